@@ -1,0 +1,33 @@
+package hu.belmevo;
+
+import android.os.Message;
+
+import hu.belmevo.bundle.Washington_lite.R;
+
+/**
+ * Last onboarding step. When its video ends, the next button turns into a done icon.
+ */
+class FirstStepHandler extends SplashActivity.OnboardingPresenter.OnboardingStep {
+
+    final SplashActivity.OnboardingPresenter presenter;
+
+    FirstStepHandler(final SplashActivity.OnboardingPresenter presenter,
+                     final SplashActivity.OnboardingPresenter.OnboardingStep previousStep, final int pageIndex,
+                     final int rawResId, final boolean autoAdvance) {
+        // Qualified super call, needed because OnboardingStep is an inner class of the presenter.
+        presenter.super(previousStep, pageIndex, rawResId, autoAdvance);
+        this.presenter = presenter;
+    }
+
+    // message 3 is sent when the video has played to the end
+    @Override
+    public boolean processMessage(final Message message) {
+        switch (message.what) {
+            case 3:
+                presenter.nextButton.setImageResource(R.drawable.ic_done_white_24dp);
+                return true;
+            default:
+                return super.processMessage(message);
+        }
+    }
+}

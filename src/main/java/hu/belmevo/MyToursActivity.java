@@ -1,0 +1,55 @@
+package hu.belmevo;
+
+import android.os.Bundle;
+
+import com.pocketguideapp.sdk.event.EventType;
+
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.fragment.MyTours;
+
+import javax.inject.Inject;
+
+/**
+ * Hosts the injected MyTours fragment in a plain frame layout.
+ */
+public class MyToursActivity extends BaseBelmeVoActivity {
+
+  @Inject
+  MyTours myTours;
+
+  public MyToursActivity() {
+    super(EventType.STICKY, true, ToolbarMode.TOOLBAR_WITH_NAVIGATION_DRAWER);
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.frame);
+
+    // replace rather than add, so a re-created activity does not stack a second copy in the frame.
+    getFragmentContainer().replace(R.id.frame, myTours).commit();
+
+    setupActionBar(true, false);
+  }
+
+  @Override
+  public void setupActionBar(boolean homeButton, boolean enableUpNavigation) {
+    super.setupActionBar(homeButton, enableUpNavigation);
+
+    // Runs after the base setup so the base class cannot overwrite this title.
+    actionBar.setTitle(R.string.my_tours);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+
+    // Resets the media event handler on every return to this screen.
+    belmeVo.getMediaEventHandler().reset();
+  }
+
+  @Override
+  protected int getDefaultItemId() {
+    return (R.id.menu_my_tours);
+  }
+}

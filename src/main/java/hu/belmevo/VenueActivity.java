@@ -1,0 +1,123 @@
+package hu.belmevo;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+
+import com.pocketguideapp.sdk.event.EventType;
+import com.pocketguideapp.sdk.poi.PoiEntity;
+import com.pocketguideapp.sdk.poi.PoiProvider;
+import com.pocketguideapp.sdk.web.WebPageFragment;
+
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.foursquare.fragment.VenueFragment;
+import hu.belmevo.poi.FoursquarePoiDao;
+import hu.belmevo.poi.Poi;
+import hu.belmevo.tickets.TicketsEvent;
+import hu.belmevo.tickets.TicketsTabController;
+
+import javax.inject.Inject;
+
+/**
+ * Activity to show Venue details.
+ */
+
+public class VenueActivity extends TabbedActivity implements PoiProvider {
+
+    private Poi poi;
+    private boolean hasTickets;
+
+    private final TabAdapter tabAdapter = new TabAdapter();
+    @Inject
+    TicketsTabController ticketsTabController;
+    @Inject
+    FoursquarePoiDao daoFoursquarePoi;
+
+    @Override
+    public PoiEntity getPoi() {
+        // Returns the venue loaded in onCreate; it is null before onCreate runs or when the id is
+        // not found.
+        return showAppRatingIfNeeded();
+    }
+
+    public VenueActivity() {
+        // The base class gets EventType.NORMAL and false.
+        super(EventType.NORMAL, false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        controller.setEnabled(true);
+        configureToolbar(true, true);
+
+        getSupportActionBar().setTitle(R.string.poi_string);
+
+        addTab(R.string.info_tab, R.id.frame);
+
+        // The venue id is the last path segment of the intent data URI; there is no check for
+        // missing data.
+        String venueId = getIntent().getData().getLastPathSegment();
+
+        poi = daoFoursquarePoi.findById(venueId);
+
+        // Read once in onCreate; the tab set is not rebuilt when availability changes later.
+        hasTickets = ticketsTabController.isAvailable();
+
+        if (hasTickets) {
+            addTab(R.string.tickets_tab, R.id.tickets_tab);
+            // Fills the tickets tab with the venue's data right away; later TicketsEvents refresh
+            // it.
+            ticketsTabController.update(R.id.tickets_tab, poi);
+        }
+
+        // With only the info tab, the tab strip is hidden.
+        findViewById(R.id.sliding_tabs).setVisibility(hasTickets ? View.VISIBLE : View.GONE);
+    }
+
+    @NonNull
+    @Override
+    protected PagerAdapter getPagerAdapter() {
+        return tabAdapter;
+    }
+
+    protected void addTab(int labelId, int viewId) {
+        // The page view is looked up by id, so the layout must be set before any tab is added.
+        tabAdapter.addPage(getString(labelId), findViewById(viewId));
+    }
+
+    @Override
+    protected boolean isScrollEnabled() {
+        // Swiping is turned off while only the info tab exists.
+        return super.isScrollEnabled() && hasTickets;
+    }
+
+    @Override
+    protected void getDrawerLayout() {
+        // The content layout is set through this override.
+        setContentView(R.layout.venue_activity);
+    }
+
+    @Override
+    public Fragment createContentFragment() {
+        // The venue must already be loaded here, because poi is used without a null check.
+        return VenueFragment.newInstance(poi.getVenueId());
+    }
+
+    @Override
+    protected WebPageFragment getWebPageFragment() {
+        return null;
+    }
+
+    public void onEventMainThread(TicketsEvent event) {
+        ticketsTabController.update(R.id.tickets_tab, poi);
+    }
+
+    public Poi showAppRatingIfNeeded() {
+        return poi;
+    }
+
+}

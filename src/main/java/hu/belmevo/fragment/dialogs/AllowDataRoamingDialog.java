@@ -1,0 +1,69 @@
+package hu.belmevo.fragment.dialogs;
+
+import android.content.DialogInterface;
+
+import com.pocketguideapp.sdk.event.DataRoamingEvent;
+import com.pocketguideapp.sdk.fragment.dialogs.ConfirmationDialogFragment;
+
+import de.greenrobot.event.EventBus;
+
+import hu.belmevo.bundle.Washington_lite.R;
+
+import javax.inject.Inject;
+
+/**
+ * Asks about data roaming and posts the answer as a DataRoamingEvent on the event bus.
+ */
+public class AllowDataRoamingDialog extends ConfirmationDialogFragment implements
+    DialogInterface.OnClickListener {
+
+    @Inject
+    EventBus eventBus;
+
+    /**
+     * Variant with a Yes/No choice that asks whether to enable roaming.
+     */
+    public static AllowDataRoamingDialog newEnableRoamingDialog() {
+        // Ask the user whether data roaming should be used
+        AllowDataRoamingDialog ret = new AllowDataRoamingDialog();
+        ret.setMessage(R.string.enable_roaming_dialog);
+        ret.setTitle(R.string.allow_data_roaming);
+        ret.setPositiveText(R.string.yes);
+        ret.setNegativeText(R.string.no);
+        return ret;
+    }
+
+    /**
+     * Variant that lets the user continue online or quit.
+     */
+    public static AllowDataRoamingDialog newContinueOnlineDialog() {
+        AllowDataRoamingDialog ret = new AllowDataRoamingDialog();
+        ret.setMessage(R.string.data_roaming_dialog);
+        ret.setTitle(R.string.allow_data_roaming);
+        ret.setPositiveText(R.string.continue_online);
+        ret.setNegativeText(R.string.quit);
+        return ret;
+    }
+
+    /**
+     * Not cancelable, so either onPositiveClick or onNegativeClick always posts an event.
+     */
+    public AllowDataRoamingDialog() {
+        // Not cancelable; the user has to pick one of the buttons
+        setCancelable(false);
+    }
+
+    @Override
+    protected void onPositiveClick() {
+        postRoamingChoice(true);
+    }
+
+    @Override
+    protected void onNegativeClick() {
+        postRoamingChoice(false);
+    }
+
+    private void postRoamingChoice(boolean isActive) {
+        eventBus.e(new DataRoamingEvent(isActive));
+    }
+}

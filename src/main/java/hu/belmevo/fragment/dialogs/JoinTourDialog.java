@@ -1,0 +1,33 @@
+package hu.belmevo.fragment.dialogs;
+
+import android.content.DialogInterface;
+
+import com.pocketguideapp.sdk.BelmeVo;
+import com.pocketguideapp.sdk.fragment.dialogs.ConfirmationDialogFragment;
+
+import hu.belmevo.bundle.Washington_lite.R;
+
+import javax.inject.Inject;
+
+/**
+ * Asks whether the user wants to join the tour.
+ */
+public class JoinTourDialog extends ConfirmationDialogFragment implements DialogInterface.OnClickListener {
+
+    @Inject
+    BelmeVo belmeVo;
+
+    public JoinTourDialog() {
+        setMessageRes(R.string.do_you_want_to_join);
+        setTitleRes(R.string.join_tour_title);
+        setPositiveButtonRes(R.string.join_tour);
+        setNegativeButtonRes(R.string.no);
+    }
+
+    @Override
+    protected void onPositiveButton() {
+        // Joining is delegated entirely to the injected BelmeVo; the negative button only
+        // closes the dialog.
+        belmeVo.joinTour();
+    }
+}

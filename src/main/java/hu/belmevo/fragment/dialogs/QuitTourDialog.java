@@ -1,0 +1,31 @@
+package hu.belmevo.fragment.dialogs;
+
+import com.pocketguideapp.sdk.fragment.dialogs.ConfirmationDialogFragment;
+import com.pocketguideapp.sdk.media.MediaQueue;
+
+import hu.belmevo.bundle.Washington_lite.R;
+
+import javax.inject.Inject;
+
+/**
+ * Confirms that the user wants to quit touring.
+ */
+public class QuitTourDialog extends ConfirmationDialogFragment {
+
+    @Inject
+    MediaQueue mediaQueue;
+
+    public QuitTourDialog() {
+        setMessageRes(R.string.confirm_exit_touring);
+        setTitleRes(R.string.exit_touring);
+        setPositiveButtonRes(R.string.exit);
+        setNegativeButtonRes(R.string.cancel);
+    }
+
+    @Override
+    protected void onPositiveButton() {
+        // Playback is stopped before finishing so audio does not outlive the touring activity.
+        mediaQueue.stop();
+        getActivity().finish();
+    }
+}
