@@ -37,7 +37,7 @@ public class AboutActivity extends BaseBelmeVoActivity {
 				
 		// The logo is looked up by a design-library id, so the about layout must contain a view
 		// with that id.
-		logoView = (ImageView)findViewById(android.support.design.R.id.image);
+		logoView = (ImageView)findViewById(R.id.image);
 				
 		logoView.setOnClickListener(new View.OnClickListener() {
 			

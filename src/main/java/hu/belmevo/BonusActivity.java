@@ -58,7 +58,7 @@ public class BonusActivity extends BaseBelmeVoActivity {
 		super.invalidateMenuOnOpen(drawerView);
 		// Null in the lite build, where no coupon fragment is ever created.
 		if (couponFragment != null) {
-			couponFragment.onDrawerOpened();
+			couponFragment.hideKeyboard();
 		}
 	}
 
@@ -66,7 +66,7 @@ public class BonusActivity extends BaseBelmeVoActivity {
 		setContentView(R.layout.frame);
 		couponFragment = new EnterCouponFragment();
 		
-		setFragment(R.id.frame, couponFragment);
+		replaceFragment(R.id.frame, couponFragment);
 	}	
 	
 	@Override

@@ -27,7 +27,7 @@ import com.pocketguideapp.sdk.web.WebPageFragment;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.controller.InvitationController;
 import hu.belmevo.fragment.dialogs.GainedBonusBundleDialog;
-import hu.belmevo.purchase.events.BundleChangedEvent;
+import hu.belmevo.purchase.event.BundleChangedEvent;
 import hu.belmevo.tickets.TicketsEvent;
 import hu.belmevo.tickets.TicketsTabController;
 import hu.belmevo.tickets.viator.ProductsFragment;
@@ -75,7 +75,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		
 		Intent intent = getIntent();
 		// parseId reads the last path segment; a missing bundle finishes the activity below.
-		bundle = daoBundle.getById(ContentUris.parseId(intent.getData()));
+		bundle = daoBundle.findById(ContentUris.parseId(intent.getData()));
 		
 		if (bundle != null) {
 			belmeVo.setCurrentBundle(bundle);

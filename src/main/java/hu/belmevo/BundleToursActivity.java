@@ -48,7 +48,7 @@ public class BundleToursActivity extends BaseBelmeVoActivity implements AdapterV
 
 		// The bundle is not null-checked, so a URI without a matching bundle fails in the
 		// following calls.
-		bundle = daoBundle.getById(ContentUris.parseId(getIntent().getData()));
+		bundle = daoBundle.findById(ContentUris.parseId(getIntent().getData()));
 		tourAdapter = adapterFactory.create(bundle);
 		
 		setContentView(R.layout.bundle_tours_list);
@@ -89,7 +89,7 @@ public class BundleToursActivity extends BaseBelmeVoActivity implements AdapterV
 		belmeVo.getTourSession().reset();
 		
 		// The adapter row id is used as the tour id in the URI.
-		startActivity(new Intent(Intent.ACTION_VIEW, ProviderUris.getTourUri(id))
+		startActivity(new Intent(Intent.ACTION_VIEW, ProviderUris.tourUri(id))
 				.setClass(getApplicationContext(), TourInfoActivity.class));
 
 	}

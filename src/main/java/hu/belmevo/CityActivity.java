@@ -83,7 +83,7 @@ public class CityActivity extends InfoActivity {
 
 		// bundle may be null when the city has no bundle; the menu then hides the status and group
 		// items.
-		bundle = daoBundle.getByCityId(city.getId());
+		bundle = daoBundle.findByCityId(city.getId());
 		invalidateOptionsMenu();
 	}
 	
@@ -115,7 +115,7 @@ public class CityActivity extends InfoActivity {
 	}
 
 	private void reloadBundle() {
-		bundle = daoBundle.getByCityId(city.getId());
+		bundle = daoBundle.findByCityId(city.getId());
 		updatePriceButton();
 		invalidateOptionsMenu();
 	}
@@ -195,7 +195,7 @@ public class CityActivity extends InfoActivity {
 	}
 	
 	@Override
-	public WebPageFragment createWebPageFragment() {
+	public WebPageFragment getWebPageFragment() {
 		return null;
 	}
 	

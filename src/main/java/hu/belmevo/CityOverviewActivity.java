@@ -50,7 +50,7 @@ public class CityOverviewActivity extends ZippedWebPageActivity {
 	protected WebPageFragment createFragment() {
 		WebPageFragment webPageFragment = super.createFragment();
 		// The page name comes from the city id, e.g. id 12 gives Guide_12.
-		webPageFragment.setPageName("Guide_" + getCityId());
+		webPageFragment.setPageId("Guide_" + getCityId());
 		return webPageFragment;
 	}
 

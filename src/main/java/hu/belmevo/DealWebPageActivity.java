@@ -56,7 +56,7 @@ public class DealWebPageActivity extends OnlineWebPageActivity {
 	@Override
 	protected void onInitialLoad() {
 		// The opened event is posted before the base initial-load handling.
-		eventBus.e(new DealOpenedEvent(deal));
+		eventBus.post(new DealOpenedEvent(deal));
 		
 		super.onInitialLoad();
 	}

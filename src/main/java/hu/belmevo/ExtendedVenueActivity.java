@@ -22,6 +22,7 @@ public class ExtendedVenueActivity extends InfoActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frame);
+		controller.setEnabled(true);
 
 		configureToolbar(true, true);
 		getSupportActionBar().setTitle(R.string.poi_string);
@@ -34,7 +35,7 @@ public class ExtendedVenueActivity extends InfoActivity {
     }
 
 	@Override
-	public WebPageFragment createWebPageFragment() {
+	public WebPageFragment getWebPageFragment() {
 		return null;
 	}
 }

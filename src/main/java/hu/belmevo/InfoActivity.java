@@ -61,7 +61,7 @@ public abstract class InfoActivity extends BaseBelmeVoActivity implements WebCon
   }
 
   @Override
-  public void onFragmentShown(Fragment fragment) {
+  public void onFragmentChanged(Fragment fragment) {
     // Nothing to do by default.
   }
 }

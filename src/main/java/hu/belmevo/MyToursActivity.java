@@ -27,14 +27,14 @@ public class MyToursActivity extends BaseBelmeVoActivity {
     setContentView(R.layout.frame);
 
     // replace rather than add, so a re-created activity does not stack a second copy in the frame.
-    getFragmentContainer().replace(R.id.frame, myTours).commit();
+    getSupportFragmentManager().beginTransaction().replace(R.id.frame, myTours).commit();
 
-    setupActionBar(true, false);
+    configureToolbar(true, false);
   }
 
   @Override
-  public void setupActionBar(boolean homeButton, boolean enableUpNavigation) {
-    super.setupActionBar(homeButton, enableUpNavigation);
+  public void configureToolbar(boolean homeButton, boolean enableUpNavigation) {
+    super.configureToolbar(homeButton, enableUpNavigation);
 
     // Runs after the base setup so the base class cannot overwrite this title.
     actionBar.setTitle(R.string.my_tours);

@@ -24,7 +24,7 @@ public class NameSelectorDialogActivity extends AppCompatActivity {
     setContentView(R.layout.group_creator);
 
     Intent intent = getIntent();
-    ((TextView)findViewById(android.support.v4.R.id.title)).setText(intent.getStringExtra("Extra_Title"));
+    ((TextView)findViewById(R.id.title)).setText(intent.getStringExtra("Extra_Title"));
     nameField = (SimpleFormItem) findViewById(R.id.form_item);
     nameField.setLabel(R.string.nickname);
     nameField.setRequired(true);

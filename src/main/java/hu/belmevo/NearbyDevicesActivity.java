@@ -36,7 +36,7 @@ import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.state.event.BundleStateEvent;
 import com.pocketguideapp.sdk.model.Device;
 import com.pocketguideapp.sdk.text.PriceFormatter;
-import com.pocketguideapp.sdk.tour.controller.TourController;
+import com.pocketguideapp.sdk.tour.controller.StartTourController;
 import com.pocketguideapp.sdk.tour.model.Tour;
 import com.pocketguideapp.sdk.toast.ToastHelper;
 import com.pocketguideapp.sdk.view.SectionAdapter;
@@ -86,7 +86,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     @Inject
     BundleRoamingController startBundleRoamingController;
     @Inject
-    TourController startTourController;
+    StartTourController startTourController;
     @Inject
     ToastHelper toastHelper;
     @Inject
@@ -256,13 +256,13 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nearby_search_view);
 
-        dismissDialog("DEFAULT_DIALOG");
+        dismissDefaultDialog();
         startedFromMap = getIntent().getBooleanExtra("EXTRA_STARTED_FROM_MAP", false);
         TravelerGroup.GroupStatus status = travelerGroup.getStatus();
         // When a group already exists, the city is taken from the group's target instead of the
         // current city. The screen then matches the group even after the activity is recreated.
         setSelectedCity(status == null ? belmeVo.getCurrentCity() : resolveGroupTarget(status));
-        progressView = findViewById(com.google.android.gms.R.id.progressBar);
+        progressView = findViewById(R.id.progressBar);
         groupIdView = (TextView) findViewById(R.id.group_id);
         masterRecycler = (RecyclerView) findViewById(R.id.master_recycler);
         slaveRecycler = (RecyclerView) findViewById(R.id.slave_recycler);
@@ -391,7 +391,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 startActivityForResult(intent, 2);
             }
         });
-        setActionBarOptions(true, true);
+        configureToolbar(true, true);
         actionBar.setTitle(R.string.go_with_friends);
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
         defaultState = new Scene(root);
@@ -405,7 +405,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         setupStates();
         // All scenes must have their actions set up before the first one is entered.
         currentState().enter();
-        fragmentHelper.dismiss("DISCONNECTED_FROM_GROUP");
+        fragmentHelper.dismissDialog("DISCONNECTED_FROM_GROUP");
         // The listener is registered after the screen is set up and is removed again in onDestroy.
         travelerGroup.addListener(this);
     }
@@ -420,7 +420,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
      * A tour also selects its bundle through the DAO. A plain city selects the bundle found by its
      * city id. The city must not be null in that last case.
      */
-    private void setSelectedCity(City city) {
+    private void setSelectedCity(Object city) {
         if (city instanceof Tour) {
             selectedTour = (Tour) city;
             selectedBundle = daoBundle.findById(selectedTour.getBundleId());
@@ -429,7 +429,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
             selectedBundle = (Bundle2) city;
         } else {
             selectedTour = null;
-            selectedBundle = daoBundle.findByCityId(city.getCityId());
+            selectedBundle = daoBundle.findByCityId(((City) city).getId());
         }
     }
 
@@ -606,7 +606,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         Activity activity;
 
         @Override
-        protected void onLeaveGroup() {
+        protected void onNegativeButton() {
             getHostActivity().applyTaskDescription();
         }
 
@@ -615,7 +615,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         }
 
         @Override
-        protected void onRetry() {
+        protected void reconnect() {
             getHostActivity().checkMandatoryPermissions();
         }
     }
@@ -637,7 +637,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
      */
     void clearPendingConnection() {
         pendingConnection.set(null);
-        fragmentHelper.dismiss("DISCONNECTED_FROM_GROUP");
+        fragmentHelper.dismissDialog("DISCONNECTED_FROM_GROUP");
     }
 
     void joinGroup() {
@@ -728,12 +728,12 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     }
 
     @Override
-    protected boolean onUpPressed() {
+    protected boolean handleUpNavigation() {
         if (hasGroupToQuit()) {
             showNamedDialog("DEFAULT_DIALOG", new ConfirmQuitGroupDialog());
             return true;
         }
-        return super.onUpPressed();
+        return super.handleUpNavigation();
     }
 
     public void onEventMainThread(BundleStateEvent event) {
@@ -762,15 +762,15 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         // Reloads the selected bundle from the DAO so its downloaded and ownership flags are
         // current.
         if (bundleId.equals(selectedBundle.getId())) {
-            selectedBundle = daoBundle.findById(bundleId);
+            selectedBundle = daoBundle.findByUuid(bundleId);
             refreshState();
         }
     }
 
     void showDisconnectedDialog(boolean pendingConnected) {
         DisconnectedWhileCreatingGroupDialog dialog = new DisconnectedWhileCreatingGroupDialog();
-        dialog.setCreatingGroup(pendingConnected);
-        fragmentHelper.show("DISCONNECTED_FROM_GROUP", dialog);
+        dialog.setupMessage(pendingConnected);
+        fragmentHelper.showDialog("DISCONNECTED_FROM_GROUP", dialog);
     }
 
     public void onEventMainThread(GroupEvent groupEvent) {
@@ -810,7 +810,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         // A null target means the joined group's id did not decode to a known tour or bundle.
         // Unless the device is disconnected, that counts as a wrong group id. A disconnect is left
         // to the disconnected dialog.
-        City target = resolveGroupTarget(status);
+        Object target = resolveGroupTarget(status);
         if (target == null) {
             if (!travelerGroup.isDisconnected()) {
                 groupIdInput.setError(getString(R.string.wrong_group_id));
@@ -840,7 +840,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
      * "bundle_abc" to bundle "abc". Any other prefix, a null target or any failure while decoding
      * or looking up gives null.
      */
-    private City resolveGroupTarget(TravelerGroup.GroupStatus status) {
+    private Object resolveGroupTarget(TravelerGroup.GroupStatus status) {
         try {
             if (status != null) {
                 String target = status.getGroupInfo().getTarget();
@@ -850,7 +850,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                         return belmeVo.getTour(tourId);
                     } else if (target.startsWith(bundleGroupPrefix)) {
                         String bundleId = target.substring(bundleGroupPrefix.length());
-                        return daoBundle.findById(bundleId);
+                        return daoBundle.findByUuid(bundleId);
                     }
                 }
             }
@@ -868,7 +868,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     public void showAppRatingIfNeeded() {
         // Only when the disconnected dialog is showing, it is removed and the pending create or
         // join is retried.
-        Fragment fragment = fragmentHelper.find("DISCONNECTED_FROM_GROUP");
+        Fragment fragment = fragmentHelper.findFragmentByTag("DISCONNECTED_FROM_GROUP");
         if (fragment != null) {
             fragmentHelper.remove(fragment);
             checkMandatoryPermissions();

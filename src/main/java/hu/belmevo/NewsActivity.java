@@ -48,12 +48,12 @@ public class NewsActivity extends BaseBelmeVoActivity {
 
     setContentView(R.layout.news);
 
-    setupActionBar(true, true);
+    configureToolbar(true, true);
 
     ((ViewGroup) findViewById(R.id.webViewContainer)).addView(webView, 0);
 
     // Second setup call, made once the web view is in the layout, before the title is set.
-    setupActionBar(true, true);
+    configureToolbar(true, true);
     actionBar.setTitle(R.string.news);
 
     // The view is invalidated 400 ms after creation to force one more redraw.

@@ -69,7 +69,7 @@ public class OnlineWebPageActivity extends BaseBelmeVoActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.online_web_page);
 
-    setupActionBar(true, true);
+    configureToolbar(true, true);
     // Empty title so the toolbar shows no text.
     actionBar.setTitle("");
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.pocketguideapp.sdk.bundle.ContentBundle;
 import com.pocketguideapp.sdk.bundle.event.BundleEvent;
 import com.pocketguideapp.sdk.bundle.roaming.BundleRoamingController;
-import com.pocketguideapp.sdk.city.CityEvent;
+import com.pocketguideapp.sdk.city.events.CityEvent;
 import com.pocketguideapp.sdk.condition.Condition;
 import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.event.RouteEvent;
@@ -30,7 +30,7 @@ import com.pocketguideapp.sdk.poi.PoiItem;
 import com.pocketguideapp.sdk.poi.event.PoiEvent;
 import com.pocketguideapp.sdk.rating.fragment.RatingFragment;
 import com.pocketguideapp.sdk.state.event.StateEvent;
-import com.pocketguideapp.sdk.tour.controller.TourController;
+import com.pocketguideapp.sdk.tour.controller.StartTourController;
 import com.pocketguideapp.sdk.tour.model.Tour;
 import com.pocketguideapp.sdk.view.AbstractMediaPlayerControls;
 import com.pocketguideapp.sdk.web.WebPageFragment;
@@ -62,7 +62,7 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
   @Inject
   ReportProblemTask reportAProblemTask;
   @Inject
-  TourController startTourController;
+  StartTourController startTourController;
   @Inject
   BundleRoamingController bundleRoamingController;
   @Inject
@@ -99,10 +99,10 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
     mediaEventHandlerStrategy.setControls(controls);
 
     infoSeparator = findViewById(R.id.poi_info_separator);
-    contentContainer = findViewById(android.support.design.R.id.container);
+    contentContainer = findViewById(R.id.container);
     progressView = findViewById(R.id.progress);
 
-    setupActionBar(true, true);
+    configureToolbar(true, true);
 
     // Manually forward the intent to the onNewIntent callback since Android doesn't do it for us.
     onNewIntent(getIntent());
@@ -237,8 +237,8 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
   }
 
   @Override
-  protected void registerMenuActions() {
-    super.registerMenuActions();
+  protected void registerSearchAction() {
+    super.registerSearchAction();
     registerMapAction(R.id.mapOption);
     registerNavigateAction(R.id.navigateOption);
     // The report action uses the task that showPoi gave the POI to.
@@ -298,7 +298,7 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
   }
 
   private void launchNavigation() {
-    eventBus.post(new RouteEvent(currentPoi, RouteEvent.TravelMode.Pedestrian));
+    eventBus.post(new RouteEvent(currentPoi, RouteEvent.RouteMode.Pedestrian));
     final Coordinates coords = currentPoi.getLocation();
 
     // Create an Intent from coords in this POI.
@@ -354,7 +354,7 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
   }
 
   @Override
-  public Fragment getContentFragment() {
+  public Fragment createInfoFragment() {
     return nativeFragment;
   }
 
@@ -368,12 +368,12 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
   }
 
   @Override
-  protected void setContentLayout() {
+  protected void getDrawerLayout() {
     setContentView(R.layout.poi_info_layout);
   }
 
   @Override
-  public WebPageFragment getWebPageFragment() {
+  public WebPageFragment applyTaskDescription() {
     // This activity shows no web page fragment.
     return null;
   }
@@ -393,7 +393,7 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
       final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deal.getUrl()), POIInfoActivity.this,
           DealWebPageActivity.class);
 
-      PoiItem poi = deal.getRelatedPoi();
+      PoiItem poi = deal.getPoi();
       // Only Poi related items carry an id to pass; the instanceof also rules out null.
       if (poi != null && poi instanceof Poi) {
         intent.putExtra("DEAL_POI_ID", ((Poi) poi).getId());

@@ -93,7 +93,7 @@ abstract public class POITabbedInfoActivity extends TabbedActivity
 		}
 	}
 
-	abstract Fragment createInfoFragment();
+	abstract Fragment showAppRatingIfNeeded();
 
 	abstract void setInfoFragment(Fragment fragment);
 
@@ -118,13 +118,14 @@ abstract public class POITabbedInfoActivity extends TabbedActivity
 		@Override
 		public Fragment createNativeFragment()
 		{
-			return POITabbedInfoActivity.this.createInfoFragment();
+			return POITabbedInfoActivity.this.showAppRatingIfNeeded();
 		}
 
 		@Override
 		public void showNativeFragment(final Fragment fragment)
 		{
 			POITabbedInfoActivity.this.setInfoFragment(fragment);
+			POITabbedInfoActivity.this.infoTabAdapter.showInfoFragment(fragment);
 		}
 	}
 

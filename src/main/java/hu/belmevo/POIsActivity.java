@@ -35,7 +35,7 @@ import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.geo.GeoUtils;
 import com.pocketguideapp.sdk.image.ImageLoader;
 import com.pocketguideapp.sdk.location.NullLocation;
-import com.pocketguideapp.sdk.location.events.LocationEvent;
+import com.pocketguideapp.sdk.location.event.LocationEvent;
 import com.pocketguideapp.sdk.model.GeoLocation;
 import com.pocketguideapp.sdk.poi.PointOfInterest;
 import com.pocketguideapp.sdk.resource.ResourceFactory;
@@ -124,11 +124,11 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 
 	private Comparator<Place> selectedComparator;
 
-	private com.e.h loadingState;
+	private com.transition.Scene loadingState;
 
-	private com.e.h categoryListState;
+	private com.transition.Scene categoryListState;
 
-	private com.e.h singleResultState;
+	private com.transition.Scene singleResultState;
 
 	private ProgressBar progressBar;
 
@@ -181,8 +181,8 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	{
 		super.onCreate(savedInstanceState);
 
-		this.bundle = this.daoBundle.getById(ContentUris.parseId(this.getIntent().getData()));
-		this.belmevo.setBundle(this.bundle);
+		this.bundle = this.daoBundle.findById(ContentUris.parseId(this.getIntent().getData()));
+		this.belmevo.setCurrentBundle(this.bundle);
 
 		this.poiListModel = new PoiListModel(this);
 		final PoiListAdapter.PoiActionListener listener = new PoiListAdapter.PoiActionListener()
@@ -213,10 +213,10 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 				this.resourceFactory);
 
 		this.setContentView(R.layout.nearby);
-		this.setSupportActionBar((Toolbar) this.findViewById(com.google.android.gms.R.id.toolbar));
+		this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
 		this.registerSearchAction();
 		this.searchBar.setHint(R.string.search_poi_hint);
-		this.progressBar = (ProgressBar) this.findViewById(com.google.android.gms.R.id.progressBar);
+		this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
 		this.poiListContainer = (ViewGroup) this.findViewById(android.R.id.list);
 		this.poiGrid = (RecyclerView) findViewById(R.id.grid);
 
@@ -268,7 +268,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 
 		// One row view is created per POI present now; later reloads do not add or remove rows
 		// here.
-		final int size = this.poiListModel.getPois().size();
+		final int size = this.poiListModel.getSections().size();
 		for (int i = 0; i < size; ++i)
 		{
 			final RecyclerView.ViewHolder holder = this.poiListAdapter.createViewHolder(this.poiListContainer, 0);
@@ -277,13 +277,13 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 		}
 
 		this.initStates();
-		this.setupToolbar(true, true);
+		this.configureToolbar(true, true);
 		this.reloadPois();
 	}
 
-	protected void showState(final com.e.h state)
+	protected void showState(final com.transition.Scene state)
 	{
-		state.c();
+		state.enter();
 	}
 
 	public void openMapFor(final Poi poi)
@@ -308,11 +308,11 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	{
 		final ViewGroup container = (ViewGroup) this.findViewById(R.id.content_view_container);
 
-		this.loadingState = new com.e.h(container);
-		this.categoryListState = new com.e.h(container);
-		this.singleResultState = new com.e.h(container);
+		this.loadingState = new com.transition.Scene(container);
+		this.categoryListState = new com.transition.Scene(container);
+		this.singleResultState = new com.transition.Scene(container);
 
-		this.loadingState.a(new Runnable()
+		this.loadingState.setEnterAction(new Runnable()
 		{
 			@Override
 			public void run()
@@ -322,7 +322,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 				POIsActivity.this.progressBar.setVisibility(View.VISIBLE);
 			}
 		});
-		this.categoryListState.a(new Runnable()
+		this.categoryListState.setEnterAction(new Runnable()
 		{
 			@Override
 			public void run()
@@ -332,7 +332,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 				POIsActivity.this.progressBar.setVisibility(View.GONE);
 			}
 		});
-		this.singleResultState.a(new Runnable()
+		this.singleResultState.setEnterAction(new Runnable()
 		{
 			@Override
 			public void run()
@@ -344,7 +344,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 		});
 		// Starts in the loading state until reloadPois picks one based on the number of visible
 		// POIs.
-		this.loadingState.c();
+		this.loadingState.enter();
 	}
 
 	@Override
@@ -375,13 +375,13 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void setupToolbar(final boolean displayHomeUpAsEnabled, final boolean displayHomeAsUpAsIndicator)
+	public void configureToolbar(final boolean displayHomeUpAsEnabled, final boolean displayHomeAsUpAsIndicator)
 	{
-		super.setupToolbar(displayHomeUpAsEnabled, displayHomeAsUpAsIndicator);
+		super.configureToolbar(displayHomeUpAsEnabled, displayHomeAsUpAsIndicator);
 
 		this.actionBar.setDisplayShowTitleEnabled(true);
 
-		final Toolbar toolbar = (Toolbar) this.findViewById(com.google.android.gms.R.id.toolbar);
+		final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 
 		this.sortAdapter = new ItemListAdapter<>(R.layout.toolbar_spinner_item_actionbar);
 		this.sortAdapter.add(this.nearbyComparator);
@@ -635,9 +635,9 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 					});
 				}
 
-				this.titleView = (TextView) view.findViewById(android.support.v4.R.id.title);
+				this.titleView = (TextView) view.findViewById(R.id.title);
 
-				final ImageView arrow = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+				final ImageView arrow = (ImageView) view.findViewById(R.id.icon);
 				arrow.setImageResource(R.drawable.arrow_down);
 
 				view.findViewById(R.id.button_map).setOnClickListener(new View.OnClickListener()
@@ -704,7 +704,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 
 	void refreshPois()
 	{
-		for (final Poi poi : this.poiListModel.getPois())
+		for (final Poi poi : this.poiListModel.getSections())
 		{
 			poi.sort(this.selectedComparator);
 		}
@@ -723,7 +723,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 		this.reloadPois();
 	}
 
-	public void onEventMainThread(final SortModel.ChangeEvent sortChangeEvent)
+	public void onEventMainThread(final SortModel.SortChangedEvent sortChangeEvent)
 	{
 		this.selectSortOrder();
 	}
@@ -772,7 +772,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	{
 		// Equality, not identity, is used because the event may carry a different City object for
 		// the same city.
-		return city != null && city.equals(this.belmevo.getCity());
+		return city != null && city.equals(this.belmevo.getCurrentCity());
 	}
 
 	private void reloadPois()
@@ -785,7 +785,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 		this.poiListModel.load(this.poiContext.getPoiSource(), this.poiListAdapter);
 
 		final List<Poi> visitedPois = this.poiListModel.getVisiblePois();
-		final com.e.h windowState;
+		final com.transition.Scene windowState;
 		switch (visitedPois.size())
 		{
 		// No visible POIs leaves the loading view showing rather than an empty list.

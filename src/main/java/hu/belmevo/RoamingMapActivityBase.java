@@ -9,8 +9,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
 
-import com.google.a.a.h;
-import com.google.a.a.i;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
 import com.pocketguideapp.sdk.poi.Poi;
 import com.pocketguideapp.sdk.toast.ToastHelper;
 
@@ -40,7 +40,7 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 	@Inject
 	ToastHelper toastHelper;
 	
-	private h<Poi> activeFilter;
+	private Predicate<Poi> activeFilter;
 
 	private PoiFilter poiFilter;
 
@@ -76,13 +76,13 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 		Serializable serializableExtra = getIntent().getSerializableExtra("EXTRA_POI_FILTER");
 		poiFilter = (serializableExtra instanceof PoiFilter) ? (PoiFilter) serializableExtra : null;
 		// An explicit filter from the intent narrows the context-aware filter
-		activeFilter = poiFilter == null ? contextAwarePoiFilter : i.a(poiFilter,
+		activeFilter = poiFilter == null ? contextAwarePoiFilter : Predicates.and(poiFilter,
 				contextAwarePoiFilter);
 		poiFilterHolder.setFilter(poiFilter);
 		applyPoiFilter(activeFilter);
 	}
 
-	private void applyPoiFilter(h<Poi> filter) {
+	private void applyPoiFilter(Predicate<Poi> filter) {
 		// This compares references, so setFilter is skipped when the context already holds this
 		// exact instance.
 		if (poiContext.getFilter() != filter)
@@ -143,7 +143,7 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 
 	@Override
 	public boolean includesAttractions() {
-		return poiFilter == null || poiFilter.getTypes().contains(Poi.Type.Attraction);
+		return poiFilter == null || poiFilter.getTypes().contains(Poi.PoiType.Attraction);
 	}
 
 	@NonNull

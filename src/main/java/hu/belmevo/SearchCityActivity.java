@@ -66,7 +66,7 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.citylist2);
-		setupActionBar(true, true);
+		configureToolbar(true, true);
 		
 		listView = (ListView) findViewById(android.R.id.list);
 		citySearchAdapter = new CitySearchResultAdapter(this); 
@@ -102,7 +102,7 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 
 		getSupportLoaderManager().initLoader(0, null, this);
 
-        findViewById(com.google.android.gms.R.id.toolbar).setVisibility(View.INVISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.INVISIBLE);
         searchBar.setAlwaysVisible(true);
         searchBar.setHint(R.string.search_city_hint);
 
@@ -140,7 +140,7 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 	public void updateDistances() {
 		for (CityItem item : cities)
 			item.updateDistance(currentLocation);
-		nearbyAdapter.refresh();
+		nearbyAdapter.sortResults();
 	}
 
 	private boolean isQueryEmpty() {
@@ -148,7 +148,7 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 	}
 
 	@Override
-	public void setSubtitle(CharSequence s) {
+	public void onSearchQueryChanged(CharSequence s) {
 		// Only a switch between an empty and a non-empty query swaps the adapter and visibility;
 		// other edits just refilter.
 		boolean oldQueryEmpty = isQueryEmpty();
@@ -203,8 +203,8 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 		clearResults();
 		cities = new CursorIterable<CityItem>(data, CityItem.class).toList();
 		citySearchAdapter.addAll(cities);
-		citySearchAdapter.refresh();
-		nearbyAdapter.getItems().addAll(cities);
+		citySearchAdapter.sortItems();
+		nearbyAdapter.getResultAdapter().addAll(cities);
 		// Without a location, distances are filled in when RequestLocationUpdateResult arrives.
 		if (currentLocation != null)
 			updateDistances();
@@ -218,14 +218,14 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 	private void clearResults() {
 		cities = Collections.emptyList();
 		citySearchAdapter.clear();
-		nearbyAdapter.getItems().clear();
+		nearbyAdapter.getResultAdapter().clear();
 	}
 
 	@Override
-	public void setupActionBar(boolean popBackStack, boolean animate) {
+	public void configureToolbar(boolean popBackStack, boolean animate) {
 		// 8 matches DISPLAY_SHOW_TITLE. Set alone, it turns off every other display option.
 		actionBar.setDisplayOptions(8);
-		super.setupActionBar(popBackStack, animate);
+		super.configureToolbar(popBackStack, animate);
 	}
 
 	public void onEventMainThread(StoreUpdateEvent event) {

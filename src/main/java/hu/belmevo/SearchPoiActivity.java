@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.c;
-import com.google.a.a.h;
-import com.google.a.a.i;
+import com.google.common.base.Function;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.poi.Poi;
@@ -53,10 +53,10 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	/**
 	 * Turns each Poi from the context map into a PoiItem for the list.
 	 */
-	private static final c<Poi, PoiItem> 
-		poiItemConverter = new c<Poi,PoiItem>() {
+	private static final Function<Poi, PoiItem> 
+		poiItemConverter = new Function<Poi, PoiItem>() {
 			@Override
-			public PoiItem a(Poi from) {
+			public PoiItem apply(Poi from) {
 				return new PoiItem(from);
 			}
 	};
@@ -75,7 +75,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	@Inject
 	ContextAwarePoiFilter contextAwarePoiFilter;
 	
-	private h<Poi> poiFilterRef;
+	private Predicate<Poi> poiFilterRef;
 
 	private com.pocketguideapp.sdk.view.CompositeAdapter adapterGroup;
 
@@ -100,7 +100,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 			super(root);
 			
 			captionView = (TextView)root.findViewById(R.id.caption);
-			iconView = (ImageView)root.findViewById(android.support.v4.R.id.icon);
+			iconView = (ImageView)root.findViewById(R.id.icon);
 			
 			root.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -130,7 +130,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 			super(root);
 			
 			captionView = (TextView)root.findViewById(R.id.caption);
-			iconView = (ImageView)root.findViewById(android.support.v4.R.id.icon);
+			iconView = (ImageView)root.findViewById(R.id.icon);
 			
 			root.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -157,7 +157,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.poi_search_results);
-		setupActionBar(true, true);
+		configureToolbar(true, true);
 		
 		resultList = (RecyclerView)findViewById(android.R.id.list);
 		resultList.setLayoutManager(new LinearLayoutManager(this));
@@ -207,7 +207,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 		adapterGroup = new com.pocketguideapp.sdk.view.CompositeAdapter(cityResults, poiResults);
 		resultList.setAdapter(adapterGroup);
 
-        findViewById(com.google.android.gms.R.id.toolbar).setVisibility(View.INVISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.INVISIBLE);
         searchBar.setAlwaysVisible(true);
         searchBar.setHint(R.string.search_poi_hint);
 
@@ -238,12 +238,12 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 		
         // A PoiFilter extra is passed to i.a together with contextAwarePoiFilter. Any other value,
         // or none, uses contextAwarePoiFilter alone.
-        poiFilterRef = (serializableExtra instanceof PoiFilter) ? i.a((h<Poi>)serializableExtra, contextAwarePoiFilter) : contextAwarePoiFilter; 
+        poiFilterRef = (serializableExtra instanceof PoiFilter) ? Predicates.and((Predicate<Poi>)serializableExtra, contextAwarePoiFilter) : contextAwarePoiFilter; 
 		
 		applyPoiFilter(poiFilterRef);
 	}
 
-	private void applyPoiFilter(h<Poi> filter) {
+	private void applyPoiFilter(Predicate<Poi> filter) {
 		// This compares references, so setFilter is skipped when the context already holds this
 		// exact instance.
 		if (poiContext.getFilter() != filter)
@@ -280,8 +280,8 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 		accountItems.clear();
 		
 		// Every set in the poi map is flattened into one list, which is sorted once afterwards.
-		for (Set pois : poiContext.getPoiMap().values()) {
-			accountItems.addAll(com.google.a.b.d.a(pois, poiItemConverter));
+		for (Set pois : poiContext.getPoisByCategory().values()) {
+			accountItems.addAll(com.google.common.collect.Collections2.transform(pois, poiItemConverter));
 		}
 		
 		poiResults.sort(PoiItem.COMPARATOR);
@@ -295,7 +295,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	private boolean searchLogged = false;
 
 	@Override
-	public void setSubtitle(CharSequence s) {
+	public void onSearchQueryChanged(CharSequence s) {
 
         query = FormatUtils.normalize(s.toString());
 		
@@ -307,7 +307,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	}
 	
 	@Override
-	public void setTitle2(CharSequence s) {
+	public void onSearchQueryCleared(CharSequence s) {
 
 		// Logs the submitted text, then re-arms logging, so a later poi click can log it again.
 		logSearch(s.toString());
@@ -318,7 +318,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	// Logs a non-empty query once until the query changes
 	public void logSearch(String str) {
 		if (!TextUtils.isEmpty(str) && !searchLogged) {
-			eventBus.e(new SearchLogEvent(str.toString()));
+			eventBus.post(new SearchLogEvent(str.toString()));
 			searchLogged = true;
 		}
 	}
@@ -329,10 +329,10 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	}
 	
 	@Override
-	public void setupActionBar(boolean popBackStack, boolean animate) {
+	public void configureToolbar(boolean popBackStack, boolean animate) {
 		// 8 matches DISPLAY_SHOW_TITLE. Set alone, it turns off every other display option.
 		actionBar.setDisplayOptions(8);
-		super.setupActionBar(popBackStack, animate);
+		super.configureToolbar(popBackStack, animate);
 	}
 	
 	
@@ -351,8 +351,8 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 		// them.
 		List<CityItem> list = cityResults.getItems();
 		list.clear();
-		com.google.a.b.m.a(list, new CursorIterable<CityItem>(data, CityItem.class));
-		cityResults.sort(CityItem.COMPARATOR);
+		com.google.common.collect.Iterables.addAll(list, new CursorIterable<CityItem>(data, CityItem.class));
+		cityResults.sort(CityItem.DEFAULT_ORDER);
 	}
 
 	@Override

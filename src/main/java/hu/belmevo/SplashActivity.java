@@ -467,9 +467,7 @@ public class SplashActivity extends FragmentActivity implements SplashView {
         public Object instantiateItem(final ViewGroup collection, final int position) {
             final LayoutInflater inflater = LayoutInflater.from(collection.getContext());
             final View layout = inflater.inflate(R.layout.onboarding_text, null);
-            // The text view is looked up by the support library's android.support.v4.R.id.text,
-            // not by an app id, so the onboarding_text layout must use that id.
-            final TextView text = (TextView) layout.findViewById(android.support.v4.R.id.text);
+            final TextView text = (TextView) layout.findViewById(R.id.text);
             text.setText(pageLayouts[position]);
 
             collection.addView(layout);
@@ -580,9 +578,9 @@ public class SplashActivity extends FragmentActivity implements SplashView {
             final long t0 = System.currentTimeMillis();
             Log.e("afe", "Guice injector creation took " + (System.currentTimeMillis() - t0) + "ms");
             // Injection must come first, because every @Inject field is null before this line.
-            Injector.obtain(activity).inject(this);
+            Injector.get(activity).inject(this);
 
-            activityScopeEventBus.e(activity.bundleEvents);
+            activityScopeEventBus.post(activity.bundleEvents);
 
             final Intent intent = activity.getIntent();
             // The command comes from the intent's data URI, and the soft-reset flag defaults to
@@ -596,22 +594,22 @@ public class SplashActivity extends FragmentActivity implements SplashView {
         }
 
         void onSaveState(final Bundle state) {
-            activityScopeEventBus.e(new SaveStateEvent(state));
+            activityScopeEventBus.post(new SaveStateEvent(state));
         }
 
         void onStartEvent() {
-            activityScopeEventBus.e(StartEvent.INSTANCE);
+            activityScopeEventBus.post(StartEvent.INSTANCE);
         }
 
         void onStopEvent() {
-            activityScopeEventBus.e(StopEvent.INSTANCE);
+            activityScopeEventBus.post(StopEvent.INSTANCE);
         }
 
         void onDestroyCleanup() {
             // Unregisters from the global bus. The controller registers itself there only once the
             // loader starts.
-            eventBus.d(this);
-            activityScopeEventBus.e(ActivityDestroyedEvent.INSTANCE);
+            eventBus.unregister(this);
+            activityScopeEventBus.post(ActivityDestroyedEvent.INSTANCE);
 
             Injector.release(activity);
         }
@@ -629,11 +627,11 @@ public class SplashActivity extends FragmentActivity implements SplashView {
             // firstLaunch is read for the resume event before it is cleared, so the first resume
             // event carries true.
             if (firstLaunch) {
-                eventBus.e(new FirstLaunchEvent());
+                eventBus.post(new FirstLaunchEvent());
                 firstLaunch = false;
             }
-            eventBus.e(event);
-            activityScopeEventBus.e(ActivityResumedEvent.INSTANCE);
+            eventBus.post(event);
+            activityScopeEventBus.post(ActivityResumedEvent.INSTANCE);
 
         }
 
@@ -651,7 +649,7 @@ public class SplashActivity extends FragmentActivity implements SplashView {
          * Can run more than once: on resume, after the permission result and on upgrade callbacks.
          * The isStarted check keeps the loader from starting twice.
          */
-        void loadAfterPermissions() {
+        public void loadAfterPermissions() {
             appUpdateEnabled = false;
             upgradeStarted = false;
 
@@ -691,7 +689,7 @@ public class SplashActivity extends FragmentActivity implements SplashView {
             appLoader.start();
             // Subscribes to loader events only after the loader starts, so the onEventMainThread
             // handlers below do nothing before then.
-            eventBus.a(this);
+            eventBus.register(this);
         }
 
         public void onEventMainThread(final CloseSplashEvent event) {
@@ -749,8 +747,8 @@ public class SplashActivity extends FragmentActivity implements SplashView {
         }
 
         void onPauseEvent() {
-            eventBus.e(new ActivityPauseEvent(activity));
-            activityScopeEventBus.e(ActivityPausedEvent.INSTANCE);
+            eventBus.post(new ActivityPauseEvent(activity));
+            activityScopeEventBus.post(ActivityPausedEvent.INSTANCE);
         }
 
         public void checkPermissions() {
@@ -970,7 +968,7 @@ public class SplashActivity extends FragmentActivity implements SplashView {
             }
             final OnboardingFinishedEvent onboardingFinishedEvent = new OnboardingFinishedEvent(elapsedTimes,
                     errorArgs);
-            eventBus.e(onboardingFinishedEvent);
+            eventBus.post(onboardingFinishedEvent);
         }
 
         private Uri rawVideoUri(@RawRes final int resId) {

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
 import android.view.animation.Transformation;
 import android.view.inputmethod.InputMethodManager;
 
@@ -79,7 +80,7 @@ public abstract class TabbedActivity extends InfoActivity implements ViewPager.O
     protected abstract void getDrawerLayout();
 
     @NonNull
-    protected PagerAdapter checkMandatoryPermissions() {
+    protected PagerAdapter createPagerAdapter() {
         // child classes, override this
         return new TabAdapter();
     }
@@ -87,7 +88,7 @@ public abstract class TabbedActivity extends InfoActivity implements ViewPager.O
     private void setupTabAdapter() {
         pager = (ViewPager) findViewById(R.id.pager);
 
-        PagerAdapter adapter = checkMandatoryPermissions();
+        PagerAdapter adapter = createPagerAdapter();
         pager.setAdapter(adapter);
         // Keeping every page alive lets getScrollableAt find a page's view as a pager child at any
         // time.

@@ -81,7 +81,7 @@ public class ToolBarSearchView extends LinearLayout {
 
         SupportAnimator anim = ViewAnimationUtils.createCircularReveal(this, cx, cy, from, to);
         anim.setDuration(200);
-        anim.a(listener);
+        anim.addListener(listener);
 
         // Start the ViewAnimationUtils reveal animation
         anim.start();
@@ -180,23 +180,23 @@ public class ToolBarSearchView extends LinearLayout {
     private class ShowAnimationListener implements SupportAnimator.AnimatorListener {
 
         @Override
-        public void a() {
+        public void onAnimationStart() {
             setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void b() {
+        public void onAnimationEnd() {
             searchEditText.requestFocus();
             searchEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
             inputMethodManager.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
         }
 
         @Override
-        public void c() {
+        public void onAnimationCancel() {
         }
 
         @Override
-        public void d() {
+        public void onAnimationRepeat() {
         }
     }
 
@@ -217,11 +217,11 @@ public class ToolBarSearchView extends LinearLayout {
         }
 
         @Override
-        public void a() {
+        public void onAnimationStart() {
         }
 
         @Override
-        public void b() {
+        public void onAnimationEnd() {
             setVisibility(INVISIBLE);
             // Clearing after the animation fires onQueryChanged with an empty query, and the clear
             // button hides itself.
@@ -229,11 +229,11 @@ public class ToolBarSearchView extends LinearLayout {
         }
 
         @Override
-        public void c() {
+        public void onAnimationCancel() {
         }
 
         @Override
-        public void d() {
+        public void onAnimationRepeat() {
         }
     }
 

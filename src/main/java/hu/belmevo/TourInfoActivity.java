@@ -106,7 +106,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
             // A primary bundle hides the drawer; it also blocks the back key in onKeyDown and
             // disables finishing on Up.
             boolean showNavigationDrawer = !isPrimaryBundle;
-            setupNavigation(showNavigationDrawer, showNavigationDrawer);
+            configureToolbar(showNavigationDrawer, showNavigationDrawer);
 
             actionBar.setTitle(R.string.tour_lollipop);
             footer = findViewById(R.id.footer);
@@ -217,7 +217,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     private void loadBundle() {
-        bundle = daoBundle.getBundle(tour.getBundleId());
+        bundle = daoBundle.findById(tour.getBundleId());
         invitationController.setBundle(bundle);
     }
 
@@ -225,7 +225,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     public void onFragmentChanged(Fragment fragment) {
         super.onFragmentChanged(fragment);
         currentFragment = fragment;
-        infoTabAdapter.setActiveFragment(fragment);
+        infoTabAdapter.setPrimaryFragment(fragment);
 
         shadowLayer.setVisibility(isWebPageShown() ? View.GONE : View.VISIBLE);
 
@@ -273,10 +273,10 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     @Override
-    public void setupNavigation(boolean contentOnly, boolean fullscreen) {
+    public void configureToolbar(boolean contentOnly, boolean fullscreen) {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
 
-        super.setupNavigation(contentOnly, fullscreen);
+        super.configureToolbar(contentOnly, fullscreen);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     private void updateWebPage() {
         if (isWebPageShown()) {
             WebPageFragment fragment = (WebPageFragment) currentFragment;
-            fragment.loadContent(tour.getInfoPage());
+            fragment.loadPage(tour.getInfoPage());
         }
     }
 

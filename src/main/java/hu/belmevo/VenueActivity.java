@@ -7,7 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import com.pocketguideapp.sdk.event.EventType;
-import com.pocketguideapp.sdk.poi.PoiEntity;
+import com.pocketguideapp.sdk.poi.PoiItem;
 import com.pocketguideapp.sdk.poi.PoiProvider;
 import com.pocketguideapp.sdk.web.WebPageFragment;
 
@@ -36,7 +36,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
     FoursquarePoiDao daoFoursquarePoi;
 
     @Override
-    public PoiEntity getPoi() {
+    public PoiItem getPoi() {
         // Returns the venue loaded in onCreate; it is null before onCreate runs or when the id is
         // not found.
         return showAppRatingIfNeeded();
@@ -65,13 +65,13 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
         poi = daoFoursquarePoi.findById(venueId);
 
         // Read once in onCreate; the tab set is not rebuilt when availability changes later.
-        hasTickets = ticketsTabController.isAvailable();
+        hasTickets = ticketsTabController.isEnabled();
 
         if (hasTickets) {
             addTab(R.string.tickets_tab, R.id.tickets_tab);
             // Fills the tickets tab with the venue's data right away; later TicketsEvents refresh
             // it.
-            ticketsTabController.update(R.id.tickets_tab, poi);
+            ticketsTabController.showTickets(R.id.tickets_tab, poi);
         }
 
         // With only the info tab, the tab strip is hidden.
@@ -80,7 +80,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
 
     @NonNull
     @Override
-    protected PagerAdapter getPagerAdapter() {
+    protected PagerAdapter createPagerAdapter() {
         return tabAdapter;
     }
 
@@ -102,18 +102,18 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
     }
 
     @Override
-    public Fragment createContentFragment() {
+    public Fragment createInfoFragment() {
         // The venue must already be loaded here, because poi is used without a null check.
         return VenueFragment.newInstance(poi.getVenueId());
     }
 
     @Override
-    protected WebPageFragment getWebPageFragment() {
+    protected WebPageFragment applyTaskDescription() {
         return null;
     }
 
     public void onEventMainThread(TicketsEvent event) {
-        ticketsTabController.update(R.id.tickets_tab, poi);
+        ticketsTabController.showTickets(R.id.tickets_tab, poi);
     }
 
     public Poi showAppRatingIfNeeded() {

@@ -52,7 +52,7 @@ public class ZippedWebPageActivity extends BaseBelmeVoActivity {
         super.onResume();
 
         // The fragment is removed on resume and attached again in onStop.
-        removeFragment(webPageFragment);
+        attachFragment(webPageFragment);
     }
 
     private void initFragment() {
@@ -84,7 +84,7 @@ public class ZippedWebPageActivity extends BaseBelmeVoActivity {
 
     @Override
     protected void onStop() {
-        attachFragment(webPageFragment);
+        removeFragment(webPageFragment);
         super.onStop();
     }
 

@@ -105,7 +105,7 @@ public class StartupCommandChooser extends BaseDialogFragment implements View.On
     public void onClick(View v) {
         // The clicked view is the key back to its command; the dismiss allows state loss so it
         // works after onSaveInstanceState.
-        eventBus.e(new StartupCommandSelectedEvent(viewCommands.get(v)));
+        eventBus.post(new StartupCommandSelectedEvent(viewCommands.get(v)));
         dismissAllowingStateLoss();
     }
 }

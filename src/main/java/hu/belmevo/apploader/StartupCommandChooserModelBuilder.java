@@ -77,7 +77,7 @@ public class StartupCommandChooserModelBuilder {
     }
 
     private void addBundleCommand(ClientStartupCommand command, String bundleRef) {
-        Bundle2 bundle = bundleDao.getBundle(bundleRef, FIELD_NAMES);
+        Bundle2 bundle = bundleDao.findByUuid(bundleRef);
         // A bundle already claimed by a coupon is not overwritten by a plain show-bundle command;
         // any other pairing replaces the existing entry.
         if (bundle != null && isConflicting(command, bundle)) {
@@ -149,7 +149,7 @@ public class StartupCommandChooserModelBuilder {
                 + " " + resources.getString(R.string.bonus_point);
     }
 
-    private BigDecimal bonusAmount(Coupon coupon) {
+    private BigDecimal bonusAmount(ValidateCouponCommand coupon) {
         // Cents to units: 1250 cents becomes 12.50.
         return new BigDecimal(coupon.getBonusInCents()).movePointLeft(2);
     }

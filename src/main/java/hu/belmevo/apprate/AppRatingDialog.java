@@ -20,12 +20,12 @@ public class AppRatingDialog extends ConfirmationDialogFragment {
 	 */
 	public AppRatingDialog() {
 		super();
-		withMessage(R.string.ApplicationRatingDialog);
+		setMessage(R.string.ApplicationRatingDialog);
 		setCancelable(false);
-		withTitle(R.string.ApplicationRatingTitle);
-		withNeutralButton(R.string.ApplicationRatingButtonLater);
-		withPositiveButton(R.string.ApplicationRatingButtonRate);
-		withNegativeButton(R.string.ApplicationRatingButtonCancel);
+		setTitle(R.string.ApplicationRatingTitle);
+		setNeutralButton(R.string.ApplicationRatingButtonLater);
+		setPositiveButton(R.string.ApplicationRatingButtonRate);
+		setNegativeButton(R.string.ApplicationRatingButtonCancel);
 	}
 
 	/**
@@ -33,17 +33,17 @@ public class AppRatingDialog extends ConfirmationDialogFragment {
 	 * does.
 	 */
 	@Override
-	protected void onPositiveClicked() {
+	protected void onPositiveButton() {
 		ratingController.onRatingChoice(RatingChoice.rate);
 	}
 
 	@Override
-	protected void onNeutralClicked() {
+	protected void onNeutralButton() {
 		ratingController.onRatingChoice(RatingChoice.later);
 	}
 
 	@Override
-	protected void onNegativeClicked() {
+	protected void onNegativeButton() {
 		ratingController.onRatingChoice(RatingChoice.refuse);
 	}
 }

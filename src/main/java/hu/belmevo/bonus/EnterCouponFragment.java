@@ -30,7 +30,7 @@ import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.fragment.BaseFragment;
 import com.pocketguideapp.sdk.fragment.dialogs.AlertDialogFragment;
 import com.pocketguideapp.sdk.fragment.dialogs.ProgressDialogFragment;
-import com.pocketguideapp.sdk.pricing.event.PriceCalculator;
+import com.pocketguideapp.sdk.purchase.bonus.PriceCalculator;
 import com.pocketguideapp.sdk.remote.TestTourImporter;
 
 import hu.belmevo.HtmlTesterActivity;
@@ -262,12 +262,12 @@ public class EnterCouponFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void showCheckInternetDialog() {
-		AlertDialogFragment fragment = new AlertDialogFragment().withMessage(R.string.check_internet);
+		AlertDialogFragment fragment = new AlertDialogFragment().setMessage(R.string.check_internet);
 		showDialog(fragment);
 	}
 
 	private void showValidationErrorDialog() {
-		final AlertDialogFragment fragment = new AlertDialogFragment().withMessage(R.string.validation_error).withTitle(
+		final AlertDialogFragment fragment = new AlertDialogFragment().setMessage(R.string.validation_error).setTitle(
 				R.string.bonus_validation_error_title);
 		showDialog(fragment);
 	}
@@ -282,8 +282,8 @@ public class EnterCouponFragment extends BaseFragment implements View.OnClickLis
 	 * is built.
 	 */
 	private void showBalanceChangedDialog() {
-		final AlertDialogFragment fragment = new AlertDialogFragment().withMessageText(getString(R.string.balance_changed_to,
-				PriceCalculator.current(eventBus).getBalance())).withTitle(R.string.bonus_approved_title);
+		final AlertDialogFragment fragment = new AlertDialogFragment().setMessage(getString(R.string.balance_changed_to,
+				PriceCalculator.of(eventBus).total())).setTitle(R.string.bonus_approved_title);
 		showDialog(fragment);
 	}
 
@@ -301,7 +301,7 @@ public class EnterCouponFragment extends BaseFragment implements View.OnClickLis
 
 	private void showProgressDialog() {
 		ProgressDialogFragment fragment = new ProgressDialogFragment();
-		fragment.withMessage(R.string.validating_coupons);
+		fragment.setMessage(R.string.validating_coupons);
 		fragment.setCancelable(false);
 		showDialog(fragment);
 	}
@@ -314,7 +314,7 @@ public class EnterCouponFragment extends BaseFragment implements View.OnClickLis
 	 */
 	public void onEventMainThread(PriceCalculator priceCalculator) {
 		// Formats with the default locale, so 12345 may show as "12,345" or "12 345".
-		String points = NumberFormat.getInstance().format(priceCalculator.getBalance());
+		String points = NumberFormat.getInstance().format(priceCalculator.total());
 		bonusPoints.setText(points);
 	}
 
@@ -410,13 +410,13 @@ public class EnterCouponFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		private void showValidationError() {
-			final AlertDialogFragment fragment = new AlertDialogFragment().withMessage(R.string.validation_error);
+			final AlertDialogFragment fragment = new AlertDialogFragment().setMessage(R.string.validation_error);
 			showDialog(fragment);
 		}
 
 		private void showProgress() {
 			ProgressDialogFragment fragment = new ProgressDialogFragment();
-			fragment.withMessage(R.string.validating_coupons);
+			fragment.setMessage(R.string.validating_coupons);
 			fragment.setCancelable(false);
 			showDialog(fragment);
 		}
@@ -426,10 +426,10 @@ public class EnterCouponFragment extends BaseFragment implements View.OnClickLis
 	 * All dialogs share one tag, so dismissDialog closes whichever of them is showing.
 	 */
 	protected void showDialog(DialogFragment fragment) {
-		dialogManager.show(LOG_TAG, fragment);
+		fragmentHelper.showDialog(LOG_TAG, fragment);
 	}
 
 	protected void dismissDialog() {
-		dialogManager.dismiss(LOG_TAG);
+		fragmentHelper.dismissDialog(LOG_TAG);
 	}
 }

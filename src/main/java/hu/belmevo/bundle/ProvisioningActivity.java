@@ -103,19 +103,19 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 	}
 
 	public void showDownloadErrorDialog() {
-		showDialog(new DownloadErrorDialog());
+		showDialogFragment(new DownloadErrorDialog());
 	}
 
 	public void showNoNetworkDialog() {
-		showDialog(new NoNetworkDialog());
+		showDialogFragment(new NoNetworkDialog());
 	}
 
 	public void showNotEnoughSpaceDialog() {
-		showDialog(new NotEnoughSpaceDialog());
+		showDialogFragment(new NotEnoughSpaceDialog());
 	}
 
 	public void applyTaskDescription() {
-		showDialog(new DownloadErrorDialog().withMessage(R.string.traffic_warning).withPositiveButton(R.string.yes));
+		showDialogFragment(new DownloadErrorDialog().setMessage(R.string.traffic_warning).setPositiveButton(R.string.yes));
 	}
 
 	@Override
@@ -124,8 +124,8 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 		controller.initialize();
 		setContentView(R.layout.provisioning);
 		bundleRefView = (TextView) findViewById(R.id.bundleRef);
-		titleView = (TextView) findViewById(android.support.v4.R.id.title);
-		progressBar = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
+		titleView = (TextView) findViewById(R.id.title);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		percentageView = (TextView) findViewById(R.id.percentage);
 		// The launching intent goes through the same path as a later intent.
 		onNewIntent(getIntent());
@@ -248,7 +248,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 	}
 
 	private boolean isTesterBundle() {
-		return "TESTER".equals(currentBundle.getType());
+		return "TESTER".equals(currentBundle.getAccessLevel());
 	}
 
 	private boolean needsDownload() {
@@ -331,7 +331,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 	}
 
 	public void showLanguageDialog(String[] languageArray) {
-		showDialog(LanguageDialog.newInstance(R.string.select_language, languageArray));
+		showDialogFragment(LanguageDialog.newInstance(R.string.select_language, languageArray));
 	}
 
 	public void onEventMainThread(LanguageSelectedEvent e) {
@@ -366,7 +366,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 	}
 
 	private void showAllowRoamingDialog() {
-		showDialog(AllowDataRoamingDialog.newInstance());
+		showDialogFragment(AllowDataRoamingDialog.newContinueOnlineDialog());
 	}
 
 	private void saveLanguage(String language) {
@@ -418,7 +418,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 			}
 		};
 
-		dismissDialog("DEFAULT_DIALOG");
+		dismissDefaultDialog();
 		downloadTask = createDownloadTask(progressListener);
 		downloadTask.execute();
 	}
@@ -435,7 +435,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 		if (currentBundle != null && event.getBundleKey().equals(currentBundle.getKey())) {
 			switch (event.getStatus()) {
 			case completed:
-				currentBundle = daoBundle.findById(currentBundle.getId());
+				currentBundle = daoBundle.findById(currentBundle.getBundleId());
 				startMapDownloadService();
 				if (!isFinishing()) {
 					runOnSuccessAction();
@@ -458,12 +458,12 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 	}
 
 	private void startMapDownloadService() {
-		final long bundleId = currentBundle.getBundleId();
+		final long cityId = currentBundle.getCityId();
 		// Starts the map download only for a bundle that is marked downloaded.
 		boolean mapMissingOrOffline = currentBundle.isDownloaded();
 		if (mapMissingOrOffline) {
 			startService(new Intent().setClass(getBaseContext(), MapDownloadService.class).setData(
-					ProviderUris.forBundle(bundleId)));
+					ProviderUris.cityUri(cityId)));
 		}
 	}
 

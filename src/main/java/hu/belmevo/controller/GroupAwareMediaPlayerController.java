@@ -56,7 +56,7 @@ public class GroupAwareMediaPlayerController extends MediaPlayerControllerImpl
 
 		// The status event is published before the flag changes, so listeners see the reason
 		// slightly before canPlay reflects it.
-		eventBus.f(new MediaStatusEvent(mediaQueue.getCurrentMedia(), mediaQueue.getPlaybackState(), reason));
+		eventBus.postSticky(new MediaStatusEvent(mediaQueue.getCurrentMedia(), mediaQueue.getPlaybackState(), reason));
 
 		waiting = wait;
 	}

@@ -238,7 +238,7 @@ public class InvitationController extends DialogController
 	}
 
 	@Override
-	protected void onRestoreDialog(final Bundle dialogArgs)
+	protected void restoreState(final Bundle dialogArgs)
 	{
 		// Only the progress dialog is dismissed on restore; other dialogs are left as they are.
 		switch (dialogState)

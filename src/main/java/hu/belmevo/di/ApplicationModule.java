@@ -149,7 +149,7 @@ public class ApplicationModule extends SdkApplicationModule {
     @Singleton
     Foursquare provideFoursquare(EventBus eventBus, @Named("FS_CLIENT_ID") String clientId,
                                  @Named("FS_CLIENT_SECRET") String clientSecret,
-                                 @Named("FS_REDIRECT_URL") String redirectUrl, @Named("FS_API_VERSION") String fSApiVersion) {
+                                 @Named("FS_REDIRECT_URL") String redirectUrl, @Named("FS_API_VERSION") String fSApiVersion, @Named("FS_API_URL") String apiUrl) {
 
         Provider<String> languageProvider = new Provider<String>() {
 
@@ -165,7 +165,7 @@ public class ApplicationModule extends SdkApplicationModule {
         // supplied by the provider above.
         FoursquareApi api = new FoursquareApi(clientId, clientSecret, redirectUrl, new
             LocalizedIOHandler
-                (new DefaultIOHandler(), languageProvider));
+                (new DefaultIOHandler(), languageProvider, apiUrl));
         api.setVersion(fSApiVersion);
         return new FoursquareImpl(eventBus, api);
     }
@@ -182,7 +182,7 @@ public class ApplicationModule extends SdkApplicationModule {
 
     @Provides
     @Singleton
-    org.a.d.f providePGPKey(ServerKeyProvider serverKeyProvider) {
+    org.bouncycastle.openpgp.PGPPublicKey providePGPKey(ServerKeyProvider serverKeyProvider) {
         return serverKeyProvider.getServerKey();
     }
 
@@ -364,7 +364,7 @@ public class ApplicationModule extends SdkApplicationModule {
     Set<RouteEvent.RouteMode> provide_INTERNALLY_SUPPORTED_NAVIGATION_MODES() {
         // Builds a set from the given array. Car and Pedestrian are the only modes handled
         // internally.
-        return com.google.a.b.u.a(new RouteEvent.RouteMode[]{RouteEvent.RouteMode.Car,
+        return com.google.common.collect.Sets.newHashSet(new RouteEvent.RouteMode[]{RouteEvent.RouteMode.Car,
             RouteEvent.RouteMode.Pedestrian});
     }
 

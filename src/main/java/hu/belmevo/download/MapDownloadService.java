@@ -154,7 +154,7 @@ public class MapDownloadService extends IntentService {
         if (hasCityMap) {
             // A null result, meaning no city reported progress or failed, is reported as FAILURE.
             MapEvent event = (lastResult != null && lastResult) ? MapEvent.SUCCESS : MapEvent.FAILURE;
-            eventBus.e(event);
+            eventBus.post(event);
         }
     }
 
@@ -210,7 +210,7 @@ public class MapDownloadService extends IntentService {
 
         // Clears the last sticky progress event so that subscribers registering later do not see a
         // finished download as still running.
-        eventBus.b(DownloadProgressEvent.class);
+        eventBus.removeStickyEvent(DownloadProgressEvent.class);
 
 		// A notification and events are sent only if the download reported progress or it failed;
 		// a success that never reported progress stays silent.
@@ -221,10 +221,10 @@ public class MapDownloadService extends IntentService {
 			}
 			if (isSuccess) {
 				// everything is ok trigger a MapReadyEvent
-				eventBus.e(new MapReadyEvent(cityId));
+				eventBus.post(new MapReadyEvent(cityId));
 			} else {
 				// trigger a download failed event
-				eventBus.e(new MapDownloadFailedEvent(cityId));
+				eventBus.post(new MapDownloadFailedEvent(cityId));
             }
             // Drops the ongoing progress notification started in onProgress before the final one
             // is posted under the same id.
@@ -296,7 +296,7 @@ public class MapDownloadService extends IntentService {
 		isUpdate = exists || hasCityMap;
 		Condition isCancelledCondition = new Condition() {
 			@Override
-			public boolean isMet() {
+			public boolean isSatisfied() {
 				// Thread.interrupted() also clears the interrupt flag, so a cancel request is seen
 				// by only one check.
 				return Thread.interrupted();
@@ -304,7 +304,7 @@ public class MapDownloadService extends IntentService {
 		};
 		Condition fileExistsCondition = new Condition() {
 			@Override
-			public boolean isMet() {
+			public boolean isSatisfied() {
 				return exists;
 			}
 		};
@@ -363,9 +363,8 @@ public class MapDownloadService extends IntentService {
 			int totalProgress;
 			if (firstStep) {
 				initScout();
-				// The first call sets the step at 1% of the total. If maxProgress is below 100 the
-				// step is 0 and the next call divides by zero; isStarted() then also stays false.
-				progressStep = maxProgress / 100;
+				// The first call sets the step at 1% of the total, at least 1.
+				progressStep = Math.max(1, maxProgress / 100);
 				totalProgress = 0;
 			} else {
 				// Example: maxProgress 5000 gives step 50, so curProgress 1250 shows 25%.
@@ -402,7 +401,7 @@ public class MapDownloadService extends IntentService {
         }
 
 		public void sendEvent(int totalProgress, String cityName) {
-			eventBus.f(new DownloadProgressEvent(
+			eventBus.postSticky(new DownloadProgressEvent(
 					cityName, totalProgress));
 		}
 	}

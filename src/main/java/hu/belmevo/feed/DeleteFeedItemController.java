@@ -22,7 +22,9 @@ import hu.belmevo.fragment.dialogs.DeleteFeedItemDialog;
 
 import javax.inject.Inject;
 import javax.inject.Named;
+import javax.inject.Singleton;
 
+@Singleton
 public class DeleteFeedItemController extends BaseController {
 
     private final EventBus eventBus;
@@ -71,7 +73,7 @@ public class DeleteFeedItemController extends BaseController {
             if (success) {
                 // The DELETED event is posted only on success; a failure only logs and closes the
                 // dialog.
-                eventBus.e(new TracklogEvent(TracklogEvent.Type.DELETED, feedItem.getId()));
+                eventBus.post(new TracklogEvent(TracklogEvent.Type.DELETED, feedItem.getId()));
             }
         }
 

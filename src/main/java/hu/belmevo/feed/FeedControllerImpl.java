@@ -11,13 +11,13 @@ import android.text.TextUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pocketguideapp.sdk.ProviderUris;
-import com.pocketguideapp.sdk.data.track.TracklogItem;
+import com.pocketguideapp.sdk.tracklog.model.TracklogItem;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
 import com.pocketguideapp.sdk.db.DbUtils;
 import com.pocketguideapp.sdk.db.table.TracklogItemTable;
 import com.pocketguideapp.sdk.file.FileSystem;
 import com.pocketguideapp.sdk.model.DeviceIdProvider;
-import com.pocketguideapp.sdk.network.Downloader;
+import com.pocketguideapp.sdk.download.Downloader;
 import com.pocketguideapp.sdk.resource.Resource;
 import com.pocketguideapp.sdk.resource.ResourceFactory;
 import com.pocketguideapp.sdk.util.FormatUtils;
@@ -384,7 +384,7 @@ public class FeedControllerImpl implements FeedController {
 
 	public void collectTrackImageRefs(SQLiteDatabase db, Collection<String> images, long feedItemId) {
 		Cursor cur = db.query("tracklog_item", IMAGE_COLUMNS,
-				"feed_item=" + feedItemId + " AND flags|8>0", null, null,
+				"feed_item=" + feedItemId + " AND flags&8>0", null, null,
 				null, "idx");
 
 		try {

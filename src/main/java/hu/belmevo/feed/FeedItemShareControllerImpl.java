@@ -19,7 +19,9 @@ import java.util.concurrent.Executor;
 
 import javax.inject.Inject;
 import javax.inject.Named;
+import javax.inject.Singleton;
 
+@Singleton
 public class FeedItemShareControllerImpl extends DialogController implements
         FeedItemShareController, FeedItemUploadTask.UploadCallback {
 
@@ -96,26 +98,25 @@ public class FeedItemShareControllerImpl extends DialogController implements
     public void onSucceeded(FeedItem feedItem, ShareChannel target) {
         Log.d(TAG, "Sharing completed for feed-item: " + feedItem.getUuid());
         state = 0;
+        postShareResult(target, true);
         clearFeedItem();
         
         // The success dialog is shown only after an actual upload task.
         if (!uploadFirst) {
         	showSuccessDialog();
         }
-        
-        postShareResult(target, true);
     }
 
     /**
-     * Sends feedItem, which has already been cleared by the callers, so the event carries null.
+     * Sends feedItem; the callers post before they clear it.
      */
     private void postShareResult(ShareChannel target, boolean succeeded) {
-        eventBus.e(new ShareResultEvent(target, succeeded, feedItem));
+        eventBus.post(new ShareResultEvent(target, succeeded, feedItem));
     }
 
     private void showSuccessDialog() {
         AlertDialogFragment f = new AlertDialogFragment()
-                .setMessageId(R.string.feed_item_share_succeeded);
+                .setMessage(R.string.feed_item_share_succeeded);
         
         showDialog(f);
     }
@@ -126,10 +127,10 @@ public class FeedItemShareControllerImpl extends DialogController implements
 
         Log.e(TAG, "Sharing failed for feed-item: " + feedItem.getUuid(), t);
 
+        postShareResult(target, false);
         clearFeedItem();
         state = 0;
 
-        postShareResult(target, false);
         // A too-short track gets its own dialog that quotes the 500m minimum.
         if (t instanceof TrackTooShortException) {
         	showDullErrorDialog();
@@ -143,14 +144,14 @@ public class FeedItemShareControllerImpl extends DialogController implements
         String text = String.format(string, Integer.valueOf(500));
         AlertDialogFragment f = new AlertDialogFragment()
         	.setMessage(text)
-        	.setTitleId(R.string.no_content_to_share_title);
+        	.setTitle(R.string.no_content_to_share_title);
         showDialog(f);
     }    
 
     private void showFailedDialog() {
         AlertDialogFragment f = new AlertDialogFragment()
-                .setMessageId(R.string.feed_item_share_failed)
-                .setTitleId(R.string.unable_to_share);
+                .setMessage(R.string.feed_item_share_failed)
+                .setTitle(R.string.unable_to_share);
         showDialog(f);
     }
 
@@ -166,7 +167,7 @@ public class FeedItemShareControllerImpl extends DialogController implements
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState) {
+    protected void restoreState(Bundle savedInstanceState) {
         if (state == 1) {
             dismissDialog();
         }

@@ -13,6 +13,8 @@ import com.pocketguideapp.sdk.db.DbUtils;
 import com.pocketguideapp.sdk.fragment.FragmentHelper;
 import com.pocketguideapp.sdk.fragment.dialogs.ProgressDialogFragment;
 
+import com.google.inject.ImplementedBy;
+
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.feed.model.FeedItem;
 import hu.belmevo.feed.model.ShareScope;
@@ -20,6 +22,7 @@ import hu.belmevo.fragment.dialogs.CloseTrackDialog;
 
 public class FeedItemUploadTask extends AsyncTask<Void, Void, Throwable> {
     
+    @ImplementedBy(FeedItemShareControllerImpl.class)
     public interface UploadCallback {
 
         /**
@@ -78,7 +81,7 @@ public class FeedItemUploadTask extends AsyncTask<Void, Void, Throwable> {
 
     private void showProgressDialog() {
         ProgressDialogFragment progressFragment = new ProgressDialogFragment()
-                .setMessageId(R.string.uploading);
+                .setMessage(R.string.uploading);
 
         fragmentHelper.showDialog(progressTag, progressFragment);
     }

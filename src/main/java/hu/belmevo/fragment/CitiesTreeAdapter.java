@@ -116,7 +116,7 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.list_group_expanded, null);
         }
-        TextView text = (TextView) view.findViewById(com.google.android.gms.R.id.text1);
+        TextView text = (TextView) view.findViewById(R.id.text1);
         Resources resources = view.getContext().getResources();
         // An expanded city is drawn in the accent color, and a collapsed one in the default text
         // color.

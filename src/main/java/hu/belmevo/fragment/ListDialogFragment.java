@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.afollestad.materialdialogs.a_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.pocketguideapp.sdk.fragment.dialogs.BaseDialogFragment;
 
 import hu.belmevo.bundle.Washington_lite.R;
@@ -68,20 +68,20 @@ public abstract class ListDialogFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        a_2.a_3 builder = new a_2.a_3(getActivity());
-        builder.b(getTitleId());
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getActivity());
+        builder.setTitle(getTitleId());
 
         int arrayRes = getArrayRes();
         // -1 means no array resource was stored. The plain message list is used instead, and it
         // has no OK button.
         if (arrayRes != -1) {
-            builder.a(arrayRes, getCheckedItems(), multiChoiceListener);
-            builder.b(R.string.ok, positiveListener);
+            builder.setMultiChoiceItems(arrayRes, getCheckedItems(), multiChoiceListener);
+            builder.setPositiveButton(R.string.ok, positiveListener);
         } else {
-            builder.a(getArrayMsg(), positiveListener);
+            builder.setItems(getArrayMsg(), positiveListener);
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

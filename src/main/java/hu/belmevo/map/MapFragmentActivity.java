@@ -73,7 +73,7 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
 
     protected MapFragment mapFragment;
     
-	protected final GuideConnection lifecycleHelper = new GuideConnection();
+	protected final GuideConnection lifecycleHelper = new GuideConnection(this);
 	
 	private final Runnable openSearchAction = new Runnable() {
 		
@@ -145,7 +145,7 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
 	};
 	
 	public MapFragmentActivity() {
-		super(EventType.STICKY, false, NavigationMode.NAVIGATION_DRAWER_NON_FIT_WINDOW);
+		super(EventType.STICKY, false, ToolbarMode.NAVIGATION_DRAWER);
 	}
 	
 	@Override
@@ -217,7 +217,7 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
         	
         	// The button is looked up by an id from the Google Play services R class, which must
         	// match the id in the group action view layout.
-        	View button = view.findViewById(com.google.android.gms.R.id.button);
+        	View button = view.findViewById(R.id.button);
         	// With no current group the button is transparent, and with a group it gets the green
         	// rounded background. GroupStatusEvent triggers a menu rebuild so this stays current.
         	if (travelerGroup.getCurrentGroup() == null){
@@ -319,10 +319,10 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
 	}
 	
 	@Override
-	protected boolean handleNavigateUp() {
+	protected boolean handleUpNavigation() {
 		// Navigating up also stops queued media, matching the back key behavior.
 		mediaQueue.clear();
-		return super.handleNavigateUp();
+		return super.handleUpNavigation();
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class SinglePoiMapActivity extends BaseBelmeVoActivity {
 	@Inject PlaylistMediaEventHandlerStrategy mediaEventHandlerStrategy;
 	
 	public SinglePoiMapActivity() {
-		super(EventType.STICKY, false, NavigationMode.NAVIGATION_DRAWER_NON_FIT_WINDOW);
+		super(EventType.STICKY, false, ToolbarMode.NAVIGATION_DRAWER);
 	}
 	
 	@Override

@@ -89,7 +89,7 @@ public class MandatoryPermissionActivity extends AppCompatActivity {
     }
 
     private void goHome() {
-        HomeActivityController.startHome(this);
+        HomeActivityController.start(this);
     }
 
     @Override

@@ -159,9 +159,9 @@ public class PoiAdapter extends RecyclerView.Adapter {
     private void splitPois() {
         attractions.clear();
         others.clear();
-        for (Map.Entry<PointOfInterest.Category, Set<PointOfInterest>> entry : poiContext
+        for (Map.Entry<Poi.PoiType, Set<PointOfInterest>> entry : poiContext
                 .getPoisByCategory().entrySet()) {
-            List<PoiHolder> target = entry.getKey() == PointOfInterest.Category.Attraction ? attractions
+            List<PoiHolder> target = entry.getKey() == Poi.PoiType.Attraction ? attractions
                     : others;
             for (PointOfInterest poi : entry.getValue())
                 target.add(toModel(poi));
@@ -244,7 +244,7 @@ public class PoiAdapter extends RecyclerView.Adapter {
     @NonNull
     private PoiHolder toAttractionModel(Attraction poi) {
         RatedPoi model = new RatedPoi(poi);
-        model.setRating(findRating(poi));
+        model.applyRating(findRating(poi));
         applyLocation(model);
         return model;
     }
@@ -357,7 +357,7 @@ public class PoiAdapter extends RecyclerView.Adapter {
                     DownloadingDrawable blockLoader = new DownloadingDrawable(posterImage.getContext(),
                             imageUrl) {
                         @Override
-                        public void onLoadFailed(Resource item) {
+                        public void onImageFailed(Resource item) {
                             showPlaceholder();
                         }
                     };
@@ -401,7 +401,7 @@ public class PoiAdapter extends RecyclerView.Adapter {
             int cx = (playOverlay.getRight()) / 2;
             int cy = (playOverlay.getHeight()) / 2;
             try {
-                io.codetail.a.b_2 anim = io.codetail.a.d.a(playOverlay, cx, cy, 0f,
+                io.codetail.animation.SupportAnimator anim = io.codetail.animation.ViewAnimationUtils.createCircularReveal(playOverlay, cx, cy, 0f,
                         playOverlay.getWidth());
                 anim.setDuration(200);
                 playOverlay.setVisibility(View.VISIBLE);

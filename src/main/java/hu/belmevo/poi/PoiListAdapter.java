@@ -147,7 +147,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
 
         public SectionHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
 
             // The header expand button and the see-all cell share one listener.
             itemView.findViewById(R.id.expand).setOnClickListener(seeAllListener);
@@ -213,7 +213,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
         }
 
         void bind(Poi section) {
-            titleView.setText(section.getTitle());
+            titleView.setText(section.getName());
             sectionAdapter.setSection(section);
             // The whole inner list is refreshed, because the section object may have been
             // replaced.
@@ -248,9 +248,9 @@ public class PoiListAdapter extends RecyclerView.Adapter {
 
         public PoiItemHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(android.support.design.R.id.image);
+            imageView = (ImageView) itemView.findViewById(R.id.image);
             overlayIcon = (ImageView) itemView.findViewById(R.id.overlay_icon);
-            titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             distanceView = (TextView) itemView.findViewById(R.id.distance);
             ratingContainer = itemView.findViewById(R.id.rating_rating_container);
             ratingView = (TextView) itemView.findViewById(R.id.rating_rating);

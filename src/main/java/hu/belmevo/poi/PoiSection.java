@@ -1,6 +1,6 @@
 package hu.belmevo.poi;
 
-import com.pocketguideapp.sdk.poi.PointOfInterest;
+import com.pocketguideapp.sdk.poi.Poi;
 
 import hu.belmevo.bundle.Washington_lite.R;
 
@@ -12,15 +12,15 @@ import java.util.Set;
  * Groups POI categories into the sections of the list, each with a title string.
  */
 public enum PoiSection {
-    Sightseeing(R.string.section_sightseeing, PointOfInterest.Category.Attraction),
-    EatAndDrink(R.string.section_eat_and_drink, PointOfInterest.Category.Food, PointOfInterest.Category.Bar, PointOfInterest.Category.Club),
-    Play(R.string.section_play, PointOfInterest.Category.Art, PointOfInterest.Category.Leisure, PointOfInterest.Category.Shopping, PointOfInterest.Category.Event),
-    Stay(R.string.section_stay, PointOfInterest.Category.Accommodation);
+    Sightseeing(R.string.section_sightseeing, Poi.PoiType.Attraction),
+    EatAndDrink(R.string.section_eat_and_drink, Poi.PoiType.Food, Poi.PoiType.Bar, Poi.PoiType.Club),
+    Play(R.string.section_play, Poi.PoiType.Art, Poi.PoiType.Leisure, Poi.PoiType.Shopping, Poi.PoiType.Event),
+    Stay(R.string.section_stay, Poi.PoiType.Accommodation);
 
     private final int titleRes;
-    private final Set<PointOfInterest.Category> categories;
+    private final Set<Poi.PoiType> categories;
 
-    PoiSection(int titleRes, PointOfInterest.Category... categories) {
+    PoiSection(int titleRes, Poi.PoiType... categories) {
         this.titleRes = titleRes;
         // EnumSet.copyOf throws on an empty collection, so every constant must list at least one
         // category.
@@ -31,7 +31,7 @@ public enum PoiSection {
         return titleRes;
     }
 
-    public Set<PointOfInterest.Category> getCategories() {
+    public Set<Poi.PoiType> getCategories() {
         return categories;
     }
 }

@@ -55,8 +55,8 @@ public class SkTopPoiView extends LinearLayout implements ImageLoadListener{
         // Attractions get one placeholder and all other categories get the other, until
         // onImageLoaded supplies a bitmap.
         imageView.setImageDrawable(ContextCompat.getDrawable(
-                getContext(), place.getCategory()
-                == PointOfInterest.Category.Attraction ? R.drawable.poi_highlight_default : R.drawable.service_highlight_default));
+                getContext(), place.getType()
+                == Poi.PoiType.Attraction ? R.drawable.poi_highlight_default : R.drawable.service_highlight_default));
     }
 
     protected void inflateLayout(Context context) {

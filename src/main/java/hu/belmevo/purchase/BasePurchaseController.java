@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.event.BundleChangedEvent;
-import hu.belmevo.purchase.event.BundlePurchasedEvent;
+import com.pocketguideapp.sdk.purchase.events.BundlePurchasedEvent;
 import hu.belmevo.purchase.event.VideoPartnerPurchasedEvent;
 import hu.belmevo.purchase.dao.PurchaseDao;
 
@@ -70,7 +70,7 @@ public abstract class BasePurchaseController implements PurchaseController {
 		this.media = media;
 		// Registers for the activity's SaveStateEvent and ActivityCreatedEvent, which drive
 		// saveState and restoreState.
-		activityEventBus.a(this);
+		activityEventBus.register(this);
 	}
 
 	protected void trackEvents(String... events) {
@@ -100,7 +100,7 @@ public abstract class BasePurchaseController implements PurchaseController {
 
 
 	protected void postBundleEvent() {
-		eventBus.e(new BundleChangedEvent(bundle));
+		eventBus.post(new BundleChangedEvent(bundle));
 	}
 
 	protected void showWaitingDialog() {
@@ -142,10 +142,9 @@ public abstract class BasePurchaseController implements PurchaseController {
 	}
 
 	protected void restoreState(Bundle savedInstanceState) {
-		// Only the bundle and the success action come back. failedAction is saved but not read
-		// here, so it is null after recreation.
 		bundle = readBundle(savedInstanceState);
 		successAction = readSuccessAction(savedInstanceState);
+		failedAction = (Action) savedInstanceState.getSerializable("onPurchaseFailedAction");
 	}
 
 	private Action readSuccessAction(Bundle savedInstanceState) {
@@ -154,7 +153,7 @@ public abstract class BasePurchaseController implements PurchaseController {
 
 	private Bundle2 readBundle(Bundle savedInstanceState) {
 		String bundleRef = savedInstanceState.getString("bundleRef");
-		return bundleRef != null ? bundleDao.getBundle(bundleRef) : null;
+		return bundleRef != null ? bundleDao.findByUuid(bundleRef) : null;
 	}
 
 	protected void uploadPurchases() {
@@ -185,9 +184,9 @@ public abstract class BasePurchaseController implements PurchaseController {
 				// before its event is posted.
 				store.put("PARTNER_FOR_VIDEO", "_BelmeVo_");
 				media.clear();
-				eventBus.e(new VideoPartnerPurchasedEvent(purchased, ref));
+				eventBus.post(new VideoPartnerPurchasedEvent(purchased, ref));
 			} else {
-				eventBus.e(new BundlePurchasedEvent(purchased));
+				eventBus.post(new BundlePurchasedEvent(purchased));
 			}
 
 			// Actions run only when the purchased bundle is the one this controller was asked for.
@@ -197,9 +196,7 @@ public abstract class BasePurchaseController implements PurchaseController {
 				if (videoPartner) {
 					runAction(successAction);
 				} else {
-					// For a non-video-partner bundle, the failed action runs here even though the
-					// purchase went through.
-					runAction(failedAction);
+					runAction(successAction);
 				}
 				// Cleared after the action runs, so a later purchase report for the same bundle
 				// triggers no action.

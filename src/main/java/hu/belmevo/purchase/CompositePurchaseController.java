@@ -168,7 +168,7 @@ public class CompositePurchaseController extends BaseController
 	private void postChangedEvent() {
 		// The event still carries the current bundle. onFailure posts it before resetState, which
 		// is why the bundle is not null yet.
-		eventBus.e(new BundleChangedEvent(bundle));
+		eventBus.post(new BundleChangedEvent(bundle));
 	}
 
 	private void showProgress() {
@@ -184,7 +184,7 @@ public class CompositePurchaseController extends BaseController
 	}
 
 	private void hideProgress() {
-		dismissProgress();
+		dismissDialog();
 		state = 0;
 	}
 
@@ -212,7 +212,7 @@ public class CompositePurchaseController extends BaseController
 			// The balance is posted only when none is known yet or the total changed. For example,
 			// a previous total of 10 and a new total of 10.00 compare equal, so nothing is posted.
 			if(previous == null || balance.total().compareTo(previous.total()) != 0){
-				eventBus.f(balance);
+				eventBus.postSticky(balance);
 			}
 		}
 
@@ -241,7 +241,7 @@ public class CompositePurchaseController extends BaseController
 	}
 
 	private DialogFragment createBuyDialog(boolean asCity) {
-		String title = asCity ? activity.getString(R.string.download_city, belmeVo.getCity().getName()) : bundle.getTitle();
+		String title = asCity ? activity.getString(R.string.download_city, belmeVo.getCurrentCity().getName()) : bundle.getTitle();
 		// If affordable, the raw price is shown in bonus currency. Otherwise the price goes
 		// through the formatter as a localized amount.
 		String buyText = isBonusAffordable() ? activity.getString(R.string.buy_for_bonus, bundle.getPrice()) : activity.getString(R.string.buy, priceFormatter.format(bundle.getPrice()));
@@ -272,6 +272,6 @@ public class CompositePurchaseController extends BaseController
 
 	private Bundle2 readBundleRef(Bundle savedState) {
 		String bundleRef = savedState.getString("bundleRef");
-		return bundleRef != null ? bundleDao.getBundle(bundleRef) : null;
+		return bundleRef != null ? bundleDao.findByUuid(bundleRef) : null;
 	}
 }

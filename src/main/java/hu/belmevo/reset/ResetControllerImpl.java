@@ -75,7 +75,7 @@ public class ResetControllerImpl extends DialogController implements
         // the user is sent home instead.
         if (result) {
             showResetComplete();
-            eventBus.e(new ResetLogEvent());
+            eventBus.post(new ResetLogEvent());
         } else {
             dismissDialog();
             goHome();

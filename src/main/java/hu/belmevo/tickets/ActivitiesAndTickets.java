@@ -27,10 +27,10 @@ public class ActivitiesAndTickets extends OnlineWebPageActivity {
     }
 
     @Override
-    public void applyTaskDescription() {
+    public void installWebViewClient() {
         // Replaces the web view client so that every finished page load runs the padding script
         // before the default handling.
-        webView.setWebViewClient(new OnlineWebPageActivity.WebViewController() {
+        webView.setWebViewClient(new PageWebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -53,7 +53,7 @@ public class ActivitiesAndTickets extends OnlineWebPageActivity {
     @Override
     protected void onInitialLoad() {
         // The opened event is posted before the base class performs its first load.
-        eventBus.e(TicketsPageOpenedEvent.INSTANCE);
+        eventBus.post(TicketsPageOpenedEvent.INSTANCE);
         super.onInitialLoad();
     }
 }

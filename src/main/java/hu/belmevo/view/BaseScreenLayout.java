@@ -34,7 +34,7 @@ public class BaseScreenLayout implements ScreenLayout
     public Toolbar getToolbar()
     {
         // The toolbar id comes from the Play Services R class, not the app's own R.
-        return (Toolbar) getContainer().findViewById(com.google.android.gms.R.id.toolbar);
+        return (Toolbar) getContainer().findViewById(R.id.toolbar);
     }
 
     public ViewGroup getContentContainer()

@@ -91,7 +91,7 @@ public abstract class FeedItemListCellView extends LinearLayout {
     }
 
     public void setFeedItem(final FeedItem feedItem) {
-        feedItemId = feedItem.getId();
+        feedItemId = String.valueOf(feedItem.getId());
         feedItemType = feedItem.getType();
 
         // An item of type rating must be a RatingFeedItem, or this cast throws.
@@ -138,7 +138,7 @@ public abstract class FeedItemListCellView extends LinearLayout {
         // image.
         feedImage.setImageBitmap(null);
         final Resource ownerPhotoRequest =
-                id != null ? resources.createResource(id, Resource.Type.FEED_THUMBNAIL) : null;
+                id != null ? resources.create(id, Resource.Type.FEED_THUMBNAIL) : null;
         imageLoader.displayImage(ownerPhotoRequest, feedImage);
     }
 

@@ -115,7 +115,7 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         // Layout previews have no injector, so the injected fields stay null in edit mode.
         if (!isInEditMode())
         {
-            Injector.from(context).inject(this);
+            Injector.get(context).inject(this);
         }
 
         LayoutInflater.from(context).inflate(R.layout.small_price_button, this);
@@ -231,7 +231,7 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         // Only type 1 bundles map to a tour, through the first element returned by getBundles. All
         // other types get -1.
         tourId = bundle2.getType() == 1 ? daoBundle
-                .getBundles(new Long[]{Long.valueOf(bundle2.getId())})[0] : -1L;
+                .getBundles(new Long[]{bundle2.getBundleId()})[0] : -1L;
     }
 
     /**

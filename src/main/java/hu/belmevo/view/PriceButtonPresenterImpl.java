@@ -3,7 +3,7 @@ package hu.belmevo.view;
 import android.content.res.Resources;
 
 import com.pocketguideapp.sdk.bundle.Bundle2;
-import com.pocketguideapp.sdk.purchase.price.PriceCalculator;
+import com.pocketguideapp.sdk.purchase.bonus.PriceCalculator;
 import com.pocketguideapp.sdk.text.PriceFormatter;
 
 import de.greenrobot.event.EventBus;
@@ -56,11 +56,11 @@ public class PriceButtonPresenterImpl implements PriceButtonPresenter
         }
 
         final String[] presentation = new String[2];
-        final PriceCalculator priceCalculator = PriceCalculator.create(eventBus);
+        final PriceCalculator priceCalculator = PriceCalculator.of(eventBus);
         if (!this.bundle.isPurchased())
         {
             iconRes = R.drawable.download;
-            price = priceCalculator.calculate();
+            price = priceCalculator.total();
             // When the calculated price covers the bundle price, the label says "download" rather
             // than showing the price.
             if (price.compareTo(bundle.getPrice()) >= 0)

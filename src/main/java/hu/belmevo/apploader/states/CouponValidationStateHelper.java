@@ -91,7 +91,7 @@ public class CouponValidationStateHelper {
         this.fragmentHelper = fHelper;
         this.primaryBundleId = currentBundleId;
         // Removes a dialog left from an earlier instance so two never show under the same tag.
-        fragmentHelper.clear("CouponValidationStateBase");
+        fragmentHelper.dismissDialog("CouponValidationStateBase");
     }
 
     public void setListener(LoaderState listener) {
@@ -175,7 +175,7 @@ public class CouponValidationStateHelper {
     }
 
     public void openBundleByCode(String bundleCode) {
-        Bundle2 bundle = bundleDao.getBundle(bundleCode);
+        Bundle2 bundle = bundleDao.findByUuid(bundleCode);
         if (bundle != null) {
             // The city is dispatched first so the bundle screen opens on top of it.
             openCity(bundle.getCityId());

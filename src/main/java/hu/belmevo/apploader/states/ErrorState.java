@@ -14,7 +14,7 @@ import com.pocketguideapp.sdk.fragment.dialogs.DownloadErrorDialog;
 import com.pocketguideapp.sdk.fragment.dialogs.NoNetworkDialog;
 import com.pocketguideapp.sdk.fragment.dialogs.NotEnoughSpaceDialog;
 import com.pocketguideapp.sdk.network.InternetAvailable;
-import com.statemachine.State;
+import com.state.machine.core.base.State;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,7 +23,7 @@ import hu.belmevo.apploader.FinishingErrorEvent;
 import hu.belmevo.apploader.OperatorMismatchEvent;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.controller.AllowDataRoamingController;
-import hu.belmevo.events.ActivityResumeEvent;
+import hu.belmevo.event.ActivityResumeEvent;
 import hu.belmevo.fragment.dialogs.FinishingErrorAlertDialog;
 import hu.belmevo.fragment.dialogs.OperatorMismatchDialog;
 import hu.belmevo.settings.AppSettings;
@@ -73,7 +73,7 @@ public class ErrorState extends State {
         this.appSettings = appSettings;
         this.activity = activity;
         this.fragmentHelper = fragmentHelper;
-        fragmentHelper.clear("ErrorDialog");
+        fragmentHelper.dismissDialog("ErrorDialog");
     }
 
     private void showErrorFor(Object error) {
@@ -156,12 +156,12 @@ public class ErrorState extends State {
         super.enter();
         // Subscribes only while this state is active, so events do not restart loading from other
         // states.
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void exit() {
-        eventBus.d(this);
+        eventBus.unregister(this);
         super.exit();
     }
 

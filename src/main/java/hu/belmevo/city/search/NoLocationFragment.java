@@ -104,7 +104,7 @@ public class NoLocationFragment extends BaseFragment
 			permissions.setRequiredPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
 					android.Manifest.permission.ACCESS_FINE_LOCATION);
 			resolver = activity.getContentResolver();
-			final TextView title = (TextView) view.findViewById(android.support.v4.R.id.title);
+			final TextView title = (TextView) view.findViewById(R.id.title);
 			title.setText(R.string.by_distance);
 			actionButton = (TextView) view.findViewById(R.id.location_set_button);
 			actionButton.setOnClickListener(new View.OnClickListener()
@@ -120,12 +120,12 @@ public class NoLocationFragment extends BaseFragment
 					else
 					{
 						// Permission is still missing
-						permissions.openAppSettings();
+						permissions.openSettings();
 					}
 				}
 			});
-			messageView = (TextView) view.findViewById(android.support.design.R.id.message);
-			progressBar = view.findViewById(com.google.android.gms.R.id.progressBar);
+			messageView = (TextView) view.findViewById(R.id.message);
+			progressBar = view.findViewById(R.id.progressBar);
 			// Render the current state before listening, so the panel is correct even if no
 			// setting changes.
 			updateState();

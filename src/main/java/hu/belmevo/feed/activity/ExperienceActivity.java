@@ -38,15 +38,15 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import com.imaging.exif.ExifReader;
-import com.pocketguideapp.sdk.data.model.TracklogItem;
+import com.pocketguideapp.sdk.tracklog.model.TracklogItem;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
 import com.pocketguideapp.sdk.db.DbUtils;
-import com.pocketguideapp.sdk.db.columns.FeedItemColumns;
+import com.pocketguideapp.sdk.db.schema.FeedItemColumns;
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.file.FileSystem;
 import com.pocketguideapp.sdk.fragment.dialogs.ConfirmationDialogFragment;
-import com.pocketguideapp.sdk.location.LocationType;
+import com.pocketguideapp.sdk.location.LocationMode;
 import com.pocketguideapp.sdk.resource.Resource;
 import com.pocketguideapp.sdk.resource.ResourceFactory;
 import com.pocketguideapp.sdk.util.FormatUtils;
@@ -56,7 +56,7 @@ import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.feed.FeedController;
 import hu.belmevo.feed.TracklogRecorder;
 import hu.belmevo.feed.adapter.FeedImageAdapter;
-import hu.belmevo.feed.events.TracklogEvent;
+import hu.belmevo.feed.event.TracklogEvent;
 import hu.belmevo.feed.dao.TracklogDao;
 import hu.belmevo.feed.model.FeedItem;
 
@@ -444,7 +444,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
             } else if (feedItem != null)
                 tracklogRecorder.add(tracklogItem);
             if (feedItem != null)
-                feedController.updateFeedItem(feedItem);
+                feedController.updateImageList(feedItem);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -464,7 +464,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
 
     private void createTracklog(FeedItem feedItem) {
         long feedId = feedItem.getId();
-        Location location = locationHolder.getLocation(LocationType.TRIGGER);
+        Location location = locationHolder.getLocation(LocationMode.TRIGGER);
         tracklogItem = new TracklogItem.TracklogItemBuilder(resourceFactory);
         tracklogItem.setFeedItemId(feedId);
         tracklogItem.setLatitude(location.getLatitude());
@@ -759,7 +759,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         if (savedInstanceState == null)
             captureOnLaunch();
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        setupToolbar(true, true);
+        configureToolbar(true, true);
         actionBar.setTitle(R.string.experience);
     }
 
@@ -856,7 +856,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         galleryButton.setOnClickListener(this);
         removeButton = findViewById(R.id.remove);
         removeButton.setOnClickListener(this);
-        progressBar = (SeekBar) findViewById(com.google.android.gms.R.id.progressBar);
+        progressBar = (SeekBar) findViewById(R.id.progressBar);
         progressBar.setOnSeekBarChangeListener(this);
         progressBar.setEnabled(false);
         imageGallery = (Gallery) findViewById(R.id.images);
@@ -902,7 +902,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
 
     private void confirmDelete() {
         ConfirmationDialogFragment dialog = new ExperienceDialog();
-        showDialog(dialog);
+        showDialogFragment(dialog);
     }
 
     public static class ExperienceDialog extends ConfirmationDialogFragment {
@@ -912,7 +912,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         }
 
         @Override
-        protected void onConfirmed() {
+        protected void onPositiveButton() {
             ((ExperienceActivity) getActivity()).saveTracklog();
         }
     }

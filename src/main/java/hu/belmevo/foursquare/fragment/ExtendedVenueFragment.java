@@ -176,7 +176,7 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
             emailView = (TextView) itemView.findViewById(R.id.emailTextView);
 
             phoneContainer = itemView.findViewById(R.id.phone);
-            emailContainer = itemView.findViewById(com.google.android.gms.R.id.email);
+            emailContainer = itemView.findViewById(R.id.email);
             webContainer = itemView.findViewById(R.id.web);
 
             webContainer.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
 
         public AttributeViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             this.itemView = (TextView) itemView.findViewById(R.id.item);
         }
 
@@ -379,7 +379,7 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
         }
 
         @Override
-        protected ViewHolder<Phrase> createItemViewHolder(ViewGroup parent, int itemType) {
+        protected ViewHolder<Phrase> createViewHolder(ViewGroup parent, int itemType) {
             return new PhraseViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.phrase, parent, false));
         }
     }
@@ -397,7 +397,7 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
         }
 
         @Override
-        protected ViewHolder<String> createItemViewHolder(ViewGroup parent, int itemType) {
+        protected ViewHolder<String> createViewHolder(ViewGroup parent, int itemType) {
             return new PoweredByViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.powered_by_foursquare, parent, false));
         }
 

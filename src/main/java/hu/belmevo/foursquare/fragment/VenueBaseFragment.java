@@ -20,7 +20,6 @@ import com.pocketguideapp.sdk.model.Coordinates;
 import com.pocketguideapp.sdk.tour.controller.StartTourController;
 import com.pocketguideapp.sdk.tour.model.Tour;
 
-import hu.belmevo.analytics.PGAEvent;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.map.SinglePoiMapActivity;
 import hu.belmevo.poi.FoursquarePoiDao;
@@ -89,16 +88,16 @@ public class VenueBaseFragment extends BaseFragment {
 		// The venue is queued only while the media queue is active, so opening the map does not
 		// start playback on its own.
 		if (mediaQueue.isActive()) {
-			mediaQueue.queue(venue, MediaQueue.Source.USER);
+			mediaQueue.enqueue(venue, MediaQueue.Source.USER);
 		}
 
 		// An active tour comes first, then roaming within an active bundle; only with neither is a
 		// single-point map opened.
-		Tour tour = belmeVo.getActiveTour();
+		Tour tour = belmeVo.getCurrentTour();
 		if (null != tour) {
-			startTourController.start(tour);
+			startTourController.startTour(tour);
 		} else {
-			Bundle2 bundle = belmeVo.getActiveBundle();
+			Bundle2 bundle = belmeVo.getCurrentBundle();
 			if (null != bundle) {
 				bundleRoamingController.startRoaming(bundle);
 			} else {
@@ -110,7 +109,7 @@ public class VenueBaseFragment extends BaseFragment {
 
 	private void navigateToVenue() {
 		eventBus.post(
-				new RouteEvent(RouteEvent.TargetType.poi, PGAEvent.FOURSQUARE_POI_ID.longValue(), Poi.class, RouteEvent.RouteMode.Pedestrian,
+				new RouteEvent(RouteEvent.TargetType.poi, venue.getId(), Poi.class, RouteEvent.RouteMode.Pedestrian,
 						venue.getLocation()));
 		Coordinates coords = venue.getLocation();
 

@@ -27,7 +27,6 @@ import com.pocketguideapp.sdk.view.SectionAdapter;
 import com.pocketguideapp.sdk.view.SectionHeaderItem;
 
 import fi.foyt.foursquare.api.entities.CompactUser;
-import fi.foyt.foursquare.api.entities.MiniPhoto;
 import fi.foyt.foursquare.api.entities.venue.Hours;
 import fi.foyt.foursquare.api.entities.venue.Timeframe;
 
@@ -62,7 +61,7 @@ public class VenueFragment extends VenueBaseFragment {
      * Static, so it lives for the whole process: a venue is refetched once per process even when
      * stored details exist, and this set is not thread-safe.
      */
-    private static final Set<String> fetchedVenueIds = new HashSet<>();
+    private static final Set<Long> fetchedVenueIds = new HashSet<>();
 
     private ObservableRecyclerView recyclerView;
 
@@ -78,7 +77,7 @@ public class VenueFragment extends VenueBaseFragment {
         recyclerView = (ObservableRecyclerView) ret.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        progressBar = ret.findViewById(com.google.android.gms.R.id.progressBar);
+        progressBar = ret.findViewById(R.id.progressBar);
         needInternetContainer = ret.findViewById(R.id.need_internet_container);
         retryButton = ret.findViewById(R.id.retry);
         // Retry runs the same conditional load; it does nothing once the venue has been fetched in
@@ -213,7 +212,7 @@ public class VenueFragment extends VenueBaseFragment {
                 daoFoursquarePoi.save(foursquare.fetchVenue(venue.getFoursquareId()), venue.getLocalId(),
                         belmeVo.getConfiguration().getLanguage());
                 // The saved data is read back through the DAO so the screen shows what was stored.
-                return daoFoursquarePoi.findById(venue.getId());
+                return daoFoursquarePoi.findById(venue.getVenueId());
             } catch (Throwable e) {
                 return null;
             }
@@ -278,10 +277,10 @@ public class VenueFragment extends VenueBaseFragment {
 
             CompactUser user = tip.getUser();
             if (null != user) {
-                MiniPhoto photo = user.getPhoto();
+                String photo = user.getPhoto();
                 if (null != photo) {
-                    // The photo is requested at the fixed "100x100" size.
-                    imageProvider.load(photo.getUrl("100x100"), tipImage);
+                    // The served client gives the photo as a ready url.
+                    imageProvider.load(photo, tipImage);
                 }
             }
 
@@ -333,7 +332,7 @@ public class VenueFragment extends VenueBaseFragment {
 
         public HoursViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             this.itemView = (TextView) itemView.findViewById(R.id.item);
         }
 

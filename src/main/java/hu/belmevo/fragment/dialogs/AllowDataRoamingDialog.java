@@ -28,8 +28,8 @@ public class AllowDataRoamingDialog extends ConfirmationDialogFragment implement
         AllowDataRoamingDialog ret = new AllowDataRoamingDialog();
         ret.setMessage(R.string.enable_roaming_dialog);
         ret.setTitle(R.string.allow_data_roaming);
-        ret.setPositiveText(R.string.yes);
-        ret.setNegativeText(R.string.no);
+        ret.setPositiveButton(R.string.yes);
+        ret.setNegativeButton(R.string.no);
         return ret;
     }
 
@@ -40,8 +40,8 @@ public class AllowDataRoamingDialog extends ConfirmationDialogFragment implement
         AllowDataRoamingDialog ret = new AllowDataRoamingDialog();
         ret.setMessage(R.string.data_roaming_dialog);
         ret.setTitle(R.string.allow_data_roaming);
-        ret.setPositiveText(R.string.continue_online);
-        ret.setNegativeText(R.string.quit);
+        ret.setPositiveButton(R.string.continue_online);
+        ret.setNegativeButton(R.string.quit);
         return ret;
     }
 
@@ -54,16 +54,16 @@ public class AllowDataRoamingDialog extends ConfirmationDialogFragment implement
     }
 
     @Override
-    protected void onPositiveClick() {
+    protected void onPositiveButton() {
         postRoamingChoice(true);
     }
 
     @Override
-    protected void onNegativeClick() {
+    protected void onNegativeButton() {
         postRoamingChoice(false);
     }
 
     private void postRoamingChoice(boolean isActive) {
-        eventBus.e(new DataRoamingEvent(isActive));
+        eventBus.post(new DataRoamingEvent(isActive));
     }
 }

@@ -39,7 +39,7 @@ public class BundleInvitationDialog extends ConfirmationDialogFragment implement
     }
 
     @Override
-    protected void onPositiveClick() {
+    protected void onPositiveButton() {
         sendEmail();
     }
 
@@ -58,7 +58,7 @@ public class BundleInvitationDialog extends ConfirmationDialogFragment implement
         // The message is built when the dialog is created, because it needs an activity to format
         // the count. It must be set before super builds the dialog.
         String msg = getActivity().getString(R.string.invitation_bundle_dialog_msg, getUsageLeft());
-        setMessageText(msg);
+        setMessage(msg);
 
         return super.onCreateDialog(savedInstanceState);
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.a_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.pocketguideapp.sdk.fragment.dialogs.ConfirmationDialogFragment;
 
 import hu.belmevo.bundle.Washington_lite.R;
@@ -46,16 +46,16 @@ public class CityBuyDialog extends ConfirmationDialogFragment {
 
         Bundle b = getArguments();
 
-        a_2.a_3 builder = new a_2.a_3(getActivity());
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getActivity());
 
         String title = b.getString("Title");
-        builder.b(title);
+        builder.setTitle(title);
 
         String posButton = b.getString("PosButton");
-        builder.b(posButton, this);
+        builder.setPositiveButton(posButton, this);
 
         String negButton = b.getString("NegButton");
-        builder.a(negButton, this);
+        builder.setNegativeButton(negButton, this);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.city_buy_custom, null);
@@ -66,21 +66,21 @@ public class CityBuyDialog extends ConfirmationDialogFragment {
         TextView toursView = (TextView) view.findViewById(R.id.tours_view);
         toursView.setText(b.getString("TourText"));
 
-        // Enables the option at a(true) on the builder before the custom view is attached.
-        builder.a(true);
-        builder.a(view);
+        // Enables the option at setCancelable(true) on the builder before the custom view is attached.
+        builder.setCancelable(true);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    protected void onPositiveClick() {
-        listener.onPurchase();
+    protected void onPositiveButton() {
+        listener.onSuccess();
     }
 
     @Override
-    protected void onNegativeClick() {
-        listener.onCancelled();
+    protected void onNegativeButton() {
+        listener.onFailure();
     }
 
     /**
@@ -89,6 +89,6 @@ public class CityBuyDialog extends ConfirmationDialogFragment {
      */
     @Override
     public void onCancel(final DialogInterface dialog) {
-        listener.onCancelled();
+        listener.onFailure();
     }
 }

@@ -58,8 +58,8 @@ public class CloseTrackDialog extends ConfirmationDialogFragment implements
 
     public CloseTrackDialog() {
         setMessage(R.string.close_track);
-        setPositiveText(R.string.yes);
-        setNegativeText(R.string.no);
+        setPositiveButton(R.string.yes);
+        setNegativeButton(R.string.no);
 
         // The negative button counts as a cancel, so it also runs onCancel and with it the share
         // step.
@@ -67,7 +67,7 @@ public class CloseTrackDialog extends ConfirmationDialogFragment implements
     }
 
     @Override
-    protected void onPositiveClick() {
+    protected void onPositiveButton() {
         // Clears the active track, then notifies observers of the item's Uri so they reload.
         activeFeedItemHolder.set(null);
         getActivity().getContentResolver().notifyChange(ProviderUris.feedItemUri(this.feedItem.getId()), null);
@@ -123,7 +123,7 @@ public class CloseTrackDialog extends ConfirmationDialogFragment implements
      */
     private void shareFeedItemIfNeeded() {
         if (shouldSendMail()) {
-            feedController.share(getActivity(), feedItem);
+            feedController.shareByEmail(getActivity(), feedItem);
         }
         shareListener.onSucceeded(feedItem, ShareChannel.EMAIL);
     }

@@ -24,14 +24,14 @@ public class DeleteFeedItemDialog extends ConfirmationDialogFragment implements
 
         setTitle(R.string.delete_feed_item_title);
         setMessage(R.string.delete_feed_item);
-        setPositiveText(R.string.yes);
-        setNegativeText(R.string.no);
+        setPositiveButton(R.string.yes);
+        setNegativeButton(R.string.no);
 
         setCancelButton(Integer.valueOf(DialogInterface.BUTTON_NEGATIVE));
     }
 
     @Override
-    protected void onPositiveClick() {
+    protected void onPositiveButton() {
         controller.startDeleteTask();
     }
 

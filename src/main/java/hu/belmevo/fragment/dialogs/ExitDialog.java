@@ -29,8 +29,8 @@ public class ExitDialog extends ConfirmationDialogFragment {
      * Logs the exit, stops the location and guide services, and then finishes the activity.
      */
     @Override
-    protected void onPositiveClick() {
-        eventbus.e(new ExitLogEvent());
+    protected void onPositiveButton() {
+        eventbus.post(new ExitLogEvent());
 
         Activity activity = getActivity();
         Context baseContext = activity.getBaseContext();

@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.a_2;
-import com.pocketguideapp.sdk.bundle.TourBundle;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
+import com.pocketguideapp.sdk.bundle.Bundle2;
 
 import hu.belmevo.bundle.Washington_lite.R;
 
@@ -18,14 +18,14 @@ import hu.belmevo.bundle.Washington_lite.R;
  */
 public class GainedBonusBundleDialog extends GainedBundleDialogBase {
 
-    public static GainedBonusBundleDialog newInstance(Context context, TourBundle bundle) {
+    public static GainedBonusBundleDialog newInstance(Context context, Bundle2 bundle) {
         Bundle args = new Bundle();
 
         args.putString("Title", context.getString(R.string.congratulations));
         args.putString("Header", context.getString(R.string.you_now_own_the_package,
                 bundle.getName()));
 
-        int tourCount = bundle.getTourCount();
+        int tourCount = bundle.getCount();
         // The sights count is estimated as 14 per tour, so 3 tours show 42 sights.
         int sightsCount = tourCount * 14;
         String sightsText = context.getString(R.string.sights_with_audio, sightsCount);
@@ -54,16 +54,16 @@ public class GainedBonusBundleDialog extends GainedBundleDialogBase {
 
         Bundle b = getArguments();
 
-        a_2.a_3 builder = new a_2.a_3(getActivity());
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getActivity());
 
         String title = b.getString("Title");
-        builder.b(title);
+        builder.setTitle(title);
 
         String posButton = b.getString("PosButton");
-        builder.b(posButton, this);
+        builder.setPositiveButton(posButton, this);
 
         String negButton = b.getString("NegButton");
-        builder.a(negButton, this);
+        builder.setNegativeButton(negButton, this);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.gained_bundle_via_link, null);
@@ -77,9 +77,9 @@ public class GainedBonusBundleDialog extends GainedBundleDialogBase {
         TextView toursView = (TextView) view.findViewById(R.id.tours_view);
         toursView.setText(b.getString("TourText"));
 
-        builder.a(true);
-        builder.a(view);
+        builder.setCancelable(true);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 }

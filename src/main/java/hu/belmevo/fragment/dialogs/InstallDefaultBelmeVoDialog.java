@@ -13,10 +13,10 @@ import hu.belmevo.install.DefaultGuideInstaller;
 public class InstallDefaultBelmeVoDialog extends ConfirmationDialogFragment implements DialogInterface.OnClickListener {
 
     public InstallDefaultBelmeVoDialog() {
-        setTitleRes(R.string.get_default_pg);
-        setMessageRes(R.string.partner_not_in_campaign);
-        setPositiveButtonRes(R.string.yes);
-        setNegativeButtonRes(R.string.no);
+        setTitle(R.string.get_default_pg);
+        setMessage(R.string.partner_not_in_campaign);
+        setPositiveButton(R.string.yes);
+        setNegativeButton(R.string.no);
     }
 
     @Override

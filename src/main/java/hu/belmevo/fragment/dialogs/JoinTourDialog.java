@@ -18,10 +18,10 @@ public class JoinTourDialog extends ConfirmationDialogFragment implements Dialog
     BelmeVo belmeVo;
 
     public JoinTourDialog() {
-        setMessageRes(R.string.do_you_want_to_join);
-        setTitleRes(R.string.join_tour_title);
-        setPositiveButtonRes(R.string.join_tour);
-        setNegativeButtonRes(R.string.no);
+        setMessage(R.string.do_you_want_to_join);
+        setTitle(R.string.join_tour_title);
+        setPositiveButton(R.string.join_tour);
+        setNegativeButton(R.string.no);
     }
 
     @Override

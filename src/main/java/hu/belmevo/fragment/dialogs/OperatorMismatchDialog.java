@@ -13,8 +13,8 @@ import hu.belmevo.install.DefaultGuideInstaller;
 public class OperatorMismatchDialog extends ConfirmationDialogFragment {
 
     public OperatorMismatchDialog() {
-        setMessageRes(R.string.sim_error);
-        setPositiveButtonRes(R.string.download);
+        setMessage(R.string.sim_error);
+        setPositiveButton(R.string.download);
         // Negative is the default button, so the download needs an explicit choice.
         setDefaultButton(Integer.valueOf(DialogInterface.BUTTON_NEGATIVE));
     }

@@ -18,10 +18,10 @@ public class PaymentMethodSelectionDialog extends ConfirmationDialogFragment imp
     PurchaseController controller;
 
     public PaymentMethodSelectionDialog() {
-        setTitleRes(R.string.choose_payment_method);
-        setMessageRes(R.string.paypal_or_google);
-        setPositiveButtonRes(R.string.pay_via_checkout);
-        setNegativeButtonRes(R.string.pay_via_paypal);
+        setTitle(R.string.choose_payment_method);
+        setMessage(R.string.paypal_or_google);
+        setPositiveButton(R.string.pay_via_checkout);
+        setNegativeButton(R.string.pay_via_paypal);
     }
 
     /**

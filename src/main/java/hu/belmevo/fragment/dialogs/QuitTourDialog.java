@@ -16,10 +16,10 @@ public class QuitTourDialog extends ConfirmationDialogFragment {
     MediaQueue mediaQueue;
 
     public QuitTourDialog() {
-        setMessageRes(R.string.confirm_exit_touring);
-        setTitleRes(R.string.exit_touring);
-        setPositiveButtonRes(R.string.exit);
-        setNegativeButtonRes(R.string.cancel);
+        setMessage(R.string.confirm_exit_touring);
+        setTitle(R.string.exit_touring);
+        setPositiveButton(R.string.exit);
+        setNegativeButton(R.string.cancel);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ResetCompleteAlertDialog extends AlertDialogFragment implements Dia
     ResetController controller;
 
     public ResetCompleteAlertDialog() {
-        setMessageRes(R.string.reset_complete);
+        setMessage(R.string.reset_complete);
         // Not cancelable, so the reset always completes through the button click.
         setCancelable(false);
     }
@@ -26,6 +26,6 @@ public class ResetCompleteAlertDialog extends AlertDialogFragment implements Dia
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Any button completes the reset, whatever its value of which.
-        controller.completeReset();
+        controller.goHome();
     }
 }

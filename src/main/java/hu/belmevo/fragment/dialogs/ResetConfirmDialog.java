@@ -21,8 +21,8 @@ public class ResetConfirmDialog extends ConfirmationDialogFragment implements Di
     ResetController controller;
 
     public ResetConfirmDialog() {
-        setTitleRes(R.string.clear_data_title);
-        setMessageRes(R.string.reset_hard);
+        setTitle(R.string.clear_data_title);
+        setMessage(R.string.reset_hard);
         // Negative is the default button, so a hard reset needs an explicit confirmation.
         setDefaultButton(Integer.valueOf(DialogInterface.BUTTON_NEGATIVE));
     }
@@ -37,6 +37,6 @@ public class ResetConfirmDialog extends ConfirmationDialogFragment implements Di
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        controller.cancelReset();
+        controller.clearState();
     }
 }

@@ -11,8 +11,8 @@ import hu.belmevo.bundle.Washington_lite.R;
 public class UnknownSourcesDialog extends AlertDialogFragment {
 
     public UnknownSourcesDialog() {
-        setTitleRes(R.string.unknown_sources_dialog_title);
-        setMessageRes(R.string.unknown_sources_dialog_desc);
+        setTitle(R.string.unknown_sources_dialog_title);
+        setMessage(R.string.unknown_sources_dialog_desc);
     }
 
     @Override

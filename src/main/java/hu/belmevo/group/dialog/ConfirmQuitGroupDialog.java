@@ -25,27 +25,27 @@ public class ConfirmQuitGroupDialog extends ConfirmationDialogFragment {
     Handler handler;
 
     public ConfirmQuitGroupDialog() {
-        setNegativeButtonRes(R.string.cancel);
+        setNegativeButton(R.string.cancel);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Texts are chosen at dialog creation from the current group status; with no status the
         // title, button and message stay unset.
-        TravelerGroup.GroupStatus groupStatus = travelerGroup.getGroupStatus();
+        TravelerGroup.GroupStatus groupStatus = travelerGroup.getStatus();
         if (groupStatus != null) {
             // Owners dismiss the whole group, others only leave it.
             boolean isOwner = groupStatus.isOwner();
-            setTitleRes(isOwner ? R.string.dismiss_group : R.string.leave_group);
-            setPositiveButtonRes(isOwner ? R.string.dismiss : R.string.leave);
-            setMessageRes(isOwner ? R.string.dismiss_group_msg : R.string.leave_group_msg);
+            setTitle(isOwner ? R.string.dismiss_group : R.string.leave_group);
+            setPositiveButton(isOwner ? R.string.dismiss : R.string.leave);
+            setMessage(isOwner ? R.string.dismiss_group_msg : R.string.leave_group_msg);
         }
         return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
     protected void onPositiveButton() {
-        travelerGroup.leave();
+        travelerGroup.leaveGroup();
         mediaQueue.stop();
 
         // Captured now because getActivity may return null once the dialog is detached.

@@ -33,8 +33,8 @@ public abstract class DisconnectedFromGroupDialogBase extends ConfirmationDialog
     };
 
     protected DisconnectedFromGroupDialogBase() {
-        setTitleRes(R.string.you_are_not_connected_to_the_internet);
-        setPositiveButtonRes(R.string.retry);
+        setTitle(R.string.you_are_not_connected_to_the_internet);
+        setPositiveButton(R.string.retry);
         // Not cancelable, so the user must retry or pick the negative action.
         setCancelable(false);
     }
@@ -45,11 +45,11 @@ public abstract class DisconnectedFromGroupDialogBase extends ConfirmationDialog
      */
     public void setupMessage(boolean master) {
         if (master) {
-            setMessageRes(R.string.not_synced_with_your_friends_master);
-            setNegativeButtonRes(R.string.dismiss);
+            setMessage(R.string.not_synced_with_your_friends_master);
+            setNegativeButton(R.string.dismiss);
         } else {
-            setMessageRes(R.string.not_synced_with_your_friends_slave);
-            setNegativeButtonRes(R.string.leave);
+            setMessage(R.string.not_synced_with_your_friends_slave);
+            setNegativeButton(R.string.leave);
         }
     }
 

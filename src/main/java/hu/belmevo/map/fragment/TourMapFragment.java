@@ -21,7 +21,6 @@ import com.pocketguideapp.sdk.tour.event.TourEndEvent;
 import com.pocketguideapp.sdk.tour.event.TourStartEvent;
 import com.pocketguideapp.sdk.tour.event.TourUpdateEvent;
 import com.pocketguideapp.sdk.tour.model.Tour;
-import com.pocketguideapp.sdk.tour.model.TourSelection;
 import com.pocketguideapp.sdk.tour.model.TourSession;
 import com.pocketguideapp.sdk.tour.model.TourStop;
 import com.skobbler.ngx.routing.SKRouteManager;
@@ -72,7 +71,7 @@ public class TourMapFragment extends MapFragment {
         previewPending = savedInstanceState == null && restoreMapCenter();
         // A preview dialog left from an earlier instance is dismissed so it cannot sit over the
         // new map.
-        navigator.dismissDialog(previewTag);
+        fragmentHelper.dismissDialog(previewTag);
     }
 
     /**
@@ -100,7 +99,7 @@ public class TourMapFragment extends MapFragment {
     }
 
     private Tour getTourState() {
-        return belmeVo.getTour();
+        return belmeVo.getCurrentTour();
     }
 
     @Override
@@ -182,11 +181,11 @@ public class TourMapFragment extends MapFragment {
             if (!onlineForFree) {
                 // A one-shot listener waits for the guide to load, shows the purchase preview
                 // dialog, then unregisters itself so it fires only once.
-                eventBus.a(new Object() {
+                eventBus.register(new Object() {
                     public void onEventMainThread(GuideLoadedEvent ev) {
                         PreviewDialogFragment dialog = new PreviewDialogFragment();
-                        navigator.showDialog(previewTag, dialog);
-                        eventBus.d(this);
+                        fragmentHelper.showDialog(previewTag, dialog);
+                        eventBus.unregister(this);
                     }
                 });
             }
@@ -219,24 +218,24 @@ public class TourMapFragment extends MapFragment {
         @Inject
         PriceFormatter priceFormat;
         @Inject
-        TourSelection selectedTour;
+        BelmeVo belmeVo;
 
         private Bundle2 bundle;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setTitleResource(R.string.tour_preview_title);
-            setMessageResource(R.string.tour_preview_explanation);
+            setTitle(R.string.tour_preview_title);
+            setMessage(R.string.tour_preview_explanation);
             // Loaded in onCreate so that onConfirmed purchases the same bundle whose price was
             // shown.
-            bundle = daoBundle.getBundleForTour(selectedTour.getId());
-            setConfirmButtonText(getString(R.string.buy,
+            bundle = daoBundle.getBundleForTour(belmeVo.getCurrentTour().getId());
+            setPositiveButton(getString(R.string.buy,
                     priceFormat.format(bundle.getPrice())));
         }
 
         @Override
-        protected void onConfirmed() {
+        protected void onPositiveButton() {
             purchaseController.purchase(bundle, null);
         }
     }

@@ -38,7 +38,7 @@ public class GalleryActivity extends BaseBelmeVoActivity {
         setContentView(R.layout.frame);
 
         actionBar.setDisplayShowTitleEnabled(false);
-        setupActionBar(true, true);
+        configureToolbar(true, true);
 		showGalleryFragment();
     }
 
@@ -48,7 +48,7 @@ public class GalleryActivity extends BaseBelmeVoActivity {
         Fragment fragment = findFragment(R.id.frame);
         if (fragment == null) {
 			galleryFragment = new GalleryFragment();
-			addFragment(R.id.frame, galleryFragment);
+			replaceFragment(R.id.frame, galleryFragment);
 		} else {
 			galleryFragment = (GalleryFragment) fragment;
 		}
@@ -62,8 +62,8 @@ public class GalleryActivity extends BaseBelmeVoActivity {
     }
 
     @Override
-    public void setupActionBar(boolean status, boolean alwaysUp) {
-        super.setupActionBar(status, alwaysUp);
+    public void configureToolbar(boolean status, boolean alwaysUp) {
+        super.configureToolbar(status, alwaysUp);
         actionBar.setTitle(R.string.gallery);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
     }

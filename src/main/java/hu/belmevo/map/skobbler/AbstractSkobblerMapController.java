@@ -9,23 +9,23 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.a.b.u;
+import com.google.common.collect.Sets;
 import com.pocketguideapp.sdk.city.CityProvider;
 import com.pocketguideapp.sdk.city.City;
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.download.DownloadCallback;
-import com.pocketguideapp.sdk.event.Event;
+import com.pocketguideapp.sdk.event.ConnectivityEvent;
 import com.pocketguideapp.sdk.image.ImageLoader;
-import com.pocketguideapp.sdk.location.LocationProvider;
+import com.pocketguideapp.sdk.location.LocationHolder;
 import com.pocketguideapp.sdk.map.event.MapIdleEvent;
 import com.pocketguideapp.sdk.map.event.MapSurfaceReadyEvent;
 import com.pocketguideapp.sdk.map.event.ZoomChangedEvent;
-import com.pocketguideapp.sdk.map.model.MapModel;
+import com.pocketguideapp.sdk.map.model.FollowMeModel;
 import com.pocketguideapp.sdk.media.MediaItem;
 import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.poi.Poi;
 import com.pocketguideapp.sdk.poi.Poi.PoiType;
-import com.pocketguideapp.sdk.poi.PoiFilter;
+import hu.belmevo.poi.PoiFilter;
 import com.pocketguideapp.sdk.poi.PoiRepository;
 import com.pocketguideapp.sdk.resource.Resource;
 import com.pocketguideapp.sdk.resource.ResourceFactory;
@@ -85,7 +85,7 @@ import org.springframework.util.ObjectUtils;
 public abstract class AbstractSkobblerMapController implements SKMapSurfaceListener {
 	
 	protected MapViewBase mapView;
-	private final MapModel mapModel;
+	private final FollowMeModel mapModel;
 	protected final Activity activity;
 	protected final EventBus eventBus;
 	private MediaItem selectedMedia;
@@ -95,7 +95,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 	protected ImageLoader imageLoader;
 	protected final MediaQueue mediaRepository;
 	protected final PoiRepository poiRepository;
-	private final LocationProvider locationProvider;
+	private final LocationHolder locationProvider;
 	private final MediaOverlay mediaOverlay;
 	protected final java.util.EnumMap<PoiType,PoiOverlay> poiOverlays=new java.util.EnumMap<PoiType,PoiOverlay>(PoiType.class);
 	/**
@@ -142,12 +142,12 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
                                             EventBus workerEventBus,
                                             ResourceFactory resourceLoader,
                                             PoiFactory poiFactory,
-                                            MapModel mapModel,
+                                            FollowMeModel mapModel,
                                             FeedItemDao feedItemDao,
                                             ActiveFeedItemHolder imageQueue,
                                             ImageLoader imageLoader,
                                             PowerManager powerManager,
-                                            LocationProvider locationProvider) {
+                                            LocationHolder locationProvider) {
 		super();
 		this.activity = activity;
 		this.cityProvider = cityProvider;
@@ -168,7 +168,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		// Snapshot of the city's POI ids. updateKnownPois compares against it to find POIs that
 		// were added later.
 		knownPoiIds=cityProvider.getPoiIds();
-		headingEnabled=mapModel.isFollowing();
+		headingEnabled=mapModel.isEnabled();
         // Concurrent copies, because callbacks from the image loader and the UI thread both touch
         // these maps.
         pendingPoiLoads = new ConcurrentHashMap<Integer, Integer>(new HashMap<Integer, Integer>(10));
@@ -186,7 +186,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 
 	private Set<PoiType> poiTypesOf(PoiFilter filter) {
 		// A null filter means every POI type is shown.
-		return (Set) (filter==null?allPoiTypes:u.a(filter.getPoiTypes()));
+		return (Set) (filter==null?allPoiTypes:Sets.newHashSet(filter.getTypes()));
 	}
 
     protected PoiOverlay overlayFor(PoiType type) {
@@ -235,7 +235,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 
 	@Override
 	public void onActionPan() {
-		mapModel.setFollowing(false);
+		mapModel.setEnabled(false);
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 	}
 	
     private void postSelection(AnnotationSource marker) {
-		eventBus.e(new PoiSelectedEvent(marker));
+		eventBus.post(new PoiSelectedEvent(marker));
     }
 
     @Override
@@ -328,11 +328,11 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
     }
 
 	private void postZoomChanged(int fromZoom, int toZoom) {
-		eventBus.e(new ZoomChangedEvent(fromZoom,toZoom));
+		eventBus.post(new ZoomChangedEvent(fromZoom,toZoom));
 	}
 
 	private void postMapIdle() {
-		eventBus.e(new MapIdleEvent());
+		eventBus.post(new MapIdleEvent());
 	}
 
     @Override
@@ -348,7 +348,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 			// Only the first custom POI of the cluster is reported, even though the list is sized
 			// for all of them.
 			tappedItems.add(stack.findItem(customPOIsList.get(0)));
-			eventBus.e(new PoiSelectedEvent(tappedItems));
+			eventBus.post(new PoiSelectedEvent(tappedItems));
 		}
     }
     
@@ -357,7 +357,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		// Rotating by hand while heading mode is on would fight the follow mode, so following is
 		// switched off.
 		if(headingEnabled) {
-			mapModel.setFollowing(false);
+			mapModel.setEnabled(false);
 		}
 		SKMapSettings settings = mapViewAdapter.getMapSettings();
 		if (settings!=null) {
@@ -403,7 +403,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		// Street name popups only make sense while following the position, so following is
 		// switched on with them.
 		if(streetNamePopups) {
-			mapModel.setFollowing(true);
+			mapModel.setEnabled(true);
 		}
 		applySettings();
 	}
@@ -456,7 +456,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
             }
             // Registration happens only when the screen is on. onPause unregisters
             // unconditionally.
-            eventBus.a(this);
+            eventBus.register(this);
         }
 	}
 
@@ -510,7 +510,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
     public synchronized void onPause() {
         screenOn=false;
         onHide();
-        eventBus.d(this);
+        eventBus.unregister(this);
 	}
 
     public void onShow() {
@@ -544,7 +544,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
                 public void run() {
                     try{
                         clearOverlays();
-                        workerEventBus.e( MapSurfaceReadyEvent.INSTANCE);
+                        workerEventBus.post( MapSurfaceReadyEvent.INSTANCE);
 
                         // The surface-ready event is posted before the refresh, after the overlays
                         // are cleared.
@@ -565,7 +565,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		return (SKMapViewHolder) mapView.getMapView();
 	}
 
-	public void onEventMainThread(Event e) {
+	public void onEventMainThread(ConnectivityEvent e) {
 		if(e.isConnected()) {
             retryPendingLoads();
 		}
@@ -607,7 +607,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 	public void onLongPress(SKScreenPoint point) {
 		// A long press injects a fake location at the tapped point with 10 m accuracy.
 		// Elapsed-realtime nanos exist only from API 17.
-		if(mockLocations.a()) {
+		if(mockLocations.isSatisfied()) {
 			Location fakeLocation=new Location("Test");
 			SKCoordinate coordinate=mapViewAdapter.toCoordinate(point);
 			fakeLocation.setLatitude(coordinate.getLatitude());
@@ -617,7 +617,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 	        }
 			fakeLocation.setTime(System.currentTimeMillis());
 			fakeLocation.setAccuracy(10);
-			eventBus.e(fakeLocation);
+			eventBus.post(fakeLocation);
 		}
 	}
 	
@@ -654,7 +654,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				showMedia(mediaRepository.getCurrent(),true);
+				showMedia(mediaRepository.getCurrentMedia(),true);
 			}
 		});
     }

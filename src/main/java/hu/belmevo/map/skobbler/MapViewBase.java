@@ -26,7 +26,7 @@ import com.pocketguideapp.sdk.igp.Deal;
 import com.pocketguideapp.sdk.igp.event.DealEvent;
 import com.pocketguideapp.sdk.location.LocationHolder;
 import com.pocketguideapp.sdk.location.LocationMode;
-import com.pocketguideapp.sdk.map.MapProxy;
+import com.pocketguideapp.sdk.map.GuideMapView;
 import com.pocketguideapp.sdk.map.event.MapRefreshEvent;
 import com.pocketguideapp.sdk.map.model.FollowMeModel;
 import com.pocketguideapp.sdk.map.view.MapView;
@@ -36,7 +36,7 @@ import com.pocketguideapp.sdk.media.event.MediaEvent;
 import com.pocketguideapp.sdk.model.GeoPoint;
 import com.pocketguideapp.sdk.poi.DealPoi;
 import com.pocketguideapp.sdk.poi.Poi;
-import com.pocketguideapp.sdk.poi.PoiFilter;
+import hu.belmevo.poi.PoiFilter;
 import com.pocketguideapp.sdk.sensor.GpsSensorImpl;
 import com.pocketguideapp.sdk.sensor.SensorException;
 import com.pocketguideapp.sdk.sensor.SensorListener;
@@ -128,7 +128,7 @@ public abstract class MapViewBase extends RelativeLayout implements
 	private long lastHeadingUpdate;
 
 	@Inject
-	MapProxy mapProxy;
+	GuideMapView mapProxy;
 
 	public MapViewBase(Context context) {
 		super(context);
@@ -149,8 +149,8 @@ public abstract class MapViewBase extends RelativeLayout implements
 		// Injection and bus registration are skipped in the layout editor, where no injector
 		// exists.
 		if (!isInEditMode()) {
-			Injector.from(context).inject(this);
-            activityScopeEventBus.a(this);
+			Injector.get(context).inject(this);
+            activityScopeEventBus.register(this);
 		}
 		inflateLayout(context);
 		mapViewHolder = (SKMapViewHolder) this.findViewById(R.id.mapView);
@@ -177,7 +177,7 @@ public abstract class MapViewBase extends RelativeLayout implements
 	 * rotate away from it.
 	 */
 	private void updateFollowMe() {
-		MediaItem activeMediaItem = mediaQueue.getActiveItem();
+		MediaItem activeMediaItem = mediaQueue.getCurrentMedia();
 		// Disable heading whenever active item has POI attached
 		overlayAdapter.setHeadingEnabled(
 				followMeModel.isEnabled() &&
@@ -377,7 +377,7 @@ public abstract class MapViewBase extends RelativeLayout implements
 
 	@Override
 	public void setForcedMedia(MediaItem mediaItem) {
-		overlayAdapter.loadCityPois(mediaItem);
+		overlayAdapter.selectMedia(mediaItem);
 	}
 
 	private void highlightMedia(final MediaItem media) {
@@ -621,7 +621,7 @@ public abstract class MapViewBase extends RelativeLayout implements
         mapViewHolder.onResume();
         overlayAdapter.onResume();
 		startHeadingUpdates();
-        eventBus.b(this);
+        eventBus.registerSticky(this);
 		updateFollowMe();
 		// The map is made active again only when it is already initialized.
 		if (mapViewAdapter.getMapSettings() != null) {
@@ -633,7 +633,7 @@ public abstract class MapViewBase extends RelativeLayout implements
 		overlayAdapter.onPause();
         mapViewHolder.onPause();
 		stopHeadingUpdates();
-        eventBus.d(this);
+        eventBus.unregister(this);
 	}
 
 	public void onEventMainThread(ActivityDestroyedEvent ignore) {

@@ -9,9 +9,9 @@ import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.guide.GuideState;
 import com.pocketguideapp.sdk.guide.events.OverlayDataEvent;
 import com.pocketguideapp.sdk.model.SynchronizedPoint;
-import com.pocketguideapp.sdk.tour.events.TourEndEvent;
-import com.pocketguideapp.sdk.tour.events.TourStartEvent;
-import com.pocketguideapp.sdk.tour.events.TourUpdateEvent;
+import com.pocketguideapp.sdk.tour.event.TourEndEvent;
+import com.pocketguideapp.sdk.tour.event.TourStartEvent;
+import com.pocketguideapp.sdk.tour.event.TourUpdateEvent;
 import com.skobbler.ngx.map.SKMapSurfaceView;
 
 import hu.belmevo.bundle.Washington_lite.R;

@@ -224,7 +224,7 @@ public class PoiTape extends LinearLayout implements
 
     private void initialize(Context context) {
         if (!isInEditMode()) {
-            Injector.from(context).inject(this);
+            Injector.get(context).inject(this);
         }
         inflate(context, R.layout.poi_tape_internals, this);
         emptyView = findViewById(R.id.tape_empty);
@@ -286,7 +286,7 @@ public class PoiTape extends LinearLayout implements
             @Override
             public void onClick(View v) {
                 POIsActivity.launch((Activity) getContext(),
-                        belmevo.getCurrentCity());
+                        belmevo.getCurrentBundle());
             }
         });
         sortAdapter = new ItemListAdapter<>(R.layout.poi_spinner);

@@ -2,7 +2,6 @@ package hu.belmevo.purchase.bonus;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.pocketguideapp.sdk.bundle.Bundle2;
@@ -15,7 +14,7 @@ import com.pocketguideapp.sdk.fragment.dialogs.AlertDialogFragment;
 import com.pocketguideapp.sdk.fragment.dialogs.ProgressDialogFragment;
 import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.purchase.PurchaseController;
-import com.pocketguideapp.sdk.purchase.price.PriceCalculator;
+import com.pocketguideapp.sdk.purchase.bonus.PriceCalculator;
 
 import de.greenrobot.event.EventBus;
 
@@ -120,7 +119,7 @@ public class BonusPurchaseController implements PurchaseController {
 
         @Override
         public void execute(Activity activity) {
-            Injector.from(activity).inject(this);
+            Injector.get(activity).inject(this);
 
             String msg = activity.getString(R.string.bonus_purchase_failed);
 
@@ -132,7 +131,7 @@ public class BonusPurchaseController implements PurchaseController {
             helper.showDialog(TAG, createAlertDialog(msg, R.string.purchase_failed_title));
         }
 
-        private Fragment createAlertDialog(String message, int titleResId) {
+        private AlertDialogFragment createAlertDialog(String message, int titleResId) {
             AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
             alertDialogFragment.setTitle(titleResId);
             alertDialogFragment.setMessage(message);
@@ -175,7 +174,7 @@ public class BonusPurchaseController implements PurchaseController {
 
                     // Reloads the bundle so the caller sees the ownership just written. If the
                     // lookup returns null, onBundleRegistered will throw on isOwned().
-                    return bundleDao.findById(bundleId);
+                    return bundleDao.findByUuid(bundleId);
                 }
             } catch (Throwable ex) {
                 Log.w(TAG, "Failed to register bonus bundle", ex);
@@ -198,11 +197,11 @@ public class BonusPurchaseController implements PurchaseController {
 
                 // The price is recalculated and posted before BundleReadyEvent, so listeners of
                 // the ready event see the updated price.
-                eventBus.f(PriceCalculator.calculate(eventBus, bundle.getPrice()));
-                eventBus.e(new BundleReadyEvent(bundle));
+                eventBus.postSticky(PriceCalculator.calculate(eventBus, bundle.getPrice()));
+                eventBus.post(new BundleReadyEvent(bundle));
                 runAction(successAction);
             } else {
-                eventBus.e(new BundleNotOwnedEvent(bundle));
+                eventBus.post(new BundleNotOwnedEvent(bundle));
                 runAction(fallbackAction);
             }
         }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pocketguideapp.sdk.event.EventType;
-import com.pocketguideapp.viatorsdk.ViatorApiException.ValidationStatus;
+import com.pocketguideapp.viatorsdk.ViatorException.ValidationStatus;
 import com.pocketguideapp.viatorsdk.ViatorClient;
 import com.pocketguideapp.viatorsdk.model.BookingItemSummary;
 import com.pocketguideapp.viatorsdk.model.Itinerary;
@@ -54,7 +54,7 @@ public class BookingActivity extends BaseBelmeVoActivity {
 	}
 
     @Override
-    protected boolean onUpNavigation() {
+    protected boolean handleUpNavigation() {
         navigateBack();
         return true;
     }
@@ -103,7 +103,7 @@ public class BookingActivity extends BaseBelmeVoActivity {
 		descView = (TextView) findViewById(R.id.desc);
 		headerView = (TextView) findViewById(R.id.header);
 
-		initToolbar(true, false);
+		configureToolbar(true, true);
 
 		fabView = findViewById(R.id.fab);
 		fabView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class BookingActivity extends BaseBelmeVoActivity {
 			}
 
 			@Override
-			public void onSuccess(Object data) {
+			public void onResult(Object data) {
 				showItinerary((Itinerary) data);
 			}
 
@@ -151,7 +151,7 @@ public class BookingActivity extends BaseBelmeVoActivity {
 
 				fabView.setVisibility(View.VISIBLE);
 
-				eventBus.e(BookingSuccessEvent.INSTANCE);
+				eventBus.post(BookingSuccessEvent.INSTANCE);
 			}
 
 			@NonNull
@@ -166,7 +166,7 @@ public class BookingActivity extends BaseBelmeVoActivity {
 				builder.append(getString(R.string.thank_you_for_purchasing,
 						summary.getProductTitle())).append("\n\n");
 
-				String email = viatorContext.getCustomer().getEmail();
+				String email = viatorContext.getBooker().getEmail();
 				int hoursConfirmed = summary.getHoursConfirmed();
 
                 // Zero confirmation hours means the booking is confirmed immediately; otherwise
@@ -192,8 +192,8 @@ public class BookingActivity extends BaseBelmeVoActivity {
 	}
 
     @Override
-    public void initToolbar(boolean showBack, boolean showHome) {
-        super.initToolbar(showBack, showHome);
+    public void configureToolbar(boolean showBack, boolean showHome) {
+        super.configureToolbar(showBack, showHome);
         actionBar.setTitle(R.string.order_summary);
     }
 
@@ -216,7 +216,7 @@ public class BookingActivity extends BaseBelmeVoActivity {
 
 			progressBar.setVisibility(View.GONE);
 
-			eventBus.e(new BookingResultEvent(false));
+			eventBus.post(new BookingResultEvent(false));
 		}
 	}
 }

@@ -106,7 +106,7 @@ public class BookingSummaryActivity extends BaseBelmeVoActivity {
         currencyView.setText(grade.getCurrencyCode());
         priceView.setText(FormatUtils.formatPrice(grade.getRetailPriceFormatted()));
 
-        initToolbar(true, false);
+        configureToolbar(true, true);
 
         fabView = findViewById(R.id.fab);
         // Stays disabled until the offer arrives, so booking cannot start without a confirmed
@@ -127,7 +127,7 @@ public class BookingSummaryActivity extends BaseBelmeVoActivity {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 showOffer((Offer) data);
             }
 
@@ -144,7 +144,7 @@ public class BookingSummaryActivity extends BaseBelmeVoActivity {
                 boolean freeSale = hoursConfirmed == 0;
 
                 setBulletText(R.id.bullet1, freeSale ? getString(R.string.free_sale) : getString(R.string.on_request, hoursConfirmed));
-                setBulletText(R.id.bullet2, getString(R.string.email_will_be_sent, viatorContext.getCustomer()
+                setBulletText(R.id.bullet2, getString(R.string.email_will_be_sent, viatorContext.getBooker()
                         .getEmail()));
                 setBulletText(R.id.bullet3, FormatUtils.formatText(viatorContext.getProduct()
                         .getVoucherRequirements()));
@@ -162,7 +162,7 @@ public class BookingSummaryActivity extends BaseBelmeVoActivity {
                 });
             }
 
-            private void setBulletText(int id, String text) {
+            private void setBulletText(int id, CharSequence text) {
                 ((BulletItem)findViewById(id)).setText(text);
             }
         });
@@ -170,8 +170,8 @@ public class BookingSummaryActivity extends BaseBelmeVoActivity {
     }
 
     @Override
-    public void initToolbar(boolean showBack, boolean showHome) {
-        super.initToolbar(showBack, showHome);
+    public void configureToolbar(boolean showBack, boolean showHome) {
+        super.configureToolbar(showBack, showHome);
         actionBar.setTitle(R.string.checkout);
     }
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.b.n;
+import com.google.common.collect.Lists;
 import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.util.FormatUtils;
 import com.pocketguideapp.sdk.view.ListSectionItem;
@@ -20,7 +20,7 @@ import com.pocketguideapp.sdk.view.SectionAdapter;
 import com.pocketguideapp.sdk.view.SectionHeaderItem;
 import com.pocketguideapp.sdk.view.SectionItem;
 import com.pocketguideapp.sdk.view.ViewHolder;
-import com.pocketguideapp.viatorsdk.ViatorApiException.ValidationStatus;
+import com.pocketguideapp.viatorsdk.ViatorException.ValidationStatus;
 import com.pocketguideapp.viatorsdk.ViatorClient;
 import com.pocketguideapp.viatorsdk.model.AgeBand;
 import com.pocketguideapp.viatorsdk.model.Product;
@@ -105,7 +105,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 		if (13 == requestCode) {
 			recyclerView.getAdapter().notifyItemChanged(0);
 			loadOffers();
-			eventBus.e(GradeChangedEvent.INSTANCE);
+			eventBus.post(GradeChangedEvent.INSTANCE);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -163,7 +163,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 
 		loadOffers();
 
-		initToolbar(true, false);
+		configureToolbar(true, true);
 	}
 
 	@NonNull
@@ -205,7 +205,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 
 				// error messages
 				new SectionHeaderItem(4, null, R.layout.error_message,
-						android.support.design.R.id.message) {
+						R.id.message) {
 
 					@Override
 					protected List<? extends String> getItems() {
@@ -231,8 +231,8 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 	}
 
     @Override
-    public void initToolbar(boolean showBack, boolean showHome) {
-        super.initToolbar(showBack, showHome);
+    public void configureToolbar(boolean showBack, boolean showHome) {
+        super.configureToolbar(showBack, showHome);
         actionBar.setTitle(R.string.offers);
     }
 
@@ -243,7 +243,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onSuccess(Object data) {
+			public void onResult(Object data) {
 				handleResult((List<TourGrade>) data);
 			}
 
@@ -307,7 +307,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 
 				// Sends only bands with a positive count, copying just the id and count. Null or
 				// zero counts are left out.
-				List<AgeBand> filtered = n.a(ageBands.size());
+				List<AgeBand> filtered = Lists.newArrayListWithCapacity(ageBands.size());
 
 				for (AgeBand band : ageBands) {
 					Integer count = band.getCount();
@@ -329,8 +329,8 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 
 	void showGrades(List<TourGrade> tourGrades) {
 		int size = tourGrades.size();
-		List<TourGrade> available = n.a(size);
-		List<TourGrade> unavailable = n.a(size);
+		List<TourGrade> available = Lists.newArrayListWithCapacity(size);
+		List<TourGrade> unavailable = Lists.newArrayListWithCapacity(size);
 
 		for (TourGrade grade : tourGrades) {
 			if (grade.isAvailable()) {
@@ -380,10 +380,10 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 			super(itemView);
 
 			titleView = (TextView) itemView
-					.findViewById(android.support.v4.R.id.title);
+					.findViewById(R.id.title);
 			descView = (TextView) itemView.findViewById(R.id.desc);
 			messageView = (TextView) itemView
-					.findViewById(android.support.design.R.id.message);
+					.findViewById(R.id.message);
 			priceView = (TextView) itemView.findViewById(R.id.price);
 			buttonView = itemView.findViewById(R.id.button);
 			currencyView = (TextView) itemView.findViewById(R.id.currency);

@@ -72,7 +72,7 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
         super.onCreate(bundle);
         setContentView(R.layout.cc_form);
 
-        final ScrollView scrollView = (ScrollView) findViewById(android.support.design.R.id.scrollView);
+        final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
         // Scrolls the newly focused field into view when its top lies outside the visible area
         scrollView.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
@@ -148,7 +148,7 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
         });
         // Validation runs in the form controller; this runnable is only invoked once all
         // registered fields pass, so buildPayDetail can assume they hold valid input.
-        formController.setCompletionListener(new Runnable() {
+        formController.setSubmitAction(new Runnable() {
             @Override
             public void run() {
                 submitAndContinue();
@@ -160,7 +160,7 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
         // Must run before prefillFromContext, since fillForm looks up the stored country in the
         // loaded map.
         loadCities();
-        setupToolbar(true, true);
+        configureToolbar(true, true);
         // Runs last so that every field and the country list already exist when stored details are
         // written into them.
         prefillFromContext();
@@ -194,8 +194,8 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
     }
 
     @Override
-    public void setupToolbar(boolean homeIsBackArrow, boolean showLogo) {
-        super.setupToolbar(homeIsBackArrow, showLogo);
+    public void configureToolbar(boolean homeIsBackArrow, boolean showLogo) {
+        super.configureToolbar(homeIsBackArrow, showLogo);
         actionBar.setTitle(R.string.payment_details);
     }
 
@@ -215,7 +215,7 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
         // loadCities.
         Country selectedCountry = cities.get(payDetail.getCcaddressCountryId());
         if (selectedCountry != null) {
-            country.setSelectedItem(selectedCountry);
+            country.onSelected(selectedCountry);
         }
         fiscal.setText(payDetail.getFiscalNumber());
         String ccaddressState = payDetail.getCcaddressState();
@@ -226,7 +226,7 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
             if (stateSpinner.getVisibility() == View.VISIBLE) {
                 for (RegionItem item : (RegionItem[]) stateSpinner.getItems()) {
                     if (ccaddressState.equals(item.getCode())) {
-                        stateSpinner.setSelectedItem(item);
+                        stateSpinner.onSelected(item);
                         break;
                     }
                 }

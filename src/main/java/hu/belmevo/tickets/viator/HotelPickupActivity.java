@@ -18,7 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.google.a.b.k;
+import com.google.common.collect.ImmutableSet;
 import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.fragment.dialogs.ConfirmationDialogFragment;
 import com.pocketguideapp.sdk.view.RecyclerAdapterDelegate;
@@ -42,7 +42,7 @@ import org.springframework.util.CollectionUtils;
 
 public class HotelPickupActivity extends BaseBelmeVoActivity {
     // Entries of the hotel list that stand for a choice rather than a real hotel
-    private static final Set<String> specialHotelIds = k.a(
+    private static final Set<String> specialHotelIds = ImmutableSet.of(
             "local", "notBooked", "notListed");
 
     private static final String TAG3 = HotelPickupActivity.class.getCanonicalName();
@@ -92,16 +92,16 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
 
         // Removes a confirmation dialog under this tag that may survive from an earlier instance
         // of the screen.
-        dismissDialog(TAG3);
+        fragmentHelper.dismissDialog(TAG3);
 
         setContentView(R.layout.activity_hotel_pickup);
 
-        setupActionBar(true, true);
+        configureToolbar(true, true);
         actionBar.setTitle(R.string.hotel_pickup);
 
         searchInput = (AppCompatEditText) findViewById(R.id.search_input2);
         // Every keystroke shows the clear button only while there is text and re-filters the hotel
-        // list through setSubtitle.
+        // list through onSearchQueryChanged.
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -111,7 +111,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
-                setSubtitle(s);
+                onSearchQueryChanged(s);
             }
 
             @Override
@@ -134,11 +134,11 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
         questionField.setLabelVisible(false);
         questionField.setHint(R.string.pick_hotel);
 
-        formController.addFormItem(questionField);
+        formController.register(questionField);
         // Runs only when the form passes validation; the question field is required, so free text
         // is always present here. A blank selected id is stored as null so only the typed text
         // describes the pickup.
-        formController.setOnSuccess(new Runnable() {
+        formController.setSubmitAction(new Runnable() {
             @Override
             public void run() {
                 viatorContext.setPickupHotel(!TextUtils.isEmpty(selectedHotelId)
@@ -151,7 +151,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
         searchContainer = findViewById(R.id.search_container);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        progressBar = findViewById(com.google.android.gms.R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         confirmButton = findViewById(R.id.confirm_button);
@@ -165,15 +165,15 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         // Hotels are fetched off the UI thread through the controller; the progress bar stays
-        // visible until onLoaded hides it.
-        viatorController.execute(new ViatorCallback<List<Hotel>>() {
+        // visible until onResult hides it.
+        viatorController.execute(new ViatorApiCallback<List<Hotel>>() {
             @Override
             public List<Hotel> call() throws Exception {
                 return fetchHotels();
             }
 
             @Override
-            public void onLoaded(List<Hotel> list) {
+            public void onResult(List<Hotel> list) {
                 progressBar.setVisibility(View.GONE);
                 populateHotels(list);
             }
@@ -189,7 +189,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
     }
 
     public HotelPickupActivity() {
-        super(EventType.NORMAL, false, ToolbarMode.TOOLBAR);
+        super(EventType.NONE, false, ToolbarMode.TOOLBAR);
     }
 
     /**
@@ -237,7 +237,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
      * the query is ignored.
      */
     @Override
-    public void setSubtitle(CharSequence query) {
+    public void onSearchQueryChanged(CharSequence query) {
         if (hotelAdapter != null) {
             hotelAdapter.filterItems(query);
         }
@@ -282,8 +282,8 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
     private ConfirmationDialogFragment createConfirmDialog(String hotelId, int messageId) {
         ConfirmationDialogFragment dialog = new ContactViatorDialog();
 
-        dialog.setTitleId(R.string.hotel_pickup);
-        dialog.setMessageId(messageId);
+        dialog.setTitle(R.string.hotel_pickup);
+        dialog.setMessage(messageId);
 
         // Keeps any arguments the dialog already set and adds the hotel id to them.
         Bundle args = dialog.getArguments();
@@ -428,7 +428,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
      */
     public static class ContactViatorDialog extends ConfirmationDialogFragment {
         @Override
-        protected void onConfirmed() {
+        protected void onPositiveButton() {
             FragmentActivity activity = getActivity();
 
             // After recreation the dialog may belong to another activity; confirming only acts

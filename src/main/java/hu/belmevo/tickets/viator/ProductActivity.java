@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.a.b.n;
+import com.google.common.collect.Lists;
 import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.rating.pojo.RatingItem;
 import com.pocketguideapp.sdk.rating.view.RatingItemView;
@@ -81,9 +81,9 @@ public class ProductActivity extends BaseBelmeVoActivity {
     /**
      * Cleans each line of a list before it is joined for display.
      */
-    private final com.google.a.a.c<String, String> textCleaner = new com.google.a.a.c<String, String>() {
+    private final com.google.common.base.Function<String, String> textCleaner = new com.google.common.base.Function<String, String>() {
         @Override
-        public String a(String s) {
+        public String apply(String s) {
             return FormatUtils.cleanText(s);
         }
     };
@@ -140,14 +140,14 @@ public class ProductActivity extends BaseBelmeVoActivity {
         // later screens read.
         fab.setEnabled(false);
 
-        viatorController.execute(new ViatorCallback<Product>() {
+        viatorController.execute(new ViatorApiCallback<Product>() {
             @Override
             public Product call() throws Exception {
                 return fetchProduct();
             }
 
             @Override
-            public void onLoaded(Product product) {
+            public void onResult(Product product) {
                 progressBar.setVisibility(View.GONE);
                 // Publishes the loaded product to the shared context before the button that leads
                 // on is enabled.
@@ -165,24 +165,24 @@ public class ProductActivity extends BaseBelmeVoActivity {
     void initViews() {
         setContentView(hu.belmevo.bundle.Washington_lite.R.layout.viator_product);
 
-        setSupportActionBar((Toolbar) findViewById(com.google.android.gms.R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(hu.belmevo.bundle.Washington_lite.R.id.toolbar));
 
         // Built after setContentView because its constructor looks up the toolbar and app bar
         // views.
         titleListener = new CollapsingTitleListener();
-        progressBar = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
-        imageView = (ImageView) findViewById(R.id.image);
-        titleView = (TextView) findViewById(android.support.v4.R.id.title);
+        progressBar = (ProgressBar) findViewById(hu.belmevo.bundle.Washington_lite.R.id.progressBar);
+        imageView = (ImageView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.image);
+        titleView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.title);
         descriptionView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.desc);
         priceView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.price);
 
-        setupActionBar(true, true);
+        configureToolbar(true, true);
 
         ratingBar = (RatingBar) findViewById(hu.belmevo.bundle.Washington_lite.R.id.rating_bar);
         reviewsCountView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.reviews);
 
         salesPointsContainer = (LinearLayout) findViewById(hu.belmevo.bundle.Washington_lite.R.id.sales_points_container);
-        timeView = (TextView) findViewById(android.support.v4.R.id.time);
+        timeView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.time);
         destinationView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.destination);
         inclusionView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.inclusion);
         exclusionView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.exclusion);
@@ -219,7 +219,7 @@ public class ProductActivity extends BaseBelmeVoActivity {
             if (file.exists()) {
                 imageView.setImageURI(Uri.fromFile(file));
             } else {
-                imageProvider.loadImage(resource, imageView);
+                imageProvider.load(resource, imageView);
             }
         }
 
@@ -323,7 +323,7 @@ public class ProductActivity extends BaseBelmeVoActivity {
     private String formatLines(List<String> lines) {
         // Returns null for a missing list, which clears the view; otherwise each line is cleaned
         // and joined with newlines.
-        return lines == null ? null : StringUtils.collectionToDelimitedString(n.a(lines, textCleaner), "\n");
+        return lines == null ? null : StringUtils.collectionToDelimitedString(Lists.transform(lines, textCleaner), "\n");
     }
 
     private void bindSalesPoints(List<String> salesPoints) {

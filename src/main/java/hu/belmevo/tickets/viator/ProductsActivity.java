@@ -92,8 +92,8 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.viator_products);
-        progressView = findViewById(com.google.android.gms.R.id.progressBar);
-        setupToolbar(true, true);
+        progressView = findViewById(R.id.progressBar);
+        configureToolbar(true, true);
 
         recyclerView = (RecyclerView) findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -163,8 +163,8 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
     }
 
     @Override
-    public void setupToolbar(boolean child, boolean setCurrentNav) {
-        super.setupToolbar(child, setCurrentNav);
+    public void configureToolbar(boolean child, boolean setCurrentNav) {
+        super.configureToolbar(child, setCurrentNav);
         actionBar.setDisplayShowTitleEnabled(true);
     }
 
@@ -174,7 +174,7 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
      * 1].
      */
     private void setupCategorySpinner(List<ViatorCategory> categories) {
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         categoryAdapter = new ItemListAdapter<>(R.layout.toolbar_spinner_item_actionbar);
         ViatorCategory allCategory = new ViatorCategory();
@@ -245,7 +245,8 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
     }
 
     @Override
-    public void onSearchClosed(CharSequence text) {
+    public void onSearchClosed() {
+        super.onSearchClosed();
         // Closing the search resets the query to empty, so only the category choice still filters
         // the list.
         applyFilter("");

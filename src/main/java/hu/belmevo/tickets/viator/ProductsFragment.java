@@ -370,7 +370,7 @@ public class ProductsFragment extends BaseFragment {
 
         public PendingViewHolder(View itemView) {
             super(itemView);
-            progressView = itemView.findViewById(com.google.android.gms.R.id.progressBar);
+            progressView = itemView.findViewById(R.id.progressBar);
             errorText = (TextView) itemView.findViewById(R.id.error_text);
             // The error message is built once, from two strings joined by a line break.
             errorText.setText(getString(R.string.download_error) + "\n" + getString(R.string.check_internet));

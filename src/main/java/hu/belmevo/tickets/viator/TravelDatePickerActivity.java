@@ -64,7 +64,7 @@ public class TravelDatePickerActivity extends BaseBelmeVoActivity {
         setContentView(R.layout.activity_travel_date_picker);
 
         ((TextView) findViewById(R.id.name)).setText(viatorContext.getProduct().getTitle());
-        ((TextView) findViewById(R.id.passenger_mix)).setText(viatorContext.getPassengerMix());
+        ((TextView) findViewById(R.id.passenger_mix)).setText(viatorContext.getTravelersText());
 
         // format date cells
         Iterator<Date> iterator = viatorContext.getAvailableDates().iterator();
@@ -117,12 +117,12 @@ public class TravelDatePickerActivity extends BaseBelmeVoActivity {
             }
         }));
 
-        setupToolbar(true, false);
+        configureToolbar(true, true);
     }
 
     @Override
-    public void setupToolbar(boolean child, boolean setCurrentNav) {
-        super.setupToolbar(child, setCurrentNav);
+    public void configureToolbar(boolean child, boolean setCurrentNav) {
+        super.configureToolbar(child, setCurrentNav);
 
         actionBar.setTitle(R.string.select_date);
     }
@@ -138,7 +138,7 @@ public class TravelDatePickerActivity extends BaseBelmeVoActivity {
             super(itemView);
 
             monthYearView = (TextView) itemView.findViewById(R.id.month_and_year);
-            dateView = (TextView) itemView.findViewById(com.google.android.gms.R.id.date);
+            dateView = (TextView) itemView.findViewById(R.id.date);
             weekDayView = (TextView) itemView.findViewById(R.id.week_day);
             selectView = itemView.findViewById(R.id.select);
             // Only the select view takes clicks. On header rows it is hidden, so a header cannot

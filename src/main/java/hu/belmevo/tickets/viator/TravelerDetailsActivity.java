@@ -67,7 +67,7 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.traveler_details);
-        setupToolbar(true, true);
+        configureToolbar(true, true);
         actionBar.setTitle(R.string.traveler_details);
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
 
         // A null or empty array hides the language selector, so saveTravellerDetails then leaves
         // the language code untouched.
-        Language langServices[] = viatorContext.getProductDetails().getLangServicesAsArray();
+        Language langServices[] = viatorContext.getProduct().getLangServicesAsArray();
         boolean hasLangServices = langServices != null && langServices.length > 0;
 
         if (hasLangServices) {
@@ -160,11 +160,11 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
         // payment screen.
         fillFromBooker();
 
-        formController.addItem(firstNameField);
-        formController.addItem(lastNameField);
-        formController.addItem(emailField);
-        formController.addItem(phoneField);
-        formController.addItem(additionalRequestField);
+        formController.register(firstNameField);
+        formController.register(lastNameField);
+        formController.register(emailField);
+        formController.register(phoneField);
+        formController.register(additionalRequestField);
 
         formController.setSubmitAction(new Runnable() {
             @Override
@@ -316,13 +316,13 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
 
         public TravellerViewHolder(View itemView) {
             super(itemView);
-            captionView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+            captionView = (TextView) itemView.findViewById(R.id.title);
             firstNameItem = (SimpleFormItem) itemView.findViewById(R.id.first_name);
             // Each row's name fields join form validation, so submit also checks every traveller's
             // names.
-            formController.addItem(firstNameItem);
+            formController.register(firstNameItem);
             lastNameItem = (SimpleFormItem) itemView.findViewById(R.id.last_name);
-            formController.addItem(lastNameItem);
+            formController.register(lastNameItem);
             firstNameItem.addTextWatcher(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

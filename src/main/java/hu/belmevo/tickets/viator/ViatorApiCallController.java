@@ -54,7 +54,7 @@ public class ViatorApiCallController extends BaseController {
     @Inject
     public ViatorApiCallController(final Activity activity,
                                    FragmentHelper fragmentHelper,
-                                   EventBus eventBus,
+                                   @Named("ACTIVITY_EVENT_BUS") EventBus eventBus,
                                    @Named("INTERNET_AVAILABLE") Condition internetCondition,
                                    Executor executor,
                                    EventBus applicationEventBus) {
@@ -221,7 +221,7 @@ public class ViatorApiCallController extends BaseController {
                     if (viatorStatus == ViatorException.ValidationStatus.EXCEPTION) {
                         final String message = viatorException.getMessage();
                         if (TextUtils.isEmpty(message)) {
-                            errorDialog.setMessageId(R.string.booking_failure_message);
+                            errorDialog.setMessage(R.string.booking_failure_message);
                         } else {
                             errorDialog.setMessage(message);
                         }

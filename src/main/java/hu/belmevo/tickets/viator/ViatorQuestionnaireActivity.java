@@ -66,7 +66,7 @@ public class ViatorQuestionnaireActivity extends BaseBelmeVoActivity {
             return;
         }
         setContentView(R.layout.activity_viator_questionaire);
-        setupToolbar(true, true);
+        configureToolbar(true, true);
         actionBar.setTitle(R.string.viator_questions_title);
         questionContainer = (LinearLayout) findViewById(R.id.questionContainer);
         confirmButton = (TextView) findViewById(R.id.confirm_button);
@@ -132,7 +132,7 @@ public class ViatorQuestionnaireActivity extends BaseBelmeVoActivity {
             questionContainer.addView(view);
             // Each question view is added to the form controller, and nothing is removed when the
             // items are rebuilt.
-            formController.addItem(view);
+            formController.register(view);
             if (answerIterator.hasNext()) {
                 view.setText(answerIterator.next().getAnswer());
             }

@@ -51,7 +51,7 @@ public class ViatorReviewsActivity extends BaseBelmeVoActivity {
         if (product == null) {
             finish();
         } else {
-            setupToolbar(true, true);
+            configureToolbar(true, true);
             actionBar.setTitle(R.string.reviews);
             keyline = (int)getResources().getDimension(R.dimen.keyline_1);
             final DelegatingAdapter adapter = new DelegatingAdapter(new ReviewAdapter(product.getReviews()));

@@ -20,10 +20,10 @@ public class RestartTourDialog extends ConfirmationDialogFragment implements Dia
     StartTourControllerImpl startTourController;
 
     public RestartTourDialog() {
-        setTitleResId(R.string.restart_tour_title);
-        setMessageResId(R.string.tour_in_progress);
-        setPositiveButtonResId(R.string.restart_button);
-        setNegativeButtonResId(R.string.continue_button);
+        setTitle(R.string.restart_tour_title);
+        setMessage(R.string.tour_in_progress);
+        setPositiveButton(R.string.restart_button);
+        setNegativeButton(R.string.continue_button);
     }
 
     /**
@@ -31,12 +31,12 @@ public class RestartTourDialog extends ConfirmationDialogFragment implements Dia
      * negative answer keeps the current tour.
      */
     @Override
-    protected void onPositiveButtonClicked() {
+    protected void onPositiveButton() {
         startTourController.restartTour();
     }
 
     @Override
-    protected void onNegativeButtonClicked() {
+    protected void onNegativeButton() {
         startTourController.continueTour();
     }
 }

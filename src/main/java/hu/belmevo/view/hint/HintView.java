@@ -76,7 +76,7 @@ public abstract class HintView extends LinearLayout {
     public void initView(final Context context) {
         // Injection is skipped in the layout editor, so the injected fields stay null there.
         if (!isInEditMode()) {
-            Injector.from(context).inject(this);
+            Injector.get(context).inject(this);
         }
 
         // Inflation must come before the findViewById calls below, and they must come before

@@ -11,7 +11,7 @@ import com.pocketguideapp.sdk.event.RouteEvent;
 import com.pocketguideapp.sdk.fragment.FragmentHelper;
 import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.guide.GuideState;
-import com.pocketguideapp.sdk.location.LocationProvider;
+import com.pocketguideapp.sdk.location.LocationHolder;
 import com.pocketguideapp.sdk.model.Coordinate;
 import com.skobbler.ngx.map.SKMapSurfaceView;
 
@@ -30,7 +30,7 @@ public class SKNavigationHelper implements ExternalNavigationListener {
 
     private final Activity activity;
     private final NavigationIsSupported navigationSupport;
-    private final LocationProvider locationProvider;
+    private final LocationHolder locationProvider;
     private final NavigationStateMachine stateMachine;
     private final de.greenrobot.event.EventBus eventBus;
     private final GuideManager guideManager;
@@ -40,7 +40,7 @@ public class SKNavigationHelper implements ExternalNavigationListener {
     public SKNavigationHelper(
             Activity activity,
             NavigationIsSupported navigationSupport,
-            LocationProvider locationProvider,
+            LocationHolder locationProvider,
             NavigationStateMachine stateMachine,
             EventBus eventBus, GuideManager guideManager, FragmentHelper fragmentHelper) {
         this.activity = activity;
@@ -106,7 +106,7 @@ public class SKNavigationHelper implements ExternalNavigationListener {
     public void cancelNavigation() {
         // Cancelling the dialog is published on the event bus so listeners can leave the
         // navigating state.
-        eventBus.e(NavigationCancelledEvent.INSTANCE);
+        eventBus.post(NavigationCancelledEvent.INSTANCE);
     }
 
     private Intent buildNavigationIntent(double latitude, double longitude) {

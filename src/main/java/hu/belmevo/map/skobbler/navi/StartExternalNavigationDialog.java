@@ -34,8 +34,8 @@ public class StartExternalNavigationDialog extends ConfirmationDialogFragment {
     ExternalNavigationListener listener;
 
     @Override
-    protected void onConfirmed() {
-        super.onConfirmed();
+    protected void onPositiveButton() {
+        super.onPositiveButton();
         Bundle arguments = getArguments();
         listener.navigateExternally(arguments.getDouble("lat"), arguments.getDouble("lon"));
     }

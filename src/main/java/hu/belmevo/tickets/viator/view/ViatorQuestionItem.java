@@ -68,7 +68,7 @@ public class ViatorQuestionItem extends LinearLayout implements Validatable {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean validate() {
         return editText.validate();
     }
 

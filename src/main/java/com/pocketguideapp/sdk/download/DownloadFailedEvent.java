@@ -1,0 +1,7 @@
+package com.pocketguideapp.sdk.download;
+
+/**
+ * Posted when a download fails.
+ */
+public class DownloadFailedEvent extends DownloadEvent {
+}

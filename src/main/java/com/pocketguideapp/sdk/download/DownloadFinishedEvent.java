@@ -1,0 +1,7 @@
+package com.pocketguideapp.sdk.download;
+
+/**
+ * Posted when every pending download has finished.
+ */
+public class DownloadFinishedEvent extends DownloadEvent {
+}

@@ -1,0 +1,7 @@
+package com.pocketguideapp.sdk.download;
+
+/**
+ * Asks the paused downloads to go on.
+ */
+public class DownloadResumeEvent {
+}

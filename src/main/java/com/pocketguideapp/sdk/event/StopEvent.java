@@ -1,0 +1,8 @@
+package com.pocketguideapp.sdk.event;
+
+/**
+ * Posted on the activity's bus; carries nothing.
+ */
+public enum StopEvent {
+    INSTANCE
+}

@@ -1,0 +1,30 @@
+package com.pocketguideapp.sdk.igp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import javax.inject.Inject;
+
+/**
+ * Opens a tickets page on the web, for when tickets are not booked in the app.
+ */
+public class TicketsController {
+
+    private final Context context;
+
+    private String url;
+
+    @Inject
+    public TicketsController(Context context) {
+        this.context = context;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void open() {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+}

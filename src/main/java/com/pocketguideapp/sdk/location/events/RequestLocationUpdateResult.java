@@ -1,0 +1,19 @@
+package com.pocketguideapp.sdk.location.events;
+
+import android.location.Location;
+
+/**
+ * The first location fix after the location service was started.
+ */
+public class RequestLocationUpdateResult {
+
+	private final Location location;
+
+	public RequestLocationUpdateResult(Location location) {
+		this.location = location;
+	}
+
+	public Location getLocation() {
+		return location;
+	}
+}

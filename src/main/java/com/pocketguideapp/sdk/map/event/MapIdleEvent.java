@@ -1,0 +1,7 @@
+package com.pocketguideapp.sdk.map.event;
+
+/**
+ * The map stopped moving.
+ */
+public class MapIdleEvent {
+}

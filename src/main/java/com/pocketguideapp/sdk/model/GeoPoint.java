@@ -1,0 +1,22 @@
+package com.pocketguideapp.sdk.model;
+
+/**
+ * A point given by latitude and longitude, in degrees.
+ */
+public class GeoPoint {
+	private final double latitude;
+	private final double longitude;
+
+	public GeoPoint(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}

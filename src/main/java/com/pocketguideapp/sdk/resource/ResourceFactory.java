@@ -1,0 +1,46 @@
+package com.pocketguideapp.sdk.resource;
+
+import com.pocketguideapp.sdk.file.FileSystem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+import javax.inject.Provider;
+
+/**
+ * Makes resources from references: a full URL, or a path under the download server's root.
+ */
+public class ResourceFactory {
+
+    private final Provider<String> downloadUrl;
+
+    private final FileSystem fileSystem;
+
+    @Inject
+    public ResourceFactory(@Named("DOWNLOAD_URL") Provider<String> downloadUrl, FileSystem fileSystem) {
+        this.downloadUrl = downloadUrl;
+        this.fileSystem = fileSystem;
+    }
+
+    public Resource getResource(String reference) {
+        if (reference.startsWith("http:") || reference.startsWith("https:")) {
+            return new Resource(reference, new File(fileSystem.getDirectory("web"), Integer.toHexString(reference.hashCode())));
+        }
+        return new Resource(downloadUrl.get() + reference, fileSystem.getDirectory(reference));
+    }
+
+    public Resource create(String name, Resource.Type type) {
+        return getResource(type.resolve(name));
+    }
+
+    public List<Resource> create(Resource.Type type, List<String> names) {
+        final List<Resource> resources = new ArrayList<Resource>();
+        for (String name : names) {
+            resources.add(create(name, type));
+        }
+        return resources;
+    }
+}

@@ -1,0 +1,11 @@
+package com.pocketguideapp.sdk.text;
+
+import java.math.BigDecimal;
+
+/**
+ * Formats a price for display.
+ */
+public interface PriceFormatter {
+
+    String format(BigDecimal price);
+}

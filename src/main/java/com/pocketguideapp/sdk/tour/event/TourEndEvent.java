@@ -1,0 +1,7 @@
+package com.pocketguideapp.sdk.tour.event;
+
+/**
+ * The guided tour ended.
+ */
+public class TourEndEvent extends TourStateEvent {
+}

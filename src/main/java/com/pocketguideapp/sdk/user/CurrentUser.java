@@ -1,0 +1,8 @@
+package com.pocketguideapp.sdk.user;
+
+/**
+ * The one user of the device.
+ */
+public enum CurrentUser {
+    INSTANCE
+}

@@ -1,0 +1,7 @@
+package hu.belmevo.apploader;
+
+/**
+ * A loading error that ends loading: the validation of the app failed.
+ */
+public class FinishingErrorEvent {
+}

@@ -1,0 +1,7 @@
+package hu.belmevo.log.flurry.event;
+
+/**
+ * Posted when the user leaves the app.
+ */
+public class ExitAppEvent {
+}

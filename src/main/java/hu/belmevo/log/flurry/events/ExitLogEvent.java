@@ -1,0 +1,7 @@
+package hu.belmevo.log.flurry.events;
+
+/**
+ * Logged when the user exits the app.
+ */
+public class ExitLogEvent {
+}

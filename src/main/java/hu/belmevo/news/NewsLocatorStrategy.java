@@ -1,0 +1,9 @@
+package hu.belmevo.news;
+
+/**
+ * Tells where the news page is.
+ */
+public interface NewsLocatorStrategy {
+
+    String getNewsUrl();
+}

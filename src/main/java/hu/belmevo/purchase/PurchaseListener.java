@@ -1,0 +1,11 @@
+package hu.belmevo.purchase;
+
+/**
+ * Hears the answer to the buy dialog: confirmed, or cancelled.
+ */
+public interface PurchaseListener {
+
+	void onSuccess();
+
+	void onFailure();
+}

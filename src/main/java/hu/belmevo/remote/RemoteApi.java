@@ -1,0 +1,35 @@
+package hu.belmevo.remote;
+
+import com.pocketguideapp.sdk.rating.service.RatableService;
+
+import hu.belmevo.coupon.Coupon;
+import hu.belmevo.coupon.CouponValidationResult;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+
+/**
+ * The BelmeVo back end, as seen by this device.
+ */
+public interface RemoteApi extends SharedRemoteService, RatableService {
+
+	/** @return the device's bonus balance */
+	BigDecimal getBalance() throws IOException;
+
+	/** Buys the bundle with bonus. @return whether the balance covered its price */
+	boolean registerBonus(String bundleId) throws IOException;
+
+	/** Reports a paid purchase of the bundle; the back end checks the token and makes it owned. */
+	void reportPurchase(String bundleId, String token) throws IOException;
+
+	/** Creates a gift coupon for an owned bundle, or a general one for a null bundle. */
+	Coupon createCoupon(String bundleId) throws IOException;
+
+	/** Redeems a coupon code for the device: its status, and the bundle or bonus it gives. */
+	CouponValidationResult validateCoupon(String coupon) throws IOException;
+
+	/** Uploads a feed (its JSON), as public or not. */
+	void uploadFeed(String json, String uuid, boolean isPublic) throws IOException;
+
+	void deleteFeed(String uuid) throws IOException;
+}

@@ -1,0 +1,21 @@
+package hu.belmevo.reset;
+
+/**
+ * The hard reset: confirm, clear all data, then go home.
+ */
+public interface ResetController {
+
+    /**
+     * Asks the user to confirm the reset.
+     */
+    void confirmReset();
+
+    void startReset();
+
+    /**
+     * Forgets the step the reset is in.
+     */
+    void clearState();
+
+    void goHome();
+}

@@ -1,0 +1,132 @@
+package hu.belmevo.upgrade;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.provider.Settings;
+
+import com.pocketguideapp.sdk.file.FileSystem;
+import com.pocketguideapp.sdk.fragment.FragmentHelper;
+import com.pocketguideapp.sdk.download.Downloader;
+
+import hu.belmevo.fragment.dialogs.UnknownSourcesDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Executor;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * The self-update: asks the update server for the version of the APK; when it is newer than the
+ * installed app, downloads it and starts the installer, after asking for unknown sources when they
+ * are not allowed. Otherwise, or when it fails, the listener goes on loading.
+ */
+public class UpgradeController {
+
+    /** Told when there is no update to install. */
+    public interface Listener {
+
+        void loadAfterPermissions();
+    }
+
+    private final Activity activity;
+
+    private final String updateUrl;
+
+    private final Downloader downloader;
+
+    private final FileSystem fileSystem;
+
+    private final Executor executor;
+
+    private final Handler handler;
+
+    private final FragmentHelper fragmentHelper;
+
+    private String apkName;
+
+    private Listener listener;
+
+    @Inject
+    public UpgradeController(Activity activity, @Named("UPDATE_URL") String updateUrl, Downloader downloader,
+            FileSystem fileSystem, Executor executor, Handler handler, FragmentHelper fragmentHelper) {
+        this.activity = activity;
+        this.updateUrl = updateUrl;
+        this.downloader = downloader;
+        this.fileSystem = fileSystem;
+        this.executor = executor;
+        this.handler = handler;
+        this.fragmentHelper = fragmentHelper;
+    }
+
+    public void setApkName(String apkName) {
+        this.apkName = apkName;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void start() {
+        executor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                File apk = null;
+                try {
+                    if (serverVersion() > installedVersion()) {
+                        apk = new File(fileSystem.getDirectory("update"), apkName);
+                        downloader.download(updateUrl + apkName, apk);
+                    }
+                } catch (Exception e) {
+                    apk = null;
+                }
+                final File update = apk;
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (update == null) {
+                            listener.loadAfterPermissions();
+                        } else {
+                            install(update);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private int serverVersion() throws Exception {
+        try (InputStream in = new URL(updateUrl + apkName + ".version").openStream()) {
+            return Integer.parseInt(new Scanner(in, "UTF-8").next().trim());
+        }
+    }
+
+    private int installedVersion() throws PackageManager.NameNotFoundException {
+        return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+    }
+
+    private boolean mayInstall() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return activity.getPackageManager().canRequestPackageInstalls();
+        }
+        return Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1;
+    }
+
+    private void install(File apk) {
+        if (!mayInstall()) {
+            fragmentHelper.showDialog("UnknownSources", new UnknownSourcesDialog());
+            return;
+        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk),
+                "application/vnd.android.package-archive"));
+    }
+}

@@ -1,0 +1,69 @@
+package hu.belmevo.purchase;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pocketguideapp.sdk.ProviderUris;
+
+import hu.belmevo.stub.server.BackendServer;
+import hu.belmevo.stub.server.StubServer;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the purchase tests share: the back end on loopback, a bundle in the store, the screen's
+ * latest dialog, and waiting for the background work.
+ */
+public final class Screen {
+
+	private Screen() {
+	}
+
+	/** Starts the back end and points the app's API_URL at it. */
+	public static StubServer startBackend() throws Exception {
+		StubServer server = new BackendServer().start();
+		System.setProperty("belmevo.API_URL", server.getUrl());
+		return server;
+	}
+
+	/** Puts the back end's Washington bundle into the store, priced as given and not owned. */
+	public static void storeBundle(int priceInCents) {
+		ContentValues values = new ContentValues();
+		values.put("uuid", "washington");
+		values.put("city", 1);
+		values.put("name", "Washington, D.C.");
+		values.put("price_in_cents", priceInCents);
+		values.put("tour_count", 2);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(ProviderUris.BUNDLES, values);
+	}
+
+	/** Runs the main looper until the condition holds, giving the background work time. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		fail("timed out");
+	}
+
+	/** @return the text of the latest dialog's view with the id, or null */
+	public static String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		TextView view = (TextView) dialog.findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+}

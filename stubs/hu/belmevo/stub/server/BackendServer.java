@@ -1,0 +1,170 @@
+/*
+ * Stands in for the BelmeVo back end (RemoteApi): the catalog of cities, bundles and tours, the
+ * bonus balance, bonus purchases, gift coupons and the feed uploads.
+ */
+package hu.belmevo.stub.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+
+import hu.belmevo.stub.billing.BillingService;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * GET catalog?lang=L&device=D gives the cities, bundles and tours with their texts in L; a tour
+ * starts at its first stop, a bundle counts its tours, and the bundles D registered are owned.
+ * GET balance?device=D gives D's bonus balance; POST bonus?device=D&bundle=B registers B for D when
+ * the balance covers its price, and takes the price off. POST coupons?device=D&bundle=B creates a
+ * gift coupon for a bundle D owns (a general one without B). POST feeds?device=D&uuid=U keeps the
+ * posted feed under U (a new uuid without U; an existing U only with overwrite=true) and gives its
+ * uuid; DELETE feeds/UUID removes it. POST coupons/CODE?device=D redeems a coupon made here.
+ * POST purchases?device=D&bundle=B&token=T makes D own B when the payment service knows T as paid for B.
+ */
+public class BackendServer extends StubServer {
+	private final Map<String, Integer> balances = new HashMap<String, Integer>();
+	private final Map<String, Set<String>> owned = new HashMap<String, Set<String>>();
+	private final Map<String, byte[]> feeds = new HashMap<String, byte[]>();
+	private final Map<String, ObjectNode> coupons = new HashMap<String, ObjectNode>();
+
+	@Override
+	protected synchronized void answer(HttpExchange exchange, String[] path, Map<String, String> query)
+			throws Exception {
+		String method = exchange.getRequestMethod();
+		String device = query.get("device");
+		JsonNode catalog = mapper.readTree(new File(DATA, "catalog.json"));
+		if ("catalog".equals(path[0])) {
+			sendJson(exchange, catalog(catalog, query.get("lang") == null ? "en" : query.get("lang"), device));
+		} else if ("balance".equals(path[0]) && device != null) {
+			sendJson(exchange, mapper.createObjectNode().put("balanceInCents", balance(catalog, device)));
+		} else if ("bonus".equals(path[0]) && "POST".equals(method) && device != null) {
+			JsonNode bundle = find(catalog.get("bundles"), "uuid", query.get("bundle"));
+			int price = bundle == null ? 0 : bundle.get("priceInCents").asInt();
+			boolean registered = bundle != null && balance(catalog, device) >= price;
+			if (registered) {
+				balances.put(device, balance(catalog, device) - price);
+				owned(device).add(bundle.get("uuid").asText());
+			}
+			sendJson(exchange, mapper.createObjectNode().put("registered", registered));
+		} else if ("purchases".equals(path[0]) && "POST".equals(method) && device != null) {
+			boolean paid = BillingService.verify(query.get("token"), query.get("bundle"));
+			if (paid) {
+				owned(device).add(query.get("bundle"));
+			}
+			send(exchange, paid ? 200 : 402, new byte[0]);
+		} else if ("coupons".equals(path[0]) && path.length == 1 && "POST".equals(method)
+				&& (query.get("bundle") == null || owned(device).contains(query.get("bundle")))) {
+			JsonNode bundle = find(catalog.get("bundles"), "uuid", query.get("bundle"));
+			ObjectNode coupon = mapper.createObjectNode().put("coupon", UUID.randomUUID().toString().substring(0, 8))
+					.put("bonusInCents", bundle == null ? 0 : bundle.get("priceInCents").asInt()).put("usagesLeft", 3);
+			coupons.put(coupon.get("coupon").asText(), coupon.put("bundle", query.get("bundle")));
+			sendJson(exchange, coupon);
+		} else if ("coupons".equals(path[0]) && path.length == 2 && "POST".equals(method) && device != null) {
+			sendJson(exchange, redeem(path[1], device));
+		} else if ("feeds".equals(path[0]) && path.length == 1 && "POST".equals(method)) {
+			String uuid = query.get("uuid") != null ? query.get("uuid") : UUID.randomUUID().toString();
+			if (feeds.containsKey(uuid) && !"true".equals(query.get("overwrite"))) {
+				send(exchange, 409, new byte[0]);
+				return;
+			}
+			feeds.put(uuid, exchange.getRequestBody().readAllBytes());
+			sendJson(exchange, mapper.createObjectNode().put("uuid", uuid));
+		} else if ("feeds".equals(path[0]) && path.length == 2 && "DELETE".equals(method)) {
+			send(exchange, feeds.remove(path[1]) != null ? 200 : 404, new byte[0]);
+		} else {
+			notFound(exchange);
+		}
+	}
+
+	/**
+	 * Redeems a coupon created here for D: a bundle coupon makes D own the bundle, a bonus coupon
+	 * adds to D's balance; each use takes one of its usages.
+	 */
+	private ObjectNode redeem(String code, String device) throws Exception {
+		ObjectNode result = mapper.createObjectNode().put("coupon", code);
+		ObjectNode coupon = coupons.get(code);
+		if (coupon == null) {
+			return result.put("status", "Invalid");
+		}
+		if (coupon.get("usagesLeft").asInt() == 0) {
+			return result.put("status", "AlreadyUsed").put("bundle", coupon.path("bundle").asText(null));
+		}
+		coupon.put("usagesLeft", coupon.get("usagesLeft").asInt() - 1);
+		if (!coupon.path("bundle").isNull() && coupon.has("bundle")) {
+			owned(device).add(coupon.get("bundle").asText());
+			return result.put("status", "Ok").put("bundle", coupon.get("bundle").asText());
+		}
+		JsonNode catalog = mapper.readTree(new File(DATA, "catalog.json"));
+		balances.put(device, balance(catalog, device) + coupon.get("bonusInCents").asInt());
+		return result.put("status", "Ok").put("balanceInCents", balance(catalog, device));
+	}
+
+	private int balance(JsonNode catalog, String device) {
+		Integer balance = balances.get(device);
+		return balance != null ? balance : catalog.get("initialBalanceInCents").asInt();
+	}
+
+	private Set<String> owned(String device) {
+		Set<String> bundles = owned.get(device);
+		if (bundles == null) {
+			bundles = new HashSet<String>();
+			owned.put(device, bundles);
+		}
+		return bundles;
+	}
+
+	private ObjectNode catalog(JsonNode catalog, String lang, String device) throws Exception {
+		ObjectNode result = mapper.createObjectNode();
+		for (JsonNode city : catalog.get("cities")) {
+			result.withArray("cities").add(localize(city, lang));
+		}
+		for (JsonNode bundle : catalog.get("bundles")) {
+			ObjectNode row = localize(bundle, lang);
+			String uuid = bundle.get("uuid").asText();
+			int tours = 0;
+			for (JsonNode tour : catalog.get("tours")) {
+				if (uuid.equals(tour.get("bundle").asText())) {
+					tours++;
+				}
+			}
+			row.put("tourCount", tours).put("ownership", owned(device).contains(uuid) ? 1 : 0);
+			result.withArray("bundles").add(row);
+		}
+		for (JsonNode tour : catalog.get("tours")) {
+			ObjectNode row = localize(tour, lang);
+			JsonNode pois = mapper.readTree(new File(new File(DATA, "bundles"), tour.get("bundle").asText() + ".json"))
+					.get("pois");
+			JsonNode start = find(pois, "id", tour.get("stops").get(0).asText());
+			row.put("startLat", start.get("latitude").asDouble()).put("startLon", start.get("longitude").asDouble());
+			row.put("ownership", owned(device).contains(tour.get("bundle").asText()) ? 1 : 0);
+			row.remove("stops");
+			result.withArray("tours").add(row);
+		}
+		return result;
+	}
+
+	private ObjectNode localize(JsonNode node, String lang) {
+		ObjectNode row = node.deepCopy();
+		for (String field : new String[] { "name", "shortDesc" }) {
+			if (node.has(field)) {
+				row.set(field, DownloadServer.text(node.get(field), lang));
+			}
+		}
+		return row;
+	}
+
+	private static JsonNode find(JsonNode array, String field, String value) {
+		for (JsonNode node : array) {
+			if (node.get(field).asText().equals(value)) {
+				return node;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,332 @@
+/*
+ * Stand-in for the Viator partner API (products, availability, hotels, price and booking), which
+ * cannot be reached here. It listens on loopback and answers from viator-data.json beside this file
+ * and from each request: dates from today, grades and prices from the chosen date and travellers.
+ * A booking is a card payment, so charge() declines it; only a test may accept, by overriding it.
+ */
+package standin.viator;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public class ViatorApiServer {
+
+    private final ObjectMapper mapper = new ObjectMapper();
+    private final JsonNode data;
+    private HttpServer server;
+
+    public ViatorApiServer() throws IOException {
+        File file = new File(System.getProperty("user.dir"), "stubs/standin/viator/viator-data.json");
+        data = mapper.readTree(file);
+    }
+
+    /** Starts on a loopback port (0: any free one). */
+    public ViatorApiServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Pays for a booking. This stand-in takes no payment, so every booking is declined. */
+    protected boolean charge(JsonNode payDetail, double amount) {
+        return false;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        JsonNode body = "POST".equals(exchange.getRequestMethod())
+                ? mapper.readTree(exchange.getRequestBody()) : mapper.createObjectNode();
+        if (path.equals("terms") || path.startsWith("tours/")) {
+            JsonNode p = product(path.substring(path.indexOf('/') + 1));
+            send(exchange, 200, "text/html", "<html><body><h1>"
+                    + (path.equals("terms") ? "Terms and conditions" : p == null ? "Not found" : p.path("title").asText())
+                    + "</h1></body></html>");
+            return;
+        }
+        ObjectNode envelope = mapper.createObjectNode();
+        try {
+            if (query.getOrDefault("apiKey", "").isEmpty()) {
+                throw new Refusal("EXCEPTION", "Missing API key");
+            }
+            envelope.set("data", answer(path, query, body));
+            envelope.put("success", true);
+        } catch (Refusal r) {
+            envelope.put("success", false).put("errorType", r.type).put("errorMessage", r.getMessage());
+        }
+        send(exchange, 200, "application/json", mapper.writeValueAsString(envelope));
+    }
+
+    private JsonNode answer(String path, Map<String, String> q, JsonNode body) throws Refusal {
+        ArrayNode list = mapper.createArrayNode();
+        switch (path) {
+            case "products":
+                for (JsonNode p : data.get("products")) {
+                    if (p.path("destId").asText().equals(q.get("destId"))) {
+                        list.add(summary(p));
+                    }
+                }
+                return list;
+            case "categories":
+                for (JsonNode c : data.get("categories")) {
+                    if (c.path("destId").asText().equals(q.get("destId"))) {
+                        list.add(c);
+                    }
+                }
+                return list;
+            case "attractions":
+                String text = q.getOrDefault("text", "").toLowerCase(Locale.US);
+                for (JsonNode a : data.get("attractions")) {
+                    if (mentions(text, a.path("title").asText()) || mentions(text, destination(a.path("destId").asInt()))) {
+                        list.add(a);
+                    }
+                }
+                return list;
+            case "attraction/products":
+                for (JsonNode p : data.get("products")) {
+                    for (JsonNode seoId : p.path("seoIds")) {
+                        if (seoId.asText().equals(q.get("seoId"))) {
+                            list.add(summary(p));
+                        }
+                    }
+                }
+                return list;
+            case "product":
+                return details(known(q.get("code")));
+            case "availability/dates":
+                JsonNode product = known(q.get("productCode"));
+                LocalDate day = LocalDate.now().plusDays(1);
+                for (int i = 0; i < product.path("daysAhead").asInt(); i++, day = day.plusDays(1)) {
+                    if (runsOn(product, day)) {
+                        list.add(day.toString());
+                    }
+                }
+                return list;
+            case "availability/tourgrades":
+                return grades(known(body.path("productCode").asText()), body);
+            case "hotels":
+                return known(q.get("productCode")).path("hotels");
+            case "booking/calculateprice":
+                return offer(body);
+            case "booking/book":
+                return book(body);
+            default:
+                throw new Refusal("EXCEPTION", "Unknown service " + path);
+        }
+    }
+
+    private ArrayNode grades(JsonNode product, JsonNode request) {
+        LocalDate date = LocalDate.parse(request.path("travelDate").asText());
+        int travellers = 0;
+        int adults = 0;
+        double price = 0;
+        for (JsonNode wanted : request.path("ageBands")) {
+            JsonNode band = band(product, wanted.path("bandId").asInt());
+            int count = wanted.path("count").asInt();
+            if (band != null) {
+                travellers += count;
+                adults += band.path("treatAsAdult").asBoolean() ? count : 0;
+                price += count * band.path("price").asDouble();
+            }
+        }
+        ArrayNode list = mapper.createArrayNode();
+        for (JsonNode grade : product.path("tourGrades")) {
+            boolean available = adults > 0 && travellers <= grade.path("maxTravellers").asInt()
+                    && runsOn(product, date) && contains(grade.path("weekdays"), date.getDayOfWeek().getValue())
+                    && !date.isAfter(LocalDate.now().plusDays(product.path("daysAhead").asInt()));
+            ObjectNode g = grade.deepCopy();
+            g.remove("factor");
+            g.remove("weekdays");
+            g.remove("maxTravellers");
+            g.put("available", available);
+            g.put("currencyCode", product.path("currencyCode").asText());
+            g.put("retailPrice", price * grade.path("factor").asDouble());
+            g.put("retailPriceFormatted", format(price * grade.path("factor").asDouble()));
+            list.add(g);
+        }
+        return list;
+    }
+
+    /** Prices the request; a grade that is not available on the date for the travellers refuses it. */
+    private ObjectNode offer(JsonNode request) throws Refusal {
+        JsonNode product = known(request.path("productCode").asText());
+        JsonNode grade = null;
+        for (JsonNode g : grades(product, request)) {
+            if (g.path("gradeCode").asText().equals(request.path("tourGradeCode").asText())) {
+                grade = g;
+            }
+        }
+        if (grade == null || !grade.path("available").asBoolean()) {
+            throw new Refusal("VALIDATION", "The option is not available on this date for these travellers.");
+        }
+        ObjectNode summary = mapper.createObjectNode()
+                .put("productTitle", product.path("title").asText())
+                .put("hoursConfirmed", product.path("hoursConfirmed").asInt())
+                .put("price", grade.path("retailPrice").asDouble());
+        ObjectNode itinerary = mapper.createObjectNode();
+        itinerary.putArray("itemSummaries").add(summary);
+        ObjectNode offer = mapper.createObjectNode();
+        offer.set("itinerary", itinerary);
+        return offer;
+    }
+
+    private JsonNode book(JsonNode request) throws Refusal {
+        JsonNode itinerary = offer(request).get("itinerary");
+        if (request.path("booker").path("email").asText().isEmpty()) {
+            throw new Refusal("VALIDATION", "The booker's e-mail address is missing.");
+        }
+        for (JsonNode traveller : request.path("travellers")) {
+            if (traveller.path("firstname").asText().isEmpty() || traveller.path("surname").asText().isEmpty()) {
+                throw new Refusal("VALIDATION", "Every traveller needs a name.");
+            }
+        }
+        if (!charge(request.path("payDetail"), itinerary.get("itemSummaries").get(0).path("price").asDouble())) {
+            throw new Refusal("EXCEPTION", "The card payment was declined.");
+        }
+        return itinerary;
+    }
+
+    private ObjectNode summary(JsonNode p) {
+        ObjectNode s = mapper.createObjectNode();
+        for (String field : new String[] {"code", "title", "shortDescription", "currencyCode", "rating", "catIds"}) {
+            s.set(field, p.get(field));
+        }
+        s.put("reviewCount", p.path("reviews").size());
+        double from = Double.MAX_VALUE;
+        for (JsonNode band : p.path("ageBands")) {
+            if (band.path("treatAsAdult").asBoolean()) {
+                from = Math.min(from, band.path("price").asDouble());
+            }
+        }
+        return s.put("priceFormatted", format(from));
+    }
+
+    private ObjectNode details(JsonNode p) {
+        ObjectNode d = p.deepCopy();
+        d.setAll(summary(p));
+        d.set("tourGrades", grades(p, mapper.createObjectNode().put("travelDate", LocalDate.now().toString())));
+        for (String internal : new String[] {"destId", "seoIds", "hotels", "daysAhead", "weekdays", "hoursConfirmed"}) {
+            d.remove(internal);
+        }
+        return d;
+    }
+
+    private JsonNode known(String code) throws Refusal {
+        JsonNode p = product(code);
+        if (p == null) {
+            throw new Refusal("VALIDATION", "Unknown product " + code);
+        }
+        return p;
+    }
+
+    private JsonNode product(String code) {
+        for (JsonNode p : data.get("products")) {
+            if (p.path("code").asText().equals(code)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static JsonNode band(JsonNode product, int bandId) {
+        for (JsonNode band : product.path("ageBands")) {
+            if (band.path("bandId").asInt() == bandId) {
+                return band;
+            }
+        }
+        return null;
+    }
+
+    private static boolean runsOn(JsonNode product, LocalDate date) {
+        return date.isAfter(LocalDate.now()) && contains(product.path("weekdays"), date.getDayOfWeek().getValue());
+    }
+
+    private static boolean contains(JsonNode array, int value) {
+        for (JsonNode n : array) {
+            if (n.asInt() == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String format(double amount) {
+        return String.format(Locale.US, "$%.2f", amount);
+    }
+
+    /** Whether the text names a word (4 letters or more) of the name, such as "Washington" of "Washington DC". */
+    private static boolean mentions(String text, String name) {
+        for (String word : name.toLowerCase(Locale.US).split("\\W+")) {
+            if (word.length() >= 4 && text.matches(".*\\b" + word + "\\b.*")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String destination(int destId) {
+        for (JsonNode d : data.get("destinations")) {
+            if (d.path("destId").asInt() == destId) {
+                return d.path("name").asText();
+            }
+        }
+        return "";
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** An error answer of the API. */
+    private static class Refusal extends Exception {
+        final String type;
+
+        Refusal(String type, String message) {
+            super(message);
+            this.type = type;
+        }
+    }
+}
