@@ -1,6 +1,6 @@
 package hu.belmevo;
 
-import com.pocketguideapp.sdk.model.AndroidIdGenerator;
+import com.pocketguideapp.sdk.model.DeviceIdProvider;
 
 import hu.belmevo.bundle.Washington_lite.db.ContentProvider;
 import hu.belmevo.purchase.google.GooglePurchaseModule;
@@ -34,6 +34,6 @@ public final class AppConstants {
      */
     public static final Class<?> contentProviderClass = ContentProvider.class;
     public static final Class<?> purchaseModuleClass = GooglePurchaseModule.class;
-    public static final Class<?> idGeneratorClass = AndroidIdGenerator.class;
+    public static final Class<?> idGeneratorClass = DeviceIdProvider.class;
 
 }

@@ -46,8 +46,8 @@ import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.drawer.DrawerMenuAdapter;
-import hu.belmevo.feed.ActiveFeedItemHolder;
 import hu.belmevo.feed.activity.DiaryActivity;
+import hu.belmevo.feed.ActiveFeedItemHolder;
 import hu.belmevo.news.NewsController;
 import hu.belmevo.settings.AppSettings;
 import hu.belmevo.settings.SettingsActivity;
@@ -303,6 +303,8 @@ public abstract class BaseBelmeVoActivity extends AppCompatActivity {
             startActivity(screen("SearchCityActivity"));
         } else if (id == R.id.menu_my_tours) {
             startActivity(screen("MyToursActivity"));
+        } else if (id == R.id.menu_diary) {
+            startActivity(new Intent(this, DiaryActivity.class));
         } else if (id == R.id.menu_bonus) {
             startActivity(screen("BonusActivity"));
         } else if (id == R.id.menu_settings) {

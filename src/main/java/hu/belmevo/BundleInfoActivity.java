@@ -16,7 +16,7 @@ import com.pocketguideapp.sdk.bundle.BundleInfoNative;
 import com.pocketguideapp.sdk.bundle.BundleProvider;
 import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.bundle.events.BundleUpdatedEvent;
-import com.pocketguideapp.sdk.bundle.roaming.StartBundleRoamingController;
+import com.pocketguideapp.sdk.bundle.roaming.BundleRoamingController;
 import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.mail.ReportAProblemTaskImpl;
 import com.pocketguideapp.sdk.mail.TellAFriendTaskImpl;
@@ -53,7 +53,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	@Inject
 	BundleDao daoBundle;
 	@Inject
-	StartBundleRoamingController startBundleRoamingController;
+	BundleRoamingController startBundleRoamingController;
 
 	private Bundle2 bundle;
 	private PriceButton priceButton;
@@ -66,7 +66,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	}
 
 	private void getTopMargin() {
-		startBundleRoamingController.start(bundle);
+		startBundleRoamingController.startRoaming(bundle);
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 			configureToolbar(!primaryBundleSet, !primaryBundleSet);
 			// The gained-bonus dialog is shown only when the launcher set this extra.
 			if (intent.getBooleanExtra("EXTRA_GAINED_BONUS_BUNDLE", false)) {
-				showDialog(GainedBonusBundleDialog.newInstance(this, bundle));
+				showDialogFragment(GainedBonusBundleDialog.newInstance(this, bundle));
 			}
 			
 			controller.setMapEnabled(bundle.isMapEnabled());

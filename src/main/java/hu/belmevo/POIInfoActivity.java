@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
-import com.pocketguideapp.sdk.bundle.ContentBundle;
+import com.pocketguideapp.sdk.bundle.Bundle2;
 import com.pocketguideapp.sdk.bundle.event.BundleEvent;
 import com.pocketguideapp.sdk.bundle.roaming.BundleRoamingController;
 import com.pocketguideapp.sdk.city.events.CityEvent;
@@ -287,9 +287,9 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
     if (tour != null) {
       startTourController.startTour(tour);
     } else {
-      ContentBundle poiBundle = belmeVo.getCurrentBundle();
+      Bundle2 poiBundle = belmeVo.getCurrentBundle();
       if (poiBundle != null) {
-        bundleRoamingController.openBundle(poiBundle);
+        bundleRoamingController.startRoaming(poiBundle);
       } else {
         startActivity(new Intent(Intent.ACTION_VIEW, currentPoi.getUri(), getApplicationContext(),
             SinglePoiMapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));

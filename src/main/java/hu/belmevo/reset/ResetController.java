@@ -1,8 +1,11 @@
 package hu.belmevo.reset;
 
+import com.google.inject.ImplementedBy;
+
 /**
  * The hard reset: confirm, clear all data, then go home.
  */
+@ImplementedBy(ResetControllerImpl.class)
 public interface ResetController {
 
     /**

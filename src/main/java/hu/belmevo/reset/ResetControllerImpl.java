@@ -23,7 +23,9 @@ import hu.belmevo.map.skobbler.Scout;
 
 import javax.inject.Inject;
 import javax.inject.Named;
+import javax.inject.Singleton;
 
+@Singleton
 public class ResetControllerImpl extends DialogController implements
         ResetController {
 

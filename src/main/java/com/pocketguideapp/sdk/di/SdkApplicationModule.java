@@ -59,6 +59,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 import javax.inject.Singleton;
 
+import hu.belmevo.AppConstants;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.google.GooglePurchaseModule;
 
@@ -92,13 +93,15 @@ public class SdkApplicationModule extends AbstractModule {
     }
 
     /**
-     * The bindings of one activity's graph.
+     * The bindings of one activity's graph: the activity, its bus, its permission controllers and
+     * the purchase module of the build.
      */
     public Module activityModule(final Activity activity) {
         return new AbstractModule() {
 
             @Override
             protected void configure() {
+                install(purchaseModule());
                 bind(Activity.class).toInstance(activity);
                 bind(EventBus.class).annotatedWith(Names.named("ACTIVITY_EVENT_BUS")).toInstance(new EventBus());
                 // the build's purchase module (AppConstants.purchaseModuleClass)
@@ -116,6 +119,15 @@ public class SdkApplicationModule extends AbstractModule {
                 }
             }
         };
+    }
+
+    /** The purchase bindings of the build, for an activity's graph. */
+    private static Module purchaseModule() {
+        try {
+            return (Module) AppConstants.purchaseModuleClass.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Provides
@@ -214,7 +226,7 @@ public class SdkApplicationModule extends AbstractModule {
     @Provides
     @Named("DEVELOPER_TOOLS_ENABLED")
     Boolean provideDeveloperTools() {
-        return false; // AppConstants.debugEnabled
+        return AppConstants.debugEnabled;
     }
 
     /** A store build: the Play store updates it, so there is no self-update. */

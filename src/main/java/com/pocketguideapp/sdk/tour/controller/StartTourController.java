@@ -1,45 +1,24 @@
 package com.pocketguideapp.sdk.tour.controller;
 
-import android.app.Activity;
-import android.content.Intent;
+import com.google.inject.ImplementedBy;
 
-import com.pocketguideapp.sdk.BelmeVo;
 import com.pocketguideapp.sdk.tour.model.Tour;
 
-import javax.inject.Inject;
-
 /**
- * Starts a guided tour: makes it the current tour and opens its map.
+ * Starts a tour on the map, first asking whether to restart or continue it when it is already
+ * being walked.
  */
-public class StartTourController {
+@ImplementedBy(hu.belmevo.tour.controller.StartTourControllerImpl.class)
+public interface StartTourController {
 
-	/** The screen of a tour's map. */
-	static final String TOUR_MAP = "hu.belmevo.TourMapActivity";
+	void startTour(Tour tour);
 
-	private final Activity activity;
-	private final BelmeVo belmeVo;
-	private boolean skipConfirmation;
-	private boolean groupSlave;
+	/** The tour starts without asking: it was chosen to start by itself. */
+	void setStartAutomatically(boolean startAutomatically);
 
-	@Inject
-	public StartTourController(Activity activity, BelmeVo belmeVo) {
-		this.activity = activity;
-		this.belmeVo = belmeVo;
-	}
+	/** The tour starts without asking: the group's leader started it for this member. */
+	void setGroupSlave(boolean groupSlave);
 
-	/** Whether the map starts the tour without asking first. */
-	public void setSkipConfirmation(boolean skipConfirmation) {
-		this.skipConfirmation = skipConfirmation;
-	}
-
-	/** Whether the tour follows a group's leader. */
-	public void setGroupSlave(boolean groupSlave) {
-		this.groupSlave = groupSlave;
-	}
-
-	public void startTour(Tour tour) {
-		belmeVo.setCurrentTour(tour);
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, tour.getUri()).setClassName(activity, TOUR_MAP)
-				.putExtra("SKIP_CONFIRMATION", skipConfirmation).putExtra("GROUP_SLAVE", groupSlave));
-	}
+	/** The tour starts without asking. */
+	void setSkipConfirmation(boolean skipConfirmation);
 }

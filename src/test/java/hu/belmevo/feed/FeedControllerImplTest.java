@@ -1,0 +1,73 @@
+package hu.belmevo.feed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.di.Injector;
+
+import hu.belmevo.feed.model.FeedItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The conditions on a shared track (a fix, and 500 m confirmed), and the image list of a track.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedControllerImplTest {
+    private FeedControllerImpl controller;
+
+    @Before
+    public void inject() {
+        Track.inject();
+        controller = Injector.get(RuntimeEnvironment.getApplication()).getInstance(FeedControllerImpl.class);
+    }
+
+    private FeedItem load(long id) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.feedItemUri(id),
+                null, null, null, null);
+        c.moveToFirst();
+        FeedItem item = new FeedItem(c);
+        c.close();
+        return item;
+    }
+
+    @Test(expected = TrackTooShortException.class)
+    public void aTrackShorterThan500mIsNotShared() throws Exception {
+        long id = Track.item("short", null, 0);
+        Track.point(id, 0, 38.8895, -77.0353, 1 | 16);
+        Track.point(id, 1, 38.8904, -77.0353, 16);
+        controller.upload(load(id));
+    }
+
+    @Test(expected = TrackTooShortException.class)
+    public void aLongTrackWithoutAFixIsNotShared() throws Exception {
+        long id = Track.item("nofix", null, 0);
+        Track.point(id, 0, 38.8895, -77.0353, 1);
+        Track.point(id, 1, 38.8977, -77.0365, 0);
+        controller.upload(load(id));
+    }
+
+    @Test
+    public void onlyPointsWithImagesGiveTheImageList() {
+        long id = Track.item("images", null, 0);
+        long photo = Track.point(id, 0, 38.8895, -77.0353, 8);
+        long voice = Track.point(id, 1, 38.8896, -77.0353, 4);
+        ContentValues cv = new ContentValues();
+        cv.put("image_refs", "a.jpg");
+        RuntimeEnvironment.getApplication().getContentResolver().update(
+                ContentUris.withAppendedId(ProviderUris.TRACKLOG_ITEMS, photo), cv, null, null);
+        cv.put("image_refs", "b.jpg");
+        RuntimeEnvironment.getApplication().getContentResolver().update(
+                ContentUris.withAppendedId(ProviderUris.TRACKLOG_ITEMS, voice), cv, null, null);
+        controller.updateImageList(load(id));
+        assertEquals("feed/a.jpg", load(id).getImageList());
+    }
+}

@@ -1,0 +1,102 @@
+package hu.belmevo.feed.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.location.LocationHolder;
+
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.feed.ActiveFeedItemHolder;
+import hu.belmevo.feed.Track;
+import hu.belmevo.feed.dao.DaoActiveFeedItem;
+import hu.belmevo.feed.model.FeedItem;
+import hu.belmevo.feed.model.FeedItemType;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * F1 recording an experience on the active track, and deleting one in edit mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExperienceActivityTest {
+    private FeedItem track;
+
+    @Before
+    public void recordATrack() {
+        Track.inject();
+        Injector injector = Injector.get(RuntimeEnvironment.getApplication());
+        track = injector.getInstance(DaoActiveFeedItem.class).start(FeedItemType.roaming, -1, 1);
+        injector.getInstance(ActiveFeedItemHolder.class).set(track);
+        Location here = new Location("gps");
+        here.setLatitude(38.8895);
+        here.setLongitude(-77.0353);
+        here.setAccuracy(5);
+        injector.getInstance(LocationHolder.class).setLocation(here);
+    }
+
+    private Cursor points() {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.TRACKLOG_ITEMS,
+                null, "feed_item=?", new String[] { String.valueOf(track.getId()) }, null);
+    }
+
+    @Test
+    public void aCommentAndAPhotoFromTheGalleryAreSavedToTheTrackOnBack() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blossoms.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExperienceActivity activity = Robolectric.setupActivity(ExperienceActivity.class);
+        ((EditText) activity.findViewById(R.id.xp_comment)).setText("Cherry blossoms");
+        activity.findViewById(R.id.gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, ExperienceActivity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(activity.isFinishing());
+        Cursor c = points();
+        assertTrue(c.moveToFirst());
+        assertEquals("Cherry blossoms", c.getString(c.getColumnIndexOrThrow("comment")));
+        assertTrue(c.getString(c.getColumnIndexOrThrow("image_refs")).endsWith(".jpg"));
+        assertEquals(2 | 8, c.getInt(c.getColumnIndexOrThrow("flags")));
+        c.close();
+    }
+
+    @Test
+    public void inEditModeTheExperienceCanBeDeleted() {
+        long id = Track.point(track.getId(), 0, 38.8895, -77.0353, 2);
+        Intent edit = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(ProviderUris.TRACKLOG_ITEMS, id));
+        ExperienceActivity activity = Robolectric.buildActivity(ExperienceActivity.class, edit).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.exp_delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(activity.isFinishing());
+        Cursor c = points();
+        assertFalse(c.moveToFirst());
+        c.close();
+    }
+}

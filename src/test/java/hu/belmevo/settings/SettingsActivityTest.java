@@ -1,0 +1,126 @@
+package hu.belmevo.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+
+import com.pocketguideapp.sdk.KeyValueStore;
+
+import hu.belmevo.AboutActivity;
+import hu.belmevo.ShellTestSupport;
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.fragment.dialogs.ResetCompleteAlertDialog;
+import hu.belmevo.fragment.dialogs.ResetConfirmDialog;
+import hu.belmevo.reset.ResetControllerImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * K1 settings and K2 the hard reset, from the settings screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private Application app;
+
+    private SettingsActivity activity;
+
+    @Before
+    public void start() {
+        app = RuntimeEnvironment.application;
+        ShellTestSupport.createGraph(app);
+        activity = Robolectric.setupActivity(SettingsActivity.class);
+    }
+
+    /** Runs the main looper until the dialog is shown, waiting for background work. */
+    static DialogFragment waitForDialog(SettingsActivity activity, Class<?> type) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null) {
+                    return (DialogFragment) f;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    static void click(DialogFragment dialog, int which) {
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheSettingsAndOpensAbout() {
+        assertEquals("Settings", activity.getSupportActionBar().getTitle().toString());
+        activity.findViewById(R.id.about).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theRoamingRowSwitchesDataRoaming() {
+        SwitchCompat roaming = (SwitchCompat) activity.findViewById(R.id.dataRoamingAllowed);
+        assertFalse(roaming.isChecked());
+        activity.findViewById(R.id.data_roaming_container).performClick();
+        assertTrue(roaming.isChecked());
+        assertTrue(ShellTestSupport.get(app, AppSettings.class).isDataRoamingAllowed());
+        activity.findViewById(R.id.data_roaming_container).performClick();
+        assertFalse(ShellTestSupport.get(app, AppSettings.class).isDataRoamingAllowed());
+    }
+
+    @Test
+    public void aConfirmedResetClearsTheDataAndGoesHome() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        preferences.edit().putString("DEVICE_ID", "device-1").putString("last_city", "Washington").commit();
+
+        activity.findViewById(R.id.reset).performClick();
+        DialogFragment confirm = waitForDialog(activity, ResetConfirmDialog.class);
+        assertNotNull(confirm);
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+
+        DialogFragment complete = waitForDialog(activity, ResetCompleteAlertDialog.class);
+        assertNotNull(complete);
+        assertNull(preferences.getString("last_city", null));
+        assertEquals("device-1", preferences.getString("DEVICE_ID", null));
+
+        click(complete, DialogInterface.BUTTON_POSITIVE);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals("hu.belmevo.SplashActivity", home.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCancelledResetKeepsTheData() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        preferences.edit().putString("last_city", "Washington").commit();
+
+        activity.findViewById(R.id.reset).performClick();
+        DialogFragment confirm = waitForDialog(activity, ResetConfirmDialog.class);
+        click(confirm, DialogInterface.BUTTON_NEGATIVE);
+
+        assertNull(waitForDialog(activity, ResetCompleteAlertDialog.class));
+        assertEquals("Washington", preferences.getString("last_city", null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

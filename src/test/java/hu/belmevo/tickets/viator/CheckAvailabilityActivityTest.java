@@ -1,0 +1,89 @@
+package hu.belmevo.tickets.viator;
+
+import static hu.belmevo.tickets.TicketsTestSupport.await;
+import static hu.belmevo.tickets.TicketsTestSupport.find;
+import static hu.belmevo.tickets.TicketsTestSupport.screen;
+import static hu.belmevo.tickets.TicketsTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.tickets.TicketsTestSupport;
+import hu.belmevo.tickets.ViatorContext;
+import hu.belmevo.tickets.viator.view.AgeBandPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.viator.ViatorApiServer;
+
+/**
+ * H4: travellers and date give the priced grades; the traveller limits of the age bands.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w400dp-h1600dp")
+public class CheckAvailabilityActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ViatorApiServer server;
+    private CheckAvailabilityActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TicketsTestSupport.startServer(app, false);
+        TicketsTestSupport.chooseProduct(app, "2301MALL");
+        activity = Robolectric.buildActivity(CheckAvailabilityActivity.class,
+                new Intent(app, CheckAvailabilityActivity.class)).setup().get();
+        await(() -> screen(activity).contains("Morning tour"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void tap(String band, int button) throws Exception {
+        find(activity.getWindow().getDecorView(), v -> v instanceof AgeBandPicker && text(v).startsWith(band))
+                .findViewById(button).performClick();
+    }
+
+    @Test
+    public void twoAdultsGetPricedGradesAndPickOne() throws Exception {
+        tap("Adult", R.id.increase);
+        tap("Adult", R.id.increase);
+        await(() -> screen(activity).contains("$78.00"));
+
+        find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.button && v.isEnabled()).performClick();
+        assertEquals(HotelPickupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Morning tour", TicketsTestSupport.get(app, ViatorContext.class).getTourGrade().getGradeTitle());
+    }
+
+    @Test
+    public void childrenAloneNeedAnAdult() throws Exception {
+        tap("Child", R.id.increase);
+        await(() -> screen(activity).contains(activity.getString(R.string.one_adult_is_needed)));
+    }
+
+    @Test
+    public void atMostNineTravellers() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            tap("Adult", R.id.increase);
+        }
+        tap("Child", R.id.increase);
+        await(() -> screen(activity).contains(activity.getString(R.string.too_much_travellers)));
+        for (int i = 0; i < 10; i++) {
+            tap("Adult", R.id.increase);
+        }
+        assertEquals("9", ((TextView) find(activity.getWindow().getDecorView(),
+                v -> v instanceof AgeBandPicker && text(v).startsWith("Adult")).findViewById(R.id.value)).getText().toString());
+    }
+}
