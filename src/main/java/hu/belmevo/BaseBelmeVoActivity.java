@@ -26,6 +26,7 @@ import com.pocketguideapp.sdk.image.ImageLoader;
 import com.pocketguideapp.sdk.BelmeVo;
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.city.City;
+import com.pocketguideapp.sdk.city.event.CityChangedEvent;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.event.ActivityCreatedEvent;
 import com.pocketguideapp.sdk.event.ActivityDestroyedEvent;
@@ -285,6 +286,13 @@ public abstract class BaseBelmeVoActivity extends AppCompatActivity {
                 onDrawerItemSelected((int) id);
             }
         });
+    }
+
+    /**
+     * The drawer's home row names the current city.
+     */
+    public void onEventMainThread(CityChangedEvent event) {
+        setupDrawerMenu();
     }
 
     /**

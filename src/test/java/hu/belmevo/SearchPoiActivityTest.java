@@ -70,12 +70,12 @@ public class SearchPoiActivityTest {
                 "latitude", 38.8980, "longitude", -77.0336);
         Injector injector = Injector.get(app);
         injector.getInstance(BelmeVo.class).setCurrentCity(injector.getInstance(CityDao.class).getById(1));
-        EventBus.getDefault().register(this);
+        injector.getInstance(EventBus.class).register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
+        Injector.get(app).getInstance(EventBus.class).unregister(this);
     }
 
     private static void settle() throws InterruptedException {
@@ -100,7 +100,7 @@ public class SearchPoiActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
         assertEquals("[Old Ebbitt Grill, United States Capitol, Washington Monument]", rows(list).toString());
 
-        ((EditText) activity.findViewById(R.id.search_input)).setText("wash");
+        ((EditText) activity.searchBar.findViewById(R.id.search_input)).setText("wash");
         settle();
         // The lite build leaves out the cities, so the city Washington is no result.
         assertEquals("[Washington Monument]", rows(list).toString());

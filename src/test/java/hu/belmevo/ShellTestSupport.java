@@ -17,6 +17,11 @@ import hu.belmevo.apprate.AppRatingModel;
 import hu.belmevo.apprate.AppRatingModelImpl;
 import hu.belmevo.controller.GroupAwareMediaPlayerController;
 import hu.belmevo.news.NewsController;
+import hu.belmevo.purchase.dao.DaoPurchaseImpl;
+import hu.belmevo.purchase.dao.PurchaseDao;
+import hu.belmevo.remote.RemoteApi;
+import hu.belmevo.remote.RemoteServiceImpl;
+import hu.belmevo.remote.SharedRemoteService;
 import hu.belmevo.news.NewsLocatorStrategyImpl;
 import hu.belmevo.settings.AppSettings;
 import hu.belmevo.settings.SettingsImpl;
@@ -55,6 +60,22 @@ public final class ShellTestSupport {
         @Provides
         MediaPlayerController mediaPlayer(GroupAwareMediaPlayerController controller) {
             return controller;
+        }
+
+        @Provides
+        PurchaseDao purchases(DaoPurchaseImpl purchases) {
+            return purchases;
+        }
+
+        @Provides
+        @Singleton
+        RemoteApi remote(RemoteServiceImpl remote) {
+            return remote;
+        }
+
+        @Provides
+        SharedRemoteService sharedRemote(RemoteApi remote) {
+            return remote;
         }
 
         @Provides

@@ -10,6 +10,8 @@ import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.poi.Poi;
 import com.pocketguideapp.sdk.poi.PoiDao;
 import com.pocketguideapp.sdk.tour.model.Tour;
+import com.pocketguideapp.sdk.tour.model.TourCatalog;
+import com.pocketguideapp.sdk.tour.model.TourSession;
 import com.pocketguideapp.sdk.tour.model.TourDao;
 import com.pocketguideapp.sdk.tracklog.FeedNotifier;
 import com.pocketguideapp.sdk.tracklog.SyncScheduler;
@@ -40,6 +42,9 @@ public class BelmeVo {
     private Bundle2 currentBundle;
 
     private Tour currentTour;
+
+    @Inject
+    TourCatalog tourCatalog;
 
     @Inject
     FeedNotifier feedNotifier;
@@ -102,6 +107,11 @@ public class BelmeVo {
     /** The POI of a content URI ending in its id. */
     public Poi findPoi(Uri uri) {
         return poiDao.getById(ContentUris.parseId(uri));
+    }
+
+    /** The walk of the current tour; while there is none, the walk of no tour. */
+    public TourSession getTourSession() {
+        return tourCatalog.getSession(currentTour != null ? currentTour.getId() : -1);
     }
 
     public LanguagePreference getConfiguration() {

@@ -29,13 +29,15 @@ import javax.inject.Singleton;
 
 /**
  * Talks to the group back end off the main thread and takes its answers on the main thread. While
- * in a group it asks again every few seconds; a failed call marks the group disconnected, and
- * playback then waits for the group.
+ * in a group it asks again every few seconds. A failed call marks the group disconnected, and
+ * playback then waits for the group, until the back end answers again.
  */
 @Singleton
 public class TravelerGroupImpl implements TravelerGroup {
 
     static final long REFRESH_MS = 5000;
+    /** The generation of the probe that tells when the back end can be reached again. */
+    private static final int PROBE = -2;
 
     private final Provider<String> url;
     private final Device device;
@@ -56,6 +58,13 @@ public class TravelerGroupImpl implements TravelerGroup {
             if (status != null) {
                 call("GET", "groups/" + Uri.encode(status.getGroupId().toString()), generation);
             }
+        }
+    };
+
+    private final Runnable probe = new Runnable() {
+        @Override
+        public void run() {
+            executor.execute(new Request("GET", "groups", PROBE));
         }
     };
 
@@ -138,6 +147,10 @@ public class TravelerGroupImpl implements TravelerGroup {
 
     /** On the main thread: the group as the back end gave it (null when it has no such group). */
     void onResult(GroupStatus status, int generation) {
+        if (generation == PROBE) {
+            setDisconnected(false);
+            return;
+        }
         if (generation != this.generation) {
             return;
         }
@@ -150,10 +163,12 @@ public class TravelerGroupImpl implements TravelerGroup {
         eventBus.post(new GroupStatusEvent());
     }
 
-    /** On the main thread: the back end could not be reached. */
+    /** On the main thread: the back end could not be reached; it is tried again after a while. */
     void onFailure(int generation) {
-        if (generation == this.generation) {
+        if (generation == this.generation || generation == PROBE) {
             setDisconnected(true);
+            handler.removeCallbacks(probe);
+            handler.postDelayed(probe, REFRESH_MS);
             eventBus.post(new GroupEvent());
         }
     }

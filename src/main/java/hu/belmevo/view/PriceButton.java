@@ -24,7 +24,6 @@ import com.pocketguideapp.sdk.tour.model.TourDao;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.apploader.LanguagePreference;
-import hu.belmevo.bundle.ProvisioningActivity;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.network.NetworkRestriction;
 import hu.belmevo.purchase.DownloadBundleAction;
@@ -87,7 +86,7 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         public void onClick(final View v)
         {
             final Context ctx = getContext();
-            ctx.startActivity(new Intent(Intent.ACTION_VIEW, bundle.getUri(), ctx, ProvisioningActivity.class));
+            ctx.startActivity(new Intent(Intent.ACTION_VIEW, bundle.getUri()).setClassName(ctx, "hu.belmevo.bundle.ProvisioningActivity"));
         }
 
     };
@@ -98,8 +97,8 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         {
             clearTourEvent();
             final Context ctx = getContext();
-            ctx.startActivity(new Intent("hu.belmevo.UPDATE_TOUR", bundle.getUri(), ctx,
-                                         ProvisioningActivity.class));
+            ctx.startActivity(new Intent("hu.belmevo.UPDATE_TOUR", bundle.getUri()).setClassName(ctx,
+                                         "hu.belmevo.bundle.ProvisioningActivity"));
         }
     };
 

@@ -54,7 +54,7 @@ public final class Screen {
 			}
 			Thread.sleep(25);
 		}
-		fail("timed out");
+		fail("timed out; the dialog says: " + dialogText(android.R.id.message));
 	}
 
 	/** @return the text of the latest dialog's view with the id, or null */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,31 +11,16 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.pocketguideapp.sdk.KeyValueStore;
-import com.pocketguideapp.sdk.condition.Condition;
-import com.pocketguideapp.sdk.condition.ConditionFactory;
-import com.pocketguideapp.sdk.di.SdkApplicationModule;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.viatorsdk.ViatorClient;
-import com.pocketguideapp.viatorsdk.ViatorImpl;
 import com.pocketguideapp.viatorsdk.model.Product;
 
-import hu.belmevo.apploader.LanguagePreference;
-import hu.belmevo.apploader.PreferredLanguageImpl;
-import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.news.NewsController;
-import hu.belmevo.settings.AppSettings;
-import hu.belmevo.settings.SettingsImpl;
-import hu.belmevo.util.AbTesting;
+import hu.belmevo.di.ApplicationModule;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
-
-import javax.inject.Named;
-import javax.inject.Singleton;
-
-import dagger.Provides;
 
 import standin.viator.ViatorApiServer;
 
@@ -46,57 +30,6 @@ import standin.viator.ViatorApiServer;
 public final class TicketsTestSupport {
 
     private TicketsTestSupport() {
-    }
-
-    /**
-     * The graph of the tickets screens: the SDK's, with the bindings of ApplicationModule they use.
-     */
-    static class TicketsModule extends SdkApplicationModule {
-
-        TicketsModule(Context context) {
-            super(context);
-        }
-
-        @Provides
-        @Singleton
-        ViatorClient viator(ViatorImpl viator) {
-            return viator;
-        }
-
-        @Provides
-        @Singleton
-        ViatorContext viatorContext(ViatorContextImpl context) {
-            return context;
-        }
-
-        @Provides
-        @Named("VIATOR_API_KEY")
-        String apiKey() {
-            return appContext.getString(R.string.viator_api_key);
-        }
-
-        @Provides
-        @Named("NATIVE_VIATOR_ENABLED")
-        Condition nativeViator(AbTesting abTesting) {
-            return ConditionFactory.of(abTesting.isNativeViatorEnabled());
-        }
-
-        @Provides
-        @Singleton
-        LanguagePreference language(PreferredLanguageImpl language) {
-            return language;
-        }
-
-        @Provides
-        AppSettings settings(SettingsImpl settings) {
-            return settings;
-        }
-
-        @Provides
-        @Singleton
-        NewsController news(KeyValueStore store) {
-            return new NewsController(null, store, ConditionFactory.of(false), null, null);
-        }
     }
 
     /**
@@ -111,7 +44,7 @@ public final class TicketsTestSupport {
         } : new ViatorApiServer();
         server.start(0);
         new KeyValueStore(app).put("VIATOR_URL", server.getUrl());
-        Injector.create(new TicketsModule(app));
+        Injector.create(new ApplicationModule(app));
         return server;
     }
 

@@ -61,7 +61,6 @@ import javax.inject.Singleton;
 
 import hu.belmevo.AppConstants;
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.purchase.google.GooglePurchaseModule;
 
 /**
  * The SDK's bindings and the build's settings. Guice reads the @Provides methods of this module
@@ -104,8 +103,6 @@ public class SdkApplicationModule extends AbstractModule {
                 install(purchaseModule());
                 bind(Activity.class).toInstance(activity);
                 bind(EventBus.class).annotatedWith(Names.named("ACTIVITY_EVENT_BUS")).toInstance(new EventBus());
-                // the build's purchase module (AppConstants.purchaseModuleClass)
-                install(new GooglePurchaseModule());
                 if (activity instanceof FragmentActivity) {
                     final FragmentActivity fragmentActivity = (FragmentActivity) activity;
                     bind(FragmentActivity.class).toInstance(fragmentActivity);

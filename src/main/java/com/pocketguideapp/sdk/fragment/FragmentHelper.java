@@ -71,7 +71,11 @@ public class FragmentHelper {
         }
     }
 
+    /** Removes the fragment; null, as for a fragment never added, is nothing to remove. */
     public void remove(Fragment fragment) {
+        if (fragment == null) {
+            return;
+        }
         getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 

@@ -74,9 +74,17 @@ public class MediaQueue implements MediaPlayer.OnCompletionListener {
 	 */
 	public void enqueue(PointOfInterest pointOfInterest, Source source) {
 		Poi poi = poiDao.getById(pointOfInterest.getId());
-		String reference = poi == null ? null : poi.getMedia();
+		if (poi != null) {
+			enqueue(poi, source);
+		} else {
+			enqueue(new Media(null, pointOfInterest.getName(), null, null), source);
+		}
+	}
+
+	public void enqueue(Poi poi, Source source) {
+		String reference = poi.getMedia();
 		Resource resource = reference == null ? null : resourceFactory.getResource(reference);
-		enqueue(new Media(resource, pointOfInterest.getName(), poi, null), source);
+		enqueue(new Media(resource, poi.getName(), poi, null), source);
 	}
 
 	public void enqueue(Media media, Source source) {

@@ -38,7 +38,7 @@ public class Attraction extends Poi implements PointOfInterest, PoiData {
 	}
 
 	@Override
-	public PointOfInterest getPoi() {
+	public Attraction getPoi() {
 		return this;
 	}
 

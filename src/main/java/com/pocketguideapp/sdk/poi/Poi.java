@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.media.MediaItem;
 import com.pocketguideapp.sdk.igp.Deal;
 import com.pocketguideapp.sdk.model.Coordinates;
 
@@ -13,7 +14,7 @@ import hu.belmevo.bundle.Washington_lite.R;
 /**
  * A point of interest row: a sight or a service of a city.
  */
-public class Poi implements PoiItem {
+public class Poi implements PoiItem, MediaItem {
 
 	/** The kinds of POI; each has its own layer on the map. */
 	public enum PoiType {
@@ -74,6 +75,12 @@ public class Poi implements PoiItem {
 
 	public Coordinates getLocation() {
 		return location;
+	}
+
+	/** A POI is shown on the map as itself. */
+	@Override
+	public Poi getPoi() {
+		return this;
 	}
 
 	/** The reference of its audio guide file, or null. */

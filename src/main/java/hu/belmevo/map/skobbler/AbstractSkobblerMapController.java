@@ -13,7 +13,7 @@ import com.google.common.collect.Sets;
 import com.pocketguideapp.sdk.city.CityProvider;
 import com.pocketguideapp.sdk.city.City;
 import com.pocketguideapp.sdk.ProviderUris;
-import com.pocketguideapp.sdk.download.DownloadCallback;
+import com.pocketguideapp.sdk.download.ImageLoadListener;
 import com.pocketguideapp.sdk.event.ConnectivityEvent;
 import com.pocketguideapp.sdk.image.ImageLoader;
 import com.pocketguideapp.sdk.location.LocationHolder;
@@ -26,7 +26,7 @@ import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.poi.Poi;
 import com.pocketguideapp.sdk.poi.Poi.PoiType;
 import hu.belmevo.poi.PoiFilter;
-import com.pocketguideapp.sdk.poi.PoiRepository;
+import com.pocketguideapp.sdk.poi.PoiDao;
 import com.pocketguideapp.sdk.resource.Resource;
 import com.pocketguideapp.sdk.resource.ResourceFactory;
 import com.pocketguideapp.sdk.tracklog.model.TracklogItem;
@@ -94,7 +94,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 	protected final PoiFactory poiFactory;
 	protected ImageLoader imageLoader;
 	protected final MediaQueue mediaRepository;
-	protected final PoiRepository poiRepository;
+	protected final PoiDao poiRepository;
 	private final LocationHolder locationProvider;
 	private final MediaOverlay mediaOverlay;
 	protected final java.util.EnumMap<PoiType,PoiOverlay> poiOverlays=new java.util.EnumMap<PoiType,PoiOverlay>(PoiType.class);
@@ -125,7 +125,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
     /**
      * Keeps each in-flight image callback reachable until it reports success or failure.
      */
-    private final Map<DownloadCallback,DownloadCallback> activeImageCallbacks;
+    private final Map<ImageLoadListener,ImageLoadListener> activeImageCallbacks;
     /**
      * Volatile because the init thread and posted runnables read it, while onResume and onPause
      * write it.
@@ -135,7 +135,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 
     protected AbstractSkobblerMapController(Activity activity,
                                             CityProvider cityProvider,
-                                            PoiRepository poiRepository,
+                                            PoiDao poiRepository,
                                             MediaQueue tts,
                                             MockLocationsEnabled mockLocations,
                                             EventBus eventBus,
@@ -172,7 +172,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
         // Concurrent copies, because callbacks from the image loader and the UI thread both touch
         // these maps.
         pendingPoiLoads = new ConcurrentHashMap<Integer, Integer>(new HashMap<Integer, Integer>(10));
-        activeImageCallbacks = new ConcurrentHashMap<DownloadCallback,DownloadCallback>(new HashMap<DownloadCallback, DownloadCallback>());
+        activeImageCallbacks = new ConcurrentHashMap<ImageLoadListener,ImageLoadListener>(new HashMap<ImageLoadListener, ImageLoadListener>());
 	}
 
 	public void setPoiFilter(PoiFilter filter) {
@@ -751,7 +751,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		}
 	}
 
-	class PoiImageCallback implements DownloadCallback{
+	class PoiImageCallback implements ImageLoadListener{
 		private final int poiId;
 
 		public PoiImageCallback(int poiId) {
@@ -759,7 +759,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		}
 
 		@Override
-		public void onLoaded(Resource resource, Bitmap bitmap) {
+		public void onImageLoaded(Resource resource, Bitmap bitmap) {
 			Overlay overlay = getOverlayStack().findOverlay(poiId);
 			// The marker is looked up by id at load time, because the overlays may have been
 			// rebuilt since the request.
@@ -774,7 +774,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		}
 
 		@Override
-		public void onFailed(Resource resource) {
+		public void onImageFailed(Resource resource) {
             // remembered so the load can be retried later
             pendingPoiLoads.put(poiId,poiId);
             activeImageCallbacks.remove(this);

@@ -3,6 +3,7 @@ package hu.belmevo.map.tap;
 import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.media.Media;
 import com.pocketguideapp.sdk.media.MediaQueue;
+import com.pocketguideapp.sdk.poi.Poi;
 import com.pocketguideapp.sdk.tour.model.TourItem;
 import com.pocketguideapp.sdk.tour.model.TourStop;
 
@@ -36,6 +37,9 @@ public class TourTapHandlerStrategy extends TapHandler {
 			} else if (media instanceof Media) {
 				mediaQueue.clear();
 				mediaQueue.enqueue((Media) media, MediaQueue.Source.USER);
+			} else if (media instanceof Poi) {
+				mediaQueue.clear();
+				mediaQueue.enqueue((Poi) media, MediaQueue.Source.USER);
 			}
 		}
 	}

@@ -9,6 +9,8 @@ import com.google.inject.Singleton;
 import com.google.inject.name.Names;
 import com.pocketguideapp.sdk.purchase.PurchaseController;
 
+import hu.belmevo.purchase.CompositePurchaseController;
+import hu.belmevo.purchase.PurchaseListener;
 import hu.belmevo.purchase.RestoreController;
 import hu.belmevo.purchase.bonus.BonusPurchaseController;
 import hu.belmevo.purchase.webshop.WebshopPurchaseController;
@@ -26,6 +28,9 @@ public class GooglePurchaseModule extends AbstractModule {
 
 	@Override
 	protected void configure() {
+		bind(CompositePurchaseController.class).in(Singleton.class);
+		bind(PurchaseController.class).to(CompositePurchaseController.class);
+		bind(PurchaseListener.class).to(CompositePurchaseController.class);
 		bind(BonusPurchaseController.class).in(Singleton.class);
 		bind(PurchaseController.class).annotatedWith(Names.named("BONUS_PURCHASE")).to(BonusPurchaseController.class);
 		bind(GooglePurchaseController.class).in(Singleton.class);

@@ -2,6 +2,7 @@ package hu.belmevo.feed.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,12 @@ import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.feed.ActiveFeedItemHolder;
 import hu.belmevo.feed.Track;
 import hu.belmevo.feed.controller.FeedItemMenuListener;
+import hu.belmevo.feed.dao.DaoActiveFeedItem;
 import hu.belmevo.feed.model.FeedItem;
+import hu.belmevo.feed.model.FeedItemType;
 import hu.belmevo.purchase.Screen;
 import hu.belmevo.stub.server.StubServer;
 import hu.belmevo.view.FeedItemListCellMyView;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +108,27 @@ public class DiaryActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("feeds?uuid=walk-2"));
         assertEquals(200, status("DELETE", "feeds/walk-2"));
+    }
+
+    @Test
+    public void sharingTheOpenTrackAsksToCloseItFirst() throws Exception {
+        Injector app = Injector.get(RuntimeEnvironment.getApplication());
+        FeedItem open = app.getInstance(DaoActiveFeedItem.class).start(FeedItemType.roaming, -1, 1);
+        app.getInstance(ActiveFeedItemHolder.class).set(open);
+        Track.point(open.getId(), 0, 38.8895, -77.0353, 1 | 16);
+        Track.point(open.getId(), 1, 38.8977, -77.0365, 16);
+        DiaryActivity activity = open();
+        menu(activity, R.id.menuShare, open.getId());
+        Screen.waitFor(() -> activity.getString(R.string.close_track).equals(Screen.dialogText(android.R.id.message)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertNull(app.getInstance(ActiveFeedItemHolder.class).get());
+        Screen.waitFor(() -> {
+            Cursor c = activity.getContentResolver().query(ProviderUris.FEED_ITEMS_URI, null, "track_open=1", null, null);
+            boolean closed = c.getCount() == 0;
+            c.close();
+            return closed;
+        });
     }
 
     @Test

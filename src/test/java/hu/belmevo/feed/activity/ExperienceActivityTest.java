@@ -93,6 +93,7 @@ public class ExperienceActivityTest {
         shadowOf(activity).clickMenuItem(R.id.exp_delete);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
         Cursor c = points();

@@ -101,7 +101,19 @@ public class AlertDialogFragment extends BaseDialogFragment implements DialogInt
         return builder;
     }
 
+    /** Passes the click on to an activity that listens for it; subclasses override. */
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        if (getActivity() instanceof DialogInterface.OnClickListener) {
+            ((DialogInterface.OnClickListener) getActivity()).onClick(dialog, which);
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getActivity() instanceof DialogInterface.OnCancelListener) {
+            ((DialogInterface.OnCancelListener) getActivity()).onCancel(dialog);
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.pocketguideapp.sdk.data.tracklog.TracklogItem;
+import com.pocketguideapp.sdk.tracklog.model.TracklogItem;
 import com.pocketguideapp.sdk.media.MediaItem;
 import com.skobbler.ngx.SKCoordinate;
 import com.skobbler.ngx.map.SKAnimationSettings;

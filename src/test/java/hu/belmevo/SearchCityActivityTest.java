@@ -1,0 +1,140 @@
+package hu.belmevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pocketguideapp.sdk.BelmeVo;
+import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.city.City;
+import com.pocketguideapp.sdk.city.CityDao;
+import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.location.LocationHolder;
+import com.pocketguideapp.sdk.location.LocationService;
+
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.city.search.CitySearchResult;
+import hu.belmevo.di.ApplicationModule;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * B1: choosing a city by distance or by name, and the no-location panel in its three cases.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchCityActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void city(long id, String name, double lat, double lon) {
+        ContentValues values = new ContentValues();
+        values.put("_id", id);
+        values.put("name", name);
+        values.put("latitude", lat);
+        values.put("longitude", lon);
+        app.getContentResolver().insert(ProviderUris.CITIES, values);
+    }
+
+    @Before
+    public void setUp() {
+        if (Injector.get(app) == null) {
+            Injector.create(new ApplicationModule(app));
+        }
+        city(1, "Washington", 38.8951, -77.0364);
+        city(2, "Boston", 42.3601, -71.0589);
+        city(3, "Baltimore", 39.2904, -76.6122);
+        Injector injector = Injector.get(app);
+        City washington = injector.getInstance(CityDao.class).getById(1);
+        injector.getInstance(BelmeVo.class).setCurrentCity(washington);
+    }
+
+    private void locate(long time) {
+        Location here = new Location("test");
+        here.setLatitude(38.8977);
+        here.setLongitude(-77.0365);
+        here.setTime(time);
+        Injector.get(app).getInstance(LocationHolder.class).setLocation(here);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String row(ListView list, int position) {
+        Object item = list.getAdapter().getItem(position);
+        return ((CitySearchResult) item).getCaption().toString();
+    }
+
+    @Test
+    public void listsCitiesByDistanceFiltersByNameAndOpensTheTappedOne() throws Exception {
+        locate(System.currentTimeMillis());
+        SearchCityActivity activity = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
+        settle();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        // The header row comes first, then the nearest city.
+        assertEquals("Washington (289 m)", row(list, 1));
+        assertTrue(row(list, 2).startsWith("Baltimore ("));
+        assertTrue(row(list, 3).startsWith("Boston ("));
+
+        ((EditText) activity.searchBar.findViewById(R.id.search_input)).setText("bos");
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProviderUris.cityUri(2), open.getData());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, open.getFlags());
+        assertTrue(activity.isFinishing());
+    }
+
+    private String noLocationMessage() throws Exception {
+        SearchCityActivity activity = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
+        settle();
+        return ((TextView) activity.findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void withoutPermissionItAsksForIt() throws Exception {
+        locate(0);
+        assertEquals(app.getString(R.string.grant_location_permission), noLocationMessage());
+    }
+
+    @Test
+    public void withLocationOffItPointsToTheSettings() throws Exception {
+        locate(0);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertEquals(app.getString(R.string.start_typing_or_enable_location), noLocationMessage());
+    }
+
+    @Test
+    public void withLocationOnItWaitsForAFix() throws Exception {
+        locate(0);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals(app.getString(R.string.waiting_for_location), noLocationMessage());
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}

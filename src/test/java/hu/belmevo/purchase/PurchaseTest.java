@@ -1,0 +1,134 @@
+package hu.belmevo.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import com.pocketguideapp.sdk.bundle.dao.BundleDao;
+import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.purchase.PurchaseController;
+
+import hu.belmevo.stub.billing.Payments;
+import hu.belmevo.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * I2: buying a bundle, with bonus when the balance covers the price, else with a payment that
+ * the stand-in answers unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+	private static StubServer backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Screen.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	@After
+	public void unpaid() {
+		Payments.answerPaid(false);
+	}
+
+	private FragmentActivity activity;
+	private BundleDao bundles;
+
+	/** Asks to buy the Washington bundle, priced as given, and waits for the buy dialog. */
+	private void buy(int priceInCents, String buyText) throws Exception {
+		Screen.storeBundle(priceInCents);
+		activity = Robolectric.setupActivity(FragmentActivity.class);
+		bundles = Injector.get(activity).getInstance(BundleDao.class);
+		Injector.get(activity).getInstance(PurchaseController.class).purchase(bundles.findByUuid("washington"), null);
+		Screen.waitFor(() -> buyText.equals(button(DialogInterface.BUTTON_POSITIVE)));
+	}
+
+	/** The latest dialog's button: a material dialog's action button, or an alert dialog's. */
+	private static TextView buttonView(int which) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof MaterialDialog) {
+			return ((MaterialDialog) dialog).getActionButton(which == DialogInterface.BUTTON_POSITIVE ? DialogAction.POSITIVE
+					: DialogAction.NEGATIVE);
+		}
+		return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : null;
+	}
+
+	private static String button(int which) {
+		TextView view = buttonView(which);
+		return view != null && ShadowDialog.getLatestDialog().isShowing() ? view.getText().toString() : null;
+	}
+
+	private static void click(int which) {
+		buttonView(which).performClick();
+	}
+
+	@Test
+	public void aBalanceThatCoversThePriceBuysWithBonus() throws Exception {
+		buy(300, "Buy for 3.00 bonus points");
+		click(DialogInterface.BUTTON_POSITIVE);
+		Screen.waitFor(() -> bundles.findByUuid("washington").isOwned());
+		Screen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent download = shadowOf(activity).getNextStartedActivity();
+		assertEquals("hu.belmevo.bundle.ProvisioningActivity", download.getComponent().getClassName());
+		assertEquals(bundles.findByUuid("washington").getUri(), download.getData());
+	}
+
+	@Test
+	public void anUnpaidWebshopPurchaseLeavesTheBundleUnowned() throws Exception {
+		buy(999, "Buy for $9.99");
+		click(DialogInterface.BUTTON_POSITIVE);
+		Screen.waitFor(() -> "PayPal".equals(button(DialogInterface.BUTTON_NEGATIVE)));
+		click(DialogInterface.BUTTON_NEGATIVE);
+		Screen.waitFor(() -> "The payment was not completed.".equals(Screen.dialogText(android.R.id.message)));
+		assertFalse(bundles.findByUuid("washington").isOwned());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPaidGooglePlayPurchaseOwnsTheBundleAndDownloadsIt() throws Exception {
+		PackageInfo playStore = new PackageInfo();
+		playStore.packageName = "com.android.vending";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
+		Payments.answerPaid(true);
+		buy(999, "Buy for $9.99");
+		click(DialogInterface.BUTTON_POSITIVE);
+		Screen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertTrue(bundles.findByUuid("washington").isOwned());
+		assertEquals("hu.belmevo.bundle.ProvisioningActivity",
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void cancellingTheBuyDialogBuysNothing() throws Exception {
+		buy(300, "Buy for 3.00 bonus points");
+		click(DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(bundles.findByUuid("washington").isOwned());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+}

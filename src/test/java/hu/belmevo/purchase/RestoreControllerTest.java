@@ -1,0 +1,59 @@
+package hu.belmevo.purchase;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.pocketguideapp.sdk.bundle.dao.BundleDao;
+import com.pocketguideapp.sdk.di.Injector;
+
+import hu.belmevo.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * I4: restoring the purchases of the device from the back end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RestoreControllerTest {
+	private static StubServer backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Screen.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	private FragmentActivity restore() {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		Injector.get(activity).getInstance(RestoreController.class).startRestore();
+		return activity;
+	}
+
+	@Test
+	public void restoreBringsTheOwnedBundlesAndSaysSo() throws Exception {
+		FragmentActivity activity = restore();
+		Screen.waitFor(() -> "Purchases restored.".equals(Screen.dialogText(android.R.id.message)));
+		assertNotNull(Injector.get(activity).getInstance(BundleDao.class).findByUuid("washington"));
+	}
+
+	@Test
+	public void restoreWithoutTheBackEndFails() throws Exception {
+		backend.stop();
+		try {
+			restore();
+			Screen.waitFor(() -> "Could not restore purchases.".equals(Screen.dialogText(android.R.id.message)));
+		} finally {
+			backend = Screen.startBackend();
+		}
+	}
+}
