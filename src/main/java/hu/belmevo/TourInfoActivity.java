@@ -295,7 +295,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
 
         putViewAction(R.id.download_or_gift_menuitem, priceButton);
 
-        menu.findItem(R.id.group).setVisible(travelerGroup.isAvailable());
+        menu.findItem(R.id.group).setVisible(travelerGroup.isEnabled());
 
         return true;
     }

@@ -51,7 +51,6 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        controller.setEnabled(true);
         configureToolbar(true, true);
 
         getSupportActionBar().setTitle(R.string.poi_string);
@@ -63,6 +62,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
         String venueId = getIntent().getData().getLastPathSegment();
 
         poi = daoFoursquarePoi.findById(venueId);
+        controller.setEnabled(true);
 
         // Read once in onCreate; the tab set is not rebuilt when availability changes later.
         hasTickets = ticketsTabController.isEnabled();

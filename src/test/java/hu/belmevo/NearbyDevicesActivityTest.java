@@ -110,6 +110,30 @@ public class NearbyDevicesActivityTest {
     }
 
     @Test
+    public void theLeaderSeesAFriendJoinAndCanRemoveThem() throws Exception {
+        Activity activity = open(0);
+        activity.findViewById(R.id.lead_group).performClick();
+        Screen.waitFor(() -> !text(activity, R.id.group_id).isEmpty());
+        post("groups/" + text(activity, R.id.group_id) + "/members?member=anna-phone&name=Anna");
+        Screen.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return members(activity, R.id.master_recycler).contains("Anna;");
+        });
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.master_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.group_name);
+            if (name != null && "Anna".contentEquals(name.getText())) {
+                row.findViewById(R.id.remove_button).performClick();
+            }
+        }
+        Screen.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return !members(activity, R.id.master_recycler).contains("Anna;");
+        });
+    }
+
+    @Test
     public void aBundleNotBoughtOffersToBuyItInsteadOfLeading() throws Exception {
         Activity activity = open(300);
         assertEquals(View.GONE, activity.findViewById(R.id.lead_group).getVisibility());

@@ -8,6 +8,7 @@ import com.pocketguideapp.sdk.condition.Condition;
 import com.pocketguideapp.sdk.controller.MediaPlayerController;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.di.SdkApplicationModule;
+import com.pocketguideapp.sdk.text.PriceFormatter;
 
 import dagger.Provides;
 
@@ -17,6 +18,7 @@ import hu.belmevo.apprate.AppRatingModel;
 import hu.belmevo.apprate.AppRatingModelImpl;
 import hu.belmevo.controller.GroupAwareMediaPlayerController;
 import hu.belmevo.news.NewsController;
+import hu.belmevo.purchase.MultiCurrencyPriceFormat;
 import hu.belmevo.purchase.dao.DaoPurchaseImpl;
 import hu.belmevo.purchase.dao.PurchaseDao;
 import hu.belmevo.remote.RemoteApi;
@@ -76,6 +78,11 @@ public final class ShellTestSupport {
         @Provides
         SharedRemoteService sharedRemote(RemoteApi remote) {
             return remote;
+        }
+
+        @Provides
+        PriceFormatter prices(MultiCurrencyPriceFormat format) {
+            return format;
         }
 
         @Provides

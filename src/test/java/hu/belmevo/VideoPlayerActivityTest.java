@@ -9,16 +9,13 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.VideoView;
 
-import com.pocketguideapp.sdk.di.Injector;
 
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.di.ApplicationModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -29,7 +26,6 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void theVideoPlaysAndBackStopsIt() {
-        Injector.create(new ApplicationModule(RuntimeEnvironment.getApplication()));
         Uri video = Uri.parse("http://127.0.0.1/media/mall.mp4");
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class,
                 new Intent(Intent.ACTION_VIEW, video)).setup().get();

@@ -19,7 +19,8 @@ import java.util.UUID;
 
 /**
  * GET catalog?lang=L&device=D gives the cities, bundles and tours with their texts in L; a tour
- * starts at its first stop, a bundle counts its tours, and the bundles D registered are owned.
+ * starts at its first stop and lists its stops, a bundle counts its tours, and the bundles D
+ * registered are owned.
  * GET balance?device=D gives D's bonus balance; POST bonus?device=D&bundle=B registers B for D when
  * the balance covers its price, and takes the price off. POST coupons?device=D&bundle=B creates a
  * gift coupon for a bundle D owns (a general one without B). POST feeds?device=D&uuid=U keeps the
@@ -143,7 +144,6 @@ public class BackendServer extends StubServer {
 			JsonNode start = find(pois, "id", tour.get("stops").get(0).asText());
 			row.put("startLat", start.get("latitude").asDouble()).put("startLon", start.get("longitude").asDouble());
 			row.put("ownership", owned(device).contains(tour.get("bundle").asText()) ? 1 : 0);
-			row.remove("stops");
 			result.withArray("tours").add(row);
 		}
 		return result;

@@ -126,6 +126,8 @@ import hu.belmevo.tickets.ViatorContextImpl;
 import hu.belmevo.uri.BundleUriFactory;
 import hu.belmevo.uri.UriEncodedCommandFactoryImpl;
 import hu.belmevo.util.AbTesting;
+import hu.belmevo.view.PriceButtonPresenter;
+import hu.belmevo.view.PriceButtonPresenterImpl;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -397,6 +399,12 @@ public class ApplicationModule extends SdkApplicationModule {
     @Singleton
     BonusBalancePresenter provideBonusBalancePresenter(BonusBalancePresenterImpl bonusBalancePresenter) {
         return bonusBalancePresenter;
+    }
+
+    /** One per price button: it keeps the button's bundle. */
+    @Provides
+    PriceButtonPresenter providePriceButtonPresenter(PriceButtonPresenterImpl priceButtonPresenter) {
+        return priceButtonPresenter;
     }
 
     /**

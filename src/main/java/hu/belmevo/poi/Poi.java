@@ -13,6 +13,7 @@ import fi.foyt.foursquare.api.entities.Photo;
 import fi.foyt.foursquare.api.entities.venue.Hours;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -144,13 +145,13 @@ public class Poi extends com.pocketguideapp.sdk.poi.Poi implements PointOfIntere
      * The served Foursquare client does not read attributes, so none are kept.
      */
     public List<AttributeGroup> getAttributeGroups() {
-        return null;
+        return Collections.emptyList();
     }
 
     /**
      * The served Foursquare client does not read phrases, so none are kept.
      */
     public List<Phrase> getPhrases() {
-        return null;
+        return Collections.emptyList();
     }
 }

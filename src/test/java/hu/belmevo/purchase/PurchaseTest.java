@@ -16,13 +16,12 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-
 import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.di.Injector;
-import com.pocketguideapp.sdk.purchase.PurchaseController;
 
 import hu.belmevo.stub.billing.Payments;
 import hu.belmevo.stub.server.StubServer;
+import hu.belmevo.view.PriceButton;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -59,12 +58,16 @@ public class PurchaseTest {
 	private FragmentActivity activity;
 	private BundleDao bundles;
 
-	/** Asks to buy the Washington bundle, priced as given, and waits for the buy dialog. */
+	/** Taps the price of the Washington bundle, priced as given, and waits for the buy dialog. */
 	private void buy(int priceInCents, String buyText) throws Exception {
 		Screen.storeBundle(priceInCents);
 		activity = Robolectric.setupActivity(FragmentActivity.class);
 		bundles = Injector.get(activity).getInstance(BundleDao.class);
-		Injector.get(activity).getInstance(PurchaseController.class).purchase(bundles.findByUuid("washington"), null);
+		PriceButton priceButton = new PriceButton(activity);
+		activity.setContentView(priceButton);
+		priceButton.setBundle(bundles.findByUuid("washington"));
+		priceButton.refreshView();
+		priceButton.performClick();
 		Screen.waitFor(() -> buyText.equals(button(DialogInterface.BUTTON_POSITIVE)));
 	}
 

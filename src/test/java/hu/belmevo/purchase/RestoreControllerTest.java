@@ -2,11 +2,11 @@ package hu.belmevo.purchase;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.support.v4.app.FragmentActivity;
-
 import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.di.Injector;
 
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.settings.SettingsActivity;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I4: restoring the purchases of the device from the back end.
+ * I4: restoring the purchases of the device from the back end, from the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreControllerTest {
@@ -33,15 +33,16 @@ public class RestoreControllerTest {
 		backend.stop();
 	}
 
-	private FragmentActivity restore() {
-		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-		Injector.get(activity).getInstance(RestoreController.class).startRestore();
+	/** Taps "Restore purchases" in the settings. */
+	private SettingsActivity restore() {
+		SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+		activity.findViewById(R.id.restore).performClick();
 		return activity;
 	}
 
 	@Test
 	public void restoreBringsTheOwnedBundlesAndSaysSo() throws Exception {
-		FragmentActivity activity = restore();
+		SettingsActivity activity = restore();
 		Screen.waitFor(() -> "Purchases restored.".equals(Screen.dialogText(android.R.id.message)));
 		assertNotNull(Injector.get(activity).getInstance(BundleDao.class).findByUuid("washington"));
 	}

@@ -25,7 +25,11 @@ public class ResourceFactory {
         this.fileSystem = fileSystem;
     }
 
+    /** @return the resource, or null for no reference */
     public Resource getResource(String reference) {
+        if (reference == null) {
+            return null;
+        }
         if (reference.startsWith("http:") || reference.startsWith("https:")) {
             return new Resource(reference, new File(fileSystem.getDirectory("web"), Integer.toHexString(reference.hashCode())));
         }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.pocketguideapp.sdk.BelmeVo;
 import com.pocketguideapp.sdk.fragment.dialogs.ConfirmationDialogFragment;
+import com.pocketguideapp.sdk.tour.controller.StartTourController;
 
 import hu.belmevo.bundle.Washington_lite.R;
 
@@ -17,6 +18,9 @@ public class JoinTourDialog extends ConfirmationDialogFragment implements Dialog
     @Inject
     BelmeVo belmeVo;
 
+    @Inject
+    StartTourController startTourController;
+
     public JoinTourDialog() {
         setMessage(R.string.do_you_want_to_join);
         setTitle(R.string.join_tour_title);
@@ -26,8 +30,9 @@ public class JoinTourDialog extends ConfirmationDialogFragment implements Dialog
 
     @Override
     protected void onPositiveButton() {
-        // Joining is delegated entirely to the injected BelmeVo; the negative button only
+        // Joining starts the group's current tour as a member; the negative button only
         // closes the dialog.
-        belmeVo.joinTour();
+        startTourController.setGroupSlave(true);
+        startTourController.startTour(belmeVo.getCurrentTour());
     }
 }

@@ -10,13 +10,11 @@ import com.pocketguideapp.sdk.tour.event.TourEndEvent;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.di.ApplicationModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * E2: the tour's photo gallery, which closes when the tour's state changes.
@@ -26,7 +24,6 @@ public class GalleryActivityTest {
 
     @Test
     public void theGalleryClosesOnATourStateChange() {
-        Injector.create(new ApplicationModule(RuntimeEnvironment.getApplication()));
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         assertTrue(gallery.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof GalleryFragment);
         assertFalse(gallery.isFinishing());

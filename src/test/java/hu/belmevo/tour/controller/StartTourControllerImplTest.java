@@ -19,14 +19,12 @@ import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.tour.controller.StartTourController;
 import com.pocketguideapp.sdk.tour.model.Tour;
 
-import hu.belmevo.di.ApplicationModule;
 import hu.belmevo.map.tap.TourTapHandlerStrategy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -45,7 +43,6 @@ public class StartTourControllerImplTest {
 
     @Test
     public void restartingAWalkedTourOpensItFromItsFirstStop() {
-        Injector.create(new ApplicationModule(RuntimeEnvironment.getApplication()));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Injector injector = Injector.get(activity);
         SQLiteDatabase db = injector.getInstance(DatabaseProxy.class).getWritableDatabase();

@@ -1,0 +1,117 @@
+package hu.belmevo.bonus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import hu.belmevo.HtmlTesterActivity;
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
+import hu.belmevo.stub.server.StubServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * I1: the coupon entry and the balance it shows. This build is the lite one, whose bonus screen
+ * has no coupon entry (BonusActivityTest), so the entry is shown here on a screen of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnterCouponFragmentTest {
+	private static StubServer backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Screen.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	private FragmentActivity activity;
+
+	private void enter(String code) {
+		activity = Robolectric.setupActivity(FragmentActivity.class);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EnterCouponFragment())
+				.commitNow();
+		((EditText) activity.findViewById(R.id.coupon_editor)).setText(code);
+		activity.findViewById(R.id.enter_coupon).performClick();
+	}
+
+	/** A gift coupon another device created on the back end. */
+	private static String giftCoupon() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(backend.getUrl() + "coupons?device=friend")
+				.openConnection();
+		connection.setRequestMethod("POST");
+		return new ObjectMapper().readTree(connection.getInputStream()).get("coupon").asText();
+	}
+
+	@Test
+	public void aCouponShowsTheNewBalance() throws Exception {
+		enter(giftCoupon());
+		Screen.waitFor(() -> "Your balance is now 5.00 bonus points.".equals(Screen.dialogText(android.R.id.message)));
+		assertEquals("5", ((TextView) activity.findViewById(R.id.bonus_points)).getText().toString());
+	}
+
+	@Test
+	public void anUnknownCouponIsInvalid() throws Exception {
+		enter("nosuchcode");
+		TextInputLayout input = (TextInputLayout) activity.findViewById(R.id.input_container);
+		Screen.waitFor(() -> input.getError() != null);
+		assertEquals("Invalid coupon.", input.getError().toString());
+	}
+
+	@Test
+	public void aUsedCouponSaysSo() throws Exception {
+		String code = giftCoupon();
+		for (int i = 0; i < 3; i++) {
+			HttpURLConnection use = (HttpURLConnection) new URL(backend.getUrl() + "coupons/" + code + "?device=other" + i)
+					.openConnection();
+			use.setRequestMethod("POST");
+			use.getInputStream().close();
+		}
+		enter(code);
+		TextInputLayout input = (TextInputLayout) activity.findViewById(R.id.input_container);
+		Screen.waitFor(() -> input.getError() != null);
+		assertEquals("This coupon has already been used.", input.getError().toString());
+	}
+
+	@Test
+	public void offlineAsksToCheckTheInternet() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		enter("ANYCODE");
+		Screen.waitFor(() -> "Please check your internet connection.".equals(Screen.dialogText(android.R.id.message)));
+	}
+
+	@Test
+	public void theHiddenHtmlCodeOpensTheHtmlTester() {
+		enter("(html)");
+		assertEquals(HtmlTesterActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anUnknownTesterCodeFailsValidation() throws Exception {
+		enter("@nosuchtour");
+		Screen.waitFor(() -> "Validation failed. Please try again later.".equals(Screen.dialogText(android.R.id.message)));
+	}
+}

@@ -1,0 +1,98 @@
+package hu.belmevo.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+
+import com.pocketguideapp.sdk.bundle.dao.BundleDao;
+import com.pocketguideapp.sdk.db.DatabaseProxy;
+import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.tour.event.TourStatusEvent;
+
+import de.greenrobot.event.EventBus;
+
+import hu.belmevo.apploader.states.RestorePurchaseJob;
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
+import hu.belmevo.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * I3: the price button of an installed tour searches for an upgrade; when the tour changed on the
+ * back end, its sync icon starts the update.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PriceButtonTest {
+	private static StubServer backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Screen.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	private FragmentActivity activity;
+	private PriceButton button;
+
+	/** Shows the price button of the installed Washington bundle, whose tour has these stops. */
+	private ImageView showInstalled(long... stops) throws Exception {
+		activity = Robolectric.setupActivity(FragmentActivity.class);
+		Injector injector = Injector.get(activity);
+		injector.getInstance(RestorePurchaseJob.class).restore();
+		SQLiteDatabase db = injector.getInstance(DatabaseProxy.class).getWritableDatabase();
+		ContentValues installed = new ContentValues();
+		installed.put("downloaded", 1);
+		installed.put("type", 1);
+		db.update("bundle", installed, "uuid=?", new String[] { "washington" });
+		db.delete("tour_stop", "tour=101", null);
+		for (int i = 0; i < stops.length; i++) {
+			ContentValues stop = new ContentValues();
+			stop.put("tour", 101);
+			stop.put("idx", i);
+			stop.put("poi", stops[i]);
+			db.insert("tour_stop", null, stop);
+		}
+		button = new PriceButton(activity);
+		activity.setContentView(button);
+		button.onWindowFocusChanged(true);
+		button.setBundle(injector.getInstance(BundleDao.class).findByUuid("washington"));
+		button.refreshView();
+		return (ImageView) button.findViewById(R.id.price_icon);
+	}
+
+	private static int iconOf(ImageView icon) {
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aChangedTourOffersTheUpdate() throws Exception {
+		ImageView icon = showInstalled(1001, 1002);
+		Screen.waitFor(() -> iconOf(icon) == R.drawable.ic_sync_white_24dp);
+		button.performClick();
+		assertEquals("hu.belmevo.UPDATE_TOUR", shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void anUpToDateTourIsJustInstalled() throws Exception {
+		ImageView icon = showInstalled(1001, 1002, 1003);
+		EventBus eventBus = Injector.get(activity).getInstance(EventBus.class);
+		Screen.waitFor(() -> eventBus.getStickyEvent(TourStatusEvent.class) != null);
+		assertEquals(R.drawable.installed, iconOf(icon));
+		assertFalse(button.isEnabled());
+	}
+}
