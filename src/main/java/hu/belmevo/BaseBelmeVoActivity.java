@@ -39,6 +39,7 @@ import com.pocketguideapp.sdk.event.StopEvent;
 import com.pocketguideapp.sdk.fragment.FragmentHelper;
 import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.location.LocationHolder;
+import com.pocketguideapp.sdk.location.GpsDialogController;
 import com.pocketguideapp.sdk.location.LocationService;
 import com.pocketguideapp.sdk.media.MediaSource;
 import com.pocketguideapp.sdk.purchase.PurchaseController;
@@ -545,6 +546,15 @@ public abstract class BaseBelmeVoActivity extends AppCompatActivity {
         fragmentHelper.dismissDialog(DEFAULT_DIALOG);
     }
 
+    /**
+     * A new intent replaces the screen's intent, so getIntent and setIntent see it.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -602,6 +612,9 @@ public abstract class BaseBelmeVoActivity extends AppCompatActivity {
 
     @Inject
     protected GuideManager guide;
+
+    @Inject
+    protected GpsDialogController gpsDialogController;
 
     /**
      * Whether the screen works with the guide, which then follows the user's location.

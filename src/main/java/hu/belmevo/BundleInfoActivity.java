@@ -181,7 +181,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 				}
 			});
 		
-			putActivityAction(R.id.group, NearbyDevicesActivity.class);
+			putIntentAction(R.id.group, new Intent().setClassName(this, "hu.belmevo.NearbyDevicesActivity"));
 		}
 	}
 

@@ -78,7 +78,7 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 		// An explicit filter from the intent narrows the context-aware filter
 		activeFilter = poiFilter == null ? contextAwarePoiFilter : Predicates.and(poiFilter,
 				contextAwarePoiFilter);
-		poiFilterHolder.setFilter(poiFilter);
+		mapFragment.setPoiFilter(poiFilter);
 		applyPoiFilter(activeFilter);
 	}
 
@@ -129,7 +129,7 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 		Notification notification = includesAttractions() ? new NotificationCompat.Builder(this).setCategory("service").setShowWhen(false).setSmallIcon(R.drawable.ic_headset_white_24dp).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon)).setContentTitle(getString(R
 				.string.guide_is_on)).setContentText(getString(R.string.roaming_notification)).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, TransientActivity.class), 0)).build() : null;
 
-		notificationHelper.setNotification(notification);
+		lifecycleHelper.setNotification(notification);
 	}
 
 	protected abstract void isTracklogRecording();
@@ -141,7 +141,6 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 		super.onDestroy();
 	}
 
-	@Override
 	public boolean includesAttractions() {
 		return poiFilter == null || poiFilter.getTypes().contains(Poi.PoiType.Attraction);
 	}

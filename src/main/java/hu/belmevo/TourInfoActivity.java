@@ -134,7 +134,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
                 }
             });
             if (getIntent().getBooleanExtra("EXTRA_GAINED_BONUS_BUNDLE", false)) {
-                showDialog(GainedBonusBundleDialog.newInstance(this, bundle));
+                showDialogFragment(GainedBonusBundleDialog.newInstance(this, bundle));
             }
 
             registerSearchAction();
@@ -264,7 +264,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     @Override
-    public Fragment createNativeFragment() {
+    public Fragment createInfoFragment() {
         return new TourInfoNative();
     }
 

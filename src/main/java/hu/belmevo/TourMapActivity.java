@@ -196,7 +196,7 @@ public class TourMapActivity extends MapFragmentActivity {
     protected void initFragment() {
         QuitTourDialog newFragment = new QuitTourDialog();
 
-        showDialog(newFragment);
+        showDialogFragment(newFragment);
     }
 
     protected boolean isTracklogRecording() {

@@ -171,7 +171,7 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
 		// Bound here and unbound in onDestroy, so each bind is paired with one unbind per activity
 		// instance.
 		lifecycleHelper.bindGuideService();
-		dismissDialog(DIALOG_NAME_GROUP);
+		fragmentHelper.dismissDialog(DIALOG_NAME_GROUP);
 	}
 	
 

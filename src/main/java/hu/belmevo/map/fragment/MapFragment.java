@@ -42,6 +42,7 @@ import hu.belmevo.map.event.MapHintDismissEvent;
 import hu.belmevo.map.skobbler.Scout;
 import hu.belmevo.map.tap.DefaultTapController;
 import hu.belmevo.map.tap.TapController;
+import hu.belmevo.poi.PoiFilter;
 import hu.belmevo.poi.cache.ScanFinishedEvent;
 
 import javax.inject.Inject;
@@ -118,6 +119,18 @@ public abstract class MapFragment extends BaseFragment {
     }
     
     private Poi currentPoi;
+
+    private PoiFilter poiFilter;
+
+    /**
+     * Shows only the POI types of the screen's filter; null shows them all.
+     */
+    public void setPoiFilter(PoiFilter filter) {
+    	poiFilter = filter;
+    	if (mapView != null) {
+    		mapView.setPoiFilter(filter);
+    	}
+    }
     
     public void setPoi(Poi poi){
     	// Null-safe comparison avoids redundant toolbar updates when the same POI, or null again,
@@ -265,6 +278,7 @@ public abstract class MapFragment extends BaseFragment {
 			
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			mapView = castMapView((MapView)view);
+			mapView.setPoiFilter(poiFilter);
     	} else {
     		mapView.reattach();
      	}
