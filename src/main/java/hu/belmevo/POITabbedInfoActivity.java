@@ -48,11 +48,20 @@ abstract public class POITabbedInfoActivity extends TabbedActivity
 		super.onCreate(savedInstanceState);
 
 		this.controller.setTab(Tab.INFO);
-		this.controller.setEnabled(true);
 
 		this.poisController.setTab(Tab.INFO);
 		this.poisController.setCallback(new WebFallbackCallback());
 		this.poisController.setForceNativeFallback(false);
+	}
+
+	/**
+	 * The pages are shown once the subclass's onCreate has loaded what they show.
+	 */
+	@Override
+	protected void onPostCreate(final Bundle savedInstanceState)
+	{
+		super.onPostCreate(savedInstanceState);
+		this.controller.setEnabled(true);
 		this.poisController.setEnabled(true);
 	}
 

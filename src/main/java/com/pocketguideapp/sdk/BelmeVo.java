@@ -1,6 +1,8 @@
 package com.pocketguideapp.sdk;
 
 import android.content.ContentUris;
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.net.Uri;
 
 import com.pocketguideapp.sdk.bundle.Bundle2;
@@ -44,6 +46,9 @@ public class BelmeVo {
     private Tour currentTour;
 
     @Inject
+    Context context;
+
+    @Inject
     TourCatalog tourCatalog;
 
     @Inject
@@ -67,8 +72,13 @@ public class BelmeVo {
         return currentCity;
     }
 
+    /** The city's id is also stored under {@link ProviderUris#CURRENT_CITY_KEY} for the provider. */
     public void setCurrentCity(City city) {
         currentCity = city;
+        if (city != null && context != null) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putLong(ProviderUris.CURRENT_CITY_KEY, city.getId()).apply();
+        }
     }
 
     public Bundle2 getCurrentBundle() {
@@ -79,7 +89,7 @@ public class BelmeVo {
     public void setCurrentBundle(Bundle2 bundle) {
         currentBundle = bundle;
         if (bundle != null) {
-            currentCity = cityDao.getCity(bundle.getCityId());
+            setCurrentCity(cityDao.getCity(bundle.getCityId()));
         }
     }
 
@@ -91,7 +101,7 @@ public class BelmeVo {
     public void setCurrentTour(Tour tour) {
         currentTour = tour;
         if (tour != null) {
-            currentCity = cityDao.getCity(tour.getCityId());
+            setCurrentCity(cityDao.getCity(tour.getCityId()));
         }
     }
 
