@@ -45,7 +45,7 @@ public class MyToursActivity extends BaseBelmeVoActivity {
     super.onResume();
 
     // Resets the media event handler on every return to this screen.
-    belmeVo.getMediaEventHandler().reset();
+    belmeVo.getMediaPlayer().clear();
   }
 
   @Override

@@ -19,7 +19,7 @@ import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.event.RouteEvent;
 import com.pocketguideapp.sdk.igp.Deal;
 import com.pocketguideapp.sdk.igp.event.DealEvent;
-import com.pocketguideapp.sdk.mail.ReportProblemTask;
+import com.pocketguideapp.sdk.mail.ReportAProblemTaskImpl;
 import com.pocketguideapp.sdk.media.MediaSource;
 import com.pocketguideapp.sdk.media.player.SingleItemMediaEventHandlerStrategy;
 import com.pocketguideapp.sdk.model.Coordinates;
@@ -60,7 +60,7 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
   @Inject
   PoiInfoNativeFragment nativeFragment;
   @Inject
-  ReportProblemTask reportAProblemTask;
+  ReportAProblemTaskImpl reportAProblemTask;
   @Inject
   StartTourController startTourController;
   @Inject
@@ -211,7 +211,7 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
       if (resumed) {
         // if the activity has resumed prior the POI was available, need to update the event
         // listeners once more here.
-        belmeVo.getMediaEventHandler().reset();
+        belmeVo.getMediaPlayer().clear();
         mediaEventHandlerStrategy.setPoi(currentPoi);
       }
       invalidateOptionsMenu();

@@ -45,6 +45,8 @@ public class BelmeVo {
 
     private Tour currentTour;
 
+    private Poi currentPoi;
+
     @Inject
     Context context;
 
@@ -103,6 +105,11 @@ public class BelmeVo {
         if (tour != null) {
             setCurrentCity(cityDao.getCity(tour.getCityId()));
         }
+    }
+
+    /** The POI whose page the user looks at. */
+    public void selectPoi(Poi poi) {
+        currentPoi = poi;
     }
 
     public Tour getTour(long tourId) {

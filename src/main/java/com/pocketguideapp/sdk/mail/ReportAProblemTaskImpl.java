@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.pocketguideapp.sdk.bundle.Bundle2;
+import com.pocketguideapp.sdk.poi.Poi;
 import com.pocketguideapp.sdk.tour.model.Tour;
 
 import javax.inject.Inject;
@@ -28,6 +29,10 @@ public class ReportAProblemTaskImpl implements Runnable {
 
     public void setBundle(Bundle2 bundle) {
         subject = bundle.getName();
+    }
+
+    public void setPoi(Poi poi) {
+        subject = poi.getName();
     }
 
     @Override
