@@ -1,0 +1,76 @@
+package hu.belmevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.db.DatabaseProxy;
+import com.pocketguideapp.sdk.di.Injector;
+
+import hu.belmevo.bundle.Washington_lite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * D1: a tour's page shows its tabs; a free tour starts from its start button, a paid one shows
+ * the unlock footer instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TourInfoActivityTest {
+
+    private static void insert(SQLiteDatabase db, String table, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        db.insertOrThrow(table, null, values);
+    }
+
+    private static TourInfoActivity open(int priceInCents) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SQLiteDatabase db = Injector.get(host).getInstance(DatabaseProxy.class).getWritableDatabase();
+        insert(db, "city", "_id", 1, "name", "Washington");
+        insert(db, "bundle", "_id", 1, "uuid", "dc", "city", 1, "name", "Washington DC", "price_in_cents", priceInCents);
+        insert(db, "tour", "_id", 7, "bundle", 1, "city", 1, "name", "The National Mall", "shortDesc", "Monuments",
+                "priceInCents", priceInCents);
+        TourInfoActivity activity = Robolectric.buildActivity(TourInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.tourUri(7))).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void thePageShowsItsTabsAndThePreviewOpensTheTourOnTheMap() {
+        TourInfoActivity activity = open(499);
+        TabLayout tabs = activity.toolbarDelegate.getTabLayout();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.append(tabs.getTabAt(i).getText()).append(' ');
+        }
+        assertEquals("Info Places Tickets Ratings ", titles.toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.footer).getVisibility());
+
+        activity.findViewById(R.id.preview_container).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("hu.belmevo.TourMapActivity", started.getComponent().getClassName());
+        assertEquals(ProviderUris.tourUri(7), started.getData());
+    }
+
+    @Test
+    public void aFreeTourHasNoUnlockFooter() {
+        assertEquals(View.GONE, open(0).findViewById(R.id.footer).getVisibility());
+    }
+}

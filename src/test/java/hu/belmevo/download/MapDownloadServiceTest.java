@@ -1,0 +1,138 @@
+package hu.belmevo.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pocketguideapp.sdk.KeyValueStore;
+import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.di.SdkApplicationModule;
+import com.pocketguideapp.sdk.download.map.MapDownloadFailedEvent;
+import com.pocketguideapp.sdk.file.FileSystem;
+import com.pocketguideapp.sdk.map.event.MapReadyEvent;
+
+import de.greenrobot.event.EventBus;
+
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.stub.server.DownloadServer;
+import hu.belmevo.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * B7: the offline city map download service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MapDownloadServiceTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Object> events = new ArrayList<Object>();
+	private final List<Integer> percentages = new ArrayList<Integer>();
+	private DownloadServer server;
+	private EventBus bus;
+
+	public void onEvent(MapReadyEvent event) {
+		events.add(event);
+	}
+
+	public void onEvent(DownloadProgressEvent event) {
+		percentages.add(event.getPercentage());
+	}
+
+	public void onEvent(MapDownloadFailedEvent event) {
+		events.add(event);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = (DownloadServer) new DownloadServer().start();
+		KeyValueStore settings = new KeyValueStore(app);
+		settings.put("MAP_ROOT_URL", server.getUrl() + "maps/");
+		settings.put("MAP_CUSTOM_ROOT_URL", server.getUrl() + "maps/");
+		bus = Injector.create(new SdkApplicationModule(app)).getInstance(EventBus.class);
+		bus.register(this);
+	}
+
+	@After
+	public void tearDown() {
+		bus.unregister(this);
+		server.stop();
+	}
+
+	private void insertCity(long id, String mapName) {
+		ContentValues city = new ContentValues();
+		city.put("_id", id);
+		city.put("name", "Washington");
+		city.put("map_name", mapName);
+		app.getContentResolver().insert(ProviderUris.CITIES, city);
+	}
+
+	/** Starts the service for the city and waits for its final notification. */
+	private Notification download(long cityId) throws InterruptedException {
+		Robolectric.buildService(MapDownloadService.class,
+				new Intent(app, MapDownloadService.class).setData(ProviderUris.cityUri(cityId))).create()
+				.startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Notification done = shadowOf(notifications).getNotification((int) cityId + 20000);
+			if (done != null && done.icon != android.R.drawable.stat_sys_download) {
+				return done;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no notification");
+	}
+
+	@Test
+	public void downloadsTheCityMapAndTellsTheProgress() throws Exception {
+		insertCity(1, "washington");
+
+		Notification done = download(1);
+
+		File map = new File(new FileSystem(app).getDirectory(FileSystem.DOWNLOADS), "washington.skm");
+		assertTrue(map.exists());
+		assertEquals(new File(StubServer.DATA, "maps/washington.skm").length(), map.length());
+		assertEquals(android.R.drawable.stat_sys_download_done, done.icon);
+		String text = shadowOf(done).getContentText().toString();
+		assertTrue(text, text.equals(app.getString(R.string.map_download_complete))
+				|| text.equals(app.getString(R.string.map_update_complete)));
+		assertEquals(1, ((MapReadyEvent) events.get(0)).getCityId());
+		assertEquals(0, percentages.get(0).intValue());
+		assertTrue(percentages.get(percentages.size() - 1) >= 100);
+	}
+
+	@Test
+	public void aMissingMapEndsInAFailureThatRestartsTheService() throws Exception {
+		insertCity(2, "atlantis");
+
+		Notification done = download(2);
+
+		assertEquals(android.R.drawable.stat_sys_warning, done.icon);
+		assertTrue(events.get(0) instanceof MapDownloadFailedEvent);
+		Intent retry = shadowOf(done.contentIntent).getSavedIntent();
+		assertEquals(MapDownloadService.class.getName(), retry.getComponent().getClassName());
+		assertNotNull(shadowOf(done.contentIntent));
+	}
+}
