@@ -304,30 +304,23 @@ public abstract class BaseBelmeVoActivity extends AppCompatActivity {
             return;
         }
         if (id == R.id.menu_home) {
-            startActivity(screen("CityActivity").setData(ProviderUris.cityUri(getCurrentCity().getId()))
+            startActivity(new Intent(this, CityActivity.class).setData(ProviderUris.cityUri(getCurrentCity().getId()))
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             return;
         }
         if (id == R.id.menu_search_city) {
-            startActivity(screen("SearchCityActivity"));
+            startActivity(new Intent(this, SearchCityActivity.class));
         } else if (id == R.id.menu_my_tours) {
-            startActivity(screen("MyToursActivity"));
+            startActivity(new Intent(this, MyToursActivity.class));
         } else if (id == R.id.menu_diary) {
             startActivity(new Intent(this, DiaryActivity.class));
         } else if (id == R.id.menu_bonus) {
-            startActivity(screen("BonusActivity"));
+            startActivity(new Intent(this, BonusActivity.class));
         } else if (id == R.id.menu_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (id == R.id.menu_news) {
             startActivity(new Intent(this, NewsActivity.class));
         }
-    }
-
-    /**
-     * The intent of a screen named by class, for the screens built apart from this one.
-     */
-    private Intent screen(String name) {
-        return new Intent().setClassName(this, "hu.belmevo." + name);
     }
 
     /**

@@ -181,7 +181,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 				}
 			});
 		
-			putIntentAction(R.id.group, new Intent().setClassName(this, "hu.belmevo.NearbyDevicesActivity"));
+			putActivityAction(R.id.group, NearbyDevicesActivity.class);
 		}
 	}
 

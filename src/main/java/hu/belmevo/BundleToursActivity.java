@@ -90,7 +90,7 @@ public class BundleToursActivity extends BaseBelmeVoActivity implements AdapterV
 		
 		// The adapter row id is used as the tour id in the URI.
 		startActivity(new Intent(Intent.ACTION_VIEW, ProviderUris.tourUri(id))
-				.setClassName(getApplicationContext(), "hu.belmevo.TourInfoActivity"));
+				.setClass(getApplicationContext(), TourInfoActivity.class));
 
 	}
 

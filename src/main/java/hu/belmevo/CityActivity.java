@@ -125,7 +125,7 @@ public class CityActivity extends InfoActivity {
 		super.registerSearchAction();
 
 		putActivityAction(R.id.search_city, SearchPoiActivity.class);
-		putIntentAction(R.id.group, new Intent().setClassName(this, "hu.belmevo.NearbyDevicesActivity"));
+		putActivityAction(R.id.group, NearbyDevicesActivity.class);
 	}
 
 	public void onEventMainThread(PurchasesChangedEvent e) {

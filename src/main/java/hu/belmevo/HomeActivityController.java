@@ -26,7 +26,7 @@ public class HomeActivityController {
     }
 
     public static Intent getHomeIntent(Activity activity) {
-        return new Intent().setClassName(activity, "hu.belmevo.SplashActivity")
+        return new Intent(activity, SplashActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 

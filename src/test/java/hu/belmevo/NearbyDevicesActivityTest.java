@@ -73,8 +73,7 @@ public class NearbyDevicesActivityTest {
         c.moveToFirst();
         Injector.get(RuntimeEnvironment.getApplication()).getInstance(BelmeVo.class).setCurrentCity(new City(c));
         c.close();
-        // by name: the screen leaves the build's excludes list only with ProvisioningActivity
-        return Robolectric.setupActivity(Class.forName("hu.belmevo.NearbyDevicesActivity").asSubclass(Activity.class));
+        return Robolectric.setupActivity(NearbyDevicesActivity.class);
     }
 
     private static String text(Activity activity, int id) {

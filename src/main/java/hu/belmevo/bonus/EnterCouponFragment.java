@@ -34,6 +34,7 @@ import com.pocketguideapp.sdk.purchase.bonus.PriceCalculator;
 import com.pocketguideapp.sdk.remote.TestTourImporter;
 
 import hu.belmevo.HtmlTesterActivity;
+import hu.belmevo.bundle.ProvisioningActivity;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.coupon.CouponValidationController;
 import hu.belmevo.coupon.CouponValidationResult;
@@ -167,7 +168,7 @@ public class EnterCouponFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void openBundle(Uri bundleUri) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, bundleUri).setClassName(getActivity(), "hu.belmevo.bundle.ProvisioningActivity");
+		Intent intent = new Intent(Intent.ACTION_VIEW, bundleUri, getActivity(), ProvisioningActivity.class);
 		startActivity(intent);
 	}
 

@@ -18,6 +18,7 @@ import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.fragment.BaseFragment;
 import com.pocketguideapp.sdk.media.MediaQueue;
 
+import hu.belmevo.TourInfoActivity;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.RestoreController;
 
@@ -155,7 +156,7 @@ public class MyTours extends BaseFragment implements
 
         // id is the child id, which getCombinedChildId makes equal to the tour id.
         Intent intent = new Intent(Intent.ACTION_VIEW, ProviderUris.tourUri(id));
-        intent.setClassName(getActivity().getApplicationContext(), "hu.belmevo.TourInfoActivity");
+        intent.setClass(getActivity().getApplicationContext(), TourInfoActivity.class);
         startActivity(intent);
         return true;
     }

@@ -8,12 +8,12 @@ import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.controller.Action;
 import com.pocketguideapp.sdk.di.Injector;
 
+import hu.belmevo.bundle.ProvisioningActivity;
+
 /**
  * Downloads the bundle after its purchase: opens the provisioning screen on it.
  */
 public class DownloadBundleAction implements Action {
-
-	static final String PROVISIONING = "hu.belmevo.bundle.ProvisioningActivity";
 
 	private final String bundleId;
 
@@ -28,7 +28,7 @@ public class DownloadBundleAction implements Action {
 	public void execute(Activity activity) {
 		Bundle2 bundle = Injector.get(activity).getInstance(BundleDao.class).findByUuid(bundleId);
 		if (bundle != null) {
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, bundle.getUri()).setClassName(activity, PROVISIONING));
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, bundle.getUri()).setClass(activity, ProvisioningActivity.class));
 		}
 	}
 }

@@ -24,6 +24,7 @@ import com.pocketguideapp.sdk.tour.model.TourDao;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.apploader.LanguagePreference;
+import hu.belmevo.bundle.ProvisioningActivity;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.network.NetworkRestriction;
 import hu.belmevo.purchase.DownloadBundleAction;
@@ -86,7 +87,7 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         public void onClick(final View v)
         {
             final Context ctx = getContext();
-            ctx.startActivity(new Intent(Intent.ACTION_VIEW, bundle.getUri()).setClassName(ctx, "hu.belmevo.bundle.ProvisioningActivity"));
+            ctx.startActivity(new Intent(Intent.ACTION_VIEW, bundle.getUri(), ctx, ProvisioningActivity.class));
         }
 
     };
@@ -97,8 +98,8 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         {
             clearTourEvent();
             final Context ctx = getContext();
-            ctx.startActivity(new Intent("hu.belmevo.UPDATE_TOUR", bundle.getUri()).setClassName(ctx,
-                                         "hu.belmevo.bundle.ProvisioningActivity"));
+            ctx.startActivity(new Intent("hu.belmevo.UPDATE_TOUR", bundle.getUri(), ctx,
+                                         ProvisioningActivity.class));
         }
     };
 

@@ -115,9 +115,7 @@ public class MapDownloadServiceTest {
 		assertTrue(map.exists());
 		assertEquals(new File(StubServer.DATA, "maps/washington.skm").length(), map.length());
 		assertEquals(android.R.drawable.stat_sys_download_done, done.icon);
-		String text = shadowOf(done).getContentText().toString();
-		assertTrue(text, text.equals(app.getString(R.string.map_download_complete))
-				|| text.equals(app.getString(R.string.map_update_complete)));
+		assertEquals(app.getString(R.string.map_download_complete), shadowOf(done).getContentText().toString());
 		assertEquals(1, ((MapReadyEvent) events.get(0)).getCityId());
 		assertEquals(0, percentages.get(0).intValue());
 		assertTrue(percentages.get(percentages.size() - 1) >= 100);

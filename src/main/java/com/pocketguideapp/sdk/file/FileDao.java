@@ -18,7 +18,9 @@ public class FileDao {
         this.fileSystem = fileSystem;
     }
 
+    /** The path of the URL's file in the downloads, or null when it was not downloaded. */
     public CharSequence getLocalPath(String url) {
-        return new File(fileSystem.getDirectory("files"), Uri.parse(url).getLastPathSegment()).getPath();
+        final File file = new File(fileSystem.getDirectory(FileSystem.DOWNLOADS), Uri.parse(url).getLastPathSegment());
+        return file.exists() ? file.getPath() : null;
     }
 }

@@ -10,6 +10,8 @@ import com.pocketguideapp.sdk.guide.GuideState;
 import com.pocketguideapp.sdk.tour.controller.StartTourController;
 import com.pocketguideapp.sdk.tour.model.Tour;
 
+import hu.belmevo.TourMapActivity;
+
 import javax.inject.Inject;
 
 /**
@@ -19,7 +21,6 @@ import javax.inject.Inject;
 public class StartTourControllerImpl implements StartTourController {
 
     static final String RESTART_DIALOG = "RESTART_TOUR_DIALOG";
-    static final String TOUR_MAP = "hu.belmevo.TourMapActivity";
 
     private final Activity activity;
     private final BelmeVo belmeVo;
@@ -69,7 +70,7 @@ public class StartTourControllerImpl implements StartTourController {
     }
 
     private void openMap(Tour tour) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, tour.getUri()).setClassName(activity, TOUR_MAP));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, tour.getUri()).setClass(activity, TourMapActivity.class));
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.tour.controller.StartTourController;
 import com.pocketguideapp.sdk.tour.model.Tour;
 
+import hu.belmevo.TourMapActivity;
 import hu.belmevo.map.tap.TourTapHandlerStrategy;
 
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class StartTourControllerImplTest {
         dialog.onClick(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StartTourControllerImpl.TOUR_MAP, opened.getComponent().getClassName());
+        assertEquals(TourMapActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(tour.getUri(), opened.getData());
         assertEquals(GuideState.IDLE, guide.getState());
         assertTrue(tour.getSession().getCurrentStop().isStartPoint());
