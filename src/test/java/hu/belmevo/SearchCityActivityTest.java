@@ -102,6 +102,8 @@ public class SearchCityActivityTest {
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProviderUris.cityUri(2), open.getData());
+        assertEquals(CityActivity.class.getName(), new Intent(open).setDataAndType(open.getData(), open.resolveType(activity))
+                .resolveActivity(activity.getPackageManager()).getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, open.getFlags());
         assertTrue(activity.isFinishing());
     }

@@ -109,6 +109,8 @@ public class SearchPoiActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(ProviderUris.poiUri(1002L), open.getData());
+        assertEquals(POIInfoActivity.class.getName(), new Intent(open).setDataAndType(open.getData(), open.resolveType(activity))
+                .resolveActivity(activity.getPackageManager()).getClassName());
         assertTrue(activity.isFinishing());
         assertEquals(1, logged.size());
     }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * D1: a tour's page shows its tabs; a free tour starts from its start button, a paid one shows
- * the unlock footer instead.
+ * the unlock footer instead; I5: its "send as gift" only explains while the bundle is not bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourInfoActivityTest {
@@ -67,6 +67,15 @@ public class TourInfoActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("hu.belmevo.TourMapActivity", started.getComponent().getClassName());
         assertEquals(ProviderUris.tourUri(7), started.getData());
+    }
+
+    @Test
+    public void giftFromTheMenuOfABundleNotBoughtOnlyExplains() {
+        TourInfoActivity activity = open(499);
+        activity.toolbarDelegate.getToolbar().getMenu().performIdentifierAction(R.id.send_as_gift, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Send this package to a friend by email.",
+                hu.belmevo.purchase.Screen.dialogText(android.R.id.message));
     }
 
     @Test

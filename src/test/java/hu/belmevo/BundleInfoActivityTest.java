@@ -1,0 +1,157 @@
+package hu.belmevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.pocketguideapp.sdk.bundle.dao.BundleDao;
+import com.pocketguideapp.sdk.di.Injector;
+
+import hu.belmevo.bonus.EnterCouponFragment;
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.BundleOwnershipUpdateStrategy;
+import hu.belmevo.purchase.Screen;
+import hu.belmevo.remote.RemoteApi;
+import hu.belmevo.stub.server.StubServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * B4: the bundle page as the app opens it, a view intent on the bundle's URI; I5: its "send as
+ * gift"; I6: a gift coupon opens it with "you now own this package".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BundleInfoActivityTest {
+	private static StubServer backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = Screen.startBackend();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	/** The intent the starters send for the Washington bundle. */
+	private static Intent bundleIntent() {
+		Screen.storeBundle(300);
+		BundleDao bundles = Injector.get(RuntimeEnvironment.getApplication()).getInstance(BundleDao.class);
+		return bundles.createIntent(bundles.findByUuid("washington"));
+	}
+
+	/** Opens the screen the package manager finds for the intent, as the system would. */
+	private static BundleInfoActivity open(Intent intent) throws Exception {
+		Intent resolved = new Intent(intent).setDataAndType(intent.getData(),
+				intent.resolveType(RuntimeEnvironment.getApplication()));
+		assertEquals(BundleInfoActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(resolved, 0).activityInfo.name);
+		BundleInfoActivity activity = Robolectric.buildActivity(BundleInfoActivity.class, intent).setup().get();
+		Screen.waitFor(() -> activity.toolbarDelegate.getTabLayout().getTabCount() > 0);
+		return activity;
+	}
+
+	private static String visibleItems(Menu menu) {
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < menu.size(); i++) {
+			titles.append(menu.getItem(i).isVisible() ? menu.getItem(i).getTitle() + "; " : "");
+		}
+		return titles.toString();
+	}
+
+	@Test
+	public void thePageShowsItsTabsAndMenuOpensTheMapAndThePrimaryBundleKeepsBack() throws Exception {
+		BundleInfoActivity activity = open(bundleIntent());
+		TabLayout tabs = activity.toolbarDelegate.getTabLayout();
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			titles.append(tabs.getTabAt(i).getText()).append(' ');
+		}
+		assertEquals("Info Places Tickets ", titles.toString());
+		Menu menu = activity.toolbarDelegate.getToolbar().getMenu();
+		assertEquals("Download; Map; Download for offline use; Go with friends; Send as gift; Share; Report a problem; ",
+				visibleItems(menu));
+
+		menu.performIdentifierAction(R.id.mapOption, 0);
+		Intent map = shadowOf(activity).getNextStartedActivity();
+		assertEquals("hu.belmevo.BundleRoamingMapActivity", map.getComponent().getClassName());
+		assertEquals(activity.getIntent().getData(), map.getData());
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aBoughtBundleIsSentAsAGiftFromTheMenu() throws Exception {
+		Intent intent = bundleIntent();
+		Injector injector = Injector.get(RuntimeEnvironment.getApplication());
+		injector.getInstance(RemoteApi.class).registerBonus("washington");
+		injector.getInstance(BundleOwnershipUpdateStrategy.class).updateOwnership("washington");
+		BundleInfoActivity activity = open(intent);
+		activity.toolbarDelegate.getToolbar().getMenu().performIdentifierAction(R.id.send_as_gift, 0);
+		Screen.waitFor(() -> "You can invite 3 more friends.".equals(Screen.dialogText(android.R.id.message)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = email.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("the Washington, D.C. guide of Washington as a gift"));
+		// a friend redeems the coupon the e-mail carries
+		String code = text.replaceAll("(?s).*<b>(.*)</b>.*", "$1");
+		HttpURLConnection redeem = (HttpURLConnection) new URL(backend.getUrl() + "coupons/" + code + "?device=friend")
+				.openConnection();
+		redeem.setRequestMethod("POST");
+		assertEquals("washington", new ObjectMapper().readTree(redeem.getInputStream()).get("bundle").asText());
+	}
+
+	@Test
+	public void aFriendsGiftCouponOpensThePageSayingYouNowOwnIt() throws Exception {
+		String friend = backend.getUrl() + "%s?device=friend&bundle=washington";
+		HttpURLConnection bought = (HttpURLConnection) new URL(String.format(friend, "bonus")).openConnection();
+		bought.setRequestMethod("POST");
+		bought.getInputStream().close();
+		HttpURLConnection gift = (HttpURLConnection) new URL(String.format(friend, "coupons")).openConnection();
+		gift.setRequestMethod("POST");
+		String code = new ObjectMapper().readTree(gift.getInputStream()).get("coupon").asText();
+		Screen.storeBundle(300);
+
+		FragmentActivity bonus = Robolectric.setupActivity(FragmentActivity.class);
+		bonus.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EnterCouponFragment())
+				.commitNow();
+		((EditText) bonus.findViewById(R.id.coupon_editor)).setText(code);
+		bonus.findViewById(R.id.enter_coupon).performClick();
+		Screen.waitFor(() -> shadowOf(bonus).peekNextStartedActivity() != null);
+
+		BundleInfoActivity activity = open(shadowOf(bonus).getNextStartedActivity());
+		Screen.waitFor(() -> "You now own the package Washington, D.C..".equals(Screen.dialogText(R.id.header)));
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		Screen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent download = shadowOf(activity).getNextStartedActivity();
+		assertEquals("hu.belmevo.bundle.ProvisioningActivity", download.getComponent().getClassName());
+		assertEquals(activity.getIntent().getData(), download.getData());
+	}
+}
