@@ -74,6 +74,10 @@ public class CityActivity extends InfoActivity {
 		city = loadCity(newIntent.getData());
 		belmeVo.setCurrentCity(city);
 
+		// bundle may be null when the city has no bundle; the menu then hides the status and group
+		// items.
+		bundle = daoBundle.findByCityId(city.getId());
+
 		// The layout, toolbar and controller are rebuilt on every new intent so nothing from the
 		// previous city remains.
 		setContentView(R.layout.frame);
@@ -81,9 +85,6 @@ public class CityActivity extends InfoActivity {
 		controller.reset();
 		controller.setMapEnabled(false);
 
-		// bundle may be null when the city has no bundle; the menu then hides the status and group
-		// items.
-		bundle = daoBundle.findByCityId(city.getId());
 		invalidateOptionsMenu();
 	}
 	

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.inject.AbstractModule;
@@ -102,6 +103,7 @@ public class SdkApplicationModule extends AbstractModule {
             protected void configure() {
                 install(purchaseModule());
                 bind(Activity.class).toInstance(activity);
+                bind(LayoutInflater.class).toInstance(LayoutInflater.from(activity));
                 bind(EventBus.class).annotatedWith(Names.named("ACTIVITY_EVENT_BUS")).toInstance(new EventBus());
                 if (activity instanceof FragmentActivity) {
                     final FragmentActivity fragmentActivity = (FragmentActivity) activity;

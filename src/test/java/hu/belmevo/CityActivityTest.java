@@ -1,0 +1,154 @@
+package hu.belmevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pocketguideapp.sdk.KeyValueStore;
+import com.pocketguideapp.sdk.ProviderUris;
+
+import hu.belmevo.bundle.ProvisioningActivity;
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
+import hu.belmevo.stub.server.DownloadServer;
+import hu.belmevo.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * B2: the city home as the end of loading opens it: the city, its package, the price and the menu;
+ * and from the start, the home city's bundle installed into the provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CityActivityTest {
+
+    private static StubServer backend;
+    private static StubServer downloads;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = Screen.startBackend();
+        downloads = new DownloadServer().start();
+        System.setProperty("belmevo.DOWNLOAD_URL", downloads.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        backend.stop();
+        downloads.stop();
+        System.clearProperty("belmevo.DOWNLOAD_URL");
+    }
+
+    private String text(CityActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theHomeShowsTheCityItsPackageAndItsMenu() {
+        ContentValues city = new ContentValues();
+        city.put("_id", 1);
+        city.put("name", "Washington");
+        app.getContentResolver().insert(ProviderUris.CITIES, city);
+        Screen.storeBundle(0);
+        CityActivity activity = Robolectric.buildActivity(CityActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.cityUri(1)).setClass(app, CityActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Washington", activity.getSupportActionBar().getTitle());
+        assertEquals("Washington", text(activity, android.R.id.title));
+        assertEquals("Washington, D.C.", text(activity, android.R.id.text1));
+        assertEquals(app.getString(R.string.n_tours, 2), text(activity, android.R.id.text2));
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.status).isVisible());
+        assertEquals("Download for offline use", menu.findItem(R.id.status).getTitle().toString());
+        assertFalse(menu.findItem(R.id.search_city).isVisible());
+        assertTrue(menu.findItem(R.id.group).isVisible());
+
+        activity.findViewById(android.R.id.button1).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(ProviderUris.forBundle(1), open.getData());
+        shadowOf(activity).clickMenuItem(R.id.group);
+        assertEquals(NearbyDevicesActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private int count(Uri uri, String selection) {
+        Cursor cursor = app.getContentResolver().query(uri, null, selection, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The positive button of the buy dialog when it shows. */
+    private static TextView buyButton() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView button = !(dialog != null && dialog.isShowing()) ? null : dialog instanceof MaterialDialog
+                ? ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE)
+                : dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) : null;
+        return button != null && button.getText().toString().startsWith("Buy") ? button : null;
+    }
+
+    @Test
+    public void afterTheStartTheHomeCitysBundleIsInstalledFromItsPrice() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("21630");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        new KeyValueStore(app).put("KEY_ONBOARDING_SEEN", "true");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        SplashActivityTest.runUntil(splash::isFinishing, 100);
+        CityActivity home = Robolectric.buildActivity(CityActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        shadowOf(home).getOptionsMenu().findItem(R.id.status).getActionView().performClick();
+        Screen.waitFor(() -> buyButton() != null);
+        buyButton().performClick();
+        Screen.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProvisioningActivity.class.getName(), install.getComponent().getClassName());
+        ProvisioningActivity provisioning = Robolectric.buildActivity(ProvisioningActivity.class, install).setup().get();
+        Screen.waitFor(provisioning::isFinishing);
+
+        assertEquals(1, count(ProviderUris.BUNDLES, "uuid='washington' AND downloaded=1"));
+        assertEquals(2, count(ProviderUris.TOURS, "bundle=1"));
+        assertEquals(5, count(ProviderUris.POIS, "bundle=1"));
+    }
+}
