@@ -297,7 +297,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 			this.finish();
 		}
 
-		final Intent newIntent = new Intent(Intent.ACTION_VIEW, this.bundle.getUri()).setClassName(this, "hu.belmevo.BundleRoamingMapActivity");
+		final Intent newIntent = new Intent(Intent.ACTION_VIEW, this.bundle.getUri(), this, BundleRoamingMapActivity.class);
 		newIntent.putExtra("EXTRA_STARTED_FROM_PLACES", !fromMap);
 		newIntent.putExtra("EXTRA_POI_FILTER", new PoiFilter(poi.getName(), ((PoiDetails) poi).getKey()));
 

@@ -132,6 +132,10 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 		lifecycleHelper.setNotification(notification);
 	}
 
+	/**
+	 * Runs on every resume, before the filter is applied: the subclass makes its content current
+	 * again.
+	 */
 	protected abstract void isTracklogRecording();
 
 	@Override

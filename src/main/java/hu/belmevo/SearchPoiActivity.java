@@ -24,7 +24,7 @@ import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.poi.Poi;
 import com.pocketguideapp.sdk.util.CursorIterable;
 import com.pocketguideapp.sdk.util.FormatUtils;
-import com.pocketguideapp.sdk.view.search.SectionAdapter;
+import com.pocketguideapp.sdk.view.SectionAdapter;
 import com.pocketguideapp.sdk.view.ViewHolder;
 
 import hu.belmevo.bundle.Washington_lite.R;

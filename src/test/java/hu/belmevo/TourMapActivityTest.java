@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.Menu;
 
 import com.pocketguideapp.sdk.BelmeVo;
 import com.pocketguideapp.sdk.ProviderUris;
@@ -21,16 +28,21 @@ import com.pocketguideapp.sdk.db.DatabaseProxy;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.guide.GuideState;
+import com.pocketguideapp.sdk.location.LocationService;
 import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.tour.model.Tour;
 
+import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.feed.activity.ExperienceActivity;
 import hu.belmevo.fragment.dialogs.QuitTourDialog;
 import hu.belmevo.guide.GuideService;
 import hu.belmevo.map.fragment.TourMapFragment;
+import hu.belmevo.map.gallery.GalleryActivity;
 import hu.belmevo.map.tap.TourTapHandlerStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * D2: a bought tour opens on the map; in the tour, Back first clears the playing stop, then asks to
- * quit the tour.
+ * quit the tour. D4: the map toolbar's actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourMapActivityTest {
@@ -54,8 +66,8 @@ public class TourMapActivityTest {
         db.insertOrThrow(table, null, values);
     }
 
-    @Test
-    public void inTheTourBackClearsTheMediaThenAsksToQuit() {
+    /** A bought bundle with a tour of two stops; the map opens on the URI with the guide service bound. */
+    private static <T extends Activity> T startMap(Class<T> map, Uri uri) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SQLiteDatabase db = Injector.get(host).getInstance(DatabaseProxy.class).getWritableDatabase();
         insert(db, "city", "_id", 1, "name", "Washington");
@@ -72,19 +84,24 @@ public class TourMapActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuideService.class),
                 Robolectric.setupService(GuideService.class).onBind(null));
-        TourMapActivity activity = Robolectric.buildActivity(TourMapActivity.class,
-                new Intent(Intent.ACTION_VIEW, ProviderUris.tourUri(7))).setup().get();
+        T activity = Robolectric.buildActivity(map, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
 
+    private static TourMapActivity startTourMap() {
+        return startMap(TourMapActivity.class, ProviderUris.tourUri(7));
+    }
+
+    @Test
+    public void inTheTourBackClearsTheMediaThenAsksToQuit() {
+        TourMapActivity activity = startTourMap();
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(
-                hu.belmevo.bundle.Washington_lite.R.id.frame));
-        assertTrue(activity.findFragment(hu.belmevo.bundle.Washington_lite.R.id.frame) instanceof TourMapFragment);
+                R.id.frame));
+        assertTrue(activity.findFragment(R.id.frame) instanceof TourMapFragment);
         Injector injector = Injector.get(activity);
         assertEquals("The National Mall", injector.getInstance(BelmeVo.class).getCurrentTour().getName());
-        Tour tour = injector.getInstance(BelmeVo.class).getCurrentTour();
-        injector.getInstance(TourTapHandlerStrategy.class).playStop(tour.getSession().getCurrentStop(),
-                MediaQueue.StartMode.AUTOMATIC);
-        ShadowLooper.idleMainLooper();
+        startTour(activity);
         MediaQueue queue = injector.getInstance(MediaQueue.class);
         assertEquals(GuideState.IN_TOUR, injector.getInstance(GuideManager.class).getState());
         assertTrue(queue.size() > 0);
@@ -96,6 +113,72 @@ public class TourMapActivityTest {
         back(activity);
         assertTrue(dialogs(activity).get(0) instanceof QuitTourDialog);
         assertFalse(activity.isFinishing());
+    }
+
+    /** The first stop plays, which starts the tour. */
+    private static void startTour(TourMapActivity activity) {
+        Injector injector = Injector.get(activity);
+        Tour tour = injector.getInstance(BelmeVo.class).getCurrentTour();
+        injector.getInstance(TourTapHandlerStrategy.class).playStop(tour.getSession().getCurrentStop(),
+                MediaQueue.StartMode.AUTOMATIC);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * D4: the map's toolbar opens the gallery and the group screen; add photo and add comment are
+     * offered only once a tour records its track where the location is known.
+     */
+    @Test
+    public void toolbarOpensGalleryGroupAndExperienceOnlyInTheTourWithALocation() {
+        TourMapActivity activity = startTourMap();
+        Menu menu = toolbarMenu(activity);
+        assertTrue(menu.findItem(R.id.gallery_menuitem).isVisible());
+        assertTrue(menu.findItem(R.id.group).isVisible());
+        assertFalse(menu.findItem(R.id.add_photo_menuitem).isVisible());
+        assertFalse(menu.findItem(R.id.add_comment_menuitem).isVisible());
+
+        menu.performIdentifierAction(R.id.gallery_menuitem, 0);
+        assertEquals(GalleryActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        menu.findItem(R.id.group).getActionView().performClick();
+        Intent group = nextStarted(activity);
+        assertEquals(NearbyDevicesActivity.class.getName(), group.getComponent().getClassName());
+        assertTrue(group.getBooleanExtra("EXTRA_STARTED_FROM_MAP", false));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.8899);
+        fix.setLongitude(-77.0091);
+        Robolectric.setupService(LocationService.class).onLocationChanged(fix);
+        assertFalse(toolbarMenu(activity).findItem(R.id.add_photo_menuitem).isVisible());
+        startTour(activity);
+        menu = toolbarMenu(activity);
+        assertTrue(menu.findItem(R.id.add_photo_menuitem).isVisible());
+        assertTrue(menu.findItem(R.id.add_comment_menuitem).isVisible());
+        menu.performIdentifierAction(R.id.add_photo_menuitem, 0);
+        Intent photo = nextStarted(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
+        assertEquals(ExperienceActivity.class.getName(), photo.getComponent().getClassName());
+        menu.performIdentifierAction(R.id.add_comment_menuitem, 0);
+        assertEquals(ExperienceActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    /** D4: search is on the roaming map's toolbar (the tour map has none); it opens the place search. */
+    @Test
+    public void theRoamingMapsSearchOpensThePlaceSearch() {
+        BundleRoamingMapActivity map = startMap(BundleRoamingMapActivity.class, ProviderUris.forBundle(1));
+        Menu menu = toolbarMenu(map);
+        assertTrue(menu.findItem(R.id.search).isVisible());
+        menu.performIdentifierAction(R.id.search, 0);
+        assertEquals(SearchPoiActivity.class.getName(), nextStarted(map).getComponent().getClassName());
+    }
+
+    /** The toolbar's menu once the map's delayed toolbar update has run. */
+    private static Menu toolbarMenu(Activity activity) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void back(TourMapActivity activity) {

@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import javax.inject.Provider;
 
@@ -48,9 +50,12 @@ public class VenueActivityTest {
 
     private FoursquareApiServer server;
     private long venueId;
+    /** The screens' background loads, run when the test says so. */
+    private final PausedExecutorService loads = new PausedExecutorService();
 
     @Before
     public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(loads);
         server = new FoursquareApiServer().start(0);
         new KeyValueStore(RuntimeEnvironment.getApplication()).put("FS_API_URL", server.getUrl());
         if (Injector.get(RuntimeEnvironment.getApplication()) == null) {
@@ -77,6 +82,7 @@ public class VenueActivityTest {
 
     @After
     public void tearDown() {
+        loads.shutdownNow();
         server.stop();
     }
 
@@ -85,12 +91,10 @@ public class VenueActivityTest {
                 .setup().get();
     }
 
-    /** Idles the main looper until the view shows the text, or 5 s pass. */
-    private static void waitForText(View root, int id, String text) throws InterruptedException {
-        for (int i = 0; i < 50 && !text.equals(textOf(root, id)); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Runs the loads the screen started and shows their results. */
+    private void load() {
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String textOf(View root, int id) {
@@ -104,7 +108,7 @@ public class VenueActivityTest {
         View root = venue.getWindow().getDecorView();
         assertEquals("Capitol Hill Coffee", textOf(root, R.id.poi_title));
 
-        waitForText(root, R.id.poi_desc, "Espresso bar a short walk east of the Capitol.");
+        load();
         assertEquals("Espresso bar a short walk east of the Capitol.", textOf(root, R.id.poi_desc));
         assertEquals(View.GONE, root.findViewById(R.id.need_internet_container).getVisibility());
 
@@ -125,14 +129,14 @@ public class VenueActivityTest {
     public void offlineItOffersARetry() throws Exception {
         server.stop();
         View root = open(VenueActivity.class, venueId).getWindow().getDecorView();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        load();
         assertEquals(View.VISIBLE, root.findViewById(R.id.need_internet_container).getVisibility());
 
         server = new FoursquareApiServer().start(Integer.parseInt(
                 new KeyValueStore(RuntimeEnvironment.getApplication()).getString("FS_API_URL").replaceAll(".*:(\\d+)/.*", "$1")));
         root.findViewById(R.id.retry).performClick();
-        waitForText(root, R.id.poi_desc, "Espresso bar a short walk east of the Capitol.");
+        load();
+        assertEquals("Espresso bar a short walk east of the Capitol.", textOf(root, R.id.poi_desc));
         assertTrue(root.findViewById(R.id.need_internet_container).getVisibility() == View.GONE);
     }
 }

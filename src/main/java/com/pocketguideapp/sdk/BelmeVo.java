@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.pocketguideapp.sdk.bundle.Bundle2;
 import com.pocketguideapp.sdk.city.City;
 import com.pocketguideapp.sdk.city.CityDao;
+import com.pocketguideapp.sdk.city.event.CityChangedEvent;
 import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.poi.Poi;
 import com.pocketguideapp.sdk.poi.PoiDao;
@@ -17,6 +18,8 @@ import com.pocketguideapp.sdk.tour.model.TourSession;
 import com.pocketguideapp.sdk.tour.model.TourDao;
 import com.pocketguideapp.sdk.tracklog.FeedNotifier;
 import com.pocketguideapp.sdk.tracklog.SyncScheduler;
+
+import de.greenrobot.event.EventBus;
 
 import hu.belmevo.apploader.LanguagePreference;
 
@@ -51,6 +54,9 @@ public class BelmeVo {
     Context context;
 
     @Inject
+    EventBus eventBus;
+
+    @Inject
     TourCatalog tourCatalog;
 
     @Inject
@@ -74,12 +80,19 @@ public class BelmeVo {
         return currentCity;
     }
 
-    /** The city's id is also stored under {@link ProviderUris#CURRENT_CITY_KEY} for the provider. */
+    /**
+     * The city's id is also stored under {@link ProviderUris#CURRENT_CITY_KEY} for the provider; a
+     * new city is posted as a sticky {@link CityChangedEvent}.
+     */
     public void setCurrentCity(City city) {
+        City previous = currentCity;
         currentCity = city;
         if (city != null && context != null) {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putLong(ProviderUris.CURRENT_CITY_KEY, city.getId()).apply();
+            if (!city.equals(previous)) {
+                eventBus.postSticky(new CityChangedEvent(city));
+            }
         }
     }
 

@@ -49,7 +49,8 @@ public class BelmeVoProvider extends ContentProvider {
 					+ " visibility INTEGER NOT NULL DEFAULT 0, upload_time INTEGER, tour INTEGER, city INTEGER)",
 			"CREATE TABLE tracklog_item (_id INTEGER PRIMARY KEY AUTOINCREMENT, feed_item INTEGER, idx INTEGER,"
 					+ " time INTEGER, latitude REAL, longitude REAL, flags INTEGER NOT NULL DEFAULT 0, comment TEXT,"
-					+ " image_refs TEXT, voice_ref TEXT, duration INTEGER NOT NULL DEFAULT 0)",
+					+ " image_refs TEXT, voice_ref TEXT, duration INTEGER NOT NULL DEFAULT 0,"
+					+ " optional INTEGER NOT NULL DEFAULT 0, alternative_latitude REAL, alternative_longitude REAL)",
 			"CREATE TABLE file (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT NOT NULL UNIQUE, local_path TEXT)",
 			"CREATE TABLE bundle_transaction (uuid TEXT PRIMARY KEY, partner_id TEXT, transaction_token TEXT,"
 					+ " validation_url TEXT, transaction_jwt TEXT, campaign_token TEXT)" };

@@ -20,7 +20,7 @@ import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.util.FormatUtils;
 import com.pocketguideapp.sdk.view.AdapterSection;
 import com.pocketguideapp.sdk.view.ListSectionItem;
-import com.pocketguideapp.sdk.view.adapter.SectionAdapter;
+import com.pocketguideapp.sdk.view.SectionAdapter;
 import com.pocketguideapp.sdk.view.SectionHeaderItem;
 import com.pocketguideapp.sdk.view.ViewHolder;
 import com.pocketguideapp.sdk.web.command.DialPhoneCommand;

@@ -17,11 +17,12 @@ import com.pocketguideapp.sdk.event.RouteEvent;
 import com.pocketguideapp.sdk.fragment.BaseFragment;
 import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.model.Coordinates;
-import com.pocketguideapp.sdk.poi.PointOfInterest;
 import com.pocketguideapp.sdk.tour.controller.StartTourController;
 import com.pocketguideapp.sdk.tour.model.Tour;
 
+import hu.belmevo.analytics.PGAEvent;
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.map.SinglePoiMapActivity;
 import hu.belmevo.poi.FoursquarePoiDao;
 import hu.belmevo.poi.Poi;
 
@@ -88,7 +89,7 @@ public class VenueBaseFragment extends BaseFragment {
 		// The venue is queued only while the media queue is active, so opening the map does not
 		// start playback on its own.
 		if (mediaQueue.isActive()) {
-			mediaQueue.enqueue((PointOfInterest) venue, MediaQueue.Source.USER);
+			mediaQueue.enqueue((com.pocketguideapp.sdk.poi.PointOfInterest) venue, MediaQueue.Source.USER);
 		}
 
 		// An active tour comes first, then roaming within an active bundle; only with neither is a
@@ -101,7 +102,7 @@ public class VenueBaseFragment extends BaseFragment {
 			if (null != bundle) {
 				bundleRoamingController.startRoaming(bundle);
 			} else {
-				startActivity(new Intent(Intent.ACTION_VIEW, venue.getUri()).setClassName(getContext(), "hu.belmevo.map.SinglePoiMapActivity")
+				startActivity(new Intent(Intent.ACTION_VIEW, venue.getUri(), getContext(), SinglePoiMapActivity.class)
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 			}
 		}
@@ -109,7 +110,7 @@ public class VenueBaseFragment extends BaseFragment {
 
 	private void navigateToVenue() {
 		eventBus.post(
-				new RouteEvent(RouteEvent.TargetType.poi, venue.getId(), Poi.class, RouteEvent.RouteMode.Pedestrian,
+				new RouteEvent(RouteEvent.TargetType.poi, PGAEvent.FOURSQUARE_POI_ID.longValue(), Poi.class, RouteEvent.RouteMode.Pedestrian,
 						venue.getLocation()));
 		Coordinates coords = venue.getLocation();
 

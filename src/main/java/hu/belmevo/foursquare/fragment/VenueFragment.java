@@ -23,7 +23,7 @@ import com.pocketguideapp.sdk.image.ImagePagerFragment;
 import com.pocketguideapp.sdk.rating.view.AcuRatingView;
 import com.pocketguideapp.sdk.resource.ResourceFactory;
 import com.pocketguideapp.sdk.view.AdapterSection;
-import com.pocketguideapp.sdk.view.adapter.SectionAdapter;
+import com.pocketguideapp.sdk.view.SectionAdapter;
 import com.pocketguideapp.sdk.view.SectionHeaderItem;
 
 import fi.foyt.foursquare.api.entities.CompactUser;

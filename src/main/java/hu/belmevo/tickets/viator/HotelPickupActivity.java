@@ -22,7 +22,7 @@ import com.google.common.collect.ImmutableSet;
 import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.fragment.dialogs.ConfirmationDialogFragment;
 import com.pocketguideapp.sdk.view.RecyclerAdapterDelegate;
-import com.pocketguideapp.sdk.view.RecyclerAdapterWrapper;
+import com.pocketguideapp.sdk.view.DelegatingAdapter;
 import com.pocketguideapp.viatorsdk.ViatorClient;
 import com.pocketguideapp.viatorsdk.model.Hotel;
 import com.pocketguideapp.viatorsdk.model.Product;
@@ -229,7 +229,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
 
     private RecyclerView.Adapter createAdapter(final List<Hotel> hotels) {
         hotelAdapter = new HotelPickupAdapter(hotels);
-        return new RecyclerAdapterWrapper(hotelAdapter);
+        return new DelegatingAdapter(hotelAdapter);
     }
 
     /**
@@ -388,7 +388,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
         }
 
         @Override
-        public void onAdapterAttached(RecyclerView.Adapter child) {
+        public void onAttached(RecyclerView.Adapter child) {
 
         }
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.pocketguideapp.sdk.BelmeVo;
 import com.pocketguideapp.sdk.bundle.Bundle2;
 
+import hu.belmevo.BundleRoamingMapActivity;
+
 import javax.inject.Inject;
 
 /**
@@ -14,7 +16,6 @@ import javax.inject.Inject;
 public class BundleRoamingController {
 
 	/** The screen of a bundle's map. */
-	static final String ROAMING_MAP = "hu.belmevo.BundleRoamingMapActivity";
 
 	private final Activity activity;
 	private final BelmeVo belmeVo;
@@ -33,7 +34,7 @@ public class BundleRoamingController {
 
 	public void startRoaming(Bundle2 bundle) {
 		belmeVo.setCurrentBundle(bundle);
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, bundle.getUri()).setClassName(activity, ROAMING_MAP)
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, bundle.getUri()).setClass(activity, BundleRoamingMapActivity.class)
 				.putExtra("GROUP_SLAVE", groupSlave));
 	}
 }

@@ -15,8 +15,12 @@ public interface TracklogItemTable {
 	String IMAGE_REFS = "image_refs";
 	String VOICE_REF = "voice_ref";
 	String DURATION = "duration";
+	/** 1 when the item is shown at its alternative coordinates. */
+	String OPTIONAL = "optional";
+	String ALTERNATIVE_LATITUDE = "alternative_latitude";
+	String ALTERNATIVE_LONGITUDE = "alternative_longitude";
 
 	/** Every column, in table order. */
 	String[] COLUMNS = { ID, FEED_ITEM, IDX, TIME, LATITUDE, LONGITUDE, FLAGS, COMMENT, IMAGE_REFS, VOICE_REF,
-			DURATION };
+			DURATION, OPTIONAL, ALTERNATIVE_LATITUDE, ALTERNATIVE_LONGITUDE };
 }

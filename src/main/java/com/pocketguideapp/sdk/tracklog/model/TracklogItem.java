@@ -32,6 +32,9 @@ public class TracklogItem implements Serializable, MediaItem {
 	private String images;
 	private String voiceFile;
 	private int duration = -1;
+	private boolean optional;
+	private double alternativeLatitude;
+	private double alternativeLongitude;
 	private transient ResourceFactory resourceFactory;
 
 	public long getId() {
@@ -78,6 +81,18 @@ public class TracklogItem implements Serializable, MediaItem {
 		return duration;
 	}
 
+	public boolean isOptional() {
+		return optional;
+	}
+
+	public double getAlternativeLatitude() {
+		return alternativeLatitude;
+	}
+
+	public double getAlternativeLongitude() {
+		return alternativeLongitude;
+	}
+
 	public boolean hasVoice() {
 		return voiceFile != null;
 	}
@@ -114,6 +129,9 @@ public class TracklogItem implements Serializable, MediaItem {
 			item.images = from.images;
 			item.voiceFile = from.voiceFile;
 			item.duration = from.duration;
+			item.optional = from.optional;
+			item.alternativeLatitude = from.alternativeLatitude;
+			item.alternativeLongitude = from.alternativeLongitude;
 		}
 
 		/** Reads a tracklog_item row; the cursor may hold any projection with the named columns. */
@@ -128,6 +146,9 @@ public class TracklogItem implements Serializable, MediaItem {
 			item.images = c.getString(c.getColumnIndexOrThrow(TracklogItemTable.IMAGE_REFS));
 			item.voiceFile = c.getString(c.getColumnIndexOrThrow(TracklogItemTable.VOICE_REF));
 			item.duration = c.getInt(c.getColumnIndexOrThrow(TracklogItemTable.DURATION));
+			item.optional = c.getInt(c.getColumnIndexOrThrow(TracklogItemTable.OPTIONAL)) != 0;
+			item.alternativeLatitude = c.getDouble(c.getColumnIndexOrThrow(TracklogItemTable.ALTERNATIVE_LATITUDE));
+			item.alternativeLongitude = c.getDouble(c.getColumnIndexOrThrow(TracklogItemTable.ALTERNATIVE_LONGITUDE));
 		}
 
 		public long getId() {

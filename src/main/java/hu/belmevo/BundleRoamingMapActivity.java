@@ -1,0 +1,40 @@
+package hu.belmevo;
+
+import android.content.ContentUris;
+import android.os.Bundle;
+
+import com.pocketguideapp.sdk.bundle.dao.BundleDao;
+
+import hu.belmevo.map.fragment.MapFragment;
+import hu.belmevo.map.fragment.RoamingMapFragment;
+
+import javax.inject.Inject;
+
+/**
+ * The map of the bundle of the intent's data URI, to roam its city without a tour.
+ */
+public class BundleRoamingMapActivity extends RoamingMapActivityBase {
+
+	@Inject
+	BundleDao bundleDao;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		bundleManager = bundleDao.findById(ContentUris.parseId(getIntent().getData()));
+	}
+
+	/**
+	 * Makes the bundle current again, because another screen may have made a different bundle
+	 * current while this one was paused.
+	 */
+	@Override
+	protected void isTracklogRecording() {
+		belmeVo.setCurrentBundle(bundleManager);
+	}
+
+	@Override
+	protected MapFragment createMapFragment() {
+		return new RoamingMapFragment();
+	}
+}
