@@ -1,25 +1,37 @@
 package hu.belmevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pocketguideapp.sdk.BelmeVo;
 import com.pocketguideapp.sdk.KeyValueStore;
 import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.bundle.dao.BundleDao;
+import com.pocketguideapp.sdk.bundle.roaming.BundleRoamingController;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.location.LocationHolder;
+import com.pocketguideapp.sdk.map.model.FollowMeModel;
+import com.pocketguideapp.sdk.media.MediaQueue;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.di.ApplicationModule;
+import hu.belmevo.guide.GuideService;
+import hu.belmevo.map.fragment.RoamingMapFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +47,10 @@ import java.util.List;
 import standin.foursquare.FoursquareApiServer;
 
 /**
- * C1: a bundle's places by section; "see all", the map button, and the Foursquare places imported
- * near the city joining their section.
+ * C1: a bundle's places by section; "see all", and the Foursquare places imported near the city
+ * joining their section. D3: the map button opens the bundle's map with the section's
+ * filter; Back clears it. C5: the strip of near POIs on that map: a tap selects, a second tap plays,
+ * "see more" opens the places.
  */
 @RunWith(RobolectricTestRunner.class)
 public class POIsActivityTest {
@@ -62,7 +76,7 @@ public class POIsActivityTest {
         insert(ProviderUris.CITIES, "_id", 1, "name", "Washington", "latitude", 38.89, "longitude", -77.03);
         insert(ProviderUris.BUNDLES, "_id", 1, "uuid", "washington", "city", 1, "name", "Washington");
         insert(ProviderUris.POIS, "_id", 1001, "city", 1, "bundle", 1, "name", "United States Capitol",
-                "category", "Attraction", "latitude", 38.8899, "longitude", -77.0091);
+                "category", "Attraction", "latitude", 38.8899, "longitude", -77.0091, "media", "capitol.mp3");
         insert(ProviderUris.POIS, "_id", 1002, "city", 1, "bundle", 1, "name", "Washington Monument",
                 "category", "Attraction", "latitude", 38.8895, "longitude", -77.0353);
         Location capitol = new Location("test");
@@ -70,11 +84,18 @@ public class POIsActivityTest {
         capitol.setLongitude(-77.0091);
         capitol.setTime(System.currentTimeMillis());
         Injector.get(app).getInstance(LocationHolder.class).setLocation(capitol);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuideService.class),
+                Robolectric.setupService(GuideService.class).onBind(null));
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> visibleSections(ViewGroup sections) {
@@ -96,17 +117,75 @@ public class POIsActivityTest {
         // The city's POIs make the sightseeing section; the Foursquare import near the Capitol
         // adds a coffee shop and a tavern as eat-and-drink places.
         for (int i = 0; i < 50 && visibleSections(sections).size() < 2; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals("[Sightseeing, Eat and drink]", visibleSections(sections).toString());
 
         sections.getChildAt(0).findViewById(R.id.expand).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.grid).getVisibility());
+    }
 
+    private BundleRoamingMapActivity openMap(Intent intent) throws Exception {
+        BundleRoamingMapActivity map = Robolectric.buildActivity(BundleRoamingMapActivity.class, intent)
+                .setup().get();
+        RecyclerView strip = (RecyclerView) map.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 30 && strip.getChildCount() < 2; i++) {
+            idle();
+            strip.measure(0, 0);
+            strip.layout(0, 0, 1000, 300);
+        }
+        return map;
+    }
+
+    @Test
+    public void thePlacesMapButtonOpensTheBundlesMapAndBackClearsTheFilter() throws Exception {
+        POIsActivity places = Robolectric.buildActivity(POIsActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.forBundle(1))).setup().get();
+        ViewGroup sections = (ViewGroup) places.findViewById(android.R.id.list);
+        for (int i = 0; i < 50 && sections.getChildCount() == 0; i++) {
+            idle();
+        }
         sections.getChildAt(0).findViewById(R.id.button_map).performClick();
-        Intent map = shadowOf(activity).getNextStartedActivity();
-        assertEquals("hu.belmevo.BundleRoamingMapActivity", map.getComponent().getClassName());
-        assertTrue(map.hasExtra("EXTRA_POI_FILTER"));
+        Intent intent = shadowOf(places).getNextStartedActivity();
+        assertEquals(BundleRoamingMapActivity.class.getName(), intent.getComponent().getClassName());
+
+        BundleRoamingMapActivity map = openMap(intent);
+        assertTrue(map.findFragment(R.id.frame) instanceof RoamingMapFragment);
+        assertEquals("Washington", Injector.get(map).getInstance(BelmeVo.class).getCurrentBundle().getName());
+        assertTrue(map.getIntent().hasExtra("EXTRA_POI_FILTER"));
+
+        map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(map.getIntent().hasExtra("EXTRA_POI_FILTER"));
+        assertFalse(map.isFinishing());
+    }
+
+    @Test
+    public void theStripOfNearPlacesSelectsPlaysAndSeesMore() throws Exception {
+        FragmentActivity bundlePage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new BundleRoamingController(bundlePage, Injector.get(app).getInstance(BelmeVo.class))
+                .startRoaming(Injector.get(app).getInstance(BundleDao.class).findById(1));
+        BundleRoamingMapActivity map = openMap(shadowOf(bundlePage).getNextStartedActivity());
+        RecyclerView strip = (RecyclerView) map.findViewById(R.id.recycler_view);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals(View.GONE, map.findViewById(R.id.tape_empty).getVisibility());
+
+        FollowMeModel followMe = Injector.get(map).getInstance(FollowMeModel.class);
+        followMe.setEnabled(true);
+        View capitol = strip.getChildAt(0);
+        capitol.performClick();
+        idle();
+        assertFalse(followMe.isEnabled());
+        assertEquals(View.VISIBLE, capitol.findViewById(R.id.play_overlay).getVisibility());
+        MediaQueue queue = Injector.get(map).getInstance(MediaQueue.class);
+        assertEquals(0, queue.size());
+
+        capitol.performClick();
+        idle();
+        assertEquals("United States Capitol", queue.getCurrentMedia().getPoi().getName());
+
+        map.findViewById(R.id.see_more_button).performClick();
+        Intent places = shadowOf(map).getNextStartedActivity();
+        assertEquals(POIsActivity.class.getName(), places.getComponent().getClassName());
+        assertTrue(places.getBooleanExtra("EXTRA_STARTED_FROM_MAP", false));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,6 +22,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pocketguideapp.sdk.BelmeVo;
 import com.pocketguideapp.sdk.ProviderUris;
@@ -31,6 +35,9 @@ import com.pocketguideapp.sdk.guide.GuideState;
 import com.pocketguideapp.sdk.location.LocationService;
 import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.tour.model.Tour;
+import com.pocketguideapp.sdk.tracklog.model.TracklogItem;
+import com.skobbler.ngx.map.SKAnnotation;
+import com.skobbler.ngx.map.SKMapViewHolder;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.feed.activity.ExperienceActivity;
@@ -38,6 +45,7 @@ import hu.belmevo.fragment.dialogs.QuitTourDialog;
 import hu.belmevo.guide.GuideService;
 import hu.belmevo.map.fragment.TourMapFragment;
 import hu.belmevo.map.gallery.GalleryActivity;
+import hu.belmevo.map.skobbler.annotation.PoiAnnotation;
 import hu.belmevo.map.tap.TourTapHandlerStrategy;
 
 import java.util.ArrayList;
@@ -73,7 +81,7 @@ public class TourMapActivityTest {
         insert(db, "city", "_id", 1, "name", "Washington");
         insert(db, "bundle", "_id", 1, "uuid", "dc", "city", 1, "name", "Washington DC", "ownership", 1);
         insert(db, "tour", "_id", 7, "bundle", 1, "city", 1, "name", "The National Mall", "ownership", 1,
-                "startLat", 38.8899, "startLon", -77.0091);
+                "startLat", 38.8899, "startLon", -77.0091, "media", "[]");
         insert(db, "poi", "_id", 1, "city", 1, "name", "Capitol", "category", "Attraction", "latitude", 38.8899,
                 "longitude", -77.0091, "media", "capitol.mp3");
         insert(db, "poi", "_id", 2, "city", 1, "name", "Washington Monument", "category", "Attraction",
@@ -159,6 +167,35 @@ public class TourMapActivityTest {
         assertEquals(ExperienceActivity.class.getName(), photo.getComponent().getClassName());
         menu.performIdentifierAction(R.id.add_comment_menuitem, 0);
         assertEquals(ExperienceActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    /** A comment left on the tour's track shows as its marker when the map is in front again. */
+    @Test
+    public void anExperienceOfTheTrackShowsOnTheMap() throws InterruptedException {
+        TourMapActivity activity = startTourMap();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.8895);
+        fix.setLongitude(-77.0353);
+        Robolectric.setupService(LocationService.class).onLocationChanged(fix);
+        startTour(activity);
+        toolbarMenu(activity).performIdentifierAction(R.id.add_comment_menuitem, 0);
+        ExperienceActivity experience = Robolectric.buildActivity(ExperienceActivity.class, nextStarted(activity))
+                .setup().get();
+        ((EditText) experience.findViewById(R.id.xp_comment)).setText("Cherry blossoms");
+        experience.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        List<SKAnnotation> shown = ((SKMapViewHolder) activity.findViewById(R.id.mapView)).getMapSurfaceView()
+                .getAnnotations();
+        for (int i = 0; i < 50 && shown.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, shown.size());
+        assertEquals("Cherry blossoms", ((TracklogItem) ((PoiAnnotation) shown.get(0)).getMedia()).getComment());
+        assertEquals(-77.0353, shown.get(0).getLocation().getLongitude(), 1e-6);
     }
 
     /** D4: search is on the roaming map's toolbar (the tour map has none); it opens the place search. */

@@ -125,6 +125,11 @@ public class SKMapSurfaceView extends View {
         postInvalidate();
     }
 
+    /** The annotations shown, bottom first. */
+    public List<SKAnnotation> getAnnotations() {
+        return annotations;
+    }
+
     public void addCustomPOI(SKMapCustomPOI customPOI) {
         customPOIs.add(customPOI);
         postInvalidate();

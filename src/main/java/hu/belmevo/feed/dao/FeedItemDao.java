@@ -1,6 +1,9 @@
 package hu.belmevo.feed.dao;
 
 import com.google.inject.ImplementedBy;
+import com.pocketguideapp.sdk.tracklog.model.TracklogItem;
+
+import java.util.List;
 
 /**
  * Reads feed items.
@@ -10,4 +13,7 @@ public interface FeedItemDao {
 
     /** Whether the item was uploaded to the back end. */
     boolean isUploaded(long feedItemId);
+
+    /** The experiences (items with a comment, voice or images) of the item's tracklog, in order. */
+    List<TracklogItem> getExperiences(long feedItemId);
 }

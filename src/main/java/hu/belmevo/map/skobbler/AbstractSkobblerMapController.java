@@ -877,6 +877,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
     }
 
     public void onDetach() {
+		mediaOverlay.detach();
 		clearOverlays();
 		onHide();
 		// The listener is detached last, after the overlays are cleared.

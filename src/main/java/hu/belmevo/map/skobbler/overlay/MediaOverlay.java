@@ -1,15 +1,23 @@
 package hu.belmevo.map.skobbler.overlay;
 
 import android.app.Activity;
+import android.util.TypedValue;
 
+import com.pocketguideapp.sdk.map.event.MapSurfaceReadyEvent;
 import com.pocketguideapp.sdk.media.MediaItem;
+import com.pocketguideapp.sdk.tracklog.model.TracklogItem;
 
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.feed.ActiveFeedItemHolder;
 import hu.belmevo.feed.dao.FeedItemDao;
+import hu.belmevo.feed.model.FeedItem;
 import hu.belmevo.map.skobbler.AnnotationOverlay;
+import hu.belmevo.map.skobbler.annotation.AnnotationSizes;
 import hu.belmevo.map.skobbler.annotation.AnnotationSource;
+import hu.belmevo.map.skobbler.annotation.PoiAnnotation;
+
+import java.util.List;
 
 /**
  * The top layer of the map: the markers of media that have no POI, such as the entries of the
@@ -33,11 +41,37 @@ public class MediaOverlay extends Overlay<AnnotationSource> {
 		this.activeFeedItemHolder = activeFeedItemHolder;
 	}
 
-	/** Shows the layer's markers on the map. */
+	/** Shows the layer's markers on the map, and the experiences each time its surface is made. */
 	public void attach(AnnotationOverlay mapViewAdapter) {
 		this.mapViewAdapter = mapViewAdapter;
 		for (AnnotationSource item : items) {
 			item.showOn(mapViewAdapter);
+		}
+		workerEventBus.register(this);
+	}
+
+	public void detach() {
+		workerEventBus.unregister(this);
+	}
+
+	/**
+	 * Reads the experiences of the track being recorded on the worker thread that cleared the map,
+	 * and puts their markers on it on the UI thread.
+	 */
+	public void onEvent(MapSurfaceReadyEvent event) {
+		FeedItem feedItem = activeFeedItemHolder.get();
+		if (feedItem != null) {
+			final List<TracklogItem> experiences = feedItemDao.getExperiences(feedItem.getId());
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					int size = AnnotationSizes.toSupportedSize((int) TypedValue.applyDimension(
+							TypedValue.COMPLEX_UNIT_DIP, 32, activity.getResources().getDisplayMetrics()));
+					for (TracklogItem experience : experiences) {
+						add(new PoiAnnotation(activity, experience, size));
+					}
+				}
+			});
 		}
 	}
 
