@@ -51,7 +51,6 @@ public class BelmeVoProvider extends ContentProvider {
 					+ " time INTEGER, latitude REAL, longitude REAL, flags INTEGER NOT NULL DEFAULT 0, comment TEXT,"
 					+ " image_refs TEXT, voice_ref TEXT, duration INTEGER NOT NULL DEFAULT 0,"
 					+ " optional INTEGER NOT NULL DEFAULT 0, alternative_latitude REAL, alternative_longitude REAL)",
-			"CREATE TABLE file (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT NOT NULL UNIQUE, local_path TEXT)",
 			"CREATE TABLE bundle_transaction (uuid TEXT PRIMARY KEY, partner_id TEXT, transaction_token TEXT,"
 					+ " validation_url TEXT, transaction_jwt TEXT, campaign_token TEXT)" };
 

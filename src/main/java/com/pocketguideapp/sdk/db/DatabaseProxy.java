@@ -17,7 +17,7 @@ import javax.inject.Singleton;
 @Singleton
 public class DatabaseProxy {
 	private static final String[] TABLES = { "tracklog_item", "feed_item", "tour_stop", "foursquare_poi", "poi", "tour", "bundle",
-			"bundle_transaction", "file", "city" };
+			"bundle_transaction", "city" };
 
 	private final Context context;
 
