@@ -51,7 +51,7 @@ public class ZippedWebPageActivity extends BaseBelmeVoActivity {
     protected void onResume() {
         super.onResume();
 
-        // The fragment is removed on resume and attached again in onStop.
+        // The fragment is attached again on resume and removed in onStop.
         attachFragment(webPageFragment);
     }
 

@@ -11,21 +11,21 @@ import javax.inject.Inject;
  */
 public class AppRatingController {
 
-    private final Activity activity;
+	private final Activity activity;
 
-    private final AppRatingModel model;
+	private final AppRatingModel model;
 
-    @Inject
-    public AppRatingController(Activity activity, AppRatingModel model) {
-        this.activity = activity;
-        this.model = model;
-    }
+	@Inject
+	public AppRatingController(Activity activity, AppRatingModel model) {
+		this.activity = activity;
+		this.model = model;
+	}
 
-    public void onRatingChoice(RatingChoice choice) {
-        model.setChoice(choice);
-        if (choice == RatingChoice.rate) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                    + activity.getPackageName())));
-        }
-    }
+	public void onRatingChoice(RatingChoice choice) {
+		model.setChoice(choice);
+		if (choice == RatingChoice.rate) {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+					+ activity.getPackageName())));
+		}
+	}
 }

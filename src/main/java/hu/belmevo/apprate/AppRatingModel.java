@@ -5,8 +5,8 @@ package hu.belmevo.apprate;
  */
 public interface AppRatingModel {
 
-    /** @return the last answer, or null when the prompt was not answered */
-    RatingChoice getChoice();
+	/** @return the last answer, or null when the prompt was not answered */
+	RatingChoice getChoice();
 
-    void setChoice(RatingChoice choice);
+	void setChoice(RatingChoice choice);
 }

@@ -9,23 +9,23 @@ import javax.inject.Inject;
  */
 public class AppRatingModelImpl implements AppRatingModel {
 
-    private static final String KEY = "APP_RATING_CHOICE";
+	private static final String KEY = "APP_RATING_CHOICE";
 
-    private final KeyValueStore store;
+	private final KeyValueStore store;
 
-    @Inject
-    public AppRatingModelImpl(KeyValueStore store) {
-        this.store = store;
-    }
+	@Inject
+	public AppRatingModelImpl(KeyValueStore store) {
+		this.store = store;
+	}
 
-    @Override
-    public RatingChoice getChoice() {
-        final String choice = store.getString(KEY);
-        return choice == null ? null : RatingChoice.valueOf(choice);
-    }
+	@Override
+	public RatingChoice getChoice() {
+		final String choice = store.getString(KEY);
+		return choice == null ? null : RatingChoice.valueOf(choice);
+	}
 
-    @Override
-    public void setChoice(RatingChoice choice) {
-        store.put(KEY, choice.name());
-    }
+	@Override
+	public void setChoice(RatingChoice choice) {
+		store.put(KEY, choice.name());
+	}
 }

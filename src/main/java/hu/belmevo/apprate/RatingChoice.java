@@ -4,5 +4,5 @@ package hu.belmevo.apprate;
  * The answers to the app rating prompt.
  */
 public enum RatingChoice {
-    rate, later, refuse
+	rate, later, refuse
 }

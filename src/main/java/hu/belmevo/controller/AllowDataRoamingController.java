@@ -16,40 +16,40 @@ import javax.inject.Inject;
  */
 public class AllowDataRoamingController {
 
-    private static final String TAG = "AllowDataRoaming";
+	private static final String TAG = "AllowDataRoaming";
 
-    private final FragmentHelper fragmentHelper;
+	private final FragmentHelper fragmentHelper;
 
-    private final EventBus eventBus;
+	private final EventBus eventBus;
 
-    private final AppSettings appSettings;
+	private final AppSettings appSettings;
 
-    private boolean remember;
+	private boolean remember;
 
-    @Inject
-    public AllowDataRoamingController(FragmentHelper fragmentHelper, EventBus eventBus, AppSettings appSettings) {
-        this.fragmentHelper = fragmentHelper;
-        this.eventBus = eventBus;
-        this.appSettings = appSettings;
-    }
+	@Inject
+	public AllowDataRoamingController(FragmentHelper fragmentHelper, EventBus eventBus, AppSettings appSettings) {
+		this.fragmentHelper = fragmentHelper;
+		this.eventBus = eventBus;
+		this.appSettings = appSettings;
+	}
 
-    /**
-     * @param enable ask to enable roaming (Yes/No), else to continue online (Continue/Quit)
-     * @param remember store the answer in the settings
-     */
-    public void requestRoaming(boolean enable, boolean remember) {
-        this.remember = remember;
-        if (!eventBus.isRegistered(this)) {
-            eventBus.register(this);
-        }
-        fragmentHelper.showDialog(TAG, enable ? AllowDataRoamingDialog.newEnableRoamingDialog()
-                : AllowDataRoamingDialog.newContinueOnlineDialog());
-    }
+	/**
+	 * @param enable ask to enable roaming (Yes/No), else to continue online (Continue/Quit)
+	 * @param remember store the answer in the settings
+	 */
+	public void requestRoaming(boolean enable, boolean remember) {
+		this.remember = remember;
+		if (!eventBus.isRegistered(this)) {
+			eventBus.register(this);
+		}
+		fragmentHelper.showDialog(TAG, enable ? AllowDataRoamingDialog.newEnableRoamingDialog()
+				: AllowDataRoamingDialog.newContinueOnlineDialog());
+	}
 
-    public void onEvent(DataRoamingEvent event) {
-        eventBus.unregister(this);
-        if (remember) {
-            appSettings.setDataRoamingAllowed(event.isAllowed());
-        }
-    }
+	public void onEvent(DataRoamingEvent event) {
+		eventBus.unregister(this);
+		if (remember) {
+			appSettings.setDataRoamingAllowed(event.isAllowed());
+		}
+	}
 }

@@ -12,19 +12,19 @@ import javax.inject.Inject;
  */
 public class BranchIO {
 
-    static final String KEY_REFERRER = "BRANCH_REFERRER";
+	static final String KEY_REFERRER = "BRANCH_REFERRER";
 
-    private final KeyValueStore store;
+	private final KeyValueStore store;
 
-    @Inject
-    public BranchIO(KeyValueStore store) {
-        this.store = store;
-    }
+	@Inject
+	public BranchIO(KeyValueStore store) {
+		this.store = store;
+	}
 
-    public void init(Activity activity) {
-        final Uri link = activity.getIntent().getData();
-        if (link != null && store.getString(KEY_REFERRER) == null) {
-            store.put(KEY_REFERRER, link.toString());
-        }
-    }
+	public void init(Activity activity) {
+		final Uri link = activity.getIntent().getData();
+		if (link != null && store.getString(KEY_REFERRER) == null) {
+			store.put(KEY_REFERRER, link.toString());
+		}
+	}
 }

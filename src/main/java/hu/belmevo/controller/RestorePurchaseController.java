@@ -14,30 +14,30 @@ import java.util.concurrent.Executor;
  */
 public class RestorePurchaseController {
 
-    private final EventBus eventBus;
+	private final EventBus eventBus;
 
-    private final Executor executor;
+	private final Executor executor;
 
-    private final RestorePurchaseJob job;
+	private final RestorePurchaseJob job;
 
-    public RestorePurchaseController(EventBus eventBus, Executor executor, RestorePurchaseJob job) {
-        this.eventBus = eventBus;
-        this.executor = executor;
-        this.job = job;
-    }
+	public RestorePurchaseController(EventBus eventBus, Executor executor, RestorePurchaseJob job) {
+		this.eventBus = eventBus;
+		this.executor = executor;
+		this.job = job;
+	}
 
-    public void restore() {
-        executor.execute(new Runnable() {
+	public void restore() {
+		executor.execute(new Runnable() {
 
-            @Override
-            public void run() {
-                try {
-                    job.restore();
-                    eventBus.post(new StoreUpdateEvent());
-                } catch (IOException e) {
-                    // nothing restored; the user may try again
-                }
-            }
-        });
-    }
+			@Override
+			public void run() {
+				try {
+					job.restore();
+					eventBus.post(new StoreUpdateEvent());
+				} catch (IOException e) {
+					// nothing restored; the user may try again
+				}
+			}
+		});
+	}
 }

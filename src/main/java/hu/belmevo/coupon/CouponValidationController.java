@@ -13,21 +13,21 @@ import javax.inject.Inject;
  */
 public class CouponValidationController {
 
-    private final RemoteApi remoteApi;
+	private final RemoteApi remoteApi;
 
-    private final BonusBalancePresenter balancePresenter;
+	private final BonusBalancePresenter balancePresenter;
 
-    @Inject
-    public CouponValidationController(RemoteApi remoteApi, BonusBalancePresenter balancePresenter) {
-        this.remoteApi = remoteApi;
-        this.balancePresenter = balancePresenter;
-    }
+	@Inject
+	public CouponValidationController(RemoteApi remoteApi, BonusBalancePresenter balancePresenter) {
+		this.remoteApi = remoteApi;
+		this.balancePresenter = balancePresenter;
+	}
 
-    public CouponValidationResult validate(String coupon) throws IOException {
-        final CouponValidationResult result = remoteApi.validateCoupon(coupon);
-        if (result.isSuccess() && !result.hasBundle()) {
-            balancePresenter.present(BigDecimal.valueOf(result.getBalanceInCents(), 2));
-        }
-        return result;
-    }
+	public CouponValidationResult validate(String coupon) throws IOException {
+		final CouponValidationResult result = remoteApi.validateCoupon(coupon);
+		if (result.isSuccess() && !result.hasBundle()) {
+			balancePresenter.present(BigDecimal.valueOf(result.getBalanceInCents(), 2));
+		}
+		return result;
+	}
 }

@@ -11,7 +11,7 @@ import javax.inject.Singleton;
 @Singleton
 public class InternalDisplayableMediaFactoryImpl implements DisplayableMediaFactory {
 
-	@Inject
-	public InternalDisplayableMediaFactoryImpl() {
-	}
+    @Inject
+    public InternalDisplayableMediaFactoryImpl() {
+    }
 }

@@ -13,17 +13,17 @@ import javax.inject.Inject;
  */
 public class MultiCurrencyPriceFormat implements PriceFormatter {
 
-    private final PreferredCurrencyProvider currencyProvider;
+	private final PreferredCurrencyProvider currencyProvider;
 
-    @Inject
-    public MultiCurrencyPriceFormat(PreferredCurrencyProvider currencyProvider) {
-        this.currencyProvider = currencyProvider;
-    }
+	@Inject
+	public MultiCurrencyPriceFormat(PreferredCurrencyProvider currencyProvider) {
+		this.currencyProvider = currencyProvider;
+	}
 
-    @Override
-    public String format(BigDecimal price) {
-        final NumberFormat format = NumberFormat.getCurrencyInstance();
-        format.setCurrency(Currency.getInstance(currencyProvider.getPreferredCurrencyCode()));
-        return format.format(price);
-    }
+	@Override
+	public String format(BigDecimal price) {
+		final NumberFormat format = NumberFormat.getCurrencyInstance();
+		format.setCurrency(Currency.getInstance(currencyProvider.getPreferredCurrencyCode()));
+		return format.format(price);
+	}
 }

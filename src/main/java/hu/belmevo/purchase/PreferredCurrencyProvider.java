@@ -10,15 +10,15 @@ import javax.inject.Inject;
  */
 public class PreferredCurrencyProvider {
 
-    @Inject
-    public PreferredCurrencyProvider() {
-    }
+	@Inject
+	public PreferredCurrencyProvider() {
+	}
 
-    public String getPreferredCurrencyCode() {
-        try {
-            return Currency.getInstance(Locale.getDefault()).getCurrencyCode();
-        } catch (IllegalArgumentException e) {
-            return "USD";
-        }
-    }
+	public String getPreferredCurrencyCode() {
+		try {
+			return Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+		} catch (IllegalArgumentException e) {
+			return "USD";
+		}
+	}
 }

@@ -5,18 +5,18 @@ package hu.belmevo.map.skobbler.annotation;
  */
 public final class AnnotationSizes {
 
-	private static final int[] SUPPORTED = { 32, 64, 128, 256 };
+    private static final int[] SUPPORTED = { 32, 64, 128, 256 };
 
-	private AnnotationSizes() {
-	}
+    private AnnotationSizes() {
+    }
 
-	/** The smallest supported size that holds the given one, or the largest. */
-	public static int toSupportedSize(int size) {
-		for (int supported : SUPPORTED) {
-			if (size <= supported) {
-				return supported;
-			}
-		}
-		return SUPPORTED[SUPPORTED.length - 1];
-	}
+    /** The smallest supported size that holds the given one, or the largest. */
+    public static int toSupportedSize(int size) {
+        for (int supported : SUPPORTED) {
+            if (size <= supported) {
+                return supported;
+            }
+        }
+        return SUPPORTED[SUPPORTED.length - 1];
+    }
 }

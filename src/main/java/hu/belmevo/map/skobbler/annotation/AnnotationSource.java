@@ -11,16 +11,16 @@ import hu.belmevo.map.skobbler.AnnotationOverlay;
  */
 public interface AnnotationSource {
 
-	MediaItem getMedia();
+    MediaItem getMedia();
 
-	SKCoordinate getLocation();
+    SKCoordinate getLocation();
 
-	SKAnnotationView getAnnotationView();
+    SKAnnotationView getAnnotationView();
 
-	void addTo(AnnotationOverlay overlay);
+    void addTo(AnnotationOverlay overlay);
 
-	/** Puts it on the map. */
-	default void showOn(AnnotationOverlay overlay) {
-		addTo(overlay);
-	}
+    /** Puts it on the map. */
+    default void showOn(AnnotationOverlay overlay) {
+        addTo(overlay);
+    }
 }

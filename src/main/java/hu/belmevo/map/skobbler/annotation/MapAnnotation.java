@@ -9,17 +9,17 @@ import com.skobbler.ngx.map.SKAnnotation;
  */
 public class MapAnnotation extends SKAnnotation {
 
-	private boolean highlighted;
+    private boolean highlighted;
 
-	public boolean isHighlighted() {
-		return highlighted;
-	}
+    public boolean isHighlighted() {
+        return highlighted;
+    }
 
-	public void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
-	}
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
 
-	public void setCoordinates(GeoPoint point) {
-		setLocation(new SKCoordinate(point.getLongitude(), point.getLatitude()));
-	}
+    public void setCoordinates(GeoPoint point) {
+        setLocation(new SKCoordinate(point.getLongitude(), point.getLatitude()));
+    }
 }

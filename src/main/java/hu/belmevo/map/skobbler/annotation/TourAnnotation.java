@@ -7,13 +7,13 @@ import com.pocketguideapp.sdk.tour.model.TourPoint;
  */
 public class TourAnnotation extends MapAnnotation {
 
-	private final TourPoint point;
+    private final TourPoint point;
 
-	public TourAnnotation(TourPoint point) {
-		this.point = point;
-	}
+    public TourAnnotation(TourPoint point) {
+        this.point = point;
+    }
 
-	public TourPoint getPoint() {
-		return point;
-	}
+    public TourPoint getPoint() {
+        return point;
+    }
 }

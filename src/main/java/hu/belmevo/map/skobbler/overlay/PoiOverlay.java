@@ -15,23 +15,23 @@ import java.util.ArrayList;
  */
 public class PoiOverlay extends Overlay<PoiMarker> {
 
-	/** Shows or hides the layer; shown markers go on the map at once. */
-	public void setVisible(AnnotationOverlay mapViewAdapter, boolean visible) {
-		boolean wasVisible = isVisible();
-		setVisible(visible);
-		if (visible && !wasVisible) {
-			mapViewAdapter.addCustomPois(new ArrayList<SKMapCustomPOI>(items));
-		}
-	}
+    /** Shows or hides the layer; shown markers go on the map at once. */
+    public void setVisible(AnnotationOverlay mapViewAdapter, boolean visible) {
+        boolean wasVisible = isVisible();
+        setVisible(visible);
+        if (visible && !wasVisible) {
+            mapViewAdapter.addCustomPois(new ArrayList<SKMapCustomPOI>(items));
+        }
+    }
 
-	/** The POI of the layer with the content Uri, or null. */
-	public Poi findPoi(Uri uri) {
-		for (PoiMarker marker : items) {
-			Poi poi = marker.getPoi().getPoi();
-			if (poi != null && poi.getUri().equals(uri)) {
-				return poi;
-			}
-		}
-		return null;
-	}
+    /** The POI of the layer with the content Uri, or null. */
+    public Poi findPoi(Uri uri) {
+        for (PoiMarker marker : items) {
+            Poi poi = marker.getPoi().getPoi();
+            if (poi != null && poi.getUri().equals(uri)) {
+                return poi;
+            }
+        }
+        return null;
+    }
 }
