@@ -7,55 +7,44 @@
 package standin.foursquare;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import hu.belmevo.stub.server.StubServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FoursquareApiServer {
+public class FoursquareApiServer extends StubServer {
 
-    private final ObjectMapper mapper = new ObjectMapper();
     private final JsonNode data;
-    private HttpServer server;
 
     public FoursquareApiServer() throws IOException {
         data = mapper.readTree(new File(System.getProperty("user.dir"), "stubs/standin/foursquare/venues.json"));
     }
 
     /** Starts on a loopback port (0: any free one). */
+    @Override
     public FoursquareApiServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        super.start(port);
         return this;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The API root, in place of https://api.foursquare.com/v2/. */
+    @Override
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/v2/";
+        return super.getUrl() + "v2/";
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void answer(HttpExchange exchange, String[] segments, Map<String, String> query) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         if (path.startsWith("/photos/")) {
             File file = new File(System.getProperty("user.dir"), "stubs/standin/belmevo/media/"
                     + path.substring(path.lastIndexOf('/') + 1));
@@ -66,7 +55,7 @@ public class FoursquareApiServer {
             }
             return;
         }
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = super.getUrl().substring(0, super.getUrl().length() - 1);
         String locale = query.getOrDefault("locale", "en");
         ObjectNode answer = mapper.createObjectNode();
         ObjectNode response = mapper.createObjectNode();
@@ -222,27 +211,5 @@ public class FoursquareApiServer {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static Map<String, String> parseQuery(String raw) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -7,29 +7,22 @@
 package standin.viator;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import hu.belmevo.stub.server.StubServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class ViatorApiServer {
+public class ViatorApiServer extends StubServer {
 
-    private final ObjectMapper mapper = new ObjectMapper();
     private final JsonNode data;
-    private HttpServer server;
 
     public ViatorApiServer() throws IOException {
         File file = new File(System.getProperty("user.dir"), "stubs/standin/viator/viator-data.json");
@@ -37,19 +30,16 @@ public class ViatorApiServer {
     }
 
     /** Starts on a loopback port (0: any free one). */
+    @Override
     public ViatorApiServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        super.start(port);
         return this;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
+    /** The API root, with no slash at its end. */
+    @Override
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return super.getUrl().substring(0, super.getUrl().length() - 1);
     }
 
     /** Pays for a booking. This stand-in takes no payment, so every booking is declined. */
@@ -57,9 +47,9 @@ public class ViatorApiServer {
         return false;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void answer(HttpExchange exchange, String[] segments, Map<String, String> query) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         JsonNode body = "POST".equals(exchange.getRequestMethod())
                 ? mapper.readTree(exchange.getRequestBody()) : mapper.createObjectNode();
         if (path.equals("terms") || path.startsWith("tours/")) {
@@ -298,26 +288,8 @@ public class ViatorApiServer {
         return "";
     }
 
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return query;
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+    private void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        send(exchange, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** An error answer of the API. */

@@ -53,9 +53,7 @@ public class SKNavigationManager {
             route = null;
             listener.onDestinationReached();
         } else {
-            double speed = current.getEstimatedTime() > 0
-                    ? (double) current.getDistance() / current.getEstimatedTime() : 1;
-            listener.onUpdateNavigationState(new SKNavigationState(distance, (int) Math.round(distance / speed)));
+            listener.onUpdateNavigationState(new SKNavigationState());
         }
     }
 }

@@ -1,27 +1,8 @@
 /*
- * Stands in for the Skobbler SKMaps SDK's SKNavigationState (served only by its vendor): how far
- * the destination still is.
+ * Stands in for the Skobbler SKMaps SDK's SKNavigationState (served only by its vendor): an update
+ * of a running navigation, of which the app reads nothing.
  */
 package com.skobbler.ngx.navigation;
 
 public class SKNavigationState {
-
-    private final double distanceToDestination;
-
-    private final int timeToDestination;
-
-    SKNavigationState(double distanceToDestination, int timeToDestination) {
-        this.distanceToDestination = distanceToDestination;
-        this.timeToDestination = timeToDestination;
-    }
-
-    /** In metres. */
-    public double getDistanceToDestination() {
-        return distanceToDestination;
-    }
-
-    /** In seconds. */
-    public int getTimeToDestination() {
-        return timeToDestination;
-    }
 }

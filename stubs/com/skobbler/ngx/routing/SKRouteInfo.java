@@ -10,23 +10,16 @@ import java.util.List;
 
 public class SKRouteInfo {
 
-    private final int routeID;
-
     private final List<SKCoordinate> points;
 
     private final int distance;
 
     private final int estimatedTime;
 
-    SKRouteInfo(int routeID, List<SKCoordinate> points, int distance, int estimatedTime) {
-        this.routeID = routeID;
+    SKRouteInfo(List<SKCoordinate> points, int distance, int estimatedTime) {
         this.points = points;
         this.distance = distance;
         this.estimatedTime = estimatedTime;
-    }
-
-    public int getRouteID() {
-        return routeID;
     }
 
     public List<SKCoordinate> getPoints() {

@@ -20,7 +20,6 @@ public class SKRouteManager {
 
     private volatile SKRouteInfo currentRoute;
 
-    private int lastRouteID;
 
     public static SKRouteManager getInstance() {
         return INSTANCE;
@@ -44,7 +43,7 @@ public class SKRouteManager {
         } else {
             error = null;
             double distance = start.distanceTo(destination);
-            currentRoute = new SKRouteInfo(++lastRouteID, Arrays.asList(start, destination),
+            currentRoute = new SKRouteInfo(Arrays.asList(start, destination),
                     (int) Math.round(distance), (int) Math.round(distance / settings.getRouteMode().speed));
         }
         final SKRouteInfo route = currentRoute;

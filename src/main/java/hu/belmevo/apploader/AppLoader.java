@@ -1,7 +1,6 @@
 package hu.belmevo.apploader;
 
 import android.os.Looper;
-import android.util.Log;
 
 import com.pocketguideapp.sdk.KeyValueStore;
 import com.state.machine.core.base.IState;
@@ -26,15 +25,11 @@ public class AppLoader extends StateMachine {
     /** Sent to the error state with the error as object. */
     public static final int DOWNLOAD_ERROR = 2000;
 
-    private static final String TAG = "AppLoader";
-
     private final StateFactory stateFactory;
 
     private final EventBus eventBus;
 
     private final ExecutorService executor;
-
-    private final boolean developerToolsEnabled;
 
     private final boolean lite;
 
@@ -62,7 +57,6 @@ public class AppLoader extends StateMachine {
         this.stateFactory = stateFactory;
         this.eventBus = eventBus;
         this.executor = executor;
-        this.developerToolsEnabled = developerToolsEnabled;
         this.lite = lite;
         this.store = store;
         this.showOnboarding = shouldShowOnboarding && !"true".equals(store.getString("KEY_ONBOARDING_SEEN"));
@@ -93,10 +87,6 @@ public class AppLoader extends StateMachine {
         return started;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void setRunning(boolean running) {
         this.running = running;
     }
@@ -116,10 +106,6 @@ public class AppLoader extends StateMachine {
 
     public ExecutorService getExecutor() {
         return executor;
-    }
-
-    public EventBus getEventBus() {
-        return eventBus;
     }
 
     /**
@@ -144,16 +130,12 @@ public class AppLoader extends StateMachine {
 
     public void onEnter(LoaderState step) {
         currentStep = step;
-        if (developerToolsEnabled) {
-            Log.d(TAG, "step " + step.getClass().getSimpleName());
-        }
     }
 
     /**
      * The error is a Throwable, or an event that names the error.
      */
     public void onError(Object error) {
-        Log.w(TAG, "loading failed in " + currentStep.getClass().getSimpleName() + ": " + error);
         transitionTo(errorState);
         sendMessage(DOWNLOAD_ERROR, error);
     }

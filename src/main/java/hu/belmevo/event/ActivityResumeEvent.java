@@ -20,8 +20,4 @@ public class ActivityResumeEvent {
     public Activity getActivity() {
         return activity;
     }
-
-    public boolean isFirstLaunch() {
-        return firstLaunch;
-    }
 }

@@ -13,12 +13,4 @@ public class OnboardingFinishedEvent {
         this.pageTimesMs = pageTimesMs;
         this.errorArgs = errorArgs;
     }
-
-    public int[] getPageTimesMs() {
-        return pageTimesMs;
-    }
-
-    public int[] getErrorArgs() {
-        return errorArgs;
-    }
 }

@@ -116,16 +116,10 @@ public class StateMachine {
     protected void onQuitting() {
     }
 
-    /** Called with a message that the current state did not handle. */
-    protected void unhandledMessage(Message message) {
-    }
-
     private void run(Message message) {
         busy = true;
         try {
-            if (!currentState.processMessage(message)) {
-                unhandledMessage(message);
-            }
+            currentState.processMessage(message);
         } finally {
             busy = false;
         }

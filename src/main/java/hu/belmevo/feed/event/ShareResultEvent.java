@@ -21,12 +21,4 @@ public class ShareResultEvent {
     public ShareChannel getTarget() {
         return target;
     }
-
-    public boolean isSucceeded() {
-        return succeeded;
-    }
-
-    public FeedItem getFeedItem() {
-        return feedItem;
-    }
 }

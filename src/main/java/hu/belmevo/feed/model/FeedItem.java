@@ -111,10 +111,6 @@ public class FeedItem {
         this.visibility = visibility;
     }
 
-    public long getUploadTime() {
-        return uploadTime;
-    }
-
     public void setUploadTime(long uploadTime) {
         this.uploadTime = uploadTime;
     }

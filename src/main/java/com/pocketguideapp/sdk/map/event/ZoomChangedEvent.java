@@ -12,12 +12,4 @@ public class ZoomChangedEvent {
 		this.fromZoom = fromZoom;
 		this.toZoom = toZoom;
 	}
-
-	public int getFromZoom() {
-		return fromZoom;
-	}
-
-	public int getToZoom() {
-		return toZoom;
-	}
 }

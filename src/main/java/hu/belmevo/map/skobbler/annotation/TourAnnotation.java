@@ -12,8 +12,4 @@ public class TourAnnotation extends MapAnnotation {
     public TourAnnotation(TourPoint point) {
         this.point = point;
     }
-
-    public TourPoint getPoint() {
-        return point;
-    }
 }
