@@ -15,10 +15,9 @@ import java.util.Random;
 /**
  * POST groups?member=M&name=N&target=T makes a group led and owned by M, with a new id. POST
  * groups/ID/members?member=M&name=N joins M to it. GET groups/ID?member=M gives the group as M sees
- * it. DELETE groups/ID/members/X takes X out (the owner's own leaving ends the group). PUT
- * groups/ID/state?member=M&state=S lets the leader set the group's state. A group answers as
- * {id, target, owner, state, members: [{id, name, leader}]}; an unknown group, or one M is not in,
- * is 404.
+ * it. DELETE groups/ID/members/X takes X out (the owner's own leaving ends the group). A group
+ * answers as {id, target, owner, state, members: [{id, name, leader}]}; an unknown group, or one M
+ * is not in, is 404.
  */
 public class GroupServer extends StubServer {
 	private static final String ID_CHARS = "abcdefghijkmnpqrstuvwxyz23456789";
@@ -58,10 +57,6 @@ public class GroupServer extends StubServer {
 				((ArrayNode) group.get("members")).remove(indexOf(group, path[3]));
 			}
 			send(exchange, 204, new byte[0]);
-		} else if (path.length == 3 && "state".equals(path[2]) && "PUT".equals(method)
-				&& isLeader(group, member)) {
-			group.put("state", query.get("state"));
-			sendJson(exchange, group);
 		} else {
 			notFound(exchange);
 		}
@@ -86,10 +81,5 @@ public class GroupServer extends StubServer {
 			}
 		}
 		return -1;
-	}
-
-	private static boolean isLeader(ObjectNode group, String member) {
-		int i = indexOf(group, member);
-		return i >= 0 && group.get("members").get(i).get("leader").asBoolean();
 	}
 }
