@@ -3,6 +3,7 @@ package hu.belmevo;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -157,6 +158,10 @@ public abstract class TabbedActivity extends InfoActivity implements ViewPager.O
         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Closes a keyboard opened on the previous page, since pages stay alive off-screen.
         imm.hideSoftInputFromWindow(pager.getWindowToken(), 0);
+        // The screen follows the page that is shown now.
+        if (pager.getAdapter() instanceof FragmentStatePagerAdapter) {
+            onFragmentChanged(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position));
+        }
     }
 
     @Override

@@ -23,8 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * D1: a tour's page shows its tabs; a free tour starts from its start button, a paid one shows
- * the unlock footer instead; I5: its "send as gift" only explains while the bundle is not bought.
+ * A tour's page shows its tabs; a free tour starts from the start button of the selected tab, a
+ * paid one from the unlock footer's preview; its "send as gift" only explains while the bundle is
+ * not bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourInfoActivityTest {
@@ -50,23 +51,44 @@ public class TourInfoActivityTest {
         return activity;
     }
 
+    private static void assertOpensTheMap(TourInfoActivity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("hu.belmevo.TourMapActivity", started.getComponent().getClassName());
+        assertEquals(ProviderUris.tourUri(7), started.getData());
+    }
+
+    /** The start button shows once a native page is selected; the info web page has none. */
     @Test
-    public void thePageShowsItsTabsAndThePreviewOpensTheTourOnTheMap() {
-        TourInfoActivity activity = open(499);
+    public void aFreeTourStartsFromTheButtonOfTheSelectedTab() {
+        TourInfoActivity activity = open(0);
         TabLayout tabs = activity.toolbarDelegate.getTabLayout();
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.append(tabs.getTabAt(i).getText()).append(' ');
         }
         assertEquals("Info Places Tickets Ratings ", titles.toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.footer).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
 
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        activity.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        assertOpensTheMap(activity);
+    }
+
+    /** A paid tour keeps the start button hidden on every tab; its footer's Preview opens the map. */
+    @Test
+    public void aPaidTourStartsFromThePreviewOfItsUnlockFooter() {
+        TourInfoActivity activity = open(499);
+        activity.toolbarDelegate.getTabLayout().getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.footer).getVisibility());
         activity.findViewById(R.id.preview_container).performClick();
         ShadowLooper.idleMainLooper();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("hu.belmevo.TourMapActivity", started.getComponent().getClassName());
-        assertEquals(ProviderUris.tourUri(7), started.getData());
+        assertOpensTheMap(activity);
     }
 
     @Test
@@ -76,10 +98,5 @@ public class TourInfoActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Send this package to a friend by email.",
                 hu.belmevo.purchase.Screen.dialogText(android.R.id.message));
-    }
-
-    @Test
-    public void aFreeTourHasNoUnlockFooter() {
-        assertEquals(View.GONE, open(0).findViewById(R.id.footer).getVisibility());
     }
 }

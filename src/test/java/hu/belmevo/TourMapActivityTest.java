@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -19,9 +20,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -34,10 +38,12 @@ import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.guide.GuideState;
 import com.pocketguideapp.sdk.location.LocationService;
 import com.pocketguideapp.sdk.media.MediaQueue;
-import com.pocketguideapp.sdk.tour.model.Tour;
 import com.pocketguideapp.sdk.tracklog.model.TracklogItem;
+import com.skobbler.ngx.SKCoordinate;
 import com.skobbler.ngx.map.SKAnnotation;
+import com.skobbler.ngx.map.SKMapSurfaceView;
 import com.skobbler.ngx.map.SKMapViewHolder;
+import com.skobbler.ngx.map.SKScreenPoint;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.feed.activity.ExperienceActivity;
@@ -46,7 +52,7 @@ import hu.belmevo.guide.GuideService;
 import hu.belmevo.map.fragment.TourMapFragment;
 import hu.belmevo.map.gallery.GalleryActivity;
 import hu.belmevo.map.skobbler.annotation.PoiAnnotation;
-import hu.belmevo.map.tap.TourTapHandlerStrategy;
+import hu.belmevo.purchase.Screen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -74,7 +81,7 @@ public class TourMapActivityTest {
         db.insertOrThrow(table, null, values);
     }
 
-    /** A bought bundle with a tour of two stops; the map opens on the URI with the guide service bound. */
+    /** A bought bundle with the tour 7 of two stops; the map opens on the URI with the guide service bound. */
     private static <T extends Activity> T startMap(Class<T> map, Uri uri) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SQLiteDatabase db = Injector.get(host).getInstance(DatabaseProxy.class).getWritableDatabase();
@@ -97,7 +104,7 @@ public class TourMapActivityTest {
         return activity;
     }
 
-    private static TourMapActivity startTourMap() {
+    public static TourMapActivity startTourMap() {
         return startMap(TourMapActivity.class, ProviderUris.tourUri(7));
     }
 
@@ -121,15 +128,40 @@ public class TourMapActivityTest {
         back(activity);
         assertTrue(dialogs(activity).get(0) instanceof QuitTourDialog);
         assertFalse(activity.isFinishing());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(GuideState.IDLE, injector.getInstance(GuideManager.class).getState());
+        assertTrue(activity.isFinishing());
     }
 
-    /** The first stop plays, which starts the tour. */
-    private static void startTour(TourMapActivity activity) {
-        Injector injector = Injector.get(activity);
-        Tour tour = injector.getInstance(BelmeVo.class).getCurrentTour();
-        injector.getInstance(TourTapHandlerStrategy.class).playStop(tour.getSession().getCurrentStop(),
-                MediaQueue.StartMode.AUTOMATIC);
-        ShadowLooper.idleMainLooper();
+    /** The user taps the place on the map, as a single tap. */
+    public static void tapOnTheMap(Activity activity, double latitude, double longitude) {
+        SKMapSurfaceView surface = ((SKMapViewHolder) activity.findViewById(R.id.mapView)).getMapSurfaceView();
+        SKScreenPoint point = surface.coordinateToPoint(new SKCoordinate(longitude, latitude));
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.getX(), point.getY(), 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.getX(), point.getY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** A tap on the tour's first stop, the Capitol, starts the tour there. */
+    public static void startTour(TourMapActivity activity) {
+        tapOnTheMap(activity, 38.8899, -77.0091);
+    }
+
+    /** A tap on the second stop starts the tour at that stop; its place plays as the tour's stop. */
+    @Test
+    public void aTapOnAStopStartsTheTourAtThatStop() {
+        TourMapActivity activity = startTourMap();
+        GuideManager guide = Injector.get(activity).getInstance(GuideManager.class);
+        assertEquals(GuideState.BROWSE_TOUR, guide.getState());
+
+        tapOnTheMap(activity, 38.8895, -77.0353);
+        assertEquals(GuideState.IN_TOUR, guide.getState());
+        assertEquals(1, guide.getTour().getSession().getCurrentStop().getIndex());
+        assertEquals("Washington Monument",
+                Injector.get(activity).getInstance(MediaQueue.class).getCurrentMedia().getTitle());
     }
 
     /**
@@ -171,7 +203,7 @@ public class TourMapActivityTest {
 
     /** A comment left on the tour's track shows as its marker when the map is in front again. */
     @Test
-    public void anExperienceOfTheTrackShowsOnTheMap() throws InterruptedException {
+    public void anExperienceOfTheTrackShowsOnTheMap() throws Exception {
         TourMapActivity activity = startTourMap();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(38.8895);
@@ -189,10 +221,7 @@ public class TourMapActivityTest {
         instrumentation.callActivityOnResume(activity);
         List<SKAnnotation> shown = ((SKMapViewHolder) activity.findViewById(R.id.mapView)).getMapSurfaceView()
                 .getAnnotations();
-        for (int i = 0; i < 50 && shown.isEmpty(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        Screen.waitFor(() -> !shown.isEmpty());
         assertEquals(1, shown.size());
         assertEquals("Cherry blossoms", ((TracklogItem) ((PoiAnnotation) shown.get(0)).getMedia()).getComment());
         assertEquals(-77.0353, shown.get(0).getLocation().getLongitude(), 1e-6);

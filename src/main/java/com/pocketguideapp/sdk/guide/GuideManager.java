@@ -134,6 +134,19 @@ public class GuideManager {
 		return new TourItem(poi.getMedia() == null ? null : resourceFactory.getResource(poi.getMedia()), poi, stop);
 	}
 
+	/** The stop of the tour in charge at the place, or null. */
+	public TourStop findStop(Poi poi) {
+		if (tour != null) {
+			for (TourStop stop : tourCatalog.getStops(tour.getId())) {
+				if (stop.getPoiId() == poi.getId()) {
+					return stop;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A stop that plays starts the tour there. */
 	public void onEventMainThread(MediaEvent event) {
 		if (tour == null) {
 			return;
@@ -141,6 +154,7 @@ public class GuideManager {
 		if (event.getMedia() instanceof TourItem) {
 			playing = (TourItem) event.getMedia();
 			if (state != GuideState.IN_TOUR) {
+				tour.getSession().moveTo(playing.getStop());
 				state = GuideState.IN_TOUR;
 				eventBus.post(new TourStartEvent());
 			}

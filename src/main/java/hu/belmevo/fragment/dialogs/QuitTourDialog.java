@@ -1,6 +1,7 @@
 package hu.belmevo.fragment.dialogs;
 
 import com.pocketguideapp.sdk.fragment.dialogs.ConfirmationDialogFragment;
+import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.media.MediaQueue;
 
 import hu.belmevo.bundle.Washington_lite.R;
@@ -14,6 +15,8 @@ public class QuitTourDialog extends ConfirmationDialogFragment {
 
     @Inject
     MediaQueue mediaQueue;
+    @Inject
+    GuideManager guide;
 
     public QuitTourDialog() {
         setMessage(R.string.confirm_exit_touring);
@@ -26,6 +29,7 @@ public class QuitTourDialog extends ConfirmationDialogFragment {
     protected void onPositiveButton() {
         // Playback is stopped before finishing so audio does not outlive the touring activity.
         mediaQueue.stop();
+        guide.stop();
         getActivity().finish();
     }
 }

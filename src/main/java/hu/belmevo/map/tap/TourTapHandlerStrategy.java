@@ -14,7 +14,8 @@ import hu.belmevo.map.skobbler.annotation.AnnotationSource;
 import javax.inject.Inject;
 
 /**
- * Taps on a tour map: a tapped stop or POI is played at once, in place of what plays.
+ * Taps on a tour map: a tapped stop or POI is played at once, in place of what plays. A tapped
+ * place that is a stop of the tour starts the tour at that stop.
  */
 public class TourTapHandlerStrategy extends TapHandler {
 
@@ -37,6 +38,8 @@ public class TourTapHandlerStrategy extends TapHandler {
 			} else if (media instanceof Media) {
 				mediaQueue.clear();
 				mediaQueue.enqueue((Media) media, MediaQueue.Source.USER);
+			} else if (media instanceof Poi && guide.findStop((Poi) media) != null) {
+				playStop(guide.findStop((Poi) media), MediaQueue.StartMode.MANUAL);
 			} else if (media instanceof Poi) {
 				mediaQueue.clear();
 				mediaQueue.enqueue((Poi) media, MediaQueue.Source.USER);

@@ -33,6 +33,16 @@ public class TourSession {
 		paused = false;
 	}
 
+	/** Goes on from the given stop. */
+	public synchronized void moveTo(TourStop stop) {
+		for (int i = 0; i < stops.size(); i++) {
+			if (stops.get(i).getIndex() == stop.getIndex()) {
+				current = i;
+			}
+		}
+		paused = false;
+	}
+
 	/** Starts the walk again from the first stop. */
 	public synchronized void reset() {
 		current = 0;
