@@ -23,7 +23,6 @@ import com.pocketguideapp.sdk.city.City;
 import com.pocketguideapp.sdk.di.Injector;
 
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.feed.Track;
 import hu.belmevo.purchase.Screen;
 import hu.belmevo.stub.server.GroupServer;
 import hu.belmevo.stub.server.StubServer;
@@ -53,7 +52,6 @@ public class NearbyDevicesActivityTest {
     public void startGroupServer() throws Exception {
         groups = new GroupServer().start();
         System.setProperty("belmevo.GROUP_API_URL", groups.getUrl());
-        Track.inject();
     }
 
     @After

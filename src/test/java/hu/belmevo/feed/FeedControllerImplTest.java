@@ -26,7 +26,6 @@ public class FeedControllerImplTest {
 
     @Before
     public void inject() {
-        Track.inject();
         controller = Injector.get(RuntimeEnvironment.getApplication()).getInstance(FeedControllerImpl.class);
     }
 

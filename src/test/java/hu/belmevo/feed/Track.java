@@ -5,9 +5,6 @@ import android.content.ContentValues;
 import android.content.ContentResolver;
 
 import com.pocketguideapp.sdk.ProviderUris;
-import com.pocketguideapp.sdk.di.Injector;
-
-import hu.belmevo.di.ApplicationModule;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,11 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 public final class Track {
 
     private Track() {
-    }
-
-    /** Makes the application's graph, as the app does at its start. */
-    public static void inject() {
-        Injector.create(new ApplicationModule(RuntimeEnvironment.getApplication()));
     }
 
     private static ContentResolver resolver() {

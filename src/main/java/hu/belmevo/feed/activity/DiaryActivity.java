@@ -51,9 +51,13 @@ public class DiaryActivity extends BaseBelmeVoActivity {
         ListView list = new ListView(this);
         list.setId(android.R.id.list);
         setContentView(list);
-        Cursor cursor = getContentResolver().query(ProviderUris.FEED_ITEMS_URI, FeedItemColumns.ALL_COLUMNS,
-                null, null, FeedItemColumns.TIMESTAMP + " DESC");
-        list.setAdapter(new CursorAdapter(this, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
+        list.setAdapter(new CursorAdapter(this, queryItems(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
+            /** A deleted or shared item shows at once. */
+            @Override
+            protected void onContentChanged() {
+                changeCursor(queryItems());
+            }
+
             @Override
             public View newView(Context context, Cursor c, ViewGroup parent) {
                 return new FeedItemListCellMyView(context, resourceFactory, imageLoader,
@@ -68,6 +72,11 @@ public class DiaryActivity extends BaseBelmeVoActivity {
         });
         configureToolbar(true, false);
         actionBar.setTitle(R.string.diary);
+    }
+
+    private Cursor queryItems() {
+        return getContentResolver().query(ProviderUris.FEED_ITEMS_URI, FeedItemColumns.ALL_COLUMNS,
+                null, null, FeedItemColumns.TIMESTAMP + " DESC");
     }
 
     @Override

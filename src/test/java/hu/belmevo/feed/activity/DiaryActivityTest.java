@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
@@ -19,65 +23,101 @@ import com.pocketguideapp.sdk.di.Injector;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.feed.ActiveFeedItemHolder;
 import hu.belmevo.feed.Track;
-import hu.belmevo.feed.controller.FeedItemMenuListener;
 import hu.belmevo.feed.dao.DaoActiveFeedItem;
 import hu.belmevo.feed.model.FeedItem;
 import hu.belmevo.feed.model.FeedItemType;
+import hu.belmevo.feed.model.ShareScope;
 import hu.belmevo.purchase.Screen;
+import hu.belmevo.stub.server.BackendServer;
 import hu.belmevo.stub.server.StubServer;
 import hu.belmevo.view.FeedItemListCellMyView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * F4 the diary list, and from its rows F2 sharing a track and F3 deleting an item.
+ * The diary list, and from the options of its rows sharing a track and deleting an item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryActivityTest {
-    private StubServer backend;
+    private static StubServer backend;
 
-    @Before
-    public void startBackend() throws Exception {
-        backend = Screen.startBackend();
-        Track.inject();
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendServer().start();
+        System.setProperty("belmevo.API_URL", backend.getUrl());
+        System.setProperty("belmevo.FEED_API_URL", backend.getUrl());
     }
 
-    @After
-    public void stopBackend() {
+    @AfterClass
+    public static void stopBackend() {
         backend.stop();
+        System.clearProperty("belmevo.API_URL");
+        System.clearProperty("belmevo.FEED_API_URL");
     }
 
-    private DiaryActivity open() {
-        DiaryActivity activity = Robolectric.setupActivity(DiaryActivity.class);
+    private static ListView list(DiaryActivity activity) {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        return activity;
+        return list;
     }
 
-    private FeedItemListCellMyView row(DiaryActivity activity, int position) {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        return (FeedItemListCellMyView) list.getAdapter().getView(position, null, list);
+    private static FeedItemListCellMyView row(DiaryActivity activity, int position) {
+        return (FeedItemListCellMyView) list(activity).getChildAt(position);
     }
 
-    private void menu(DiaryActivity activity, int itemId, long feedItemId) {
-        Cursor c = activity.getContentResolver().query(ProviderUris.feedItemUri(feedItemId), null, null, null, null);
-        c.moveToFirst();
-        FeedItem item = new FeedItem(c);
-        c.close();
-        Injector.get(activity).getInstance(FeedItemMenuListener.class)
-                .onFeedItemMenuItemClick(new RoboMenuItem(itemId), item);
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the options of the row; returns the items the menu shows. */
+    private static ListView options(FeedItemListCellMyView row) {
+        row.findViewById(R.id.optionsButton).performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = findList(popup.getContentView());
+        items.measure(0, 0);
+        items.layout(0, 0, 480, 2000);
+        return items;
+    }
+
+    private static String titles(ListView items) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.append(items.getAdapter().getItem(i)).append(' ');
+        }
+        return titles.toString();
+    }
+
+    /** Opens the options of the row and taps the item with the title. */
+    private static void choose(DiaryActivity activity, int position, int title) {
+        ListView items = options(row(activity, position));
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (activity.getString(title).equals(items.getAdapter().getItem(i).toString())) {
+                items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private int status(String method, String path) throws Exception {
@@ -86,23 +126,32 @@ public class DiaryActivityTest {
         return c.getResponseCode();
     }
 
+    /** A row shows its track; its own options hold share and delete, the routes only once shared. */
     @Test
-    public void theDiaryListsTheTracksWithTheirCommentAndShareState() {
+    public void theDiaryListsTheTracksWithTheirCommentShareStateAndOptions() {
+        long shared = Track.walk("walk-0");
+        ContentValues scope = new ContentValues();
+        scope.put("share_scope", ShareScope.EVERYONE.ordinal());
+        scope.put("timestamp", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().update(ProviderUris.feedItemUri(shared), scope,
+                null, null);
         Track.walk("walk-1");
-        DiaryActivity activity = open();
+        DiaryActivity activity = Robolectric.setupActivity(DiaryActivity.class);
         FeedItemListCellMyView row = row(activity, 0);
         assertEquals("Along the Mall", ((TextView) row.findViewById(R.id.txtComment)).getText().toString());
         assertEquals(activity.getString(R.string.feed_item_owner_anonymous),
                 ((TextView) row.findViewById(R.id.txtOwner)).getText().toString());
         assertEquals(activity.getString(R.string.feed_item_not_shared),
                 ((TextView) row.findViewById(R.id.txtSharingInfo)).getText().toString());
+        assertEquals("Share Delete ", titles(options(row)));
+        assertEquals("Show route Show route in 3D Share Delete ", titles(options(row(activity, 1))));
     }
 
     @Test
     public void sharingATrackUploadsItAndMailsItsLink() throws Exception {
-        long id = Track.walk("walk-2");
-        DiaryActivity activity = open();
-        menu(activity, R.id.menuShare, id);
+        Track.walk("walk-2");
+        DiaryActivity activity = Robolectric.setupActivity(DiaryActivity.class);
+        choose(activity, 0, R.string.mi_share);
         Screen.waitFor(() -> activity.getString(R.string.feed_item_share_succeeded)
                 .equals(Screen.dialogText(android.R.id.message)));
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -117,8 +166,8 @@ public class DiaryActivityTest {
         app.getInstance(ActiveFeedItemHolder.class).set(open);
         Track.point(open.getId(), 0, 38.8895, -77.0353, 1 | 16);
         Track.point(open.getId(), 1, 38.8977, -77.0365, 16);
-        DiaryActivity activity = open();
-        menu(activity, R.id.menuShare, open.getId());
+        DiaryActivity activity = Robolectric.setupActivity(DiaryActivity.class);
+        choose(activity, 0, R.string.mi_share);
         Screen.waitFor(() -> activity.getString(R.string.close_track).equals(Screen.dialogText(android.R.id.message)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -131,21 +180,18 @@ public class DiaryActivityTest {
         });
     }
 
+    /** A deleted item leaves the list, the provider and the back end. */
     @Test
     public void deletingAnItemAsksThenRemovesItHereAndOnTheBackEnd() throws Exception {
-        long id = Track.walk("walk-3");
-        DiaryActivity activity = open();
-        menu(activity, R.id.menuShare, id);
+        Track.walk("walk-3");
+        DiaryActivity activity = Robolectric.setupActivity(DiaryActivity.class);
+        choose(activity, 0, R.string.mi_share);
         Screen.waitFor(() -> Screen.dialogText(android.R.id.message) != null);
-        menu(activity, R.id.menuDelete, id);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choose(activity, 0, R.string.mi_delete);
         Screen.waitFor(() -> activity.getString(R.string.delete_feed_item).equals(Screen.dialogText(android.R.id.message)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screen.waitFor(() -> {
-            Cursor c = activity.getContentResolver().query(ProviderUris.FEED_ITEMS_URI, null, null, null, null);
-            boolean empty = c.getCount() == 0;
-            c.close();
-            return empty;
-        });
+        Screen.waitFor(() -> list(activity).getAdapter().getCount() == 0);
         assertEquals(404, status("DELETE", "feeds/walk-3"));
         Cursor points = activity.getContentResolver().query(ProviderUris.TRACKLOG_ITEMS, null, null, null, null);
         assertFalse(points.moveToFirst());

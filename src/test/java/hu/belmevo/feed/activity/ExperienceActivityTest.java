@@ -49,7 +49,6 @@ public class ExperienceActivityTest {
 
     @Before
     public void recordATrack() {
-        Track.inject();
         Injector injector = Injector.get(RuntimeEnvironment.getApplication());
         track = injector.getInstance(DaoActiveFeedItem.class).start(FeedItemType.roaming, -1, 1);
         injector.getInstance(ActiveFeedItemHolder.class).set(track);
