@@ -50,7 +50,9 @@ public class StartApp {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        System.setProperty("belmevo.API_URL", new BackendServer().start().getUrl());
+        String backend = new BackendServer().start().getUrl();
+        System.setProperty("belmevo.API_URL", backend);
+        System.setProperty("belmevo.FEED_API_URL", backend);
         System.setProperty("belmevo.DOWNLOAD_URL", new DownloadServer().start().getUrl());
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stands in for the BelmeVo back end (RemoteApi): the catalog of cities, bundles and tours, the
- * bonus balance, bonus purchases, gift coupons and the feed uploads.
+ * bonus balance, bonus purchases, gift coupons and the feed uploads; and for the feed API
+ * (FEED_API_URL, its root): GET file/NAME gives the feed file NAME from feed/ of the data set.
  */
 package hu.belmevo.stub.server;
 
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import hu.belmevo.stub.billing.BillingService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -78,6 +80,8 @@ public class BackendServer extends StubServer {
 			sendJson(exchange, mapper.createObjectNode().put("uuid", uuid));
 		} else if ("feeds".equals(path[0]) && path.length == 2 && "DELETE".equals(method)) {
 			send(exchange, feeds.remove(path[1]) != null ? 200 : 404, new byte[0]);
+		} else if ("file".equals(path[0]) && path.length == 2 && new File(DATA, "feed/" + path[1]).isFile()) {
+			send(exchange, 200, Files.readAllBytes(new File(DATA, "feed/" + path[1]).toPath()));
 		} else {
 			notFound(exchange);
 		}

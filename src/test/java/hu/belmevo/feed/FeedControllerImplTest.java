@@ -39,14 +39,6 @@ public class FeedControllerImplTest {
     }
 
     @Test(expected = TrackTooShortException.class)
-    public void aTrackShorterThan500mIsNotShared() throws Exception {
-        long id = Track.item("short", null, 0);
-        Track.point(id, 0, 38.8895, -77.0353, 1 | 16);
-        Track.point(id, 1, 38.8904, -77.0353, 16);
-        controller.upload(load(id));
-    }
-
-    @Test(expected = TrackTooShortException.class)
     public void aLongTrackWithoutAFixIsNotShared() throws Exception {
         long id = Track.item("nofix", null, 0);
         Track.point(id, 0, 38.8895, -77.0353, 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.file.FileSystem;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.feed.ActiveFeedItemHolder;
@@ -32,6 +34,7 @@ import hu.belmevo.stub.server.BackendServer;
 import hu.belmevo.stub.server.StubServer;
 import hu.belmevo.view.FeedItemListCellMyView;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -147,9 +150,14 @@ public class DiaryActivityTest {
         assertEquals("Show route Show route in 3D Share Delete ", titles(options(row(activity, 1))));
     }
 
+    /** The track's photo comes from the feed API before the track is uploaded and its link mailed. */
     @Test
-    public void sharingATrackUploadsItAndMailsItsLink() throws Exception {
-        Track.walk("walk-2");
+    public void sharingATrackWithAPhotoUploadsItAndMailsItsLink() throws Exception {
+        long id = Track.walk("walk-2");
+        ContentValues photo = new ContentValues();
+        photo.put("image_refs", "tidal-basin.jpg");
+        RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(
+                ProviderUris.TRACKLOG_ITEMS, Track.point(id, 2, 38.8977, -77.0365, 8 | 16)), photo, null, null);
         DiaryActivity activity = Robolectric.setupActivity(DiaryActivity.class);
         choose(activity, 0, R.string.mi_share);
         Screen.waitFor(() -> activity.getString(R.string.feed_item_share_succeeded)
@@ -157,6 +165,20 @@ public class DiaryActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("feeds?uuid=walk-2"));
         assertEquals(200, status("DELETE", "feeds/walk-2"));
+        assertTrue(new File(new FileSystem(activity).getDirectory("feed"), "tidal-basin.jpg").isFile());
+    }
+
+    @Test
+    public void aTrackShorterThan500mIsNotShared() throws Exception {
+        long id = Track.item("short", "Round the Capitol", 0);
+        Track.point(id, 0, 38.8895, -77.0353, 1 | 16);
+        Track.point(id, 1, 38.8904, -77.0353, 16);
+        DiaryActivity activity = Robolectric.setupActivity(DiaryActivity.class);
+        choose(activity, 0, R.string.mi_share);
+        Screen.waitFor(() -> Screen.dialogText(android.R.id.message) != null);
+        assertEquals("There is nothing to share yet: a shared track is at least 500 m long.",
+                Screen.dialogText(android.R.id.message));
+        assertEquals(404, status("DELETE", "feeds/short"));
     }
 
     @Test
