@@ -201,7 +201,10 @@ public class TourMapActivityTest {
         assertEquals(ExperienceActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
-    /** A comment left on the tour's track shows as its marker when the map is in front again. */
+    /**
+     * A comment left on the tour's track shows as its marker when the map is in front again; a tap
+     * on the marker opens it for editing.
+     */
     @Test
     public void anExperienceOfTheTrackShowsOnTheMap() throws Exception {
         TourMapActivity activity = startTourMap();
@@ -225,6 +228,12 @@ public class TourMapActivityTest {
         assertEquals(1, shown.size());
         assertEquals("Cherry blossoms", ((TracklogItem) ((PoiAnnotation) shown.get(0)).getMedia()).getComment());
         assertEquals(-77.0353, shown.get(0).getLocation().getLongitude(), 1e-6);
+
+        tapOnTheMap(activity, 38.8895, -77.0353);
+        Intent edit = nextStarted(activity);
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        ExperienceActivity editing = Robolectric.buildActivity(ExperienceActivity.class, edit).setup().get();
+        assertEquals("Cherry blossoms", ((EditText) editing.findViewById(R.id.xp_comment)).getText().toString());
     }
 
     /** D4: search is on the roaming map's toolbar (the tour map has none); it opens the place search. */
