@@ -3,7 +3,6 @@ package hu.belmevo.feed.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -22,6 +21,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -64,7 +64,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
-import java.util.Locale;
 import java.util.UUID;
 
 import javax.inject.Inject;
@@ -526,32 +525,19 @@ public class ExperienceActivity extends BaseBelmeVoActivity
     }
 
     /**
-     * An empty file and a MediaStore row are created first so the camera app has a content URI to
-     * write into. The bucket id is the hash of the lower-cased folder path.
+     * An empty file is created first so the camera app has a content URI to write into; the app's
+     * file provider lends it the file.
      */
     private void capturePhoto() {
         capturedImageFile = newPictureFile(pictureFolder);
-        File folder = capturedImageFile.getParentFile();
         try {
             fileSystem.createFile(capturedImageFile);
         } catch (IOException ignored) {
         }
-        String priFileName = folder.toString();
-        String secFileName = folder.getName();
-
-        priFileName = priFileName.toLowerCase(Locale.ENGLISH);
-        secFileName = secFileName.toLowerCase(Locale.ENGLISH);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, "BelmeVo");
-        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, priFileName.hashCode());
-        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, secFileName);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.MediaColumns.DATA, capturedImageFile.getAbsolutePath());
-
-        capturedImageUri = getContentResolver().insert(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        capturedImageUri = FileProvider.getUriForFile(this, getPackageName() + ".files", capturedImageFile);
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri), 2);
+                .putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), 2);
     }
 
     File newPictureFile(File folder) {

@@ -12,12 +12,15 @@ import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.file.FileSystem;
 import com.pocketguideapp.sdk.location.LocationHolder;
 
 import hu.belmevo.bundle.Washington_lite.R;
@@ -62,6 +65,35 @@ public class ExperienceActivityTest {
     private Cursor points() {
         return RuntimeEnvironment.getApplication().getContentResolver().query(ProviderUris.TRACKLOG_ITEMS,
                 null, "feed_item=?", new String[] { String.valueOf(track.getId()) }, null);
+    }
+
+    /**
+     * "Add photo" opens the camera on a content URI of a file of the app; the photo the camera puts
+     * there is saved to the track.
+     */
+    @Test
+    public void aPhotoTakenWithTheCameraIsSavedToTheTrackOnBack() throws Exception {
+        ExperienceActivity activity = Robolectric.buildActivity(ExperienceActivity.class,
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE)).setup().get();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(new FileSystem(activity).getDirectory("Pictures"), output.getLastPathSegment());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        Cursor taken = activity.getContentResolver().query(output, null, null, null, null);
+        assertTrue(taken.moveToFirst());
+        assertEquals(shot.length(), taken.getLong(taken.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        taken.close();
+        shadowOf(activity).receiveResult(camera, ExperienceActivity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+                ExperienceActivity.RESULT_CANCELED, null);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        Cursor c = points();
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(c.getColumnIndexOrThrow("image_refs")).endsWith(".jpg"));
+        assertEquals(8, c.getInt(c.getColumnIndexOrThrow("flags")) & 8);
+        c.close();
     }
 
     @Test
