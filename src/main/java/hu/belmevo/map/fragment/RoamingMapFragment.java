@@ -8,6 +8,8 @@ import com.pocketguideapp.sdk.model.GeoPoint;
 
 import hu.belmevo.map.skobbler.SKMapView;
 import hu.belmevo.map.skobbler.SkTourOverlayAdapter;
+import hu.belmevo.map.tap.ExperienceTapHandler;
+import hu.belmevo.map.tap.TapController;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
@@ -19,6 +21,8 @@ public class RoamingMapFragment extends MapFragment {
 
     @Inject
     Provider<SkTourOverlayAdapter> overlayAdapterProvider;
+    @Inject
+    ExperienceTapHandler tapHandler;
 
     /**
      * The center of the current city.
@@ -40,5 +44,10 @@ public class RoamingMapFragment extends MapFragment {
         SKMapView mapView = new SKMapView(getActivity());
         overlayAdapterProvider.get().attachMapView(mapView);
         return mapView;
+    }
+
+    @Override
+    protected TapController getTapController() {
+        return tapHandler;
     }
 }

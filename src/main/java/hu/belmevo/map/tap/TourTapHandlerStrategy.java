@@ -1,21 +1,16 @@
 package hu.belmevo.map.tap;
 
 import android.app.Activity;
-import android.content.ContentUris;
-import android.content.Intent;
 
-import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.media.Media;
 import com.pocketguideapp.sdk.media.MediaQueue;
 import com.pocketguideapp.sdk.poi.Poi;
 import com.pocketguideapp.sdk.tour.model.TourItem;
 import com.pocketguideapp.sdk.tour.model.TourStop;
-import com.pocketguideapp.sdk.tracklog.model.TracklogItem;
 
 import de.greenrobot.event.EventBus;
 
-import hu.belmevo.feed.activity.ExperienceActivity;
 import hu.belmevo.map.skobbler.annotation.AnnotationSource;
 
 import javax.inject.Inject;
@@ -25,18 +20,16 @@ import javax.inject.Inject;
  * place that is a stop of the tour starts the tour at that stop; a tapped experience opens for
  * editing.
  */
-public class TourTapHandlerStrategy extends TapHandler {
+public class TourTapHandlerStrategy extends ExperienceTapHandler {
 
 	private final MediaQueue mediaQueue;
 	private final GuideManager guide;
-	private final Activity activity;
 
 	@Inject
 	TourTapHandlerStrategy(EventBus eventBus, MediaQueue mediaQueue, GuideManager guide, Activity activity) {
-		super(eventBus);
+		super(eventBus, activity);
 		this.mediaQueue = mediaQueue;
 		this.guide = guide;
-		this.activity = activity;
 	}
 
 	@Override
@@ -53,9 +46,8 @@ public class TourTapHandlerStrategy extends TapHandler {
 			} else if (media instanceof Poi) {
 				mediaQueue.clear();
 				mediaQueue.enqueue((Poi) media, MediaQueue.Source.USER);
-			} else if (media instanceof TracklogItem) {
-				activity.startActivity(new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(
-						ProviderUris.TRACKLOG_ITEMS, ((TracklogItem) media).getId()), activity, ExperienceActivity.class));
+			} else {
+				super.onTap(item);
 			}
 		}
 	}

@@ -55,6 +55,7 @@ public class GuideManagerTest {
 	private GuideManager guide;
 	private BelmeVo belmeVo;
 	private TourDao tourDao;
+	private PoiDao poiDao;
 
 	public void onEvent(TourStateEvent event) {
 		events.add(event);
@@ -93,7 +94,7 @@ public class GuideManagerTest {
 
 		TourCatalog catalog = new TourCatalog(databaseProxy);
 		tourDao = new TourDao(databaseProxy, catalog);
-		PoiDao poiDao = new PoiDao(databaseProxy);
+		poiDao = new PoiDao(databaseProxy);
 		ResourceFactory resources = new ResourceFactory(() -> "http://127.0.0.1/", new FileSystem(app));
 		mediaQueue = new MediaQueue(eventBus, resources, poiDao, () -> () -> true);
 		belmeVo = new BelmeVo(new CityDao(databaseProxy), tourDao, poiDao, null);
@@ -133,6 +134,21 @@ public class GuideManagerTest {
 
 		mediaQueue.onCompletion(null);
 		assertTrue(events.get(3) instanceof TourEndEvent);
+		assertEquals(GuideState.IDLE, guide.getState());
+	}
+
+	/** A stop played out of turn starts the tour there, and the walk goes on from it. */
+	@Test
+	public void aStopPlayedOutOfTurnStartsTheTourThere() {
+		belmeVo.setCurrentTour(tourDao.getTour(7));
+		guide.activate();
+		ShadowLooper.idleMainLooper();
+		mediaQueue.enqueue(guide.createItem(guide.findStop(poiDao.getById(2))), MediaQueue.Source.USER);
+		assertEquals(GuideState.IN_TOUR, guide.getState());
+		assertEquals(1, guide.getTour().getSession().getCurrentStop().getIndex());
+
+		mediaQueue.onCompletion(null);
+		assertTrue(events.get(events.size() - 1) instanceof TourEndEvent);
 		assertEquals(GuideState.IDLE, guide.getState());
 	}
 
