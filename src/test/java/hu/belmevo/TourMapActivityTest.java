@@ -67,8 +67,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * D2: a bought tour opens on the map; in the tour, Back first clears the playing stop, then asks to
- * quit the tour. D4: the map toolbar's actions.
+ * A bought tour opens on the map; a tap on a stop starts the tour there; in the tour, Back first
+ * clears the playing stop, then asks to quit the tour, and Exit ends it. The map toolbar's actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourMapActivityTest {
@@ -109,7 +109,7 @@ public class TourMapActivityTest {
     }
 
     @Test
-    public void inTheTourBackClearsTheMediaThenAsksToQuit() {
+    public void inTheTourBackClearsTheMediaThenAsksToQuitAndExitEndsTheTour() {
         TourMapActivity activity = startTourMap();
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(
                 R.id.frame));
@@ -165,7 +165,7 @@ public class TourMapActivityTest {
     }
 
     /**
-     * D4: the map's toolbar opens the gallery and the group screen; add photo and add comment are
+     * The map's toolbar opens the gallery and the group screen; add photo and add comment are
      * offered only once a tour records its track where the location is known.
      */
     @Test
@@ -236,7 +236,7 @@ public class TourMapActivityTest {
         assertEquals("Cherry blossoms", ((EditText) editing.findViewById(R.id.xp_comment)).getText().toString());
     }
 
-    /** D4: search is on the roaming map's toolbar (the tour map has none); it opens the place search. */
+    /** Search is on the roaming map's toolbar (the tour map has none); it opens the place search. */
     @Test
     public void theRoamingMapsSearchOpensThePlaceSearch() {
         BundleRoamingMapActivity map = startMap(BundleRoamingMapActivity.class, ProviderUris.forBundle(1));

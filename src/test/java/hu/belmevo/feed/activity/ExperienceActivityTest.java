@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * F1 recording an experience on the active track, and deleting one in edit mode.
+ * Recording an experience on the active track, and deleting one in edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceActivityTest {
