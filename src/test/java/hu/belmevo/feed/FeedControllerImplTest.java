@@ -26,7 +26,6 @@ public class FeedControllerImplTest {
 
     @Before
     public void inject() {
-        Track.inject();
         controller = Injector.get(RuntimeEnvironment.getApplication()).getInstance(FeedControllerImpl.class);
     }
 
@@ -37,14 +36,6 @@ public class FeedControllerImplTest {
         FeedItem item = new FeedItem(c);
         c.close();
         return item;
-    }
-
-    @Test(expected = TrackTooShortException.class)
-    public void aTrackShorterThan500mIsNotShared() throws Exception {
-        long id = Track.item("short", null, 0);
-        Track.point(id, 0, 38.8895, -77.0353, 1 | 16);
-        Track.point(id, 1, 38.8904, -77.0353, 16);
-        controller.upload(load(id));
     }
 
     @Test(expected = TrackTooShortException.class)

@@ -1,5 +1,7 @@
 package hu.belmevo.map.tap;
 
+import android.app.Activity;
+
 import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.media.Media;
 import com.pocketguideapp.sdk.media.MediaQueue;
@@ -14,16 +16,18 @@ import hu.belmevo.map.skobbler.annotation.AnnotationSource;
 import javax.inject.Inject;
 
 /**
- * Taps on a tour map: a tapped stop or POI is played at once, in place of what plays.
+ * Taps on a tour map: a tapped stop or POI is played at once, in place of what plays. A tapped
+ * place that is a stop of the tour starts the tour at that stop; a tapped experience opens for
+ * editing.
  */
-public class TourTapHandlerStrategy extends TapHandler {
+public class TourTapHandlerStrategy extends ExperienceTapHandler {
 
 	private final MediaQueue mediaQueue;
 	private final GuideManager guide;
 
 	@Inject
-	TourTapHandlerStrategy(EventBus eventBus, MediaQueue mediaQueue, GuideManager guide) {
-		super(eventBus);
+	TourTapHandlerStrategy(EventBus eventBus, MediaQueue mediaQueue, GuideManager guide, Activity activity) {
+		super(eventBus, activity);
 		this.mediaQueue = mediaQueue;
 		this.guide = guide;
 	}
@@ -37,9 +41,13 @@ public class TourTapHandlerStrategy extends TapHandler {
 			} else if (media instanceof Media) {
 				mediaQueue.clear();
 				mediaQueue.enqueue((Media) media, MediaQueue.Source.USER);
+			} else if (media instanceof Poi && guide.findStop((Poi) media) != null) {
+				playStop(guide.findStop((Poi) media), MediaQueue.StartMode.MANUAL);
 			} else if (media instanceof Poi) {
 				mediaQueue.clear();
 				mediaQueue.enqueue((Poi) media, MediaQueue.Source.USER);
+			} else {
+				super.onTap(item);
 			}
 		}
 	}
