@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B5: a bundle's tours, titled with the price of the unbought bundle; a tap opens the tour.
+ * B5: the tours of the city home's package, from its tour count, titled with the price of the
+ * unbought bundle; a tap opens the tour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BundleToursActivityTest {
@@ -39,13 +40,19 @@ public class BundleToursActivityTest {
     }
 
     @Test
-    public void theToursAreListedAndATapOpensOne() {
+    public void theHomesTourCountListsTheToursAndATapOpensOne() {
+        ContentValues city = new ContentValues();
+        city.put("_id", 1);
+        city.put("name", "Washington");
+        app.getContentResolver().insert(ProviderUris.CITIES, city);
         Screen.storeBundle(499);
         tour(101, "The National Mall");
         tour(102, "Around the White House");
+        CityActivity home = Robolectric.buildActivity(CityActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.cityUri(1)).setClass(app, CityActivity.class)).setup().get();
+        home.findViewById(android.R.id.text2).performClick();
         BundleToursActivity activity = Robolectric.buildActivity(BundleToursActivity.class,
-                new Intent(Intent.ACTION_VIEW, ProviderUris.forBundle(1)).setClass(app, BundleToursActivity.class))
-                .setup().get();
+                shadowOf(home).getNextStartedActivity()).setup().get();
 
         assertEquals("2 tours for only $4.99", activity.getSupportActionBar().getTitle());
         ListView list = (ListView) activity.findViewById(android.R.id.list);

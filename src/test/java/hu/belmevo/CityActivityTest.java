@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,14 +16,15 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
-import android.telephony.TelephonyManager;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.pocketguideapp.sdk.KeyValueStore;
 import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.remote.CatalogImporter;
 
 import hu.belmevo.bundle.ProvisioningActivity;
 import hu.belmevo.bundle.Washington_lite.R;
@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * B2: the city home as the end of loading opens it: the city, its package, the price and the menu;
- * and from the start, the home city's bundle installed into the provider.
+ * its bundle installed from its price into the provider, and the open home showing each change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityActivityTest {
@@ -74,15 +74,20 @@ public class CityActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theHomeShowsTheCityItsPackageAndItsMenu() {
-        ContentValues city = new ContentValues();
-        city.put("_id", 1);
-        city.put("name", "Washington");
-        app.getContentResolver().insert(ProviderUris.CITIES, city);
-        Screen.storeBundle(0);
-        CityActivity activity = Robolectric.buildActivity(CityActivity.class,
+    /** The home as the end of loading opens it, after the loader's catalog step. */
+    private CityActivity openHome() throws Exception {
+        Injector.get(app).getInstance(CatalogImporter.class).importCatalog("en");
+        return Robolectric.buildActivity(CityActivity.class,
                 new Intent(Intent.ACTION_VIEW, ProviderUris.cityUri(1)).setClass(app, CityActivity.class)).setup().get();
+    }
+
+    private static MenuItem status(CityActivity home) {
+        return shadowOf(home).getOptionsMenu().findItem(R.id.status);
+    }
+
+    @Test
+    public void theHomeShowsTheCityItsPackageAndItsMenu() throws Exception {
+        CityActivity activity = openHome();
         ShadowLooper.idleMainLooper();
 
         assertEquals("Washington", activity.getSupportActionBar().getTitle());
@@ -123,22 +128,15 @@ public class CityActivityTest {
     }
 
     @Test
-    public void afterTheStartTheHomeCitysBundleIsInstalledFromItsPrice() throws Exception {
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("21630");
+    public void theOpenHomeSaysInstalledOnceItsBundleIsInstalledFromItsPrice() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        new KeyValueStore(app).put("KEY_ONBOARDING_SEEN", "true");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        CityActivity home = openHome();
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        SplashActivityTest.runUntil(splash::isFinishing, 100);
-        CityActivity home = Robolectric.buildActivity(CityActivity.class, shadowOf(app).getNextStartedActivity())
-                .setup().get();
-        shadowOf(home).getOptionsMenu().findItem(R.id.status).getActionView().performClick();
+        status(home).getActionView().performClick();
         Screen.waitFor(() -> buyButton() != null);
         buyButton().performClick();
         Screen.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -150,5 +148,16 @@ public class CityActivityTest {
         assertEquals(1, count(ProviderUris.BUNDLES, "uuid='washington' AND downloaded=1"));
         assertEquals(2, count(ProviderUris.TOURS, "bundle=1"));
         assertEquals(5, count(ProviderUris.POIS, "bundle=1"));
+        Screen.waitFor(() -> status(home).getTitle().toString().startsWith("Installed"));
+    }
+
+    @Test
+    public void cancellingTheBuyDialogLetsThePriceBeTappedAgain() throws Exception {
+        CityActivity home = openHome();
+        status(home).getActionView().performClick();
+        Screen.waitFor(() -> buyButton() != null);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Screen.waitFor(() -> status(home).getActionView().isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

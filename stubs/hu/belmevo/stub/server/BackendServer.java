@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import hu.belmevo.stub.billing.BillingService;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -18,14 +19,16 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * GET catalog?lang=L&device=D gives the cities, bundles and tours with their texts in L; a tour
- * starts at its first stop and lists its stops, a bundle counts its tours, and the bundles D
- * registered are owned.
+ * GET catalog?lang=L&device=D gives the cities, bundles (with their type and access level) and
+ * tours with their texts in L; a tour starts at its first stop and lists its published stops, which
+ * SearchForTourUpgrade compares with the installed ones; a bundle counts its tours, and the bundles
+ * D registered are owned.
  * GET balance?device=D gives D's bonus balance; POST bonus?device=D&bundle=B registers B for D when
- * the balance covers its price, and takes the price off. POST coupons?device=D&bundle=B creates a
- * gift coupon for a bundle D owns (a general one without B). POST feeds?device=D&uuid=U keeps the
- * posted feed under U (a new uuid without U; an existing U only with overwrite=true) and gives its
- * uuid; DELETE feeds/UUID removes it. POST coupons/CODE?device=D redeems a coupon made here.
+ * the balance covers its price, and takes the price off. POST coupons?device=D&bundle=B gives D's
+ * gift coupon for a bundle D owns, with the bundle's invitations as its uses (a general one without
+ * B, worth the data's giftBonusInCents). POST coupons/CODE?device=D redeems a coupon of the data or
+ * one made here. POST feeds?device=D&uuid=U keeps the posted feed under U (a new uuid without U; an
+ * existing U only with overwrite=true) and gives its uuid; DELETE feeds/UUID removes it.
  * POST purchases?device=D&bundle=B&token=T makes D own B when the payment service knows T as paid for B.
  */
 public class BackendServer extends StubServer {
@@ -33,6 +36,10 @@ public class BackendServer extends StubServer {
 	private final Map<String, Set<String>> owned = new HashMap<String, Set<String>>();
 	private final Map<String, byte[]> feeds = new HashMap<String, byte[]>();
 	private final Map<String, ObjectNode> coupons = new HashMap<String, ObjectNode>();
+	/** The code of each device's gift coupon, by device and bundle. */
+	private final Map<String, String> gifts = new HashMap<String, String>();
+	/** Each use of a coupon, as code/device. */
+	private final Set<String> used = new HashSet<String>();
 
 	@Override
 	protected synchronized void answer(HttpExchange exchange, String[] path, Map<String, String> query)
@@ -61,13 +68,9 @@ public class BackendServer extends StubServer {
 			send(exchange, paid ? 200 : 402, new byte[0]);
 		} else if ("coupons".equals(path[0]) && path.length == 1 && "POST".equals(method)
 				&& (query.get("bundle") == null || owned(device).contains(query.get("bundle")))) {
-			JsonNode bundle = find(catalog.get("bundles"), "uuid", query.get("bundle"));
-			ObjectNode coupon = mapper.createObjectNode().put("coupon", UUID.randomUUID().toString().substring(0, 8))
-					.put("bonusInCents", bundle == null ? 0 : bundle.get("priceInCents").asInt()).put("usagesLeft", 3);
-			coupons.put(coupon.get("coupon").asText(), coupon.put("bundle", query.get("bundle")));
-			sendJson(exchange, coupon);
+			sendJson(exchange, gift(catalog, device, query.get("bundle")));
 		} else if ("coupons".equals(path[0]) && path.length == 2 && "POST".equals(method) && device != null) {
-			sendJson(exchange, redeem(path[1], device));
+			sendJson(exchange, redeem(catalog, path[1], device));
 		} else if ("feeds".equals(path[0]) && path.length == 1 && "POST".equals(method)) {
 			String uuid = query.get("uuid") != null ? query.get("uuid") : UUID.randomUUID().toString();
 			if (feeds.containsKey(uuid) && !"true".equals(query.get("overwrite"))) {
@@ -84,24 +87,57 @@ public class BackendServer extends StubServer {
 	}
 
 	/**
-	 * Redeems a coupon created here for D: a bundle coupon makes D own the bundle, a bonus coupon
-	 * adds to D's balance; each use takes one of its usages.
+	 * D's gift coupon for the bundle B, made on the first request: it gives B, or without B the
+	 * data's giftBonusInCents, and can be used as many times as B (or the data) has invitations.
 	 */
-	private ObjectNode redeem(String code, String device) throws Exception {
+	private ObjectNode gift(JsonNode catalog, String device, String uuid) {
+		ObjectNode coupon = coupons.get(gifts.get(device + "/" + uuid));
+		if (coupon == null) {
+			JsonNode bundle = find(catalog.get("bundles"), "uuid", uuid);
+			coupon = mapper.createObjectNode().put("coupon", UUID.randomUUID().toString().substring(0, 8))
+					.put("bonusInCents", (bundle == null ? catalog.get("giftBonusInCents") : bundle.get("priceInCents")).asInt())
+					.put("usagesLeft", (bundle == null ? catalog : bundle).get("invitations").asInt()).put("bundle", uuid);
+			coupons.put(coupon.get("coupon").asText(), coupon);
+			gifts.put(device + "/" + uuid, coupon.get("coupon").asText());
+		}
+		return coupon;
+	}
+
+	/**
+	 * Redeems a coupon of the data or one made here for D, in the order a campaign decides: of
+	 * another partner, not started yet, not for D, used up or used by D already, else Ok; a bundle
+	 * coupon makes D own the bundle, a bonus coupon adds its value to D's balance, and each use
+	 * takes one of its usages.
+	 */
+	private ObjectNode redeem(JsonNode catalog, String code, String device) {
 		ObjectNode result = mapper.createObjectNode().put("coupon", code);
 		ObjectNode coupon = coupons.get(code);
+		JsonNode data = find(catalog.get("coupons"), "coupon", code);
+		if (coupon == null && data != null) {
+			coupons.put(code, coupon = data.deepCopy());
+		}
 		if (coupon == null) {
 			return result.put("status", "Invalid");
 		}
-		if (coupon.get("usagesLeft").asInt() == 0) {
-			return result.put("status", "AlreadyUsed").put("bundle", coupon.path("bundle").asText(null));
+		String bundle = coupon.hasNonNull("bundle") ? coupon.get("bundle").asText() : null;
+		result.put("campaign", coupon.path("campaign").asLong());
+		if (coupon.has("partner") && !coupon.get("partner").equals(catalog.get("partner"))) {
+			return result.put("status", "PartnerNotInCampaign").put("issuer", coupon.get("partner").asText());
+		}
+		if (coupon.has("starts") && LocalDate.parse(coupon.get("starts").asText()).isAfter(LocalDate.now())) {
+			return result.put("status", "CampaignNotYetStarted");
+		}
+		if (coupon.has("devices") && !contains(coupon.get("devices"), device)) {
+			return result.put("status", "UserNotAllowed");
+		}
+		if (coupon.get("usagesLeft").asInt() == 0 || !used.add(code + "/" + device)) {
+			return result.put("status", "AlreadyUsed").put("bundle", bundle);
 		}
 		coupon.put("usagesLeft", coupon.get("usagesLeft").asInt() - 1);
-		if (!coupon.path("bundle").isNull() && coupon.has("bundle")) {
-			owned(device).add(coupon.get("bundle").asText());
-			return result.put("status", "Ok").put("bundle", coupon.get("bundle").asText());
+		if (bundle != null) {
+			owned(device).add(bundle);
+			return result.put("status", "Ok").put("bundle", bundle);
 		}
-		JsonNode catalog = mapper.readTree(new File(DATA, "catalog.json"));
 		balances.put(device, balance(catalog, device) + coupon.get("bonusInCents").asInt());
 		return result.put("status", "Ok").put("balanceInCents", balance(catalog, device));
 	}
@@ -157,6 +193,15 @@ public class BackendServer extends StubServer {
 			}
 		}
 		return row;
+	}
+
+	private static boolean contains(JsonNode array, String value) {
+		for (JsonNode node : array) {
+			if (node.asText().equals(value)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static JsonNode find(JsonNode array, String field, String value) {

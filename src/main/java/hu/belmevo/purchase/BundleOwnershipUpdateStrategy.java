@@ -3,6 +3,9 @@ package hu.belmevo.purchase;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
+import com.pocketguideapp.sdk.purchase.events.PurchasesChangedEvent;
+
+import de.greenrobot.event.EventBus;
 
 import hu.belmevo.apploader.states.RestorePurchaseJob;
 
@@ -20,18 +23,22 @@ public class BundleOwnershipUpdateStrategy {
 
 	private final RestorePurchaseJob catalog;
 
+	private final EventBus eventBus;
+
 	@Inject
-	public BundleOwnershipUpdateStrategy(RestorePurchaseJob catalog) {
+	public BundleOwnershipUpdateStrategy(RestorePurchaseJob catalog, EventBus eventBus) {
 		this.catalog = catalog;
+		this.eventBus = eventBus;
 	}
 
 	/**
-	 * Updates the ownership of the bundle, with the others the catalog brings. Runs off the main
-	 * thread; a failure leaves the stored ownership as it was.
+	 * Updates the ownership of the bundle, with the others the catalog brings, and tells that the
+	 * purchases changed. Runs off the main thread; a failure leaves the stored ownership as it was.
 	 */
 	public void updateOwnership(String bundleId) {
 		try {
 			catalog.restore();
+			eventBus.post(new PurchasesChangedEvent());
 		} catch (IOException e) {
 			Log.w(TAG, "Failed to read the ownership of " + bundleId, e);
 		}

@@ -11,6 +11,7 @@ import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.bundle.Bundle2;
 import com.pocketguideapp.sdk.bundle.event.BundleDownloadEvent;
 import com.pocketguideapp.sdk.bundle.event.BundleEvent;
+import com.pocketguideapp.sdk.bundle.events.BundleStateChangedEvent;
 import com.pocketguideapp.sdk.condition.Condition;
 import com.pocketguideapp.sdk.download.exception.NotEnoughSpaceException;
 import com.pocketguideapp.sdk.progress.ProgressListener;
@@ -24,7 +25,8 @@ import java.net.URL;
  * Downloads a bundle's content in its chosen language from the download server: its POIs and tour
  * stops into the database, then (unless partial) its media files. Tells the progress in hundredths
  * of a percent (out of 10000), and posts a {@link BundleDownloadEvent} and a {@link BundleEvent}
- * when done; a cancelled import posts nothing.
+ * when done, and a {@link BundleStateChangedEvent} when it stored the bundle; a cancelled import
+ * posts nothing.
  */
 class BundleImporter extends AsyncTask<Void, Integer, Boolean> {
 	private static final String LOG_TAG = BundleImporter.class.getSimpleName();
@@ -160,5 +162,8 @@ class BundleImporter extends AsyncTask<Void, Integer, Boolean> {
 	protected void onPostExecute(Boolean success) {
 		factory.eventBus.post(new BundleDownloadEvent(uuid, success ? BundleDownloadEvent.Status.completed : failure));
 		factory.eventBus.post(new BundleEvent(uuid, success));
+		if (success) {
+			factory.eventBus.post(new BundleStateChangedEvent(uuid));
+		}
 	}
 }

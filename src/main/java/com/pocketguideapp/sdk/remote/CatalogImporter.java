@@ -52,6 +52,8 @@ public class CatalogImporter {
 				values.put("tour_count", bundle.get("tourCount").asInt());
 				values.put("ownership", bundle.get("ownership").asInt());
 				values.put("page_url", bundle.path("pageUrl").asText(null));
+				values.put("type", bundle.path("type").asInt());
+				values.put("access_level", bundle.path("accessLevel").asText(null));
 				upsert(db, "bundle", "uuid", values);
 			}
 			for (JsonNode tour : catalog.get("tours")) {

@@ -1,5 +1,6 @@
 package com.pocketguideapp.sdk.city.details;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,13 +13,14 @@ import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.city.City;
 import com.pocketguideapp.sdk.di.Injector;
 
+import hu.belmevo.BundleToursActivity;
 import hu.belmevo.bundle.Washington_lite.R;
 
 import javax.inject.Inject;
 
 /**
- * The city home's info: the city's name, its package with the number of tours, and a button that
- * opens the package.
+ * The city home's info: the city's name, its package with the number of tours, which lists them
+ * when tapped, and a button that opens the package.
  */
 public class CityInfoNative extends Fragment {
 
@@ -45,7 +47,14 @@ public class CityInfoNative extends Fragment {
 			text.setText(R.string.no_package);
 		} else {
 			text.setText(bundle.getName());
-			((TextView) view.findViewById(android.R.id.text2)).setText(getString(R.string.n_tours, bundle.getCount()));
+			TextView tours = (TextView) view.findViewById(android.R.id.text2);
+			tours.setText(getString(R.string.n_tours, bundle.getCount()));
+			tours.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(Intent.ACTION_VIEW, bundle.getUri(), getActivity(), BundleToursActivity.class));
+				}
+			});
 			TextView open = (TextView) view.findViewById(android.R.id.button1);
 			open.setText(R.string.open_package);
 			open.setVisibility(View.VISIBLE);
