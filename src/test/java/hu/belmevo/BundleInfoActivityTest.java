@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * B4: the bundle page as the app opens it, a view intent on the bundle's URI; I5: its "send as
- * gift"; I6: a gift coupon opens it with "you now own this package".
+ * gift", as many times as the bundle has invitations; I6: a gift coupon makes the bundle owned and
+ * opens it with "you now own this package".
  */
 @RunWith(RobolectricTestRunner.class)
 public class BundleInfoActivityTest {
@@ -129,6 +130,24 @@ public class BundleInfoActivityTest {
 	}
 
 	@Test
+	public void aGiftWhoseInvitationsAreUsedUpSaysThereAreNoMore() throws Exception {
+		Injector injector = Injector.get(RuntimeEnvironment.getApplication());
+		RemoteApi remote = injector.getInstance(RemoteApi.class);
+		remote.validateCoupon("ARLINGTON");
+		injector.getInstance(BundleOwnershipUpdateStrategy.class).updateOwnership("arlington");
+		String code = remote.createCoupon("arlington").getCoupon();
+		HttpURLConnection redeem = (HttpURLConnection) new URL(backend.getUrl() + "coupons/" + code + "?device=friend")
+				.openConnection();
+		redeem.setRequestMethod("POST");
+		redeem.getInputStream().close();
+		BundleDao bundles = injector.getInstance(BundleDao.class);
+		BundleInfoActivity activity = open(bundles.createIntent(bundles.findByUuid("arlington")));
+		activity.toolbarDelegate.getToolbar().getMenu().performIdentifierAction(R.id.send_as_gift, 0);
+		Screen.waitFor(() -> activity.getString(R.string.invitation_no_more_invitations)
+				.equals(Screen.dialogText(android.R.id.message)));
+	}
+
+	@Test
 	public void aFriendsGiftCouponOpensThePageSayingYouNowOwnIt() throws Exception {
 		String friend = backend.getUrl() + "%s?device=friend&bundle=washington";
 		HttpURLConnection bought = (HttpURLConnection) new URL(String.format(friend, "bonus")).openConnection();
@@ -146,6 +165,8 @@ public class BundleInfoActivityTest {
 		bonus.findViewById(R.id.enter_coupon).performClick();
 		Screen.waitFor(() -> shadowOf(bonus).peekNextStartedActivity() != null);
 
+		BundleDao bundles = Injector.get(bonus).getInstance(BundleDao.class);
+		assertTrue(bundles.findByUuid("washington").isOwned());
 		BundleInfoActivity activity = open(shadowOf(bonus).getNextStartedActivity());
 		Screen.waitFor(() -> "You now own the package Washington, D.C..".equals(Screen.dialogText(R.id.header)));
 		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

@@ -7,18 +7,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import hu.belmevo.HtmlTesterActivity;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.Screen;
 import hu.belmevo.stub.server.StubServer;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * I1: the coupon entry and the balance it shows. This build is the lite one, whose bonus screen
@@ -55,19 +52,11 @@ public class EnterCouponFragmentTest {
 		activity.findViewById(R.id.enter_coupon).performClick();
 	}
 
-	/** A gift coupon another device created on the back end. */
-	private static String giftCoupon() throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(backend.getUrl() + "coupons?device=friend")
-				.openConnection();
-		connection.setRequestMethod("POST");
-		return new ObjectMapper().readTree(connection.getInputStream()).get("coupon").asText();
-	}
-
 	@Test
 	public void aCouponShowsTheNewBalance() throws Exception {
-		enter(giftCoupon());
-		Screen.waitFor(() -> "Your balance is now 5.00 bonus points.".equals(Screen.dialogText(android.R.id.message)));
-		assertEquals("5", ((TextView) activity.findViewById(R.id.bonus_points)).getText().toString());
+		enter("WELCOME");
+		Screen.waitFor(() -> "Your balance is now 8.00 bonus points.".equals(Screen.dialogText(android.R.id.message)));
+		assertEquals("8", ((TextView) activity.findViewById(R.id.bonus_points)).getText().toString());
 	}
 
 	@Test
@@ -79,18 +68,20 @@ public class EnterCouponFragmentTest {
 	}
 
 	@Test
-	public void aUsedCouponSaysSo() throws Exception {
-		String code = giftCoupon();
-		for (int i = 0; i < 3; i++) {
-			HttpURLConnection use = (HttpURLConnection) new URL(backend.getUrl() + "coupons/" + code + "?device=other" + i)
-					.openConnection();
-			use.setRequestMethod("POST");
-			use.getInputStream().close();
-		}
-		enter(code);
+	public void aCouponUsedOnThisDeviceSaysSo() throws Exception {
+		enter("WELCOME");
+		Screen.waitFor(() -> Screen.dialogText(android.R.id.message) != null);
+		enter("WELCOME");
 		TextInputLayout input = (TextInputLayout) activity.findViewById(R.id.input_container);
 		Screen.waitFor(() -> input.getError() != null);
 		assertEquals("This coupon has already been used.", input.getError().toString());
+	}
+
+	@Test
+	public void aCouponOfAnotherPartnerOffersTheDefaultGuide() throws Exception {
+		enter("CITYPASS");
+		Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals(activity.getString(R.string.partner_not_in_campaign), Screen.dialogText(android.R.id.message));
 	}
 
 	@Test

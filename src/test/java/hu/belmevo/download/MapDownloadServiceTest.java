@@ -13,10 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.pocketguideapp.sdk.KeyValueStore;
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
-import com.pocketguideapp.sdk.di.SdkApplicationModule;
 import com.pocketguideapp.sdk.download.map.MapDownloadFailedEvent;
 import com.pocketguideapp.sdk.file.FileSystem;
 import com.pocketguideapp.sdk.map.event.MapReadyEvent;
@@ -28,13 +26,14 @@ import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,12 +43,11 @@ import java.util.List;
  * B7: the offline city map download service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MapDownloadServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Object> events = new ArrayList<Object>();
 	private final List<Integer> percentages = new ArrayList<Integer>();
-	private DownloadServer server;
+	private static StubServer server;
 	private EventBus bus;
 
 	public void onEvent(MapReadyEvent event) {
@@ -64,20 +62,29 @@ public class MapDownloadServiceTest {
 		events.add(event);
 	}
 
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new DownloadServer().start();
+		System.setProperty("belmevo.MAP_ROOT_URL", server.getUrl() + "maps/");
+		System.setProperty("belmevo.MAP_CUSTOM_ROOT_URL", server.getUrl() + "maps/");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		System.clearProperty("belmevo.MAP_ROOT_URL");
+		System.clearProperty("belmevo.MAP_CUSTOM_ROOT_URL");
+	}
+
 	@Before
-	public void setUp() throws Exception {
-		server = (DownloadServer) new DownloadServer().start();
-		KeyValueStore settings = new KeyValueStore(app);
-		settings.put("MAP_ROOT_URL", server.getUrl() + "maps/");
-		settings.put("MAP_CUSTOM_ROOT_URL", server.getUrl() + "maps/");
-		bus = Injector.create(new SdkApplicationModule(app)).getInstance(EventBus.class);
+	public void listen() {
+		bus = Injector.get(app).getInstance(EventBus.class);
 		bus.register(this);
 	}
 
 	@After
-	public void tearDown() {
+	public void stopListening() {
 		bus.unregister(this);
-		server.stop();
 	}
 
 	private void insertCity(long id, String mapName) {

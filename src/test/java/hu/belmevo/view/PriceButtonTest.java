@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.pocketguideapp.sdk.tour.event.TourStatusEvent;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.apploader.states.RestorePurchaseJob;
+import hu.belmevo.bundle.ProvisioningActivity;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.Screen;
 import hu.belmevo.stub.server.StubServer;
@@ -29,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I3: the price button of an installed tour searches for an upgrade; when the tour changed on the
- * back end, its sync icon starts the update.
+ * I3: the price button of an installed single-tour bundle searches for an upgrade of its tour;
+ * when the tour's published stops differ from the installed ones, its sync icon starts the update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriceButtonTest {
@@ -49,7 +51,10 @@ public class PriceButtonTest {
 	private FragmentActivity activity;
 	private PriceButton button;
 
-	/** Shows the price button of the installed Washington bundle, whose tour has these stops. */
+	/**
+	 * Shows the price button of the installed Arlington bundle, a single tour from the catalog,
+	 * whose tour has these stops on the device.
+	 */
 	private ImageView showInstalled(long... stops) throws Exception {
 		activity = Robolectric.setupActivity(FragmentActivity.class);
 		Injector injector = Injector.get(activity);
@@ -57,12 +62,10 @@ public class PriceButtonTest {
 		SQLiteDatabase db = injector.getInstance(DatabaseProxy.class).getWritableDatabase();
 		ContentValues installed = new ContentValues();
 		installed.put("downloaded", 1);
-		installed.put("type", 1);
-		db.update("bundle", installed, "uuid=?", new String[] { "washington" });
-		db.delete("tour_stop", "tour=101", null);
+		db.update("bundle", installed, "uuid=?", new String[] { "arlington" });
 		for (int i = 0; i < stops.length; i++) {
 			ContentValues stop = new ContentValues();
-			stop.put("tour", 101);
+			stop.put("tour", 201);
 			stop.put("idx", i);
 			stop.put("poi", stops[i]);
 			db.insert("tour_stop", null, stop);
@@ -70,7 +73,7 @@ public class PriceButtonTest {
 		button = new PriceButton(activity);
 		activity.setContentView(button);
 		button.onWindowFocusChanged(true);
-		button.setBundle(injector.getInstance(BundleDao.class).findByUuid("washington"));
+		button.setBundle(injector.getInstance(BundleDao.class).findByUuid("arlington"));
 		button.refreshView();
 		return (ImageView) button.findViewById(R.id.price_icon);
 	}
@@ -81,15 +84,17 @@ public class PriceButtonTest {
 
 	@Test
 	public void aChangedTourOffersTheUpdate() throws Exception {
-		ImageView icon = showInstalled(1001, 1002);
+		ImageView icon = showInstalled(2001, 2003);
 		Screen.waitFor(() -> iconOf(icon) == R.drawable.ic_sync_white_24dp);
 		button.performClick();
-		assertEquals("hu.belmevo.UPDATE_TOUR", shadowOf(activity).getNextStartedActivity().getAction());
+		Intent update = shadowOf(activity).getNextStartedActivity();
+		assertEquals("hu.belmevo.UPDATE_TOUR", update.getAction());
+		assertEquals(ProvisioningActivity.class.getName(), update.getComponent().getClassName());
 	}
 
 	@Test
 	public void anUpToDateTourIsJustInstalled() throws Exception {
-		ImageView icon = showInstalled(1001, 1002, 1003);
+		ImageView icon = showInstalled(2001, 2002, 2003);
 		EventBus eventBus = Injector.get(activity).getInstance(EventBus.class);
 		Screen.waitFor(() -> eventBus.getStickyEvent(TourStatusEvent.class) != null);
 		assertEquals(R.drawable.installed, iconOf(icon));
