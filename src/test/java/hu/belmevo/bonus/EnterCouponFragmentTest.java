@@ -69,9 +69,9 @@ public class EnterCouponFragmentTest {
 
 	@Test
 	public void aCouponUsedOnThisDeviceSaysSo() throws Exception {
-		enter("WELCOME");
-		Screen.waitFor(() -> Screen.dialogText(android.R.id.message) != null);
-		enter("WELCOME");
+		enter("ARLINGTON");
+		Screen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		enter("ARLINGTON");
 		TextInputLayout input = (TextInputLayout) activity.findViewById(R.id.input_container);
 		Screen.waitFor(() -> input.getError() != null);
 		assertEquals("This coupon has already been used.", input.getError().toString());

@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.di.Injector;
 
+import hu.belmevo.apploader.states.RestorePurchaseJob;
 import hu.belmevo.stub.billing.Payments;
 import hu.belmevo.stub.server.StubServer;
 import hu.belmevo.view.PriceButton;
@@ -57,15 +58,24 @@ public class PurchaseTest {
 
 	private FragmentActivity activity;
 	private BundleDao bundles;
+	private String uuid;
 
-	/** Taps the price of the Washington bundle, priced as given, and waits for the buy dialog. */
+	/**
+	 * Taps the price of a bundle that is not owned, and waits for the buy dialog: the Washington
+	 * bundle priced as given, or with a price of 0 the priced Arlington bundle of the catalog.
+	 */
 	private void buy(int priceInCents, String buyText) throws Exception {
-		Screen.storeBundle(priceInCents);
 		activity = Robolectric.setupActivity(FragmentActivity.class);
+		uuid = priceInCents > 0 ? "washington" : "arlington";
+		if (priceInCents > 0) {
+			Screen.storeBundle(priceInCents);
+		} else {
+			Injector.get(activity).getInstance(RestorePurchaseJob.class).restore();
+		}
 		bundles = Injector.get(activity).getInstance(BundleDao.class);
 		PriceButton priceButton = new PriceButton(activity);
 		activity.setContentView(priceButton);
-		priceButton.setBundle(bundles.findByUuid("washington"));
+		priceButton.setBundle(bundles.findByUuid(uuid));
 		priceButton.refreshView();
 		priceButton.performClick();
 		Screen.waitFor(() -> buyText.equals(button(DialogInterface.BUTTON_POSITIVE)));
@@ -94,21 +104,21 @@ public class PurchaseTest {
 	public void aBalanceThatCoversThePriceBuysWithBonus() throws Exception {
 		buy(300, "Buy for 3.00 bonus points");
 		click(DialogInterface.BUTTON_POSITIVE);
-		Screen.waitFor(() -> bundles.findByUuid("washington").isOwned());
+		Screen.waitFor(() -> bundles.findByUuid(uuid).isOwned());
 		Screen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent download = shadowOf(activity).getNextStartedActivity();
 		assertEquals("hu.belmevo.bundle.ProvisioningActivity", download.getComponent().getClassName());
-		assertEquals(bundles.findByUuid("washington").getUri(), download.getData());
+		assertEquals(bundles.findByUuid(uuid).getUri(), download.getData());
 	}
 
 	@Test
 	public void anUnpaidWebshopPurchaseLeavesTheBundleUnowned() throws Exception {
-		buy(999, "Buy for $9.99");
+		buy(0, "Buy for $9.99");
 		click(DialogInterface.BUTTON_POSITIVE);
 		Screen.waitFor(() -> "PayPal".equals(button(DialogInterface.BUTTON_NEGATIVE)));
 		click(DialogInterface.BUTTON_NEGATIVE);
 		Screen.waitFor(() -> "The payment was not completed.".equals(Screen.dialogText(android.R.id.message)));
-		assertFalse(bundles.findByUuid("washington").isOwned());
+		assertFalse(bundles.findByUuid(uuid).isOwned());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -121,7 +131,7 @@ public class PurchaseTest {
 		buy(999, "Buy for $9.99");
 		click(DialogInterface.BUTTON_POSITIVE);
 		Screen.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertTrue(bundles.findByUuid("washington").isOwned());
+		assertTrue(bundles.findByUuid(uuid).isOwned());
 		assertEquals("hu.belmevo.bundle.ProvisioningActivity",
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -131,7 +141,7 @@ public class PurchaseTest {
 		buy(300, "Buy for 3.00 bonus points");
 		click(DialogInterface.BUTTON_NEGATIVE);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertFalse(bundles.findByUuid("washington").isOwned());
+		assertFalse(bundles.findByUuid(uuid).isOwned());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
