@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -128,7 +129,7 @@ public class CityActivityTest {
     }
 
     @Test
-    public void theOpenHomeSaysInstalledOnceItsBundleIsInstalledFromItsPrice() throws Exception {
+    public void theOpenHomeShowsTheBundleBoughtAndThenInstalledFromItsPrice() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -142,6 +143,8 @@ public class CityActivityTest {
         Screen.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(ProvisioningActivity.class.getName(), install.getComponent().getClassName());
+        ImageView icon = (ImageView) status(home).getActionView().findViewById(R.id.price_icon);
+        Screen.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.purchased);
         ProvisioningActivity provisioning = Robolectric.buildActivity(ProvisioningActivity.class, install).setup().get();
         Screen.waitFor(provisioning::isFinishing);
 
