@@ -1,6 +1,7 @@
 /*
  * Stands in for the BelmeVo back end (RemoteApi): the catalog of cities, bundles and tours, the
- * bonus balance, bonus purchases, gift coupons and the feed uploads.
+ * bonus balance, bonus purchases, gift coupons, coupon redemption, paid purchases and the feed
+ * uploads, decided from the data set's catalog.json.
  */
 package hu.belmevo.stub.server;
 

@@ -2,6 +2,7 @@ package hu.belmevo.purchase.restore;
 
 import android.os.AsyncTask;
 
+import com.pocketguideapp.sdk.purchase.events.PurchasesChangedEvent;
 import com.pocketguideapp.sdk.store.StoreUpdateEvent;
 
 import de.greenrobot.event.EventBus;
@@ -15,7 +16,7 @@ import javax.inject.Inject;
 
 /**
  * Restores the purchases in the background, then tells the controller how it went; after a restore
- * the store's data changed.
+ * the store's data and the purchases changed.
  */
 public class RestorePurchaseTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -44,6 +45,7 @@ public class RestorePurchaseTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean restored) {
 		if (restored) {
 			eventBus.post(new StoreUpdateEvent());
+			eventBus.post(new PurchasesChangedEvent());
 			controller.onRestoreSucceeded();
 		} else {
 			controller.onRestoreFailed();
