@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
@@ -14,6 +18,7 @@ import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.tour.event.TourStatusEvent;
+import com.pocketguideapp.sdk.tour.model.TourCatalog;
 
 import de.greenrobot.event.EventBus;
 
@@ -21,6 +26,8 @@ import hu.belmevo.apploader.states.RestorePurchaseJob;
 import hu.belmevo.bundle.ProvisioningActivity;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.Screen;
+import hu.belmevo.remote.RemoteApi;
+import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -29,35 +36,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * I3: the price button of an installed single-tour bundle searches for an upgrade of its tour;
- * when the tour's published stops differ from the installed ones, its sync icon starts the update.
+ * when the tour's published stops differ from the installed ones, its sync icon starts the update,
+ * which brings the published stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriceButtonTest {
 	private static StubServer backend;
+	private static StubServer downloads;
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
+	public static void startServers() throws Exception {
 		backend = Screen.startBackend();
+		downloads = new DownloadServer().start();
+		System.setProperty("belmevo.DOWNLOAD_URL", downloads.getUrl());
 	}
 
 	@AfterClass
-	public static void stopBackend() {
+	public static void stopServers() {
 		backend.stop();
+		downloads.stop();
+		System.clearProperty("belmevo.DOWNLOAD_URL");
 	}
 
 	private FragmentActivity activity;
 	private PriceButton button;
 
 	/**
-	 * Shows the price button of the installed Arlington bundle, a single tour from the catalog,
-	 * whose tour has these stops on the device.
+	 * Shows the price button of the Arlington bundle, a single tour from the catalog, owned by its
+	 * coupon and installed with these stops of its tour.
 	 */
 	private ImageView showInstalled(long... stops) throws Exception {
 		activity = Robolectric.setupActivity(FragmentActivity.class);
 		Injector injector = Injector.get(activity);
+		injector.getInstance(RemoteApi.class).validateCoupon("ARLINGTON");
 		injector.getInstance(RestorePurchaseJob.class).restore();
 		SQLiteDatabase db = injector.getInstance(DatabaseProxy.class).getWritableDatabase();
 		ContentValues installed = new ContentValues();
@@ -90,6 +106,13 @@ public class PriceButtonTest {
 		Intent update = shadowOf(activity).getNextStartedActivity();
 		assertEquals("hu.belmevo.UPDATE_TOUR", update.getAction());
 		assertEquals(ProvisioningActivity.class.getName(), update.getComponent().getClassName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		ProvisioningActivity provisioning = Robolectric.buildActivity(ProvisioningActivity.class, update).setup().get();
+		Screen.waitFor(provisioning::isFinishing);
+		assertEquals(3, new TourCatalog(Injector.get(activity).getInstance(DatabaseProxy.class)).countStops(201));
 	}
 
 	@Test
