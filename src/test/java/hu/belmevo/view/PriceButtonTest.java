@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
@@ -13,12 +18,16 @@ import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.tour.event.TourStatusEvent;
+import com.pocketguideapp.sdk.tour.model.TourCatalog;
 
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.apploader.states.RestorePurchaseJob;
+import hu.belmevo.bundle.ProvisioningActivity;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.Screen;
+import hu.belmevo.remote.RemoteApi;
+import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -27,42 +36,52 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * I3: the price button of an installed tour searches for an upgrade; when the tour changed on the
- * back end, its sync icon starts the update.
+ * I3: the price button of an installed single-tour bundle searches for an upgrade of its tour;
+ * when the tour's published stops differ from the installed ones, its sync icon starts the update,
+ * which brings the published stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriceButtonTest {
 	private static StubServer backend;
+	private static StubServer downloads;
 
 	@BeforeClass
-	public static void startBackend() throws Exception {
+	public static void startServers() throws Exception {
 		backend = Screen.startBackend();
+		downloads = new DownloadServer().start();
+		System.setProperty("belmevo.DOWNLOAD_URL", downloads.getUrl());
 	}
 
 	@AfterClass
-	public static void stopBackend() {
+	public static void stopServers() {
 		backend.stop();
+		downloads.stop();
+		System.clearProperty("belmevo.DOWNLOAD_URL");
 	}
 
 	private FragmentActivity activity;
 	private PriceButton button;
 
-	/** Shows the price button of the installed Washington bundle, whose tour has these stops. */
+	/**
+	 * Shows the price button of the Arlington bundle, a single tour from the catalog, owned by its
+	 * coupon and installed with these stops of its tour.
+	 */
 	private ImageView showInstalled(long... stops) throws Exception {
 		activity = Robolectric.setupActivity(FragmentActivity.class);
 		Injector injector = Injector.get(activity);
+		injector.getInstance(RemoteApi.class).validateCoupon("ARLINGTON");
 		injector.getInstance(RestorePurchaseJob.class).restore();
 		SQLiteDatabase db = injector.getInstance(DatabaseProxy.class).getWritableDatabase();
 		ContentValues installed = new ContentValues();
 		installed.put("downloaded", 1);
-		installed.put("type", 1);
-		db.update("bundle", installed, "uuid=?", new String[] { "washington" });
-		db.delete("tour_stop", "tour=101", null);
+		db.update("bundle", installed, "uuid=?", new String[] { "arlington" });
 		for (int i = 0; i < stops.length; i++) {
 			ContentValues stop = new ContentValues();
-			stop.put("tour", 101);
+			stop.put("tour", 201);
 			stop.put("idx", i);
 			stop.put("poi", stops[i]);
 			db.insert("tour_stop", null, stop);
@@ -70,7 +89,7 @@ public class PriceButtonTest {
 		button = new PriceButton(activity);
 		activity.setContentView(button);
 		button.onWindowFocusChanged(true);
-		button.setBundle(injector.getInstance(BundleDao.class).findByUuid("washington"));
+		button.setBundle(injector.getInstance(BundleDao.class).findByUuid("arlington"));
 		button.refreshView();
 		return (ImageView) button.findViewById(R.id.price_icon);
 	}
@@ -81,15 +100,24 @@ public class PriceButtonTest {
 
 	@Test
 	public void aChangedTourOffersTheUpdate() throws Exception {
-		ImageView icon = showInstalled(1001, 1002);
+		ImageView icon = showInstalled(2001, 2003);
 		Screen.waitFor(() -> iconOf(icon) == R.drawable.ic_sync_white_24dp);
 		button.performClick();
-		assertEquals("hu.belmevo.UPDATE_TOUR", shadowOf(activity).getNextStartedActivity().getAction());
+		Intent update = shadowOf(activity).getNextStartedActivity();
+		assertEquals("hu.belmevo.UPDATE_TOUR", update.getAction());
+		assertEquals(ProvisioningActivity.class.getName(), update.getComponent().getClassName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		ProvisioningActivity provisioning = Robolectric.buildActivity(ProvisioningActivity.class, update).setup().get();
+		Screen.waitFor(provisioning::isFinishing);
+		assertEquals(3, new TourCatalog(Injector.get(activity).getInstance(DatabaseProxy.class)).countStops(201));
 	}
 
 	@Test
 	public void anUpToDateTourIsJustInstalled() throws Exception {
-		ImageView icon = showInstalled(1001, 1002, 1003);
+		ImageView icon = showInstalled(2001, 2002, 2003);
 		EventBus eventBus = Injector.get(activity).getInstance(EventBus.class);
 		Screen.waitFor(() -> eventBus.getStickyEvent(TourStatusEvent.class) != null);
 		assertEquals(R.drawable.installed, iconOf(icon));
