@@ -2,11 +2,13 @@ package hu.belmevo;
 
 import android.content.ContentUris;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 
 import hu.belmevo.map.fragment.MapFragment;
 import hu.belmevo.map.fragment.RoamingMapFragment;
+import hu.belmevo.view.hint.RoamingHintView;
 
 import javax.inject.Inject;
 
@@ -22,6 +24,9 @@ public class BundleRoamingMapActivity extends RoamingMapActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		bundleManager = bundleDao.findById(ContentUris.parseId(getIntent().getData()));
+		// The one-time roaming hint lies over the map.
+		addContentView(new RoamingHintView(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	/**

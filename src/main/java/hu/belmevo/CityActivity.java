@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.bundle.Bundle2;
 import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.bundle.events.BundleStateChangedEvent;
@@ -160,6 +161,8 @@ public class CityActivity extends InfoActivity {
 		}
 
 		putViewAction(R.id.status, priceButton);
+		putIntentAction(R.id.overview,
+				new Intent(this, CityOverviewActivity.class).setData(ProviderUris.cityUri(city.getId())));
 		return super.onCreateOptionsMenu(menu);
 	}
 

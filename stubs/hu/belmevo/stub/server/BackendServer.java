@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import hu.belmevo.stub.billing.BillingService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -27,6 +28,7 @@ import java.util.UUID;
  * posted feed under U (a new uuid without U; an existing U only with overwrite=true) and gives its
  * uuid; DELETE feeds/UUID removes it. POST coupons/CODE?device=D redeems a coupon made here.
  * POST purchases?device=D&bundle=B&token=T makes D own B when the payment service knows T as paid for B.
+ * GET news gives the news page of the data set (news.html).
  */
 public class BackendServer extends StubServer {
 	private final Map<String, Integer> balances = new HashMap<String, Integer>();
@@ -78,6 +80,9 @@ public class BackendServer extends StubServer {
 			sendJson(exchange, mapper.createObjectNode().put("uuid", uuid));
 		} else if ("feeds".equals(path[0]) && path.length == 2 && "DELETE".equals(method)) {
 			send(exchange, feeds.remove(path[1]) != null ? 200 : 404, new byte[0]);
+		} else if ("news".equals(path[0])) {
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			send(exchange, 200, Files.readAllBytes(new File(DATA, "news.html").toPath()));
 		} else {
 			notFound(exchange);
 		}

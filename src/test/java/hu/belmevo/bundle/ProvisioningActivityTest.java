@@ -31,20 +31,22 @@ import com.pocketguideapp.sdk.file.FileSystem;
 import com.pocketguideapp.sdk.remote.CatalogImporter;
 
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.di.ApplicationModule;
 import hu.belmevo.download.MapDownloadService;
+import hu.belmevo.purchase.Screen;
+import hu.belmevo.settings.AppSettings;
 import hu.belmevo.stub.server.BackendServer;
 import hu.belmevo.stub.server.DownloadServer;
+import hu.belmevo.stub.server.StubServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -53,32 +55,36 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * B6: download and install a bundle.
+ * B6: download and install a bundle; K6: the roaming question on the way.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProvisioningActivityTest {
+	private static StubServer backend;
+	private static StubServer downloads;
 	private final Application app = RuntimeEnvironment.getApplication();
-	private BackendServer backend;
-	private DownloadServer downloads;
-	private KeyValueStore settings;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		backend = new BackendServer().start();
+		downloads = new DownloadServer().start();
+		System.setProperty("belmevo.API_URL", backend.getUrl());
+		System.setProperty("belmevo.DOWNLOAD_URL", downloads.getUrl());
+		System.setProperty("belmevo.MAP_ROOT_URL", downloads.getUrl() + "maps/");
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		backend.stop();
+		downloads.stop();
+		System.clearProperty("belmevo.API_URL");
+		System.clearProperty("belmevo.DOWNLOAD_URL");
+		System.clearProperty("belmevo.MAP_ROOT_URL");
+	}
 
 	@Before
 	public void setUp() throws Exception {
-		backend = (BackendServer) new BackendServer().start();
-		downloads = (DownloadServer) new DownloadServer().start();
-		settings = new KeyValueStore(app);
-		settings.put("API_URL", backend.getUrl());
-		settings.put("DOWNLOAD_URL", downloads.getUrl());
-		settings.put("MAP_ROOT_URL", downloads.getUrl() + "maps/");
-		Injector.create(new ApplicationModule(app)).getInstance(CatalogImporter.class).importCatalog("en");
+		Injector.get(app).getInstance(CatalogImporter.class).importCatalog("en");
 		onWifi(true);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-		downloads.stop();
 	}
 
 	private void onWifi(boolean wifi) {
@@ -105,13 +111,6 @@ public class ProvisioningActivityTest {
 				.setup();
 	}
 
-	private void waitUntilFinishing(ProvisioningActivity activity) throws InterruptedException {
-		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** The dialog the screen shows now. */
 	private AlertDialog dialog(ProvisioningActivity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -135,7 +134,7 @@ public class ProvisioningActivityTest {
 				Uri.parse("belmevo://bundle/washington?partner=p1&token=t1"))).get();
 		assertEquals("Washington, D.C.", ((TextView) activity.findViewById(R.id.bundleRef)).getText().toString());
 
-		waitUntilFinishing(activity);
+		Screen.waitFor(activity::isFinishing);
 
 		assertTrue(activity.isFinishing());
 		assertEquals("100.0%", ((TextView) activity.findViewById(R.id.percentage)).getText().toString());
@@ -162,7 +161,7 @@ public class ProvisioningActivityTest {
 	@Test
 	public void backCancelsTheDownload() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		settings.put("DOWNLOAD_URL", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+		new KeyValueStore(app).put("DOWNLOAD_URL", "http://127.0.0.1:" + silent.getLocalPort() + "/");
 		ProvisioningActivity activity = open(new Intent(Intent.ACTION_VIEW, washington().getUri())).get();
 		Socket request = silent.accept();
 
@@ -188,7 +187,7 @@ public class ProvisioningActivityTest {
 		assertFalse(washington().isDownloaded());
 
 		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntilFinishing(activity);
+		Screen.waitFor(activity::isFinishing);
 
 		assertTrue(washington().isDownloaded());
 	}
@@ -208,7 +207,7 @@ public class ProvisioningActivityTest {
 				languages.performItemClick(null, i, i);
 			}
 		}
-		waitUntilFinishing(activity);
+		Screen.waitFor(activity::isFinishing);
 
 		assertEquals("de", washington().getLanguage());
 		Cursor poi = app.getContentResolver().query(ProviderUris.poiUri(1004L), new String[] { "name" }, null, null,
@@ -231,5 +230,21 @@ public class ProvisioningActivityTest {
 
 		assertTrue(activity.isFinishing());
 		assertFalse(washington().isDownloaded());
+	}
+
+	@Test
+	public void whenRoamingContinuingOnlineIsStoredAndTheDownloadGoesOn() throws Exception {
+		onNetwork(false, true);
+		ProvisioningActivity activity = open(new Intent(Intent.ACTION_VIEW, washington().getUri())).get();
+		dialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog warning = dialog(activity);
+		assertTrue(Injector.get(app).getInstance(AppSettings.class).isDataRoamingAllowed());
+		assertEquals(app.getString(R.string.traffic_warning),
+				((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+
+		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screen.waitFor(activity::isFinishing);
+
+		assertTrue(washington().isDownloaded());
 	}
 }

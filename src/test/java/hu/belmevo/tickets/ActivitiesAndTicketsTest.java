@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
+
+import com.pocketguideapp.sdk.igp.TicketsController;
 
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +31,24 @@ import java.util.List;
 import standin.viator.ViatorApiServer;
 
 /**
- * H7: the activities and tickets web page, with its page bridge.
+ * H7: the activities and tickets web page that the tickets controller opens, with its page bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h1600dp")
 public class ActivitiesAndTicketsTest {
+    private static ViatorApiServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> events = new ArrayList<>();
-    private ViatorApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TicketsTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TicketsTestSupport.stopServer(server);
+    }
 
     public void onEvent(TicketsPageOpenedEvent event) {
         events.add(event);
@@ -48,16 +61,18 @@ public class ActivitiesAndTicketsTest {
     @After
     public void tearDown() {
         bus().unregister(this);
-        server.stop();
     }
 
     @Test
     public void loadsThePageAndHearsItsBookings() throws Exception {
-        server = TicketsTestSupport.startServer(app, false);
         bus().register(this);
         String url = server.getUrl() + "/tours/2301MALL";
-        ActivitiesAndTickets activity = Robolectric.buildActivity(ActivitiesAndTickets.class,
-                new Intent(app, ActivitiesAndTickets.class).setData(Uri.parse(url))).setup().get();
+        TicketsController tickets = TicketsTestSupport.get(app, TicketsController.class);
+        tickets.setUrl(url);
+        tickets.open();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivitiesAndTickets.class.getName(), opened.getComponent().getClassName());
+        ActivitiesAndTickets activity = Robolectric.buildActivity(ActivitiesAndTickets.class, opened).setup().get();
         WebView webView = (WebView) activity.findViewById(R.id.onlineWebView);
         ShadowWebView page = shadowOf(webView);
 

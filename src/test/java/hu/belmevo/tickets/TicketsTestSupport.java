@@ -1,51 +1,53 @@
 package hu.belmevo.tickets;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.pocketguideapp.sdk.KeyValueStore;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.viatorsdk.ViatorClient;
 import com.pocketguideapp.viatorsdk.model.Product;
 
-import hu.belmevo.di.ApplicationModule;
-
 import java.io.IOException;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import standin.viator.ViatorApiServer;
 
 /**
- * Runs the Viator stand-in for a test and builds the app graph that reaches it.
+ * Runs the Viator stand-in for a test class and points the app's graph at it.
  */
 public final class TicketsTestSupport {
+
+    /**
+     * The stand-in declines every payment; a test that books successfully sets this.
+     */
+    public static boolean acceptPayments;
 
     private TicketsTestSupport() {
     }
 
     /**
-     * The stand-in declines every payment; a test that books successfully asks for one that pays.
+     * Starts the stand-in (in @BeforeClass, before the app is made) and sets the app's VIATOR_URL.
      */
-    public static ViatorApiServer startServer(Application app, boolean acceptPayments) throws IOException {
-        ViatorApiServer server = acceptPayments ? new ViatorApiServer() {
+    public static ViatorApiServer startServer() throws IOException {
+        acceptPayments = false;
+        ViatorApiServer server = new ViatorApiServer() {
             @Override
             protected boolean charge(JsonNode payDetail, double amount) {
-                return true;
+                return acceptPayments;
             }
-        } : new ViatorApiServer();
+        };
         server.start(0);
-        new KeyValueStore(app).put("VIATOR_URL", server.getUrl());
-        Injector.create(new ApplicationModule(app));
+        System.setProperty("belmevo.VIATOR_URL", server.getUrl());
         return server;
+    }
+
+    public static void stopServer(ViatorApiServer server) {
+        server.stop();
+        System.clearProperty("belmevo.VIATOR_URL");
     }
 
     public static <T> T get(Application app, Class<T> type) {
@@ -59,23 +61,6 @@ public final class TicketsTestSupport {
         Product product = get(app, ViatorClient.class).getProduct(code);
         get(app, ViatorContext.class).setProduct(product);
         return product;
-    }
-
-    /**
-     * Runs the main looper until the background calls have delivered and the condition holds.
-     */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.pocketguideapp.sdk.download;
 
 /**
- * Posted when a zipped web page has been downloaded and unpacked.
+ * Posted when a zipped web page could not be downloaded.
  */
 public class WebPageBundleEvent extends DownloadEvent {
 }

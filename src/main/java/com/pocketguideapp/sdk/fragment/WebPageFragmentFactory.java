@@ -15,9 +15,13 @@ public class WebPageFragmentFactory {
     public WebPageFragmentFactory() {
     }
 
+    /**
+     * The bundle's page: its page URL is the id of a zipped page of the download server.
+     */
     public WebPageFragment create(Bundle2 bundle) {
         WebPageFragment fragment = new WebPageFragment();
-        fragment.loadPage(bundle.getPageUrl());
+        fragment.setPageId(bundle.getPageUrl());
+        fragment.setPreferredLanguage(bundle.getLanguage());
         return fragment;
     }
 

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import hu.belmevo.tickets.ActivitiesAndTickets;
+
 import javax.inject.Inject;
 
 /**
- * Opens a tickets page on the web, for when tickets are not booked in the app.
+ * Opens a tickets web page in the app's tickets screen, for when tickets are not booked natively.
  */
 public class TicketsController {
 
@@ -25,6 +27,7 @@ public class TicketsController {
     }
 
     public void open() {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url), context, ActivitiesAndTickets.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -12,6 +12,10 @@ import android.webkit.WebViewClient;
 
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.download.Downloader;
+import com.pocketguideapp.sdk.download.WebPageBundleEvent;
+import com.pocketguideapp.sdk.file.FileSystem;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,11 +27,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.inject.Inject;
+import javax.inject.Named;
 
 /**
  * Shows an offline web page: the zip BASE_URL + PAGE_ID + "_" + LANG + ".zip" unpacked under
- * files/web/PAGE_ID_LANG, with index.html as its start. The zip is downloaded when the page is not
- * there yet or a download is forced. A plain URL can be loaded too.
+ * web/PAGE_ID_LANG of the downloads, with index.html as its start. Without a base URL the zip
+ * comes from the download server's web pages. The zip is downloaded when the page is not there
+ * yet or a download is forced; a failed download posts a WebPageBundleEvent on the activity's
+ * bus. A plain URL can be loaded too.
  */
 public class WebPageFragment extends Fragment {
 
@@ -35,6 +42,17 @@ public class WebPageFragment extends Fragment {
 
     @Inject
     Downloader downloader;
+
+    @Inject
+    FileSystem fileSystem;
+
+    @Inject
+    @Named("DOWNLOAD_URL")
+    String downloadUrl;
+
+    @Inject
+    @Named("ACTIVITY_EVENT_BUS")
+    EventBus activityEventBus;
 
     private WebView webView;
 
@@ -72,12 +90,12 @@ public class WebPageFragment extends Fragment {
      * The folder the page is unpacked to.
      */
     File getPageDirectory() {
-        File root = new File(getActivity().getFilesDir(), "web");
+        File root = new File(fileSystem.getDirectory(FileSystem.DOWNLOADS), "web");
         return new File(root, getArgs().getString("pageId") + "_" + getLanguage());
     }
 
     public boolean isPageAvailable() {
-        return getActivity() != null && new File(getPageDirectory(), INDEX).isFile();
+        return fileSystem != null && new File(getPageDirectory(), INDEX).isFile();
     }
 
     @Override
@@ -104,10 +122,11 @@ public class WebPageFragment extends Fragment {
             boolean force = getArgs().getBoolean("forceToDownload");
             if (isPageAvailable() && !force) {
                 showPage();
-            } else if (getArgs().getString("baseUrl") != null) {
+            } else {
+                String baseUrl = getArgs().getString("baseUrl");
                 getArgs().putBoolean("forceToDownload", false);
-                new DownloadTask().execute(getArgs().getString("baseUrl") + getArgs().getString("pageId") + "_"
-                        + getLanguage() + ".zip");
+                new DownloadTask().execute((baseUrl != null ? baseUrl : downloadUrl + "web/")
+                        + getArgs().getString("pageId") + "_" + getLanguage() + ".zip");
             }
         }
     }
@@ -164,7 +183,9 @@ public class WebPageFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean done) {
-            if (webView != null && isPageAvailable()) {
+            if (!done) {
+                activityEventBus.post(new WebPageBundleEvent());
+            } else if (webView != null && isPageAvailable()) {
                 showPage();
             }
         }

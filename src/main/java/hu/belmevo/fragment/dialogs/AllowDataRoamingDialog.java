@@ -8,17 +8,22 @@ import com.pocketguideapp.sdk.fragment.dialogs.ConfirmationDialogFragment;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.settings.AppSettings;
 
 import javax.inject.Inject;
 
 /**
- * Asks about data roaming and posts the answer as a DataRoamingEvent on the event bus.
+ * Asks about data roaming and posts the answer as a DataRoamingEvent on the event bus; a Yes is
+ * stored in the settings.
  */
 public class AllowDataRoamingDialog extends ConfirmationDialogFragment implements
     DialogInterface.OnClickListener {
 
     @Inject
     EventBus eventBus;
+
+    @Inject
+    AppSettings appSettings;
 
     /**
      * Variant with a Yes/No choice that asks whether to enable roaming.
@@ -55,6 +60,7 @@ public class AllowDataRoamingDialog extends ConfirmationDialogFragment implement
 
     @Override
     protected void onPositiveButton() {
+        appSettings.setDataRoamingAllowed(true);
         postRoamingChoice(true);
     }
 

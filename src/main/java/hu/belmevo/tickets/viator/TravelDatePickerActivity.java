@@ -41,9 +41,9 @@ public class TravelDatePickerActivity extends BaseBelmeVoActivity {
      */
     private static final DateFormat monthFormat = new SimpleDateFormat("MMMM yyyy");
     /**
-     * The "c" pattern gives the standalone weekday name for the day cells.
+     * The full weekday name for the day cells.
      */
-    private static final DateFormat weekDayFormat = new SimpleDateFormat("cccc");
+    private static final DateFormat weekDayFormat = new SimpleDateFormat("EEEE");
 
     /**
      * Header and day cells mixed together in display order. This list is the adapter's item list.

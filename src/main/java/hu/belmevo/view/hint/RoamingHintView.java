@@ -27,12 +27,12 @@ public class RoamingHintView extends HintView {
 
     @Override
     protected int getMsgTitleId() {
-        return R.string.roaming_teaser;
+        return R.string.roaming_title;
     }
 
     @Override
     protected int getTitleId() {
-        return R.string.roaming_title;
+        return R.string.roaming_teaser;
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ShellDialogsTest {
     public void theRoamingHintIsShownOnce() {
         RoamingHintView hint = new RoamingHintView(host);
         assertEquals(View.VISIBLE, hint.getVisibility());
-        assertEquals(host.getString(R.string.roaming_title),
+        assertEquals(host.getString(R.string.roaming_teaser),
                 ((android.widget.TextView) hint.findViewById(R.id.hint_title)).getText().toString());
         hint.findViewById(R.id.hint_ack_button).performClick();
         assertEquals(View.GONE, new RoamingHintView(host).getVisibility());

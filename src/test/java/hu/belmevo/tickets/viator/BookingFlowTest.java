@@ -1,6 +1,6 @@
 package hu.belmevo.tickets.viator;
 
-import static hu.belmevo.tickets.TicketsTestSupport.await;
+import static hu.belmevo.purchase.Screen.waitFor;
 import static hu.belmevo.tickets.TicketsTestSupport.find;
 import static hu.belmevo.tickets.TicketsTestSupport.screen;
 import static hu.belmevo.tickets.TicketsTestSupport.text;
@@ -21,6 +21,8 @@ import hu.belmevo.tickets.TicketsTestSupport;
 import hu.belmevo.tickets.ViatorContext;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +38,24 @@ import standin.viator.ViatorApiServer;
  * H5 and H6: booking details (pickup hotel, questions, travellers), then payment and booking.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h1600dp")
 public class BookingFlowTest {
+    private static ViatorApiServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private ViatorApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TicketsTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TicketsTestSupport.stopServer(server);
+    }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void declinePaymentsAgain() {
+        TicketsTestSupport.acceptPayments = false;
     }
 
     private <T extends Activity> T open(Class<T> screen, Activity from) {
@@ -70,11 +82,10 @@ public class BookingFlowTest {
 
     @Test
     public void giveBookingDetails() throws Exception {
-        server = TicketsTestSupport.startServer(app, false);
         ViatorContext context = chooseTour();
 
         final HotelPickupActivity pickup = open(HotelPickupActivity.class, null);
-        await(() -> screen(pickup).contains("Capitol Hill Hotel"));
+        waitFor(() -> screen(pickup).contains("Capitol Hill Hotel"));
         find(pickup.getWindow().getDecorView(), v -> v.hasOnClickListeners() && text(v).startsWith("Capitol Hill Hotel")).performClick();
         assertEquals("H100", context.getPickupHotelId());
 
@@ -126,7 +137,7 @@ public class BookingFlowTest {
         assertEquals("12/2099", context.getPayDetail().getCcexpire());
 
         final BookingSummaryActivity summary = open(BookingSummaryActivity.class, card);
-        await(() -> summary.findViewById(R.id.fab).isEnabled());
+        waitFor(() -> summary.findViewById(R.id.fab).isEnabled());
         assertTrue(screen(summary).contains("ada@example.org"));
         summary.findViewById(R.id.fab).performClick();
         return open(BookingActivity.class, summary);
@@ -134,17 +145,16 @@ public class BookingFlowTest {
 
     @Test
     public void theStandInDeclinesThePayment() throws Exception {
-        server = TicketsTestSupport.startServer(app, false);
         final BookingActivity booking = payAndBook();
-        await(() -> screen(booking).contains("The card payment was declined."));
+        waitFor(() -> screen(booking).contains("The card payment was declined."));
         assertTrue(screen(booking).contains(booking.getString(R.string.booking_failure)));
     }
 
     @Test
     public void aPaidBookingIsConfirmed() throws Exception {
-        server = TicketsTestSupport.startServer(app, true);
+        TicketsTestSupport.acceptPayments = true;
         final BookingActivity booking = payAndBook();
-        await(() -> screen(booking).contains(booking.getString(R.string.congratulations_viator)));
+        waitFor(() -> screen(booking).contains(booking.getString(R.string.congratulations_viator)));
         assertTrue(screen(booking).contains("National Mall Monuments Walking Tour"));
     }
 }

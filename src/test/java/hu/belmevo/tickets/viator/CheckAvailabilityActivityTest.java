@@ -1,12 +1,14 @@
 package hu.belmevo.tickets.viator;
 
-import static hu.belmevo.tickets.TicketsTestSupport.await;
+import static hu.belmevo.purchase.Screen.waitFor;
 import static hu.belmevo.tickets.TicketsTestSupport.find;
 import static hu.belmevo.tickets.TicketsTestSupport.screen;
 import static hu.belmevo.tickets.TicketsTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -16,8 +18,9 @@ import hu.belmevo.tickets.TicketsTestSupport;
 import hu.belmevo.tickets.ViatorContext;
 import hu.belmevo.tickets.viator.view.AgeBandPicker;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,30 +28,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import standin.viator.ViatorApiServer;
 
 /**
- * H4: travellers and date give the priced grades; the traveller limits of the age bands.
+ * H4: travellers and date give the priced grades; the date picker; the traveller limits of the age
+ * bands.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h1600dp")
 public class CheckAvailabilityActivityTest {
+    private static ViatorApiServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private ViatorApiServer server;
     private CheckAvailabilityActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TicketsTestSupport.startServer(app, false);
         TicketsTestSupport.chooseProduct(app, "2301MALL");
         activity = Robolectric.buildActivity(CheckAvailabilityActivity.class,
                 new Intent(app, CheckAvailabilityActivity.class)).setup().get();
-        await(() -> screen(activity).contains("Morning tour"));
+        waitFor(() -> screen(activity).contains("Morning tour"));
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TicketsTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TicketsTestSupport.stopServer(server);
     }
 
     private void tap(String band, int button) throws Exception {
@@ -60,7 +72,7 @@ public class CheckAvailabilityActivityTest {
     public void twoAdultsGetPricedGradesAndPickOne() throws Exception {
         tap("Adult", R.id.increase);
         tap("Adult", R.id.increase);
-        await(() -> screen(activity).contains("$78.00"));
+        waitFor(() -> screen(activity).contains("$78.00"));
 
         find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.button && v.isEnabled()).performClick();
         assertEquals(HotelPickupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -68,9 +80,25 @@ public class CheckAvailabilityActivityTest {
     }
 
     @Test
+    public void anotherAvailableDayIsPicked() throws Exception {
+        find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.change).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TravelDatePickerActivity picker = Robolectric.buildActivity(TravelDatePickerActivity.class, pick).setup().get();
+        Date second = TicketsTestSupport.get(app, ViatorContext.class).getAvailableDates().get(1);
+        String day = second.getDate() + "\n" + new SimpleDateFormat("EEEE").format(second) + "\n";
+        waitFor(() -> find(picker.getWindow().getDecorView(), v -> text(v).startsWith(day)) != null);
+        find(picker.getWindow().getDecorView(), v -> text(v).startsWith(day)).findViewById(R.id.select).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, null);
+        String shown = DateFormat.getDateInstance(DateFormat.MEDIUM).format(second);
+        waitFor(() -> screen(activity).contains(shown));
+    }
+
+    @Test
     public void childrenAloneNeedAnAdult() throws Exception {
         tap("Child", R.id.increase);
-        await(() -> screen(activity).contains(activity.getString(R.string.one_adult_is_needed)));
+        waitFor(() -> screen(activity).contains(activity.getString(R.string.one_adult_is_needed)));
     }
 
     @Test
@@ -79,7 +107,7 @@ public class CheckAvailabilityActivityTest {
             tap("Adult", R.id.increase);
         }
         tap("Child", R.id.increase);
-        await(() -> screen(activity).contains(activity.getString(R.string.too_much_travellers)));
+        waitFor(() -> screen(activity).contains(activity.getString(R.string.too_much_travellers)));
         for (int i = 0; i < 10; i++) {
             tap("Adult", R.id.increase);
         }

@@ -1,6 +1,6 @@
 package hu.belmevo.tickets.viator;
 
-import static hu.belmevo.tickets.TicketsTestSupport.await;
+import static hu.belmevo.purchase.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +15,8 @@ import android.widget.TextView;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.tickets.TicketsTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +30,19 @@ import standin.viator.ViatorApiServer;
  * H3: a product opened from a Viator link shows its details and first reviews, and leads on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h1600dp")
 public class ProductActivityTest {
+    private static ViatorApiServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private ViatorApiServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = TicketsTestSupport.startServer(app, false);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TicketsTestSupport.startServer();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    @AfterClass
+    public static void stopServer() {
+        TicketsTestSupport.stopServer(server);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class ProductActivityTest {
                 .setData(Uri.parse("https://www.viator.com/tours/Washington-DC/Monuments/d657-2301MALL"));
         final ProductActivity activity = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
         final View fab = activity.findViewById(R.id.fab);
-        await(() -> fab.isEnabled());
+        waitFor(() -> fab.isEnabled());
 
         assertEquals("National Mall Monuments Walking Tour", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("$39.00", ((TextView) activity.findViewById(R.id.price)).getText().toString());
@@ -68,7 +68,7 @@ public class ProductActivityTest {
         Intent intent = new Intent(app, ProductActivity.class)
                 .setData(Uri.parse("https://www.viator.com/tours/Washington-DC/Air/d657-2303AIR"));
         final ProductActivity activity = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
-        await(() -> activity.findViewById(R.id.fab).isEnabled());
+        waitFor(() -> activity.findViewById(R.id.fab).isEnabled());
 
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.reviews_container)).getChildCount());
         assertTrue(activity.findViewById(R.id.more_reviews).getVisibility() != View.VISIBLE);

@@ -1,8 +1,10 @@
 package hu.belmevo.tickets.viator;
 
-import static hu.belmevo.tickets.TicketsTestSupport.await;
+import static hu.belmevo.purchase.Screen.waitFor;
 import static hu.belmevo.tickets.TicketsTestSupport.find;
 import static hu.belmevo.tickets.TicketsTestSupport.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,7 +14,8 @@ import android.widget.Spinner;
 
 import hu.belmevo.tickets.TicketsTestSupport;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,35 +26,48 @@ import org.robolectric.annotation.Config;
 import standin.viator.ViatorApiServer;
 
 /**
- * H2: the products of a destination, narrowed by category and by search.
+ * H2: a Viator destination link opens the products of the destination, narrowed by category and by
+ * search.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h1600dp")
 public class ProductsActivityTest {
+    private static ViatorApiServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private ViatorApiServer server;
 
-    @After
-    public void tearDown() {
-        server.stop();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TicketsTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TicketsTestSupport.stopServer(server);
     }
 
     @Test
     public void listsByCategoryAndSearch() throws Exception {
-        server = TicketsTestSupport.startServer(app, false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.viator.com/Washington-DC/d657-ttd"));
+        assertEquals(ProductsActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         final ProductsActivity activity = Robolectric.buildActivity(ProductsActivity.class,
-                new Intent(app, ProductsActivity.class).setData(Uri.parse("https://www.viator.com/Washington-DC/d657-ttd")))
-                .setup().get();
-        await(() -> screen(activity).contains("Air and Space Museum Guided Visit"));
+                link.setClass(app, ProductsActivity.class)).setup().get();
+        waitFor(() -> screen(activity).contains("Air and Space Museum Guided Visit"));
         assertTrue(screen(activity).contains("National Mall Monuments Walking Tour"));
 
         Spinner categories = (Spinner) find(activity.getWindow().getDecorView(), v -> v instanceof Spinner);
         categories.setSelection(1);
-        await(() -> !screen(activity).contains("Air and Space Museum Guided Visit"));
+        waitFor(() -> !screen(activity).contains("Air and Space Museum Guided Visit"));
         assertTrue(screen(activity).contains("Washington DC Monuments by Moonlight"));
 
         activity.onSearchQueryChanged("mall");
-        await(() -> !screen(activity).contains("Moonlight"));
+        waitFor(() -> !screen(activity).contains("Moonlight"));
         assertTrue(screen(activity).contains("National Mall Monuments Walking Tour"));
+    }
+
+    @Test
+    public void aProductLinkIsNoDestination() {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.viator.com/tours/Washington-DC/Monuments/d657-2301MALL"));
+        assertNull(app.getPackageManager().resolveActivity(link, 0));
     }
 }

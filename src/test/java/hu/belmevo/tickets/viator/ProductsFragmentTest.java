@@ -1,6 +1,6 @@
 package hu.belmevo.tickets.viator;
 
-import static hu.belmevo.tickets.TicketsTestSupport.await;
+import static hu.belmevo.purchase.Screen.waitFor;
 import static hu.belmevo.tickets.TicketsTestSupport.find;
 import static hu.belmevo.tickets.TicketsTestSupport.screen;
 import static hu.belmevo.tickets.TicketsTestSupport.text;
@@ -8,9 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.MatrixCursor;
-import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 
@@ -26,6 +24,8 @@ import hu.belmevo.tickets.TicketsTabController;
 import hu.belmevo.tickets.TicketsTestSupport;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,14 +37,15 @@ import standin.viator.ViatorApiServer;
 
 /**
  * H1: the tickets tab of a POI pages through the products of the attractions the POI names, once
- * each, retries a failed page on reconnect, and opens a product natively or on the web.
+ * each, retries a failed page on reconnect, and opens a product natively (the A/B group of the
+ * device; the web branch goes through TicketsController).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h1600dp")
 public class ProductsFragmentTest {
     private static final int TAB = 4242;
+    private static ViatorApiServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private ViatorApiServer server;
     private FragmentActivity screen;
     private TicketsTabController tickets;
     private Poi poi;
@@ -59,10 +60,19 @@ public class ProductsFragmentTest {
         tickets.showTickets(TAB, poi);
     }
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TicketsTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TicketsTestSupport.stopServer(server);
+    }
+
     @After
     public void tearDown() {
         bus().unregister(this);
-        server.stop();
     }
 
     private void openTab(String poiName) throws Exception {
@@ -85,10 +95,8 @@ public class ProductsFragmentTest {
 
     @Test
     public void pagesThroughTheAttractionsWithoutDuplicates() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0");
-        server = TicketsTestSupport.startServer(app, false);
         openTab("Washington Monument");
-        await(() -> screen(screen).contains("Air and Space Museum Guided Visit"));
+        waitFor(() -> screen(screen).contains("Air and Space Museum Guided Visit"));
         assertEquals(1, count("National Mall Monuments Walking Tour"));
         assertEquals(1, count("Washington DC Monuments by Moonlight"));
         assertEquals(1, count("Air and Space Museum Guided Visit"));
@@ -99,29 +107,15 @@ public class ProductsFragmentTest {
 
     @Test
     public void aFailedPageIsRetriedOnReconnect() throws Exception {
-        server = TicketsTestSupport.startServer(app, false);
         int port = Integer.parseInt(server.getUrl().replaceAll(".*:", ""));
         offline = true;
         openTab("National Mall");
-        await(() -> screen(screen).contains(screen.getString(R.string.check_internet)));
+        waitFor(() -> screen(screen).contains(screen.getString(R.string.check_internet)));
 
         server = new ViatorApiServer().start(port);
         bus().post(new ConnectivityEvent(true));
-        await(() -> screen(screen).contains("Air and Space Museum Guided Visit"));
+        waitFor(() -> screen(screen).contains("Air and Space Museum Guided Visit"));
         assertEquals(1, count("National Mall Monuments Walking Tour"));
-    }
-
-    @Test
-    public void withoutNativeScreensAProductOpensOnTheWeb() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "1");
-        server = TicketsTestSupport.startServer(app, false);
-        openTab("National Mall");
-        await(() -> screen(screen).contains("Monuments by Moonlight"));
-
-        find(screen.getWindow().getDecorView(), v -> v.hasOnClickListeners() && text(v).startsWith("Washington DC")).performClick();
-        Intent web = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals(server.getUrl() + "/tours/2302NIGHT", web.getDataString());
     }
 
     private EventBus bus() {
