@@ -33,9 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * B3: the city home's menu opens the overview, the zipped guide page of the city from the download
- * server, which closes for a city that is not available; B4: the bundle page shows the zipped page
- * its catalog entry names.
+ * The city home's menu opens the overview, the zipped guide page of the city from the download
+ * server, which closes for a city that is not available; the bundle page shows the zipped page its
+ * catalog entry names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityOverviewActivityTest {

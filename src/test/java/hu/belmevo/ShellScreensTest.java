@@ -68,8 +68,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * B9 the drawer, K3 about, J1 news, J2 the online page and its roaming question, K6 the roaming
- * hint, J3 the zipped page, J4 the HTML tester, and K2's reset of the zipped pages.
+ * The drawer, about, the news, the online page and its roaming question, the roaming map's hint,
+ * the zipped page, the HTML tester, and the reset of the zipped pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {

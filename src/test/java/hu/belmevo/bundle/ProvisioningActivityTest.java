@@ -55,7 +55,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * B6: download and install a bundle; K6: the roaming question on the way.
+ * Downloads and installs a bundle; the traffic and roaming questions on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProvisioningActivityTest {

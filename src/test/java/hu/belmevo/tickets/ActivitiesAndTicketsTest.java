@@ -31,7 +31,7 @@ import java.util.List;
 import standin.viator.ViatorApiServer;
 
 /**
- * H7: the activities and tickets web page that the tickets controller opens, with its page bridge.
+ * The activities and tickets web page that the tickets controller opens, with its page bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")

@@ -35,7 +35,7 @@ import java.util.Date;
 import standin.viator.ViatorApiServer;
 
 /**
- * H5 and H6: booking details (pickup hotel, questions, travellers), then payment and booking.
+ * Booking details (pickup hotel, questions, travellers), then payment and booking.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")

@@ -35,7 +35,7 @@ import java.util.Date;
 import standin.viator.ViatorApiServer;
 
 /**
- * H4: travellers and date give the priced grades; the date picker; the traveller limits of the age
+ * Travellers and date give the priced grades; the date picker; the traveller limits of the age
  * bands.
  */
 @RunWith(RobolectricTestRunner.class)

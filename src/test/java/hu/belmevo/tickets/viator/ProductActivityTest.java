@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import standin.viator.ViatorApiServer;
 
 /**
- * H3: a product opened from a Viator link shows its details and first reviews, and leads on.
+ * A product opened from a Viator link shows its details and first reviews, and leads on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")

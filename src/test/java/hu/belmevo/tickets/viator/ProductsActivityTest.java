@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import standin.viator.ViatorApiServer;
 
 /**
- * H2: a Viator destination link opens the products of the destination, narrowed by category and by
+ * A Viator destination link opens the products of the destination, narrowed by category and by
  * search.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import standin.viator.ViatorApiServer;
 
 /**
- * H1: the tickets tab of a POI pages through the products of the attractions the POI names, once
+ * The tickets tab of a POI pages through the products of the attractions the POI names, once
  * each, retries a failed page on reconnect, and opens a product natively (the A/B group of the
  * device; the web branch goes through TicketsController).
  */
