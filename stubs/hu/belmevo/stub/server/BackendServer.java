@@ -33,6 +33,7 @@ import java.util.UUID;
  * one made here. POST feeds?device=D&uuid=U keeps the posted feed under U (a new uuid without U; an
  * existing U only with overwrite=true) and gives its uuid; DELETE feeds/UUID removes it.
  * POST purchases?device=D&bundle=B&token=T makes D own B when the payment service knows T as paid for B.
+ * GET news gives the news page of the data set (news.html).
  */
 public class BackendServer extends StubServer {
 	private final Map<String, Integer> balances = new HashMap<String, Integer>();
@@ -86,6 +87,8 @@ public class BackendServer extends StubServer {
 			send(exchange, feeds.remove(path[1]) != null ? 200 : 404, new byte[0]);
 		} else if ("file".equals(path[0]) && path.length == 2 && new File(DATA, "feed/" + path[1]).isFile()) {
 			send(exchange, 200, Files.readAllBytes(new File(DATA, "feed/" + path[1]).toPath()));
+		} else if ("news".equals(path[0])) {
+			send(exchange, 200, "text/html; charset=UTF-8", Files.readAllBytes(new File(DATA, "news.html").toPath()));
 		} else {
 			notFound(exchange);
 		}
