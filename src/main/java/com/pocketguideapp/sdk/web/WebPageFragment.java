@@ -119,15 +119,19 @@ public class WebPageFragment extends Fragment {
         if (pendingUrl != null) {
             loadPage(pendingUrl);
         } else if (getArgs().getString("pageId") != null) {
-            boolean force = getArgs().getBoolean("forceToDownload");
-            if (isPageAvailable() && !force) {
-                showPage();
-            } else {
-                String baseUrl = getArgs().getString("baseUrl");
-                getArgs().putBoolean("forceToDownload", false);
-                new DownloadTask().execute((baseUrl != null ? baseUrl : downloadUrl + "web/")
-                        + getArgs().getString("pageId") + "_" + getLanguage() + ".zip");
-            }
+            openPage();
+        }
+    }
+
+    private void openPage() {
+        boolean force = getArgs().getBoolean("forceToDownload");
+        if (isPageAvailable() && !force) {
+            showPage();
+        } else {
+            String baseUrl = getArgs().getString("baseUrl");
+            getArgs().putBoolean("forceToDownload", false);
+            new DownloadTask().execute((baseUrl != null ? baseUrl : downloadUrl + "web/")
+                    + getArgs().getString("pageId") + "_" + getLanguage() + ".zip");
         }
     }
 
@@ -142,9 +146,18 @@ public class WebPageFragment extends Fragment {
     }
 
     /**
-     * Loads the URL, at once when the view is there, else when it is made.
+     * Loads the URL, at once when the view is there, else when it is made. A page id in place of
+     * the URL opens that zipped page.
      */
     public void loadPage(String url) {
+        if (url != null && !url.contains("://")) {
+            // a page id, as a bundle's page URL is: the zipped page is shown
+            setPageId(url);
+            if (webView != null) {
+                openPage();
+            }
+            return;
+        }
         pendingUrl = url;
         if (webView != null) {
             webView.loadUrl(url);
