@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +28,9 @@ import com.pocketguideapp.sdk.location.LocationService;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.city.search.CitySearchResult;
-import hu.belmevo.di.ApplicationModule;
+import hu.belmevo.purchase.Screen;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
- * B1: choosing a city by distance or by name, and the no-location panel in its three cases.
+ * B1: choosing a city by distance or by name; without a recent fix the no-location panel in its
+ * three cases, until a fix answers the screen's start request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchCityActivityTest {
@@ -54,9 +60,6 @@ public class SearchCityActivityTest {
 
     @Before
     public void setUp() {
-        if (Injector.get(app) == null) {
-            Injector.create(new ApplicationModule(app));
-        }
         city(1, "Washington", 38.8951, -77.0364);
         city(2, "Boston", 42.3601, -71.0589);
         city(3, "Baltimore", 39.2904, -76.6122);
@@ -65,19 +68,13 @@ public class SearchCityActivityTest {
         injector.getInstance(BelmeVo.class).setCurrentCity(washington);
     }
 
-    private void locate(long time) {
-        Location here = new Location("test");
+    private static Location here(long time) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(38.8977);
         here.setLongitude(-77.0365);
         here.setTime(time);
-        Injector.get(app).getInstance(LocationHolder.class).setLocation(here);
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return here;
     }
 
     private static String row(ListView list, int position) {
@@ -87,18 +84,17 @@ public class SearchCityActivityTest {
 
     @Test
     public void listsCitiesByDistanceFiltersByNameAndOpensTheTappedOne() throws Exception {
-        locate(System.currentTimeMillis());
+        Injector.get(app).getInstance(LocationHolder.class).setLocation(here(System.currentTimeMillis()));
         SearchCityActivity activity = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
-        settle();
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        final ListView list = (ListView) activity.findViewById(android.R.id.list);
+        Screen.waitFor(() -> list.getAdapter().getCount() == 4);
         // The header row comes first, then the nearest city.
         assertEquals("Washington (289 m)", row(list, 1));
         assertTrue(row(list, 2).startsWith("Baltimore ("));
         assertTrue(row(list, 3).startsWith("Boston ("));
 
         ((EditText) activity.searchBar.findViewById(R.id.search_input)).setText("bos");
-        settle();
-        assertEquals(1, list.getAdapter().getCount());
+        Screen.waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProviderUris.cityUri(2), open.getData());
@@ -108,21 +104,22 @@ public class SearchCityActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private String noLocationMessage() throws Exception {
-        SearchCityActivity activity = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
-        settle();
+    private static String noLocationMessage(SearchCityActivity activity) throws Exception {
+        Screen.waitFor(() -> activity.findViewById(R.id.message) != null);
         return ((TextView) activity.findViewById(R.id.message)).getText().toString();
     }
 
+    private String noLocationMessage() throws Exception {
+        return noLocationMessage(Robolectric.buildActivity(SearchCityActivity.class).setup().get());
+    }
+
     @Test
-    public void withoutPermissionItAsksForIt() throws Exception {
-        locate(0);
+    public void withoutAFixOrPermissionItAsksForIt() throws Exception {
         assertEquals(app.getString(R.string.grant_location_permission), noLocationMessage());
     }
 
     @Test
     public void withLocationOffItPointsToTheSettings() throws Exception {
-        locate(0);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -130,13 +127,30 @@ public class SearchCityActivityTest {
         assertEquals(app.getString(R.string.start_typing_or_enable_location), noLocationMessage());
     }
 
+    /**
+     * The location service has been running and took its first fix long ago; the screen's start
+     * request is answered with the next fix, which shows the list.
+     */
     @Test
-    public void withLocationOnItWaitsForAFix() throws Exception {
-        locate(0);
+    public void withAnOldFixItWaitsForTheFixAfterItsStartRequest() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        assertEquals(app.getString(R.string.waiting_for_location), noLocationMessage());
-        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        shadowOf(locations).simulateLocation(here(System.currentTimeMillis() - 3600000L));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SearchCityActivity activity = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
+        assertEquals(app.getString(R.string.waiting_for_location), noLocationMessage(activity));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), start.getComponent().getClassName());
+
+        service.withIntent(start).startCommand(0, 2);
+        // the service asks for a fix a second at most
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(locations).simulateLocation(here(System.currentTimeMillis()));
+        final ListView list = (ListView) activity.findViewById(android.R.id.list);
+        Screen.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 4);
+        assertEquals("Washington (289 m)", row(list, 1));
     }
 }

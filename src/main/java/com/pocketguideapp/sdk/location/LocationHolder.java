@@ -12,13 +12,13 @@ import javax.inject.Singleton;
 @Singleton
 public class LocationHolder {
 
-	private volatile Location location;
+	private volatile Location location = new Location("none");
 
 	public void setLocation(Location location) {
 		this.location = location;
 	}
 
-	/** The last fix, or null while none is known. */
+	/** The last fix, or the empty fix (see {@link NullLocation}) while none is known. */
 	public Location getLocation() {
 		return location;
 	}
@@ -26,12 +26,12 @@ public class LocationHolder {
 	/** The last fix when it is good enough for the mode, otherwise null. */
 	public Location getLocation(LocationMode mode) {
 		Location last = location;
-		return mode.accepts(last) ? last : null;
+		return !NullLocation.isNull(last) && mode.accepts(last) ? last : null;
 	}
 
 	/** The place of the last fix, or null. */
 	public Coordinate getCoordinate() {
 		Location last = location;
-		return last == null ? null : new Coordinate(last);
+		return NullLocation.isNull(last) ? null : new Coordinate(last);
 	}
 }

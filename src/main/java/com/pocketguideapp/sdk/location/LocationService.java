@@ -42,6 +42,8 @@ public class LocationService extends Service implements LocationListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// each start request is answered with the first fix after it
+		firstFix = true;
 		return START_STICKY;
 	}
 

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.net.Uri;
 
 import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.location.NullLocation;
 
 import java.util.Locale;
 
@@ -30,11 +31,11 @@ public class CityItem extends CitySearchResult
 	}
 
 	/**
-	 * A null location leaves the distance unknown.
+	 * No fix (null or the empty fix) leaves the distance unknown.
 	 */
 	public void updateDistance(final Location location)
 	{
-		if (location == null)
+		if (NullLocation.isNull(location))
 		{
 			distance = Float.MAX_VALUE;
 			return;

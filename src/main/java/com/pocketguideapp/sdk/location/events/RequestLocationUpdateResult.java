@@ -3,7 +3,7 @@ package com.pocketguideapp.sdk.location.events;
 import android.location.Location;
 
 /**
- * The first location fix after the location service was started.
+ * The first location fix after a start request to the location service.
  */
 public class RequestLocationUpdateResult {
 
