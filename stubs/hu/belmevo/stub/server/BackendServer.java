@@ -1,6 +1,6 @@
 /*
  * Stands in for the BelmeVo back end (RemoteApi): the catalog of cities, bundles and tours, the
- * bonus balance, bonus purchases, gift coupons and the feed uploads.
+ * bonus balance, bonus purchases, gift coupons, the feed uploads and the analytics batches.
  */
 package hu.belmevo.stub.server;
 
@@ -11,8 +11,12 @@ import com.sun.net.httpserver.HttpExchange;
 import hu.belmevo.stub.billing.BillingService;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -27,12 +31,14 @@ import java.util.UUID;
  * posted feed under U (a new uuid without U; an existing U only with overwrite=true) and gives its
  * uuid; DELETE feeds/UUID removes it. POST coupons/CODE?device=D redeems a coupon made here.
  * POST purchases?device=D&bundle=B&token=T makes D own B when the payment service knows T as paid for B.
+ * POST analytics takes a batch of analytics records, one a line, and keeps them.
  */
 public class BackendServer extends StubServer {
 	private final Map<String, Integer> balances = new HashMap<String, Integer>();
 	private final Map<String, Set<String>> owned = new HashMap<String, Set<String>>();
 	private final Map<String, byte[]> feeds = new HashMap<String, byte[]>();
 	private final Map<String, ObjectNode> coupons = new HashMap<String, ObjectNode>();
+	private final List<String> analytics = new ArrayList<String>();
 
 	@Override
 	protected synchronized void answer(HttpExchange exchange, String[] path, Map<String, String> query)
@@ -78,9 +84,18 @@ public class BackendServer extends StubServer {
 			sendJson(exchange, mapper.createObjectNode().put("uuid", uuid));
 		} else if ("feeds".equals(path[0]) && path.length == 2 && "DELETE".equals(method)) {
 			send(exchange, feeds.remove(path[1]) != null ? 200 : 404, new byte[0]);
+		} else if ("analytics".equals(path[0]) && "POST".equals(method)) {
+			String batch = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			analytics.addAll(Arrays.asList(batch.split("\n")));
+			send(exchange, 200, new byte[0]);
 		} else {
 			notFound(exchange);
 		}
+	}
+
+	/** The analytics records received so far. */
+	public synchronized List<String> getAnalytics() {
+		return new ArrayList<String>(analytics);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Arrays;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -45,11 +46,17 @@ public class AnalyticsArchiver implements ArchiverHelper {
     }
 
     /**
-     * @return the file of the records written so far, or null when there are none
+     * @return a batch left from an upload that failed, else the file of the records written so
+     *         far, or null when there are none
      */
     public synchronized File takeBatch() {
-        if (directory == null || !new File(directory, "current").exists()) {
+        if (directory == null) {
             return null;
+        }
+        final File[] left = directory.listFiles((dir, name) -> name.startsWith("batch-"));
+        if (left != null && left.length > 0) {
+            Arrays.sort(left);
+            return left[0];
         }
         final File current = new File(directory, "current");
         final File batch = new File(directory, "batch-" + System.currentTimeMillis());

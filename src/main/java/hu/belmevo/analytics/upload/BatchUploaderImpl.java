@@ -50,10 +50,13 @@ public class BatchUploaderImpl implements Runnable {
         if (!networkRestriction.isSatisfied()) {
             return;
         }
-        final File batch = archiver.takeBatch();
-        if (batch == null) {
-            return;
+        File batch;
+        while ((batch = archiver.takeBatch()) != null && upload(batch) && batch.delete()) {
+            // on to the next batch
         }
+    }
+
+    private boolean upload(File batch) {
         try {
             final HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl.get() + "analytics").openConnection();
             connection.setRequestMethod("POST");
@@ -61,11 +64,10 @@ public class BatchUploaderImpl implements Runnable {
             try (OutputStream out = connection.getOutputStream()) {
                 Files.copy(batch.toPath(), out);
             }
-            if (connection.getResponseCode() / 100 == 2) {
-                batch.delete();
-            }
+            return connection.getResponseCode() / 100 == 2;
         } catch (IOException e) {
             // kept for the next round
+            return false;
         }
     }
 }
