@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 
 import com.pocketguideapp.sdk.fragment.FragmentHelper;
 
+import hu.belmevo.apprate.AppRatingDialog;
+import hu.belmevo.apprate.AppRatingModel;
 import hu.belmevo.fragment.dialogs.ExitDialog;
 
 import javax.inject.Inject;
@@ -18,7 +20,12 @@ public class HomeActivityController {
 
     static final String EXIT_DIALOG = "EXIT_DIALOG";
 
+    static final String APP_RATING_DIALOG = "APP_RATING_DIALOG";
+
     private final FragmentHelper fragmentHelper;
+
+    @Inject
+    AppRatingModel appRatingModel;
 
     @Inject
     public HomeActivityController(FragmentHelper fragmentHelper) {
@@ -36,10 +43,13 @@ public class HomeActivityController {
     }
 
     /**
-     * A new home intent drops the exit question.
+     * A new home intent drops the exit question, and asks for a rating when that is due.
      */
     public void handleIntent(Intent intent) {
         fragmentHelper.dismissDialog(EXIT_DIALOG);
+        if (appRatingModel.isDue()) {
+            fragmentHelper.showDialog(APP_RATING_DIALOG, new AppRatingDialog());
+        }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

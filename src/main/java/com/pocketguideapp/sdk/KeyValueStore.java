@@ -2,12 +2,14 @@ package com.pocketguideapp.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * The app's persistent key-value store. Values are kept as strings; getInt parses them.
+ * The app's persistent key-value store, in the default preferences, where the hard reset clears
+ * it. Values are kept as strings; getInt parses them.
  */
 @Singleton
 public class KeyValueStore {
@@ -16,7 +18,7 @@ public class KeyValueStore {
 
     @Inject
     public KeyValueStore(Context context) {
-        preferences = context.getSharedPreferences("KeyValueStore", Context.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public void put(String key, String value) {

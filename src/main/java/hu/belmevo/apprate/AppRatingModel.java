@@ -1,12 +1,12 @@
 package hu.belmevo.apprate;
 
 /**
- * What the user answered to the app rating prompt.
+ * When the app rating prompt is due, and what the user answered to it.
  */
 public interface AppRatingModel {
 
-	/** @return the last answer, or null when the prompt was not answered */
-	RatingChoice getChoice();
+	/** @return whether the home should show the prompt now */
+	boolean isDue();
 
 	void setChoice(RatingChoice choice);
 }

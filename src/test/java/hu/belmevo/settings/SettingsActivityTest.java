@@ -2,13 +2,11 @@ package hu.belmevo.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,14 +16,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 
-import com.pocketguideapp.sdk.KeyValueStore;
+import com.pocketguideapp.sdk.di.Injector;
 
 import hu.belmevo.AboutActivity;
-import hu.belmevo.ShellTestSupport;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.fragment.dialogs.ResetCompleteAlertDialog;
 import hu.belmevo.fragment.dialogs.ResetConfirmDialog;
-import hu.belmevo.reset.ResetControllerImpl;
+import hu.belmevo.purchase.Screen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * K1 settings and K2 the hard reset, from the settings screen.
+ * K1 settings and K2 the hard reset (all settings but the kept keys), from the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -47,22 +44,22 @@ public class SettingsActivityTest {
     @Before
     public void start() {
         app = RuntimeEnvironment.application;
-        ShellTestSupport.createGraph(app);
         activity = Robolectric.setupActivity(SettingsActivity.class);
     }
 
-    /** Runs the main looper until the dialog is shown, waiting for background work. */
-    static DialogFragment waitForDialog(SettingsActivity activity, Class<?> type) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null) {
-                    return (DialogFragment) f;
-                }
+    /** The dialog of the type that the screen shows, or null. */
+    static DialogFragment shownDialog(SettingsActivity activity, Class<?> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null) {
+                return (DialogFragment) f;
             }
-            Thread.sleep(20);
         }
         return null;
+    }
+
+    static DialogFragment waitForDialog(SettingsActivity activity, Class<?> type) throws Exception {
+        Screen.waitFor(() -> shownDialog(activity, type) != null);
+        return shownDialog(activity, type);
     }
 
     static void click(DialogFragment dialog, int which) {
@@ -84,25 +81,28 @@ public class SettingsActivityTest {
         assertFalse(roaming.isChecked());
         activity.findViewById(R.id.data_roaming_container).performClick();
         assertTrue(roaming.isChecked());
-        assertTrue(ShellTestSupport.get(app, AppSettings.class).isDataRoamingAllowed());
+        assertTrue(Injector.get(app).getInstance(AppSettings.class).isDataRoamingAllowed());
         activity.findViewById(R.id.data_roaming_container).performClick();
-        assertFalse(ShellTestSupport.get(app, AppSettings.class).isDataRoamingAllowed());
+        assertFalse(Injector.get(app).getInstance(AppSettings.class).isDataRoamingAllowed());
     }
 
     @Test
     public void aConfirmedResetClearsTheDataAndGoesHome() throws Exception {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
-        preferences.edit().putString("DEVICE_ID", "device-1").putString("last_city", "Washington").commit();
+        preferences.edit().putString("DEVICE_ID", "device-1").putString("last_city", "Washington")
+                .putLong("appRatingLastAsked", 1L).commit();
+        AppSettings settings = Injector.get(app).getInstance(AppSettings.class);
+        settings.setMockLocationEnabled(true);
 
         activity.findViewById(R.id.reset).performClick();
         DialogFragment confirm = waitForDialog(activity, ResetConfirmDialog.class);
-        assertNotNull(confirm);
         click(confirm, DialogInterface.BUTTON_POSITIVE);
 
         DialogFragment complete = waitForDialog(activity, ResetCompleteAlertDialog.class);
-        assertNotNull(complete);
         assertNull(preferences.getString("last_city", null));
+        assertFalse(settings.isMockLocationEnabled());
         assertEquals("device-1", preferences.getString("DEVICE_ID", null));
+        assertEquals(1L, preferences.getLong("appRatingLastAsked", 0));
 
         click(complete, DialogInterface.BUTTON_POSITIVE);
         Intent home = shadowOf(activity).getNextStartedActivity();
@@ -119,7 +119,8 @@ public class SettingsActivityTest {
         DialogFragment confirm = waitForDialog(activity, ResetConfirmDialog.class);
         click(confirm, DialogInterface.BUTTON_NEGATIVE);
 
-        assertNull(waitForDialog(activity, ResetCompleteAlertDialog.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shownDialog(activity, ResetCompleteAlertDialog.class));
         assertEquals("Washington", preferences.getString("last_city", null));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -2,28 +2,30 @@ package hu.belmevo.fragment.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.event.DataRoamingEvent;
 import com.pocketguideapp.sdk.location.LocationService;
 
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.AboutActivity;
-import hu.belmevo.ShellTestSupport;
+import hu.belmevo.CityActivity;
 import hu.belmevo.apprate.AppRatingDialog;
-import hu.belmevo.apprate.AppRatingModel;
-import hu.belmevo.apprate.RatingChoice;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.view.hint.RoamingHintView;
 
@@ -34,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.TimeUnit;
+
 /**
- * K4 the rating prompt, K5 exit, K6 the data-roaming question and the one-time hint.
+ * K4 the home's rating prompt, K5 exit, K6 the data-roaming question and the one-time hint.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellDialogsTest {
@@ -47,7 +51,6 @@ public class ShellDialogsTest {
     @Before
     public void start() {
         app = RuntimeEnvironment.application;
-        ShellTestSupport.createGraph(app);
         host = Robolectric.setupActivity(AboutActivity.class);
     }
 
@@ -62,22 +65,59 @@ public class ShellDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the home as a city link does; @return its rating prompt, or null when it asks none */
+    private AlertDialog ratingPromptOfTheHome() {
+        CityActivity home = Robolectric.buildActivity(CityActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.cityUri(1)).setClass(app, CityActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AppRatingDialog) {
+                return (AlertDialog) ((AppRatingDialog) fragment).getDialog();
+            }
+        }
+        return null;
+    }
+
+    private void aWhileLater() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("appRatingLastAsked", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4)).commit();
+    }
+
+    private void washington() {
+        ContentValues city = new ContentValues();
+        city.put("_id", 1);
+        city.put("name", "Washington");
+        app.getContentResolver().insert(ProviderUris.CITIES, city);
+    }
+
     @Test
-    public void theRatingPromptOffersRateLaterAndNo() {
-        AppRatingModel model = ShellTestSupport.get(app, AppRatingModel.class);
-        AlertDialog later = show(new AppRatingDialog());
-        assertEquals(host.getString(R.string.ApplicationRatingButtonLater), later.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-        click(later, DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(RatingChoice.later, model.getChoice());
+    public void theHomeAsksForARatingAfterAWhileAgainAfterLaterAndNeverAfterNo() {
+        washington();
+        assertNull(ratingPromptOfTheHome());
+        aWhileLater();
+        AlertDialog prompt = ratingPromptOfTheHome();
+        assertEquals(host.getString(R.string.ApplicationRatingButtonLater), prompt.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        click(prompt, DialogInterface.BUTTON_NEUTRAL);
+        assertNull(ratingPromptOfTheHome());
 
-        click(show(new AppRatingDialog()), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(RatingChoice.rate, model.getChoice());
-        Intent store = shadowOf(host).getNextStartedActivity();
+        aWhileLater();
+        click(ratingPromptOfTheHome(), DialogInterface.BUTTON_NEGATIVE);
+        aWhileLater();
+        assertNull(ratingPromptOfTheHome());
+    }
+
+    @Test
+    public void rateOpensTheStorePageAndEndsTheAsking() {
+        washington();
+        ratingPromptOfTheHome();
+        aWhileLater();
+        AlertDialog prompt = ratingPromptOfTheHome();
+        click(prompt, DialogInterface.BUTTON_POSITIVE);
+        Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().startsWith("market://details?id="));
-
-        click(show(new AppRatingDialog()), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(RatingChoice.refuse, model.getChoice());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        aWhileLater();
+        assertNull(ratingPromptOfTheHome());
     }
 
     @Test
@@ -102,7 +142,7 @@ public class ShellDialogsTest {
     @Test
     public void theRoamingAnswerIsPosted() {
         RoamingListener listener = new RoamingListener();
-        ShellTestSupport.get(app, EventBus.class).register(listener);
+        Injector.get(app).getInstance(EventBus.class).register(listener);
         AlertDialog dialog = show(AllowDataRoamingDialog.newEnableRoamingDialog());
         assertFalse(AllowDataRoamingDialog.newEnableRoamingDialog().isCancelable());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -110,7 +150,7 @@ public class ShellDialogsTest {
 
         click(show(AllowDataRoamingDialog.newContinueOnlineDialog()), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(listener.event.isAllowed());
-        ShellTestSupport.get(app, EventBus.class).unregister(listener);
+        Injector.get(app).getInstance(EventBus.class).unregister(listener);
     }
 
     @Test
