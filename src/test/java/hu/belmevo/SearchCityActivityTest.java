@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * B1: choosing a city by distance or by name; without a recent fix the no-location panel in its
+ * Choosing a city by distance or by name; without a recent fix the no-location panel in its
  * three cases, until a fix answers the screen's start request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * K1 settings and K2 the hard reset (all settings but the kept keys), from the settings screen.
+ * The settings screen and its hard reset (all settings but the kept keys).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

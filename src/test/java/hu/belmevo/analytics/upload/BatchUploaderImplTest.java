@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * L2: the logged events reach the back end in the hourly upload of the analytics batches.
+ * The logged events reach the back end in the hourly upload of the analytics batches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchUploaderImplTest {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 
 /**
- * K4 the home's rating prompt, K5 exit, K6 the data-roaming question and the one-time hint.
+ * The home's rating prompt, the exit question, the data-roaming question and the one-time hint.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellDialogsTest {
