@@ -1,8 +1,9 @@
 /*
  * Stands in for the BelmeVo back end (RemoteApi): the catalog of cities, bundles and tours, the
- * bonus balance, bonus purchases, gift coupons, coupon redemption, paid purchases and the feed
- * uploads, decided from the data set's catalog.json; and for the feed API (FEED_API_URL, its
- * root): GET file/NAME gives the feed file NAME from feed/ of the data set.
+ * bonus balance, bonus purchases, gift coupons, coupon redemption, paid purchases, the feed
+ * uploads, the news and the analytics batches, decided from the data set's catalog.json; and for
+ * the feed API (FEED_API_URL, its root): GET file/NAME gives the feed file NAME from feed/ of the
+ * data set.
  */
 package hu.belmevo.stub.server;
 
@@ -13,10 +14,14 @@ import com.sun.net.httpserver.HttpExchange;
 import hu.belmevo.stub.billing.BillingService;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -34,6 +39,7 @@ import java.util.UUID;
  * existing U only with overwrite=true) and gives its uuid; DELETE feeds/UUID removes it.
  * POST purchases?device=D&bundle=B&token=T makes D own B when the payment service knows T as paid for B.
  * GET news gives the news page of the data set (news.html).
+ * POST analytics takes a batch of analytics records, one a line, and keeps them.
  */
 public class BackendServer extends StubServer {
 	private final Map<String, Integer> balances = new HashMap<String, Integer>();
@@ -44,6 +50,7 @@ public class BackendServer extends StubServer {
 	private final Map<String, String> gifts = new HashMap<String, String>();
 	/** Each use of a coupon, as code/device. */
 	private final Set<String> used = new HashSet<String>();
+	private final List<String> analytics = new ArrayList<String>();
 
 	@Override
 	protected synchronized void answer(HttpExchange exchange, String[] path, Map<String, String> query)
@@ -89,9 +96,18 @@ public class BackendServer extends StubServer {
 			send(exchange, 200, Files.readAllBytes(new File(DATA, "feed/" + path[1]).toPath()));
 		} else if ("news".equals(path[0])) {
 			send(exchange, 200, "text/html; charset=UTF-8", Files.readAllBytes(new File(DATA, "news.html").toPath()));
+		} else if ("analytics".equals(path[0]) && "POST".equals(method)) {
+			String batch = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			analytics.addAll(Arrays.asList(batch.split("\n")));
+			send(exchange, 200, new byte[0]);
 		} else {
 			notFound(exchange);
 		}
+	}
+
+	/** The analytics records received so far. */
+	public synchronized List<String> getAnalytics() {
+		return new ArrayList<String>(analytics);
 	}
 
 	/**
