@@ -69,7 +69,9 @@ public class CityActivity extends InfoActivity {
 	protected void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
 
-		homeActivityController.handleIntent(newIntent);
+		if (homeActivityController.handleIntent(newIntent)) {
+			return;
+		}
 
 		city = loadCity(newIntent.getData());
 		belmeVo.setCurrentCity(city);

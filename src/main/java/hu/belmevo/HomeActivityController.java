@@ -4,15 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.pocketguideapp.sdk.event.ActivityResumedEvent;
 import com.pocketguideapp.sdk.fragment.FragmentHelper;
+import com.pocketguideapp.sdk.security.PermissionController;
+
+import de.greenrobot.event.EventBus;
 
 import hu.belmevo.fragment.dialogs.ExitDialog;
+import hu.belmevo.permission.MandatoryPermissionActivity;
 
 import javax.inject.Inject;
+import javax.inject.Named;
 
 /**
  * Home is the app's start: going home starts the launcher screen afresh, which loads the app and
- * opens the current city. On the home screen Back asks whether to exit.
+ * opens the current city. On the home screen Back asks whether to exit; the "kill" action closes
+ * the app's task, and a missing mandatory permission brings up the screen that asks for it.
  */
 public class HomeActivityController {
 
@@ -20,9 +27,18 @@ public class HomeActivityController {
 
     private final FragmentHelper fragmentHelper;
 
+    private final Activity activity;
+
+    private final PermissionController mandatoryPermissions;
+
     @Inject
-    public HomeActivityController(FragmentHelper fragmentHelper) {
+    public HomeActivityController(FragmentHelper fragmentHelper, Activity activity,
+            @Named("MAN_PERM_CONTROLLER") PermissionController mandatoryPermissions,
+            @Named("ACTIVITY_EVENT_BUS") EventBus activityEventBus) {
         this.fragmentHelper = fragmentHelper;
+        this.activity = activity;
+        this.mandatoryPermissions = mandatoryPermissions;
+        activityEventBus.register(this);
     }
 
     public static Intent getHomeIntent(Activity activity) {
@@ -36,10 +52,24 @@ public class HomeActivityController {
     }
 
     /**
-     * A new home intent drops the exit question.
+     * A new home intent drops the exit question; the "kill" action closes the app's task.
+     *
+     * @return true when the intent closed the app, so the home has nothing to show
      */
-    public void handleIntent(Intent intent) {
+    public boolean handleIntent(Intent intent) {
         fragmentHelper.dismissDialog(EXIT_DIALOG);
+        if ("kill".equals(intent.getAction())) {
+            activity.finishAndRemoveTask();
+            return true;
+        }
+        return false;
+    }
+
+    /** Each time the home shows, the mandatory permissions are checked again (they may be revoked). */
+    public void onEventMainThread(ActivityResumedEvent event) {
+        if (!activity.isFinishing() && !mandatoryPermissions.hasAllPermissions()) {
+            activity.startActivity(new Intent(activity, MandatoryPermissionActivity.class));
+        }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -4,12 +4,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 
+import com.pocketguideapp.sdk.KeyValueStore;
+
+import hu.belmevo.fragment.dialogs.OperatorMismatchDialog;
 import hu.belmevo.fragment.dialogs.UnknownSourcesDialog;
 import hu.belmevo.stub.server.UpdateServer;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,14 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.concurrent.TimeUnit;
-
+import static hu.belmevo.purchase.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A6: a build with APP_UPDATE_ENABLED installs a newer APK of the update server before loading.
+ * The edition updates itself from the update server before loading, when the server has a newer
+ * APK than the installed one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
@@ -38,41 +42,49 @@ public class SelfUpdateTest {
         System.setProperty("belmevo.UPDATE_URL", new UpdateServer().start().getUrl());
     }
 
+    @AfterClass
+    public static void forgetUpdateServer() {
+        System.clearProperty("belmevo.UPDATE_URL");
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        new KeyValueStore(app).put("KEY_ONBOARDING_SEEN", "true");
     }
 
-    private SplashActivity startUpdatingBuild() throws InterruptedException {
+    private SplashActivity launch() throws Exception {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        splash.getController().appUpdateEnabled = true;
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null
-                && splash.getSupportFragmentManager().getFragments().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+                || !splash.getSupportFragmentManager().getFragments().isEmpty());
         return splash;
     }
 
     @Test
-    public void aNewerApkIsInstalled() throws Exception {
+    public void aNewerApkIsInstalledInsteadOfLoading() throws Exception {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        startUpdatingBuild();
+        final SplashActivity splash = launch();
         final Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("BelmeVo.apk"));
+        assertNull(SplashActivityTest.dialog(splash, OperatorMismatchDialog.class));
     }
 
     @Test
     public void unknownSourcesAreAskedForFirst() throws Exception {
-        final SplashActivity splash = startUpdatingBuild();
-        boolean asked = false;
-        for (Fragment fragment : splash.getSupportFragmentManager().getFragments()) {
-            asked |= fragment instanceof UnknownSourcesDialog;
-        }
-        assertTrue(asked);
+        assertNotNull(SplashActivityTest.dialog(launch(), UnknownSourcesDialog.class));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void withNoNewerVersionLoadingGoesOnToTheOperatorLock() throws Exception {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 67;
+        final SplashActivity splash = launch();
+        assertNotNull(SplashActivityTest.dialog(splash, OperatorMismatchDialog.class));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

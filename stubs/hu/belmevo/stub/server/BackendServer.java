@@ -1,10 +1,12 @@
 /*
  * Stands in for the BelmeVo back end (RemoteApi): the catalog of cities, bundles and tours, the
- * bonus balance, bonus purchases, gift coupons and the feed uploads.
+ * bonus balance, bonus purchases, gift coupons, the feed uploads and the startup commands pending
+ * for a device.
  */
 package hu.belmevo.stub.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -27,12 +29,15 @@ import java.util.UUID;
  * posted feed under U (a new uuid without U; an existing U only with overwrite=true) and gives its
  * uuid; DELETE feeds/UUID removes it. POST coupons/CODE?device=D redeems a coupon made here.
  * POST purchases?device=D&bundle=B&token=T makes D own B when the payment service knows T as paid for B.
+ * POST commands?device=D keeps the posted startup command (JSON with its "type") for D; GET
+ * commands?device=D gives the commands kept for D, and forgets them.
  */
 public class BackendServer extends StubServer {
 	private final Map<String, Integer> balances = new HashMap<String, Integer>();
 	private final Map<String, Set<String>> owned = new HashMap<String, Set<String>>();
 	private final Map<String, byte[]> feeds = new HashMap<String, byte[]>();
 	private final Map<String, ObjectNode> coupons = new HashMap<String, ObjectNode>();
+	private final Map<String, ArrayNode> commands = new HashMap<String, ArrayNode>();
 
 	@Override
 	protected synchronized void answer(HttpExchange exchange, String[] path, Map<String, String> query)
@@ -76,6 +81,15 @@ public class BackendServer extends StubServer {
 			}
 			feeds.put(uuid, exchange.getRequestBody().readAllBytes());
 			sendJson(exchange, mapper.createObjectNode().put("uuid", uuid));
+		} else if ("commands".equals(path[0]) && device != null) {
+			ArrayNode kept = commands.remove(device);
+			if ("POST".equals(method)) {
+				commands.put(device, (kept == null ? mapper.createArrayNode() : kept).add(mapper.readTree(exchange
+						.getRequestBody())));
+				send(exchange, 200, new byte[0]);
+			} else {
+				sendJson(exchange, kept == null ? mapper.createArrayNode() : kept);
+			}
 		} else if ("feeds".equals(path[0]) && path.length == 2 && "DELETE".equals(method)) {
 			send(exchange, feeds.remove(path[1]) != null ? 200 : 404, new byte[0]);
 		} else {

@@ -26,6 +26,7 @@ import hu.belmevo.apploader.states.ReadyState;
 import hu.belmevo.apploader.states.UpgradeState;
 import hu.belmevo.controller.AllowDataRoamingController;
 import hu.belmevo.operator.Operator;
+import hu.belmevo.remote.RemoteApi;
 import hu.belmevo.remote.vo.ClientStartupCommand;
 import hu.belmevo.settings.AppSettings;
 import hu.belmevo.startup.PendingStartupCommands;
@@ -85,6 +86,9 @@ public class StateFactory {
     PendingStartupCommands pendingCommands;
 
     @Inject
+    Provider<RemoteApi> remoteApi;
+
+    @Inject
     Provider<StartupCommandChooserModelBuilder> chooserBuilder;
 
     @Inject
@@ -131,14 +135,15 @@ public class StateFactory {
         if (command != null) {
             commands.add(command);
         }
-        commands.addAll(pendingCommands.take());
         return new ArrayList<LoaderState>(Arrays.asList(
                 createUpgradeState(loader),
                 new LanguageState(loader, eventBus, languagePreference, resources),
                 new ReadyState(loader, eventBus),
                 new OperatorState(loader, eventBus, operator.get()),
-                new CatalogState(loader, eventBus, catalogImporter.get(), languagePreference),
-                new CommandState(loader, eventBus, commands, chooserBuilder.get(), couponHelper.get(), fragmentHelper),
+                new CatalogState(loader, eventBus, catalogImporter.get(), languagePreference, remoteApi.get(),
+                        pendingCommands),
+                new CommandState(loader, eventBus, commands, pendingCommands, chooserBuilder.get(), couponHelper.get(),
+                        fragmentHelper),
                 new FinishState(loader, eventBus, dispatcher, activity, homeCityId)));
     }
 

@@ -4,9 +4,11 @@ import com.pocketguideapp.sdk.rating.service.RatableService;
 
 import hu.belmevo.coupon.Coupon;
 import hu.belmevo.coupon.CouponValidationResult;
+import hu.belmevo.remote.vo.ClientStartupCommand;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.List;
 
 /**
  * The BelmeVo back end, as seen by this device.
@@ -32,4 +34,7 @@ public interface RemoteApi extends SharedRemoteService, RatableService {
 	void uploadFeed(String json, String uuid, boolean isPublic) throws IOException;
 
 	void deleteFeed(String uuid) throws IOException;
+
+	/** Takes the startup commands that wait for this device on the back end. */
+	List<ClientStartupCommand> takeStartupCommands() throws IOException;
 }

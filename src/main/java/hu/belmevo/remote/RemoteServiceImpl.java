@@ -2,6 +2,7 @@ package hu.belmevo.remote;
 
 import android.net.Uri;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pocketguideapp.sdk.model.DeviceIdProvider;
@@ -9,6 +10,7 @@ import com.pocketguideapp.sdk.model.DeviceIdProvider;
 import hu.belmevo.coupon.Coupon;
 import hu.belmevo.coupon.CouponValidation;
 import hu.belmevo.coupon.CouponValidationResult;
+import hu.belmevo.remote.vo.ClientStartupCommand;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +19,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -77,6 +80,12 @@ public class RemoteServiceImpl implements RemoteApi {
 	@Override
 	public void deleteFeed(String uuid) throws IOException {
 		call("DELETE", "feeds/" + Uri.encode(uuid), null).close();
+	}
+
+	@Override
+	public List<ClientStartupCommand> takeStartupCommands() throws IOException {
+		return mapper.readValue(call("GET", "commands", null), new TypeReference<List<ClientStartupCommand>>() {
+		});
 	}
 
 	/**

@@ -1,23 +1,35 @@
 package hu.belmevo.apploader;
 
-import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pocketguideapp.sdk.KeyValueStore;
+import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.db.DatabaseProxy;
+import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.fragment.dialogs.NotEnoughSpaceDialog;
+import com.pocketguideapp.sdk.model.DeviceIdProvider;
+
+import de.greenrobot.event.EventBus;
 
 import hu.belmevo.SplashActivity;
 import hu.belmevo.apploader.states.CouponValidationStateHelper;
+import hu.belmevo.apploader.states.LoaderState;
+import hu.belmevo.apploader.states.OperatorState;
+import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.stub.server.BackendServer;
+import hu.belmevo.uri.BundleUriFactory;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,19 +38,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
 
+import static hu.belmevo.purchase.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A4: the app opened from a link runs its startup command while loading.
+ * Loading behind the operator lock: the catalog comes in (or does not fit), the startup commands of
+ * the launch link and of the back end run, then the end opens what they chose, or the city home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupCommandTest {
@@ -53,49 +69,82 @@ public class StartupCommandTest {
         System.setProperty("belmevo.API_URL", backEnd);
     }
 
+    @AfterClass
+    public static void forgetBackEnd() {
+        System.clearProperty("belmevo.API_URL");
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        final ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
-        phone.setSimState(TelephonyManager.SIM_STATE_READY);
-        phone.setSimOperator("21630");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        new KeyValueStore(app).put("KEY_ONBOARDING_SEEN", "true");
     }
 
-    private SplashActivity open(String link) {
-        final Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && !splash.isFinishing() && messageDialog(splash) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+    /**
+     * Takes up loading behind the operator lock, in a splash opened with the intent: the steps that
+     * StateFactory makes after the lock run on the splash's graph, as its loader runs them.
+     */
+    public static SplashActivity loadBehindTheLock(Intent intent) {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).create().start().get();
+        final Injector graph = Injector.get(splash);
+        final StateFactory behindTheLock = new StateFactory() {
+
+            @Override
+            public List<LoaderState> createStates(AppLoader loader) {
+                final List<LoaderState> steps = super.createStates(loader);
+                int lock = 0;
+                while (!(steps.get(lock) instanceof OperatorState)) {
+                    lock++;
+                }
+                return steps.subList(lock + 1, steps.size());
             }
-        }
+        };
+        graph.inject(behindTheLock);
+        behindTheLock.setCommand(graph.getInstance(BundleUriFactory.class).create(intent.getData()));
+        new AppLoader(behindTheLock, graph.getInstance(EventBus.class), graph.getInstance(ExecutorService.class),
+                false, true, graph.getInstance(KeyValueStore.class), false).start();
         return splash;
     }
 
-    private static CouponValidationStateHelper.AlertDialog messageDialog(SplashActivity splash) {
+    private Intent link(String link) {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setAction(Intent.ACTION_VIEW)
+                .setData(Uri.parse(link));
+    }
+
+    private static <T extends Fragment> T fragment(SplashActivity splash, Class<T> type) {
         for (Fragment fragment : splash.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CouponValidationStateHelper.AlertDialog) {
-                return (CouponValidationStateHelper.AlertDialog) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
         return null;
     }
 
+    private static String message(CouponValidationStateHelper.AlertDialog dialog) {
+        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private Intent nextStarted() throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
-    public void aBundleLinkOpensTheCityAndTheBundle() {
-        open("belmevo://bundle/washington");
+    public void aBundleLinkOpensTheCityAndTheBundleWithoutCongratulations() throws Exception {
+        loadBehindTheLock(link("belmevo://bundle/washington"));
         // the most recent first: the bundle opens over its city
-        final Intent bundle = shadowOf(app).getNextStartedActivity();
-        assertTrue(bundle.getBooleanExtra("EXTRA_GAINED_BONUS_BUNDLE", false));
-        final Intent city = shadowOf(app).getNextStartedActivity();
-        assertEquals("hu.belmevo.CityActivity", city.getComponent().getClassName());
+        final Intent bundle = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, bundle.getAction());
+        assertFalse(bundle.getBooleanExtra("EXTRA_GAINED_BONUS_BUNDLE", false));
+        assertEquals("hu.belmevo.CityActivity", nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutCommandsLoadingEndsOnTheCityHome() throws Exception {
+        loadBehindTheLock(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        final Intent home = nextStarted();
+        assertEquals("hu.belmevo.CityActivity", home.getComponent().getClassName());
+        assertEquals(ProviderUris.cityUri(1), home.getData());
     }
 
     @Test
@@ -105,21 +154,67 @@ public class StartupCommandTest {
         gift.setRequestMethod("POST");
         final String code = new ObjectMapper().readTree(gift.getInputStream()).get("coupon").asText();
 
-        final SplashActivity splash = open("belmevo://coupon/" + code);
-        final CouponValidationStateHelper.AlertDialog dialog = messageDialog(splash);
-        assertNotNull(dialog);
+        final SplashActivity splash = loadBehindTheLock(link("belmevo://coupon/" + code));
+        waitFor(() -> fragment(splash, CouponValidationStateHelper.AlertDialog.class) != null);
+        final CouponValidationStateHelper.AlertDialog dialog = fragment(splash,
+                CouponValidationStateHelper.AlertDialog.class);
+        assertEquals(app.getString(R.string.balance_changed_to, "5.00"), message(dialog));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(splash.isFinishing());
+        assertEquals("hu.belmevo.CityActivity", nextStarted().getComponent().getClassName());
     }
 
     @Test
-    public void anUnknownCouponShowsItsError() {
-        final SplashActivity splash = open("belmevo://coupon/NOPE1234");
-        assertNotNull(messageDialog(splash));
-        assertTrue(splash.getSupportFragmentManager().getFragments().size() > 0);
+    public void anUnknownCouponShowsItsError() throws Exception {
+        final SplashActivity splash = loadBehindTheLock(link("belmevo://coupon/NOPE1234"));
+        waitFor(() -> fragment(splash, CouponValidationStateHelper.AlertDialog.class) != null);
+        assertEquals(app.getString(R.string.invalid_coupon_with_code, "NOPE1234"),
+                message(fragment(splash, CouponValidationStateHelper.AlertDialog.class)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void commandsWaitingOnTheBackEndAreChosenFrom() throws Exception {
+        final String device = Injector.get(app).getInstance(DeviceIdProvider.class).getDeviceId();
+        post(backEnd + "commands?device=" + device, "{\"type\":\"bundle\",\"bundleId\":\"washington\"}");
+        post(backEnd + "commands?device=" + device, "{\"type\":\"tour\",\"tourId\":102}");
+
+        final SplashActivity splash = loadBehindTheLock(app.getPackageManager()
+                .getLaunchIntentForPackage(app.getPackageName()));
+        waitFor(() -> fragment(splash, StartupCommandChooser.class) != null);
+        final ViewGroup rows = (ViewGroup) fragment(splash, StartupCommandChooser.class).getView()
+                .findViewById(R.id.ListHolder);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            final TextView label = (TextView) rows.getChildAt(i).findViewById(R.id.startup_item_textView);
+            if (label.getText().toString().equals("Around the White House")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("hu.belmevo.TourInfoActivity", nextStarted().getComponent().getClassName());
+        assertEquals("hu.belmevo.CityActivity", nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCatalogThatDoesNotFitEndsInTheNotEnoughSpaceDialog() throws Exception {
+        // a city fills the page of the cities, and the database may grow no more
+        final ContentValues city = new ContentValues();
+        city.put("_id", 2);
+        city.put("name", new String(new char[4040]).replace('\0', 'x'));
+        app.getContentResolver().insert(ProviderUris.CITIES, city);
+        Injector.get(app).getInstance(DatabaseProxy.class).getWritableDatabase().setMaximumSize(1);
+        final SplashActivity splash = loadBehindTheLock(app.getPackageManager()
+                .getLaunchIntentForPackage(app.getPackageName()));
+        waitFor(() -> fragment(splash, NotEnoughSpaceDialog.class) != null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static void post(String url, String json) throws Exception {
+        final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -3,49 +3,37 @@ package hu.belmevo.apploader;
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import com.pocketguideapp.sdk.KeyValueStore;
 
 import hu.belmevo.SplashActivity;
 import hu.belmevo.apploader.states.UpgradeState;
-import hu.belmevo.stub.server.BackendServer;
+import hu.belmevo.fragment.dialogs.OperatorMismatchDialog;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
+import static hu.belmevo.purchase.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A7: the first start after an upgrade migrates the stored data.
+ * The first start after an upgrade migrates the stored data, before the operator lock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeStateTest {
 
-    @BeforeClass
-    public static void startBackEnd() throws Exception {
-        System.setProperty("belmevo.API_URL", new BackendServer().start().getUrl());
-    }
-
     @Test
     public void anOldVersionLosesItsTilesAndItsUnsupportedLanguage() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        final ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
-        phone.setSimState(TelephonyManager.SIM_STATE_READY);
-        phone.setSimOperator("21630");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         final KeyValueStore store = new KeyValueStore(app);
@@ -61,10 +49,8 @@ public class UpgradeStateTest {
 
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("ErrorDialog")
+                instanceof OperatorMismatchDialog);
 
         assertFalse(tile.exists());
         assertEquals("en", store.getString("PREFERRED_LANGUAGE"));

@@ -14,6 +14,7 @@ import hu.belmevo.stub.server.BackendServer;
 import hu.belmevo.stub.server.StubServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +46,10 @@ public final class Screen {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(ProviderUris.BUNDLES, values);
 	}
 
-	/** Runs the main looper until the condition holds, giving the background work time. */
+	/**
+	 * Runs the main looper until the condition holds, giving the background work time; the main
+	 * looper's clock goes on with the time waited, so delayed messages come due.
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -53,6 +57,7 @@ public final class Screen {
 				return;
 			}
 			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
 		}
 		fail("timed out; the dialog says: " + dialogText(android.R.id.message));
 	}

@@ -228,11 +228,11 @@ public class SdkApplicationModule extends AbstractModule {
         return AppConstants.debugEnabled;
     }
 
-    /** A store build: the Play store updates it, so there is no self-update. */
+    /** Whether the edition updates itself from the update server (a build outside the store). */
     @Provides
     @Named("APP_UPDATE_ENABLED")
     Boolean provideAppUpdateEnabled() {
-        return false;
+        return appContext.getResources().getBoolean(R.bool.app_update_enabled);
     }
 
     @Provides

@@ -2,6 +2,8 @@ package com.pocketguideapp.sdk.remote;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteFullException;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.pocketguideapp.sdk.ProviderUris;
@@ -32,6 +34,7 @@ public class CatalogImporter {
 	public void importCatalog(String language) throws IOException {
 		JsonNode catalog = remoteService.getCatalog(language);
 		SQLiteDatabase db = databaseProxy.getWritableDatabase();
+		SQLiteFullException full = null;
 		db.beginTransaction();
 		try {
 			for (JsonNode city : catalog.get("cities")) {
@@ -72,8 +75,20 @@ public class CatalogImporter {
 				upsert(db, "tour", "_id", values);
 			}
 			db.setTransactionSuccessful();
+		} catch (SQLiteFullException e) {
+			full = e;
 		} finally {
-			db.endTransaction();
+			try {
+				db.endTransaction();
+			} catch (SQLiteException e) {
+				// a full database has ended the transaction itself; its cause is the one to tell
+				if (full == null) {
+					throw e;
+				}
+			}
+		}
+		if (full != null) {
+			throw full;
 		}
 		databaseProxy.notifyChange(ProviderUris.BASE);
 	}

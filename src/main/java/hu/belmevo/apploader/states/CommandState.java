@@ -11,6 +11,7 @@ import hu.belmevo.remote.vo.ClientStartupCommand;
 import hu.belmevo.remote.vo.ShowBundleCommand;
 import hu.belmevo.remote.vo.ShowTourCommand;
 import hu.belmevo.remote.vo.ValidateCouponCommand;
+import hu.belmevo.startup.PendingStartupCommands;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,11 +30,14 @@ public class CommandState extends LoaderState {
 
     private final FragmentHelper fragmentHelper;
 
+    private final PendingStartupCommands pendingCommands;
+
     public CommandState(AppLoader loader, EventBus bus, List<ClientStartupCommand> commands,
-            StartupCommandChooserModelBuilder chooserBuilder, CouponValidationStateHelper couponHelper,
-            FragmentHelper fragmentHelper) {
+            PendingStartupCommands pendingCommands, StartupCommandChooserModelBuilder chooserBuilder,
+            CouponValidationStateHelper couponHelper, FragmentHelper fragmentHelper) {
         super(loader, bus, 1);
         this.commands = commands;
+        this.pendingCommands = pendingCommands;
         this.chooserBuilder = chooserBuilder;
         this.couponHelper = couponHelper;
         this.fragmentHelper = fragmentHelper;
@@ -43,6 +47,7 @@ public class CommandState extends LoaderState {
     @Override
     public void enter() {
         super.enter();
+        commands.addAll(pendingCommands.take());
         if (commands.isEmpty()) {
             proceed();
         } else if (commands.size() == 1) {

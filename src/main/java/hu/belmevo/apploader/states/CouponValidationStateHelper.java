@@ -125,7 +125,7 @@ public class CouponValidationStateHelper {
 
     private void handleBundleOnly(CouponValidationResult result) {
         if (result.hasBundle() && TextUtils.isEmpty(primaryBundleId)) {
-            openBundleByCode(result.getBundle());
+            openBundle(result.getBundle(), result.getStatus() == CouponStatus.Ok);
         }
     }
 
@@ -175,11 +175,16 @@ public class CouponValidationStateHelper {
     }
 
     public void openBundleByCode(String bundleCode) {
+        openBundle(bundleCode, false);
+    }
+
+    /** Only a coupon just redeemed tells that the bundle is gained. */
+    private void openBundle(String bundleCode, boolean gained) {
         Bundle2 bundle = bundleDao.findByUuid(bundleCode);
         if (bundle != null) {
             // The city is dispatched first so the bundle screen opens on top of it.
             openCity(bundle.getCityId());
-            openBundle(bundle);
+            openBundle(bundle, gained);
         }
     }
 
@@ -190,9 +195,9 @@ public class CouponValidationStateHelper {
         dispatchIntent(cityIntent);
     }
 
-    private void openBundle(Bundle2 bundle) {
+    private void openBundle(Bundle2 bundle, boolean gained) {
         Intent intent = bundleDao.createIntent(bundle);
-        intent.putExtra("EXTRA_GAINED_BONUS_BUNDLE", true);
+        intent.putExtra("EXTRA_GAINED_BONUS_BUNDLE", gained);
         dispatchIntent(intent);
     }
 

@@ -1,6 +1,10 @@
 package hu.belmevo.apploader.states;
 
+import android.database.sqlite.SQLiteFullException;
 import android.os.Message;
+
+import com.pocketguideapp.sdk.download.errors.NotEnoughSpaceError;
+import com.pocketguideapp.sdk.download.exception.NotEnoughSpaceException;
 
 import com.state.machine.core.base.State;
 
@@ -45,7 +49,14 @@ public class LoaderState extends State {
         loader.sendMessage(PROCEED, this);
     }
 
+    /** A write that fails for want of space reaches the loader as a NotEnoughSpaceError. */
     protected void handleError(Object error) {
+        for (Object cause = error; cause instanceof Throwable; cause = ((Throwable) cause).getCause()) {
+            if (cause instanceof SQLiteFullException || cause instanceof NotEnoughSpaceException) {
+                loader.onError(new NotEnoughSpaceError((Throwable) error));
+                return;
+            }
+        }
         loader.onError(error);
     }
 

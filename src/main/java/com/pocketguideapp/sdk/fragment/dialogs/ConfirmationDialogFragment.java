@@ -10,7 +10,8 @@ import hu.belmevo.bundle.Washington_lite.R;
 
 /**
  * Asks the user to confirm: Yes and No by default, with an optional neutral button. Each button
- * calls its hook; the cancel button, when set, also counts as cancelling the dialog.
+ * calls its hook; the default button and the cancel button, when set, also count as cancelling the
+ * dialog.
  */
 public class ConfirmationDialogFragment extends AlertDialogFragment {
 
@@ -29,7 +30,8 @@ public class ConfirmationDialogFragment extends AlertDialogFragment {
     }
 
     /**
-     * The button (a DialogInterface.BUTTON_* value) that has the focus when the dialog opens.
+     * The button (a DialogInterface.BUTTON_* value) that has the focus when the dialog opens; it
+     * answers as a cancel does.
      */
     public void setDefaultButton(Integer which) {
         this.defaultButton = which;
@@ -85,7 +87,7 @@ public class ConfirmationDialogFragment extends AlertDialogFragment {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (cancelButton != null && cancelButton == which) {
+        if ((cancelButton != null && cancelButton == which) || (defaultButton != null && defaultButton == which)) {
             onCancel(dialog);
         }
         if (which == DialogInterface.BUTTON_POSITIVE) {
