@@ -2,6 +2,7 @@ package hu.belmevo;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -14,10 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pocketguideapp.sdk.KeyValueStore;
+import com.pocketguideapp.sdk.ProviderUris;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.fragment.dialogs.LanguageDialog;
 import hu.belmevo.fragment.dialogs.OperatorMismatchDialog;
+import hu.belmevo.permission.MandatoryPermissionActivity;
 import hu.belmevo.storage.UnmountedExtStorageDialog;
 
 import org.junit.Before;
@@ -159,6 +162,29 @@ public class SplashActivityTest {
         grant();
         controller.pause().resume();
         waitFor(() -> !shown(splash, R.id.permission_denied));
+    }
+
+    @Test
+    public void theHomeBlocksUntilARevokedPermissionIsGrantedAgain() throws Exception {
+        final ContentValues city = new ContentValues();
+        city.put("_id", 1);
+        city.put("name", "Washington");
+        app.getContentResolver().insert(ProviderUris.CITIES, city);
+        // the phone permission was revoked in the system settings after the start
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(CityActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.cityUri(1)).setClass(app, CityActivity.class)).setup();
+        final Intent blocking = shadowOf(app).getNextStartedActivity();
+        assertEquals(MandatoryPermissionActivity.class.getName(), blocking.getComponent().getClassName());
+
+        final MandatoryPermissionActivity screen = Robolectric.buildActivity(MandatoryPermissionActivity.class,
+                blocking).setup().get();
+        assertEquals(Manifest.permission.READ_PHONE_STATE,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(screen.isFinishing());
+        grant();
+        screen.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import hu.belmevo.stub.server.BackendServer;
 import hu.belmevo.stub.server.DownloadServer;
+import hu.belmevo.stub.server.UpdateServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs the app under Robolectric with the stand-in servers, from the launcher
  * activity of the manifest; grants the permissions it asks for, lets the loader go on, prints the
- * screen and writes target/start.png. The device's SIM is not of the edition's operator, so the
+ * screen and writes target/start.png. The update server offers a newer APK, which the edition
+ * installs before it loads; without it, the device's SIM is not of the edition's operator, so the
  * operator lock refuses to finish loading. Not part of the test run:
  * {@code mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
  */
@@ -52,6 +54,7 @@ public class StartApp {
     public static void startServers() throws Exception {
         System.setProperty("belmevo.API_URL", new BackendServer().start().getUrl());
         System.setProperty("belmevo.DOWNLOAD_URL", new DownloadServer().start().getUrl());
+        System.setProperty("belmevo.UPDATE_URL", new UpdateServer().start().getUrl());
     }
 
     @Test
@@ -65,8 +68,11 @@ public class StartApp {
         System.out.println("Splash: " + splash.getClass().getName());
         print(splash);
         // the user grants what the app asks for
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        splash.onRequestPermissionsResult(53, new String[0], new int[0]);
+        if (shadowOf(splash).getLastRequestedPermission() != null) {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_PHONE_STATE);
+            splash.onRequestPermissionsResult(53, new String[0], new int[0]);
+        }
         for (int i = 0; i < 20; i++) {
             run();
         }

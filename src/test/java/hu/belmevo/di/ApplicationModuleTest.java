@@ -20,7 +20,7 @@ import javax.inject.Inject;
 import static org.junit.Assert.assertTrue;
 
 /**
- * L2: the graph the application builds starts its eager singletons; the analytics log what is
+ * The graph the application builds starts its eager singletons; the analytics log what is
  * posted.
  */
 @RunWith(RobolectricTestRunner.class)
