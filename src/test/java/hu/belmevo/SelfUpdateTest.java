@@ -82,6 +82,7 @@ public class SelfUpdateTest {
     @Test
     public void withNoNewerVersionLoadingGoesOnToTheOperatorLock() throws Exception {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        // the installed app is already of the version that the update server offers
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 67;
         final SplashActivity splash = launch();
         assertNotNull(SplashActivityTest.dialog(splash, OperatorMismatchDialog.class));

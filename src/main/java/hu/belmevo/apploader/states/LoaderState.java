@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.pocketguideapp.sdk.download.errors.NotEnoughSpaceError;
 import com.pocketguideapp.sdk.download.exception.NotEnoughSpaceException;
-
 import com.state.machine.core.base.State;
 
 import de.greenrobot.event.EventBus;
