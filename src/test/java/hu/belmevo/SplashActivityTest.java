@@ -161,7 +161,8 @@ public class SplashActivityTest {
 
         grant();
         controller.pause().resume();
-        waitFor(() -> !shown(splash, R.id.permission_denied));
+        waitFor(() -> dialog(splash, OperatorMismatchDialog.class) != null);
+        assertFalse(shown(splash, R.id.permission_denied));
     }
 
     @Test
