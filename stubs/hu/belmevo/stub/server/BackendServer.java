@@ -1,13 +1,14 @@
 /*
  * Stands in for the BelmeVo back end (RemoteApi): the catalog of cities, bundles and tours, the
  * bonus balance, bonus purchases, gift coupons, coupon redemption, paid purchases, the feed
- * uploads, the news and the analytics batches, decided from the data set's catalog.json; and for
- * the feed API (FEED_API_URL, its root): GET file/NAME gives the feed file NAME from feed/ of the
- * data set.
+ * uploads, the news, the analytics batches and the startup commands pending for a device, decided
+ * from the data set's catalog.json; and for the feed API (FEED_API_URL, its root): GET file/NAME
+ * gives the feed file NAME from feed/ of the data set.
  */
 package hu.belmevo.stub.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -40,6 +41,8 @@ import java.util.UUID;
  * POST purchases?device=D&bundle=B&token=T makes D own B when the payment service knows T as paid for B.
  * GET news gives the news page of the data set (news.html).
  * POST analytics takes a batch of analytics records, one a line, and keeps them.
+ * POST commands?device=D keeps the posted startup command (JSON with its "type") for D; GET
+ * commands?device=D gives the commands kept for D, and forgets them.
  */
 public class BackendServer extends StubServer {
 	private final Map<String, Integer> balances = new HashMap<String, Integer>();
@@ -51,6 +54,7 @@ public class BackendServer extends StubServer {
 	/** Each use of a coupon, as code/device. */
 	private final Set<String> used = new HashSet<String>();
 	private final List<String> analytics = new ArrayList<String>();
+	private final Map<String, ArrayNode> commands = new HashMap<String, ArrayNode>();
 
 	@Override
 	protected synchronized void answer(HttpExchange exchange, String[] path, Map<String, String> query)
@@ -90,6 +94,15 @@ public class BackendServer extends StubServer {
 			}
 			feeds.put(uuid, exchange.getRequestBody().readAllBytes());
 			sendJson(exchange, mapper.createObjectNode().put("uuid", uuid));
+		} else if ("commands".equals(path[0]) && device != null) {
+			ArrayNode kept = commands.remove(device);
+			if ("POST".equals(method)) {
+				commands.put(device, (kept == null ? mapper.createArrayNode() : kept).add(mapper.readTree(exchange
+						.getRequestBody())));
+				send(exchange, 200, new byte[0]);
+			} else {
+				sendJson(exchange, kept == null ? mapper.createArrayNode() : kept);
+			}
 		} else if ("feeds".equals(path[0]) && path.length == 2 && "DELETE".equals(method)) {
 			send(exchange, feeds.remove(path[1]) != null ? 200 : 404, new byte[0]);
 		} else if ("file".equals(path[0]) && path.length == 2 && new File(DATA, "feed/" + path[1]).isFile()) {
