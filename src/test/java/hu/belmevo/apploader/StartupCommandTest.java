@@ -158,7 +158,8 @@ public class StartupCommandTest {
         waitFor(() -> fragment(splash, CouponValidationStateHelper.AlertDialog.class) != null);
         final CouponValidationStateHelper.AlertDialog dialog = fragment(splash,
                 CouponValidationStateHelper.AlertDialog.class);
-        assertEquals(app.getString(R.string.balance_changed_to, "5.00"), message(dialog));
+        // the starting balance of 5.00 and the gift's 2.00
+        assertEquals(app.getString(R.string.balance_changed_to, "7.00"), message(dialog));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("hu.belmevo.CityActivity", nextStarted().getComponent().getClassName());
     }
