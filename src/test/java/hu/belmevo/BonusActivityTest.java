@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I1: the bonus screen of this lite build, which offers no coupon entry, only its page.
+ * The bonus screen of this lite build, which offers no coupon entry, only its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BonusActivityTest {

@@ -40,9 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * B4: the bundle page as the app opens it, a view intent on the bundle's URI; I5: its "send as
- * gift", as many times as the bundle has invitations; I6: a gift coupon makes the bundle owned and
- * opens it with "you now own this package".
+ * The bundle page as the app opens it, a view intent on the bundle's URI; its "send as gift", as
+ * many times as the bundle has invitations; a gift coupon makes the bundle owned and opens it with
+ * "you now own this package".
  */
 @RunWith(RobolectricTestRunner.class)
 public class BundleInfoActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B5: the tours of the city home's package, from its tour count, titled with the price of the
+ * The tours of the city home's package, from its tour count, titled with the price of the
  * unbought bundle; a tap opens the tour.
  */
 @RunWith(RobolectricTestRunner.class)

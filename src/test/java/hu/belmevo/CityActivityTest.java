@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * B2: the city home as the end of loading opens it: the city, its package, the price and the menu;
+ * The city home as the end of loading opens it: the city, its package, the price and the menu;
  * its bundle installed from its price into the provider, and the open home showing each change.
  */
 @RunWith(RobolectricTestRunner.class)

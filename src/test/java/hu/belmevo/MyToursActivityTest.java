@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B8: My tours lists the owned tours of the edition's city, a tap opens a tour, and the button
+ * My tours lists the owned tours of the edition's city, a tap opens a tour, and the button
  * restores the purchases.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * G1 travelling with friends and G2 leaving the group, on the group back end's stand-in.
+ * Travelling with friends and leaving the group, on the group back end's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyDevicesActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * I1: the coupon entry and the balance it shows. This build is the lite one, whose bonus screen
+ * The coupon entry and the balance it shows. This build is the lite one, whose bonus screen
  * has no coupon entry (BonusActivityTest), so the entry is shown here on a screen of its own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * H6 rules: the card brand, number and security code checks of the payment form.
+ * The card brand, number and security code checks of the payment form.
  */
 public class CardValidatorTest {
 

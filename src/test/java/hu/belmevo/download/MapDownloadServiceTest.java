@@ -3,6 +3,7 @@ package hu.belmevo.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static hu.belmevo.purchase.Screen.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * B7: the offline city map download service.
+ * The offline city map download service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapDownloadServiceTest {
@@ -96,20 +96,16 @@ public class MapDownloadServiceTest {
 	}
 
 	/** Starts the service for the city and waits for its final notification. */
-	private Notification download(long cityId) throws InterruptedException {
+	private Notification download(long cityId) throws Exception {
 		Robolectric.buildService(MapDownloadService.class,
 				new Intent(app, MapDownloadService.class).setData(ProviderUris.cityUri(cityId))).create()
 				.startCommand(0, 1);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> {
 			Notification done = shadowOf(notifications).getNotification((int) cityId + 20000);
-			if (done != null && done.icon != android.R.drawable.stat_sys_download) {
-				return done;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no notification");
+			return done != null && done.icon != android.R.drawable.stat_sys_download;
+		});
+		return shadowOf(notifications).getNotification((int) cityId + 20000);
 	}
 
 	@Test

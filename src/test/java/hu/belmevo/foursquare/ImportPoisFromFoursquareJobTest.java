@@ -32,7 +32,7 @@ import javax.inject.Provider;
 import standin.foursquare.FoursquareApiServer;
 
 /**
- * The Foursquare import of C1: venues within the radius, by kind, each only once.
+ * The Foursquare import of the places screen: venues within the radius, by kind, each only once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

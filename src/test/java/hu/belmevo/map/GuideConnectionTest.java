@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * L3: a map screen binds the guide service, which keeps the guide's notification in the
+ * A map screen binds the guide service, which keeps the guide's notification in the
  * foreground once foreground mode is on.
  */
 @RunWith(RobolectricTestRunner.class)

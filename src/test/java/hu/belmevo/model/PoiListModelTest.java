@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The rules of the places screen (C1): places go to the sections of their kinds, empty sections
+ * The rules of the places screen: places go to the sections of their kinds, empty sections
  * hide, a section filter narrows them, and they sort by distance or by popularity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * I2: buying a bundle, with bonus when the balance covers the price, else with a payment that
+ * Buying a bundle, with bonus when the balance covers the price, else with a payment that
  * the stand-in answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * I4: restoring the purchases of the device from the back end, from the settings.
+ * Restoring the purchases of the device from the back end, from the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreControllerTest {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * I3: the price button of an installed single-tour bundle searches for an upgrade of its tour;
+ * The price button of an installed single-tour bundle searches for an upgrade of its tour;
  * when the tour's published stops differ from the installed ones, its sync icon starts the update,
  * which brings the published stops.
  */

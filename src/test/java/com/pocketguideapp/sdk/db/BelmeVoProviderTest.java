@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * L1: the app's content provider, through its Uris.
+ * The app's content provider, through its Uris.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

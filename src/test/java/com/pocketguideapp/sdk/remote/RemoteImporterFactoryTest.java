@@ -3,11 +3,10 @@ package com.pocketguideapp.sdk.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static hu.belmevo.purchase.Screen.waitFor;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.os.Looper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pocketguideapp.sdk.ProviderUris;
@@ -76,7 +75,7 @@ public class RemoteImporterFactoryTest {
 		downloads.stop();
 	}
 
-	private BundleDownloadEvent importBundle(String downloadUrl, String uuid) throws InterruptedException {
+	private BundleDownloadEvent importBundle(String downloadUrl, String uuid) throws Exception {
 		RemoteImporterFactory factory = new RemoteImporterFactory(downloadUrl, app.getFilesDir(), bundleDao,
 				databaseProxy, new DownloaderFactory(), new ObjectMapper(), eventBus, new ReentrantLock());
 		factory.createImporter(uuid, new ProgressListener() {
@@ -86,10 +85,7 @@ public class RemoteImporterFactoryTest {
 				progress.add(done);
 			}
 		}).execute();
-		for (int i = 0; i < 500 && events.isEmpty(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !events.isEmpty());
 		return events.get(0);
 	}
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The city lists of B1: nearest first with the distance in the caption, or alphabetical, and the
+ * The city lists of the city search: nearest first with the distance in the caption, or alphabetical, and the
  * typed name narrows the search list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * I7: the offer to install the default guide app (I6 is in BundleInfoActivityTest).
+ * The offer to install the default guide app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallDefaultBelmeVoDialogTest {
