@@ -18,6 +18,7 @@ import com.pocketguideapp.sdk.city.event.CityChangedEvent;
 import com.pocketguideapp.sdk.condition.Condition;
 import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.location.LocationSource;
+import com.pocketguideapp.sdk.location.NullLocation;
 import com.pocketguideapp.sdk.location.event.LocationEvent;
 import com.pocketguideapp.sdk.media.Media;
 import com.pocketguideapp.sdk.media.MediaEventHandlerStrategy;
@@ -336,7 +337,7 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
 	 * Despite its name, this returns whether a location fix is currently held.
 	 */
 	protected boolean getDrawerLayout() {
-		return locationHolder.getLocation() != null;
+		return !NullLocation.isNull(locationHolder.getLocation());
 	}
 	
 	@Override
