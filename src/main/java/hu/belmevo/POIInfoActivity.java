@@ -94,6 +94,7 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
 
     // Tab containers switch within this screen, so controller navigation is turned off.
     controller.setNavigationEnabled(false);
+    controller.setEnabled(true);
 
     AbstractMediaPlayerControls controls = (AbstractMediaPlayerControls) findViewById(R.id.media_controls);
     mediaEventHandlerStrategy.setControls(controls);
@@ -381,7 +382,7 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
   /**
    * A simple Event listener for deals.
    */
-  private final class DealEventListener {
+  public final class DealEventListener {
 
     /**
      * Opens the {@link hu.belmevo.DealWebPageActivity} with the web page of the deal, passing

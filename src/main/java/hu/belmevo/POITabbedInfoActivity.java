@@ -106,7 +106,7 @@ abstract public class POITabbedInfoActivity extends TabbedActivity
 
 	abstract void setInfoFragment(Fragment fragment);
 
-	private final class PoiLinkListener
+	public final class PoiLinkListener
 	{
 		public void onEventMainThread(final PoiLinkEvent linkEvent)
 		{

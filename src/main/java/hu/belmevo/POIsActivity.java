@@ -658,7 +658,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 		}
 	}
 
-	private final class LocationEventListener
+	public final class LocationEventListener
 	{
 		public void onEventMainThread(final LocationEvent newLocation)
 		{

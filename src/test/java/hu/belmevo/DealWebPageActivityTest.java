@@ -6,66 +6,75 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
-import com.pocketguideapp.sdk.di.Injector;
 
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.di.ApplicationModule;
+import hu.belmevo.stub.server.StubServer;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * C7: a partner's deal page of a POI, with the BelmeVoIGP bridge; a POI without a deal closes it.
+ * C7: the partner's deal of a downloaded POI opens from the POI's page, with the BelmeVoIGP bridge;
+ * a POI without a deal closes the deal page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DealWebPageActivityTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private static StubServer downloads;
 
-    @Before
-    public void setUp() {
-        if (Injector.get(app) == null) {
-            Injector.create(new ApplicationModule(app));
-        }
-        ContentValues grill = new ContentValues();
-        grill.put("_id", 1005);
-        grill.put("name", "Old Ebbitt Grill");
-        grill.put("category", "Food");
-        grill.put("deal", "http://127.0.0.1:1/deals/ebbitt");
-        app.getContentResolver().insert(ProviderUris.POIS, grill);
-        ContentValues capitol = new ContentValues();
-        capitol.put("_id", 1001);
-        capitol.put("name", "United States Capitol");
-        capitol.put("category", "Attraction");
-        app.getContentResolver().insert(ProviderUris.POIS, capitol);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        downloads = WashingtonBundle.startDownloads();
     }
 
-    private DealWebPageActivity open(long poiId) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:1/deals/ebbitt"))
-                .putExtra("DEAL_POI_ID", poiId);
-        return Robolectric.buildActivity(DealWebPageActivity.class, intent).setup().get();
+    @AfterClass
+    public static void stopServer() {
+        downloads.stop();
+        System.clearProperty("belmevo.DOWNLOAD_URL");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        WashingtonBundle.download();
     }
 
     @Test
-    public void showsTheDealWithItsBridge() {
-        DealWebPageActivity activity = open(1005);
-        assertFalse(activity.isFinishing());
-        assertEquals(app.getString(R.string.partner_offer), activity.getSupportActionBar().getTitle().toString());
-        assertNotNull(shadowOf(activity.webView).getJavascriptInterface("BelmeVoIGP"));
+    public void thePoiPageOpensItsDealWithTheBridge() {
+        POIInfoActivity poiPage = Robolectric.buildActivity(POIInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.poiUri(1005L))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView offer = (TextView) poiPage.findViewById(R.id.frame).findViewById(android.R.id.button1);
+        assertEquals(poiPage.getString(R.string.partner_offer), offer.getText().toString());
+
+        offer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(poiPage).getNextStartedActivity();
+        assertEquals(DealWebPageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(downloads.getUrl() + "deals/ebbitt.html", intent.getDataString());
+        assertEquals(1005L, intent.getLongExtra("DEAL_POI_ID", -1));
+
+        DealWebPageActivity deal = Robolectric.buildActivity(DealWebPageActivity.class, intent).setup().get();
+        assertFalse(deal.isFinishing());
+        assertEquals(deal.getString(R.string.partner_offer), deal.getSupportActionBar().getTitle().toString());
+        assertEquals(intent.getDataString(), shadowOf(deal.webView).getLastLoadedUrl());
+        assertNotNull(shadowOf(deal.webView).getJavascriptInterface("BelmeVoIGP"));
     }
 
     @Test
     public void aPoiWithoutADealClosesThePage() {
-        assertTrue(open(1001).isFinishing());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloads.getUrl() + "deals/ebbitt.html"))
+                .putExtra("DEAL_POI_ID", 1001L);
+        assertTrue(Robolectric.buildActivity(DealWebPageActivity.class, intent).setup().get().isFinishing());
     }
 }

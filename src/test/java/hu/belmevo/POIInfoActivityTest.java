@@ -1,63 +1,114 @@
 package hu.belmevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.media.MediaQueue;
 
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.di.ApplicationModule;
+import hu.belmevo.map.SinglePoiMapActivity;
+import hu.belmevo.stub.server.StubServer;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
- * C3: a POI's page from its URI: the tabs, the audio controls and navigate.
+ * C3: a downloaded POI's page from its URI: the info, its audio as the download server serves it,
+ * navigate and the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class POIInfoActivityTest {
 
-    @Test
-    public void showsPoiAndNavigates() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (Injector.get(app) == null) {
-            Injector.create(new ApplicationModule(app));
-        }
-        ContentValues poi = new ContentValues();
-        poi.put("_id", 1001);
-        poi.put("city", 1);
-        poi.put("name", "United States Capitol");
-        poi.put("category", "Attraction");
-        poi.put("latitude", "38.8899");
-        poi.put("longitude", "-77.0091");
-        app.getContentResolver().insert(ProviderUris.POIS, poi);
+    private static StubServer downloads;
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(ProviderUris.POIS, 1001),
-                app, POIInfoActivity.class);
-        POIInfoActivity activity = Robolectric.buildActivity(POIInfoActivity.class, intent).setup().get();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        downloads = WashingtonBundle.startDownloads();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        downloads.stop();
+        System.clearProperty("belmevo.DOWNLOAD_URL");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        WashingtonBundle.download();
+    }
+
+    private static POIInfoActivity open(long poiId) {
+        POIInfoActivity activity = Robolectric.buildActivity(POIInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.poiUri(poiId))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
-        assertEquals("United States Capitol", activity.getPoi().getName());
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the play button of the audio controls. */
+    static MediaQueue play(POIInfoActivity activity) {
+        ((ViewGroup) activity.findViewById(R.id.media_controls)).getChildAt(0).performClick();
+        return Injector.get(activity).getInstance(MediaQueue.class);
+    }
+
+    @Test
+    public void showsThePoiPlaysItsAudioAndNavigates() {
+        String audio = downloads.getUrl() + "media/capitol.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        POIInfoActivity activity = open(1001);
+
+        View info = activity.findViewById(R.id.frame);
+        assertEquals("United States Capitol", text(info, android.R.id.title));
+        assertEquals("The seat of Congress, finished in 1800.", text(info, android.R.id.text1));
         assertTrue(((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount() >= 2);
-        // No audio for this POI: the controls are hidden.
-        assertEquals(View.GONE, activity.findViewById(R.id.media_controls).getVisibility());
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.navigateOption));
+        MediaQueue queue = play(activity);
+        assertEquals(audio, queue.getCurrentMedia().getResource().getUrl());
+        assertEquals(MediaQueue.PlaybackState.PLAYING, queue.getPlaybackState());
+
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.navigateOption));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("geo:38.8899,-77.0091?q=38.8899,-77.0091", started.getData().toString());
+    }
+
+    @Test
+    public void theMapItemOpensThePoisOwnMap() {
+        POIInfoActivity activity = open(1002);
+
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.mapOption));
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SinglePoiMapActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ProviderUris.poiUri(1002L), started.getData());
+    }
+
+    @Test
+    public void aPoiWithoutAudioQueuesNothingToPlay() {
+        MediaQueue queue = play(open(1002));
+
+        assertEquals("Washington Monument", queue.getCurrentMedia().getTitle());
+        assertNull(queue.getCurrentMedia().getResource());
+        assertEquals(MediaQueue.PlaybackState.STOPPED, queue.getPlaybackState());
     }
 }

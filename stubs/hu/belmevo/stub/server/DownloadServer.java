@@ -1,6 +1,6 @@
 /*
  * Stands in for the BelmeVo download server: the content of a bundle in one language, its media
- * files, the offline city maps (.skm) and the zipped web pages.
+ * files, the partners' deal pages, the offline city maps (.skm) and the zipped web pages.
  */
 package hu.belmevo.stub.server;
 
@@ -21,9 +21,10 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * GET bundles/UUID?lang=L gives the bundle's tours (with their stops) and POIs with the texts in L
- * (English when L is missing) and the list of media files; GET media/NAME, GET maps/NAME.skm (an
- * If-Modified-Since not older than the file gives 304) and GET web/PAGE_L.zip (the page's files
- * for L, zipped on request) give files.
+ * (English when L is missing) and the list of media files; GET media/NAME (also as images/NAME and
+ * thumbnails/NAME, the pictures the app shows), GET deals/NAME (a partner's deal page), GET
+ * maps/NAME.skm (an If-Modified-Since not older than the file gives 304) and GET web/PAGE_L.zip
+ * (the page's files for L, zipped on request) give files.
  */
 public class DownloadServer extends StubServer {
 
@@ -33,8 +34,10 @@ public class DownloadServer extends StubServer {
 			notFound(exchange);
 		} else if ("bundles".equals(path[0])) {
 			sendBundle(exchange, path[1], query.get("lang"));
-		} else if ("media".equals(path[0]) || "maps".equals(path[0])) {
+		} else if (path[0].matches("media|maps|deals")) {
 			sendFile(exchange, new File(new File(DATA, path[0]), path[1]));
+		} else if ("images".equals(path[0]) || "thumbnails".equals(path[0])) {
+			sendFile(exchange, new File(new File(DATA, "media"), path[1]));
 		} else if ("web".equals(path[0]) && path[1].matches("\\w+_\\w+\\.zip")) {
 			String name = path[1].substring(0, path[1].length() - 4);
 			int split = name.lastIndexOf('_');

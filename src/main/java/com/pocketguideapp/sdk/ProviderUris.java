@@ -21,6 +21,8 @@ public final class ProviderUris {
 	public static final Uri POIS = Uri.withAppendedPath(BASE, "pois");
 	public static final Uri FEED_ITEMS_URI = Uri.withAppendedPath(BASE, "feed_items");
 	public static final Uri TRACKLOG_ITEMS = Uri.withAppendedPath(BASE, "tracklog_items");
+	/** A Foursquare venue by its local POI id. */
+	public static final Uri VENUES = Uri.withAppendedPath(BASE, "venues");
 
 	/** Preference key of the current city's id. */
 	public static final String CURRENT_CITY_KEY = "CURRENT_CITY_ID";
@@ -39,6 +41,7 @@ public final class ProviderUris {
 	public static final int FEED_ITEM = 12;
 	public static final int TRACKLOG_ITEM_LIST = 26;
 	public static final int TRACKLOG_ITEM = 27;
+	public static final int VENUE = 28;
 
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -57,6 +60,7 @@ public final class ProviderUris {
 		MATCHER.addURI(AUTHORITY, "feed_items/#", FEED_ITEM);
 		MATCHER.addURI(AUTHORITY, "tracklog_items", TRACKLOG_ITEM_LIST);
 		MATCHER.addURI(AUTHORITY, "tracklog_items/#", TRACKLOG_ITEM);
+		MATCHER.addURI(AUTHORITY, "venues/#", VENUE);
 	}
 
 	private ProviderUris() {

@@ -1,7 +1,10 @@
 package hu.belmevo.poi;
 
+import android.content.ContentUris;
 import android.database.Cursor;
+import android.net.Uri;
 
+import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.poi.PointOfInterest;
 
 import fi.foyt.foursquare.api.entities.AttributeGroup;
@@ -39,6 +42,14 @@ public class Poi extends com.pocketguideapp.sdk.poi.Poi implements PointOfIntere
      */
     public String getVenueId() {
         return String.valueOf(getId());
+    }
+
+    /**
+     * The venue's own uri, which opens the venue page; its last segment is {@link #getVenueId()}.
+     */
+    @Override
+    public Uri getUri() {
+        return ContentUris.withAppendedId(ProviderUris.VENUES, getId());
     }
 
     public Long getLocalId() {

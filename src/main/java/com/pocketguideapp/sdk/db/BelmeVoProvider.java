@@ -177,6 +177,7 @@ public class BelmeVoProvider extends ContentProvider {
 		case ProviderUris.POI:
 		case ProviderUris.FEED_ITEM:
 		case ProviderUris.TRACKLOG_ITEM:
+		case ProviderUris.VENUE:
 			return true;
 		default:
 			return false;
@@ -204,6 +205,8 @@ public class BelmeVoProvider extends ContentProvider {
 		case ProviderUris.TRACKLOG_ITEM_LIST:
 		case ProviderUris.TRACKLOG_ITEM:
 			return "tracklog_item";
+		case ProviderUris.VENUE:
+			return "foursquare_poi";
 		default:
 			throw new IllegalArgumentException("Unknown Uri code " + code);
 		}

@@ -1,11 +1,13 @@
 package com.pocketguideapp.sdk.media;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.util.Log;
 
 import com.pocketguideapp.sdk.controller.MediaPlayerController;
 import com.pocketguideapp.sdk.media.event.MediaEvent;
 import com.pocketguideapp.sdk.media.event.MediaPlaybackEvent;
+import com.pocketguideapp.sdk.media.player.VideoPresenter;
 import com.pocketguideapp.sdk.poi.Poi;
 import com.pocketguideapp.sdk.poi.PoiDao;
 import com.pocketguideapp.sdk.poi.PointOfInterest;
@@ -60,6 +62,10 @@ public class MediaQueue implements MediaPlayer.OnCompletionListener {
 	private PlaybackState state = PlaybackState.STOPPED;
 	private MediaPlayer player;
 
+	/** Shows the media that are videos. */
+	@Inject
+	Provider<VideoPresenter> videoPresenter;
+
 	@Inject
 	public MediaQueue(EventBus eventBus, ResourceFactory resourceFactory, PoiDao poiDao,
 			Provider<MediaPlayerController> controller) {
@@ -82,9 +88,7 @@ public class MediaQueue implements MediaPlayer.OnCompletionListener {
 	}
 
 	public void enqueue(Poi poi, Source source) {
-		String reference = poi.getMedia();
-		Resource resource = reference == null ? null : resourceFactory.getResource(reference);
-		enqueue(new Media(resource, poi.getName(), poi, null), source);
+		enqueue(new Media(resourceFactory.getPlayable(poi.getMedia()), poi.getName(), poi, null), source);
 	}
 
 	public void enqueue(Media media, Source source) {
@@ -176,12 +180,18 @@ public class MediaQueue implements MediaPlayer.OnCompletionListener {
 		post();
 	}
 
+	/** Plays an audio here; a video is shown by the {@link VideoPresenter}. */
 	private void start(Resource resource) {
 		File file = resource.getFile();
+		boolean downloaded = file != null && file.exists();
+		if (resource.isVideo()) {
+			videoPresenter.get().showVideo(downloaded ? Uri.fromFile(file) : Uri.parse(resource.getUrl()));
+			return;
+		}
 		player = new MediaPlayer();
 		player.setOnCompletionListener(this);
 		try {
-			player.setDataSource(file != null && file.exists() ? file.getPath() : resource.getUrl());
+			player.setDataSource(downloaded ? file.getPath() : resource.getUrl());
 			player.prepare();
 			player.start();
 			state = PlaybackState.PLAYING;

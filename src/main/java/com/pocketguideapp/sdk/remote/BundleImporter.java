@@ -100,6 +100,8 @@ class BundleImporter extends AsyncTask<Void, Integer, Boolean> {
 				values.put("longitude", poi.get("longitude").asDouble());
 				values.put("description", poi.get("description").asText());
 				values.put("media", poi.get("media").toString());
+				// a partner's deal page, served by the download server
+				values.put("deal", poi.hasNonNull("deal") ? factory.downloadUrl + poi.get("deal").asText() : null);
 				db.insertWithOnConflict("poi", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 			for (JsonNode tour : content.get("tours")) {

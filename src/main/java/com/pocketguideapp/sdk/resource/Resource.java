@@ -43,4 +43,9 @@ public class Resource {
     public File getFile() {
         return file;
     }
+
+    /** Whether it is a video, to be shown rather than heard. */
+    public boolean isVideo() {
+        return url.matches("(?i).*\\.(mp4|3gp|webm)");
+    }
 }

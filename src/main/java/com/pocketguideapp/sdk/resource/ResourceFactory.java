@@ -1,6 +1,11 @@
 package com.pocketguideapp.sdk.resource;
 
+import android.text.TextUtils;
+
 import com.pocketguideapp.sdk.file.FileSystem;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,6 +39,24 @@ public class ResourceFactory {
             return new Resource(reference, new File(fileSystem.getDirectory("web"), Integer.toHexString(reference.hashCode())));
         }
         return new Resource(downloadUrl.get() + reference, fileSystem.getDirectory(reference));
+    }
+
+    /**
+     * The first audio or video file of a POI's media list (a JSON array of file names), as the
+     * download server serves it under media/; null when the list has none.
+     */
+    public Resource getPlayable(String media) {
+        try {
+            JSONArray files = new JSONArray(TextUtils.isEmpty(media) ? "[]" : media);
+            for (int i = 0; i < files.length(); i++) {
+                if (files.getString(i).matches("(?i).*\\.(mp3|m4a|ogg|mp4|3gp|webm)")) {
+                    return getResource("media/" + files.getString(i));
+                }
+            }
+        } catch (JSONException e) {
+            // a row with bad media has nothing to play
+        }
+        return null;
     }
 
     public Resource create(String name, Resource.Type type) {
