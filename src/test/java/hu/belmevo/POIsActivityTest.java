@@ -19,22 +19,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pocketguideapp.sdk.BelmeVo;
-import com.pocketguideapp.sdk.KeyValueStore;
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.bundle.roaming.BundleRoamingController;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.location.LocationHolder;
+import com.pocketguideapp.sdk.location.LocationService;
 import com.pocketguideapp.sdk.map.model.FollowMeModel;
 import com.pocketguideapp.sdk.media.MediaQueue;
 
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.di.ApplicationModule;
 import hu.belmevo.guide.GuideService;
 import hu.belmevo.map.fragment.RoamingMapFragment;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +47,8 @@ import java.util.List;
 import standin.foursquare.FoursquareApiServer;
 
 /**
- * C1: a bundle's places by section; "see all", and the Foursquare places imported near the city
- * joining their section. D3: the map button opens the bundle's map with the section's
+ * C1: a bundle's places by section, sorted again by a new fix; "see all", and the Foursquare
+ * places imported near the city joining their section and opening as venues. D3: the map button opens the bundle's map with the section's
  * filter; Back clears it. C5: the strip of near POIs on that map: a tap selects, a second tap plays,
  * "see more" opens the places.
  */
@@ -56,7 +56,19 @@ import standin.foursquare.FoursquareApiServer;
 public class POIsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private FoursquareApiServer server;
+    private static FoursquareApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new FoursquareApiServer().start(0);
+        System.setProperty("belmevo.FS_API_URL", server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("belmevo.FS_API_URL");
+    }
 
     private void insert(android.net.Uri uri, Object... pairs) {
         ContentValues values = new ContentValues();
@@ -68,15 +80,10 @@ public class POIsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new FoursquareApiServer().start(0);
-        new KeyValueStore(app).put("FS_API_URL", server.getUrl());
-        if (Injector.get(app) == null) {
-            Injector.create(new ApplicationModule(app));
-        }
         insert(ProviderUris.CITIES, "_id", 1, "name", "Washington", "latitude", 38.89, "longitude", -77.03);
         insert(ProviderUris.BUNDLES, "_id", 1, "uuid", "washington", "city", 1, "name", "Washington");
         insert(ProviderUris.POIS, "_id", 1001, "city", 1, "bundle", 1, "name", "United States Capitol",
-                "category", "Attraction", "latitude", 38.8899, "longitude", -77.0091, "media", "capitol.mp3");
+                "category", "Attraction", "latitude", 38.8899, "longitude", -77.0091, "media", "[\"capitol.jpg\",\"capitol.mp3\"]");
         insert(ProviderUris.POIS, "_id", 1002, "city", 1, "bundle", 1, "name", "Washington Monument",
                 "category", "Attraction", "latitude", 38.8895, "longitude", -77.0353);
         Location capitol = new Location("test");
@@ -86,11 +93,6 @@ public class POIsActivityTest {
         Injector.get(app).getInstance(LocationHolder.class).setLocation(capitol);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuideService.class),
                 Robolectric.setupService(GuideService.class).onBind(null));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void idle() throws InterruptedException {
@@ -109,8 +111,23 @@ public class POIsActivityTest {
         return titles;
     }
 
+    /** The places of a section's row, laid out, in their order. */
+    private static List<String> places(View section) {
+        RecyclerView row = (RecyclerView) section.findViewById(R.id.recycler_view);
+        row.measure(0, 0);
+        row.layout(0, 0, 3000, 300);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView title = (TextView) row.getChildAt(i).findViewById(R.id.title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
     @Test
-    public void showsThePlacesBySectionAndImportsFoursquarePlaces() throws Exception {
+    public void showsThePlacesBySectionAndAFoursquarePlaceOpensAsAVenue() throws Exception {
         POIsActivity activity = Robolectric.buildActivity(POIsActivity.class,
                 new Intent(Intent.ACTION_VIEW, ProviderUris.forBundle(1))).setup().get();
         ViewGroup sections = (ViewGroup) activity.findViewById(android.R.id.list);
@@ -121,8 +138,33 @@ public class POIsActivityTest {
         }
         assertEquals("[Sightseeing, Eat and drink]", visibleSections(sections).toString());
 
+        assertEquals("The Senate Tavern", places(sections.getChildAt(1)).get(0));
+        ((RecyclerView) sections.getChildAt(1).findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent venue = shadowOf(activity).getNextStartedActivity();
+        assertEquals("venues", venue.getData().getPathSegments().get(0));
+        assertEquals(VenueActivity.class.getName(), new Intent(venue).setDataAndType(venue.getData(),
+                venue.resolveType(activity)).resolveActivity(activity.getPackageManager()).getClassName());
+
         sections.getChildAt(0).findViewById(R.id.expand).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.grid).getVisibility());
+    }
+
+    @Test
+    public void aFixFarFromTheLastOneSortsThePlacesAgain() throws Exception {
+        POIsActivity activity = Robolectric.buildActivity(POIsActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.forBundle(1))).setup().get();
+        idle();
+        View sightseeing = ((ViewGroup) activity.findViewById(android.R.id.list)).getChildAt(0);
+        assertEquals("[United States Capitol, Washington Monument]", places(sightseeing).toString());
+
+        Location monument = new Location("gps");
+        monument.setLatitude(38.8895);
+        monument.setLongitude(-77.0353);
+        monument.setTime(System.currentTimeMillis() + 60000);
+        Robolectric.setupService(LocationService.class).onLocationChanged(monument);
+        idle();
+
+        assertEquals("[Washington Monument, United States Capitol]", places(sightseeing).toString());
     }
 
     private BundleRoamingMapActivity openMap(Intent intent) throws Exception {

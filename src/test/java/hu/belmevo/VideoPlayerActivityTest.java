@@ -5,42 +5,63 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.pocketguideapp.sdk.ProviderUris;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.stub.server.StubServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * E1: a video plays over the whole screen, and Back stops it.
+ * E1: a POI's video, played from its page, shows over the whole screen, and Back stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 
+    private static StubServer downloads;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        downloads = WashingtonBundle.startDownloads();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        downloads.stop();
+        System.clearProperty("belmevo.DOWNLOAD_URL");
+    }
+
     @Test
-    public void theVideoPlaysAndBackStopsIt() {
-        Uri video = Uri.parse("http://127.0.0.1/media/mall.mp4");
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class,
-                new Intent(Intent.ACTION_VIEW, video)).setup().get();
-        ShadowVideoView shadow = shadowOf(findVideoView(activity));
-        assertEquals(video, shadow.getVideoURIString() == null ? null : Uri.parse(shadow.getVideoURIString()));
+    public void aPoisVideoPlaysOverTheScreenAndBackStopsIt() throws Exception {
+        WashingtonBundle.download();
+        POIInfoActivity lincoln = Robolectric.buildActivity(POIInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.poiUri(1003L))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        POIInfoActivityTest.play(lincoln);
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(downloads.getUrl() + "media/lincoln.mp4", intent.getDataString());
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        ShadowVideoView shadow = shadowOf((VideoView) ((ViewGroup) activity.findViewById(R.id.frame)).getChildAt(0));
+        assertEquals(intent.getDataString(), shadow.getVideoURIString());
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         assertEquals(ShadowVideoView.STOP, shadow.getCurrentVideoState());
         assertTrue(activity.isFinishing());
-    }
-
-    private static VideoView findVideoView(VideoPlayerActivity activity) {
-        android.view.ViewGroup frame = (android.view.ViewGroup) activity.findViewById(R.id.frame);
-        return (VideoView) frame.getChildAt(0);
     }
 }
