@@ -20,7 +20,6 @@ import com.pocketguideapp.sdk.di.Injector;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.di.ApplicationModule;
 import hu.belmevo.log.flurry.events.SearchLogEvent;
 
 import org.junit.After;
@@ -58,9 +57,6 @@ public class SearchPoiActivityTest {
 
     @Before
     public void setUp() {
-        if (Injector.get(app) == null) {
-            Injector.create(new ApplicationModule(app));
-        }
         insert(ProviderUris.CITIES, "_id", 1, "name", "Washington", "latitude", 38.89, "longitude", -77.03);
         insert(ProviderUris.POIS, "_id", 1001, "city", 1, "name", "United States Capitol", "category", "Attraction",
                 "latitude", 38.8899, "longitude", -77.0091);
