@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C7: the partner's deal of a downloaded POI opens from the POI's page, with the BelmeVoIGP bridge;
+ * The partner's deal of a downloaded POI opens from the POI's page, with the BelmeVoIGP bridge;
  * a POI without a deal closes the deal page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.file.FileSystem;
 import com.pocketguideapp.sdk.media.MediaQueue;
 
 import hu.belmevo.bundle.Washington_lite.R;
@@ -30,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+
 /**
- * C3: a downloaded POI's page from its URI: the info, its audio as the download server serves it,
+ * A downloaded POI's page from its URI: the info, its audio as the download server serves it,
  * navigate and the map.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +78,12 @@ public class POIInfoActivityTest {
     @Test
     public void showsThePoiPlaysItsAudioAndNavigates() {
         String audio = downloads.getUrl() + "media/capitol.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
         POIInfoActivity activity = open(1001);
+        // the bundle's import downloaded it, so it plays from the device
+        File file = new File(Injector.get(activity).getInstance(FileSystem.class).getDirectory(FileSystem.DOWNLOADS),
+                "media/capitol.mp3");
+        assertTrue(file.isFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         View info = activity.findViewById(R.id.frame);
         assertEquals("United States Capitol", text(info, android.R.id.title));

@@ -47,9 +47,9 @@ import java.util.List;
 import standin.foursquare.FoursquareApiServer;
 
 /**
- * C1: a bundle's places by section, sorted again by a new fix; "see all", and the Foursquare
- * places imported near the city joining their section and opening as venues. D3: the map button opens the bundle's map with the section's
- * filter; Back clears it. C5: the strip of near POIs on that map: a tap selects, a second tap plays,
+ * A bundle's places by section, sorted again by a new fix; "see all", and the Foursquare places
+ * imported near the city joining their section and opening as venues. The map button opens the
+ * bundle's map with the section's filter; Back clears it. The strip of near POIs on that map: a tap selects, a second tap plays,
  * "see more" opens the places.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C2: typing narrows the city's places, a tap opens the place and logs the query; the lite build
+ * Typing narrows the city's places, a tap opens the place and logs the query; the lite build
  * searches no cities.
  */
 @RunWith(RobolectricTestRunner.class)

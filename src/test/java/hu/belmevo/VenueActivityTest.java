@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.foursquare.FoursquareApiServer;
 
 /**
- * C4: a Foursquare venue, opened by its venue URI, shows its stored data at once, then its details
+ * A Foursquare venue, opened by its venue URI, shows its stored data at once, then its details
  * from Foursquare; offline it offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.file.FileSystem;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.stub.server.StubServer;
@@ -24,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
+
 /**
- * E1: a POI's video, played from its page, shows over the whole screen, and Back stops it.
+ * A POI's video, played from its page, shows over the whole screen, and Back stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
@@ -53,7 +58,10 @@ public class VideoPlayerActivityTest {
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(downloads.getUrl() + "media/lincoln.mp4", intent.getDataString());
+        // the bundle's import downloaded it, so it plays from the device
+        File video = new File(Injector.get(lincoln).getInstance(FileSystem.class).getDirectory(FileSystem.DOWNLOADS),
+                "media/lincoln.mp4");
+        assertEquals(Uri.fromFile(video).toString(), intent.getDataString());
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         ShadowVideoView shadow = shadowOf((VideoView) ((ViewGroup) activity.findViewById(R.id.frame)).getChildAt(0));
         assertEquals(intent.getDataString(), shadow.getVideoURIString());

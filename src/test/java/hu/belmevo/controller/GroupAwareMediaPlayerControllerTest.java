@@ -22,7 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 /**
- * E3: the audio guide holds back while the group is waited for.
+ * The audio guide holds back while the group is waited for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAwareMediaPlayerControllerTest {

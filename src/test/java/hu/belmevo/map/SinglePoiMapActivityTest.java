@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * C6: a POI's map opens on its own map view, titled with the POI.
+ * A POI's map opens on its own map view, titled with the POI.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePoiMapActivityTest {

@@ -131,7 +131,7 @@ public class GuideManager {
 		if (poi == null) {
 			return null;
 		}
-		return new TourItem(poi.getMedia() == null ? null : resourceFactory.getResource(poi.getMedia()), poi, stop);
+		return new TourItem(resourceFactory.getPlayable(poi.getMedia()), poi, stop);
 	}
 
 	/** The stop of the tour in charge at the place, or null. */

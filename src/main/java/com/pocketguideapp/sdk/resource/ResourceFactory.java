@@ -43,14 +43,18 @@ public class ResourceFactory {
 
     /**
      * The first audio or video file of a POI's media list (a JSON array of file names), as the
-     * download server serves it under media/; null when the list has none.
+     * download server serves it under media/ and the bundle's import keeps it; null when the list
+     * has none.
      */
     public Resource getPlayable(String media) {
         try {
             JSONArray files = new JSONArray(TextUtils.isEmpty(media) ? "[]" : media);
             for (int i = 0; i < files.length(); i++) {
                 if (files.getString(i).matches("(?i).*\\.(mp3|m4a|ogg|mp4|3gp|webm)")) {
-                    return getResource("media/" + files.getString(i));
+                    // kept where the bundle's import downloads its media
+                    String path = "media/" + files.getString(i);
+                    return new Resource(downloadUrl.get() + path,
+                            new File(fileSystem.getDirectory(FileSystem.DOWNLOADS), path));
                 }
             }
         } catch (JSONException e) {

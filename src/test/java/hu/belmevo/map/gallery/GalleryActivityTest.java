@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E2: the current tour's photos, from the download server, in a gallery that closes when the
+ * The current tour's photos, from the download server, in a gallery that closes when the
  * tour's state changes.
  */
 @RunWith(RobolectricTestRunner.class)
