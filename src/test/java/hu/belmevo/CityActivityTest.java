@@ -30,7 +30,6 @@ import com.pocketguideapp.sdk.remote.CatalogImporter;
 import hu.belmevo.bundle.ProvisioningActivity;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.Screen;
-import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -60,15 +59,12 @@ public class CityActivityTest {
     @BeforeClass
     public static void startServers() throws Exception {
         backend = Screen.startBackend();
-        downloads = new DownloadServer().start();
-        System.setProperty("belmevo.DOWNLOAD_URL", downloads.getUrl());
+        downloads = Screen.startDownloads();
     }
 
     @AfterClass
     public static void stopServers() {
-        backend.stop();
-        downloads.stop();
-        System.clearProperty("belmevo.DOWNLOAD_URL");
+        Screen.stopServers(backend, downloads);
     }
 
     private String text(CityActivity activity, int id) {

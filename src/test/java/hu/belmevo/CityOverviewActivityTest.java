@@ -19,7 +19,6 @@ import com.pocketguideapp.sdk.remote.CatalogImporter;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.Screen;
-import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -49,16 +48,12 @@ public class CityOverviewActivityTest {
     @BeforeClass
     public static void startServers() throws Exception {
         backend = Screen.startBackend();
-        downloads = new DownloadServer().start();
-        System.setProperty("belmevo.DOWNLOAD_URL", downloads.getUrl());
+        downloads = Screen.startDownloads();
     }
 
     @AfterClass
     public static void stopServers() {
-        backend.stop();
-        downloads.stop();
-        System.clearProperty("belmevo.API_URL");
-        System.clearProperty("belmevo.DOWNLOAD_URL");
+        Screen.stopServers(backend, downloads);
     }
 
     private void storeCity(int available) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pocketguideapp.sdk.ProviderUris;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -35,13 +36,12 @@ public class DealWebPageActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        downloads = WashingtonBundle.startDownloads();
+        downloads = Screen.startDownloads();
     }
 
     @AfterClass
     public static void stopServer() {
-        downloads.stop();
-        System.clearProperty("belmevo.DOWNLOAD_URL");
+        Screen.stopServers(downloads);
     }
 
     @Before

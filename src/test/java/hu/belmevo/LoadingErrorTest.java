@@ -7,6 +7,8 @@ import android.os.Environment;
 import com.pocketguideapp.sdk.fragment.dialogs.DownloadErrorDialog;
 import com.pocketguideapp.sdk.fragment.dialogs.NoNetworkDialog;
 
+import hu.belmevo.purchase.Screen;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,7 +39,7 @@ public class LoadingErrorTest {
 
     @AfterClass
     public static void forgetBackEnd() {
-        System.clearProperty("belmevo.API_URL");
+        Screen.stopServers();
     }
 
     @Before

@@ -19,6 +19,7 @@ import com.pocketguideapp.sdk.media.MediaQueue;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.map.SinglePoiMapActivity;
+import hu.belmevo.purchase.Screen;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -44,13 +45,12 @@ public class POIInfoActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        downloads = WashingtonBundle.startDownloads();
+        downloads = Screen.startDownloads();
     }
 
     @AfterClass
     public static void stopServer() {
-        downloads.stop();
-        System.clearProperty("belmevo.DOWNLOAD_URL");
+        Screen.stopServers(downloads);
     }
 
     @Before

@@ -31,6 +31,7 @@ import com.pocketguideapp.sdk.media.MediaQueue;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.guide.GuideService;
 import hu.belmevo.map.fragment.RoamingMapFragment;
+import hu.belmevo.purchase.Screen;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -66,8 +67,7 @@ public class POIsActivityTest {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("belmevo.FS_API_URL");
+        Screen.stopServers(server);
     }
 
     private void insert(android.net.Uri uri, Object... pairs) {

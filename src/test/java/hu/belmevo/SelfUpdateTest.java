@@ -9,6 +9,8 @@ import com.pocketguideapp.sdk.KeyValueStore;
 
 import hu.belmevo.fragment.dialogs.OperatorMismatchDialog;
 import hu.belmevo.fragment.dialogs.UnknownSourcesDialog;
+import hu.belmevo.purchase.Screen;
+import hu.belmevo.stub.server.StubServer;
 import hu.belmevo.stub.server.UpdateServer;
 
 import org.junit.AfterClass;
@@ -35,16 +37,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
 
+    private static StubServer updates;
+
     private Application app;
 
     @BeforeClass
     public static void startUpdateServer() throws Exception {
-        System.setProperty("belmevo.UPDATE_URL", new UpdateServer().start().getUrl());
+        updates = new UpdateServer().start();
+        System.setProperty("belmevo.UPDATE_URL", updates.getUrl());
     }
 
     @AfterClass
-    public static void forgetUpdateServer() {
-        System.clearProperty("belmevo.UPDATE_URL");
+    public static void stopUpdateServer() {
+        Screen.stopServers(updates);
     }
 
     @Before

@@ -49,7 +49,6 @@ import hu.belmevo.news.NewsController;
 import hu.belmevo.purchase.Screen;
 import hu.belmevo.settings.AppSettings;
 import hu.belmevo.settings.SettingsActivity;
-import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 import hu.belmevo.view.hint.RoamingHintView;
 
@@ -83,16 +82,12 @@ public class ShellScreensTest {
     @BeforeClass
     public static void startServers() throws Exception {
         backend = Screen.startBackend();
-        downloads = new DownloadServer().start();
-        System.setProperty("belmevo.DOWNLOAD_URL", downloads.getUrl());
+        downloads = Screen.startDownloads();
     }
 
     @AfterClass
     public static void stopServers() {
-        backend.stop();
-        downloads.stop();
-        System.clearProperty("belmevo.API_URL");
-        System.clearProperty("belmevo.DOWNLOAD_URL");
+        Screen.stopServers(backend, downloads);
     }
 
     @Before
@@ -122,6 +117,7 @@ public class ShellScreensTest {
         cursor.addRow(new Object[] {1L, name, "washington", 1});
         cursor.moveToFirst();
         get(BelmeVo.class).setCurrentCity(new City(cursor));
+        cursor.close();
     }
 
     private static String clickRow(ListView drawer, String text) {

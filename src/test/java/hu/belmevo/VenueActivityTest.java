@@ -24,6 +24,7 @@ import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.foursquare.Foursquare;
 import hu.belmevo.foursquare.FoursquareQuery;
 import hu.belmevo.poi.FoursquarePoiDao;
+import hu.belmevo.purchase.Screen;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -59,8 +60,7 @@ public class VenueActivityTest {
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("belmevo.FS_API_URL");
+        Screen.stopServers(server);
     }
 
     @Before

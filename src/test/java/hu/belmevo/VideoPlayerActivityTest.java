@@ -16,6 +16,7 @@ import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.file.FileSystem;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -39,13 +40,12 @@ public class VideoPlayerActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        downloads = WashingtonBundle.startDownloads();
+        downloads = Screen.startDownloads();
     }
 
     @AfterClass
     public static void stopServer() {
-        downloads.stop();
-        System.clearProperty("belmevo.DOWNLOAD_URL");
+        Screen.stopServers(downloads);
     }
 
     @Test

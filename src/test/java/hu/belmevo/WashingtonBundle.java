@@ -6,8 +6,6 @@ import com.pocketguideapp.sdk.progress.ProgressListener;
 import com.pocketguideapp.sdk.remote.RemoteImporterFactory;
 
 import hu.belmevo.purchase.Screen;
-import hu.belmevo.stub.server.DownloadServer;
-import hu.belmevo.stub.server.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,13 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 final class WashingtonBundle {
 
     private WashingtonBundle() {
-    }
-
-    /** Starts the download stand-in and points the app's DOWNLOAD_URL at it. */
-    static StubServer startDownloads() throws Exception {
-        StubServer server = new DownloadServer().start();
-        System.setProperty("belmevo.DOWNLOAD_URL", server.getUrl());
-        return server;
     }
 
     /** Downloads the bundle's POIs and media into the app. */

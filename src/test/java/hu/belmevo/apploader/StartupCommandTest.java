@@ -26,7 +26,8 @@ import hu.belmevo.apploader.states.CouponValidationStateHelper;
 import hu.belmevo.apploader.states.LoaderState;
 import hu.belmevo.apploader.states.OperatorState;
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.stub.server.BackendServer;
+import hu.belmevo.purchase.Screen;
+import hu.belmevo.stub.server.StubServer;
 import hu.belmevo.uri.BundleUriFactory;
 
 import org.junit.AfterClass;
@@ -61,17 +62,16 @@ public class StartupCommandTest {
 
     private Application app;
 
-    private static String backEnd;
+    private static StubServer backEnd;
 
     @BeforeClass
     public static void startBackEnd() throws Exception {
-        backEnd = new BackendServer().start().getUrl();
-        System.setProperty("belmevo.API_URL", backEnd);
+        backEnd = Screen.startBackend();
     }
 
     @AfterClass
-    public static void forgetBackEnd() {
-        System.clearProperty("belmevo.API_URL");
+    public static void stopBackEnd() {
+        Screen.stopServers(backEnd);
     }
 
     @Before
@@ -150,7 +150,7 @@ public class StartupCommandTest {
     @Test
     public void aBonusCouponShowsTheNewBalanceAndOkGoesOn() throws Exception {
         // a friend's gift coupon, made on the back end
-        final HttpURLConnection gift = (HttpURLConnection) new URL(backEnd + "coupons?device=friend").openConnection();
+        final HttpURLConnection gift = (HttpURLConnection) new URL(backEnd.getUrl() + "coupons?device=friend").openConnection();
         gift.setRequestMethod("POST");
         final String code = new ObjectMapper().readTree(gift.getInputStream()).get("coupon").asText();
 
@@ -176,8 +176,8 @@ public class StartupCommandTest {
     @Test
     public void commandsWaitingOnTheBackEndAreChosenFrom() throws Exception {
         final String device = Injector.get(app).getInstance(DeviceIdProvider.class).getDeviceId();
-        post(backEnd + "commands?device=" + device, "{\"type\":\"bundle\",\"bundleId\":\"washington\"}");
-        post(backEnd + "commands?device=" + device, "{\"type\":\"tour\",\"tourId\":102}");
+        post(backEnd.getUrl() + "commands?device=" + device, "{\"type\":\"bundle\",\"bundleId\":\"washington\"}");
+        post(backEnd.getUrl() + "commands?device=" + device, "{\"type\":\"tour\",\"tourId\":102}");
 
         final SplashActivity splash = loadBehindTheLock(app.getPackageManager()
                 .getLaunchIntentForPackage(app.getPackageName()));

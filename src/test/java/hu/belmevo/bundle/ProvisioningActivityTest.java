@@ -74,11 +74,7 @@ public class ProvisioningActivityTest {
 
 	@AfterClass
 	public static void stopServers() {
-		backend.stop();
-		downloads.stop();
-		System.clearProperty("belmevo.API_URL");
-		System.clearProperty("belmevo.DOWNLOAD_URL");
-		System.clearProperty("belmevo.MAP_ROOT_URL");
+		Screen.stopServers(backend, downloads);
 	}
 
 	@Before

@@ -22,6 +22,7 @@ import com.pocketguideapp.sdk.map.event.MapReadyEvent;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
 import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 
@@ -71,9 +72,7 @@ public class MapDownloadServiceTest {
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
-		System.clearProperty("belmevo.MAP_ROOT_URL");
-		System.clearProperty("belmevo.MAP_CUSTOM_ROOT_URL");
+		Screen.stopServers(server);
 	}
 
 	@Before

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pocketguideapp.sdk.ProviderUris;
 
 import hu.belmevo.stub.server.BackendServer;
+import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 
 import java.util.concurrent.Callable;
@@ -33,6 +34,25 @@ public final class Screen {
 		StubServer server = new BackendServer().start();
 		System.setProperty("belmevo.API_URL", server.getUrl());
 		return server;
+	}
+
+	/** Starts the download stand-in and points the app's DOWNLOAD_URL at it. */
+	public static StubServer startDownloads() throws Exception {
+		StubServer server = new DownloadServer().start();
+		System.setProperty("belmevo.DOWNLOAD_URL", server.getUrl());
+		return server;
+	}
+
+	/** Stops the stand-ins and forgets the server settings that the tests gave the app. */
+	public static void stopServers(StubServer... servers) {
+		for (StubServer server : servers) {
+			server.stop();
+		}
+		for (String name : System.getProperties().stringPropertyNames()) {
+			if (name.startsWith("belmevo.") && name.endsWith("_URL")) {
+				System.clearProperty(name);
+			}
+		}
 	}
 
 	/** Puts the back end's Washington bundle into the store, priced as given and not owned. */

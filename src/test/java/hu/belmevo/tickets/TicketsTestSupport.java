@@ -11,6 +11,8 @@ import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.viatorsdk.ViatorClient;
 import com.pocketguideapp.viatorsdk.model.Product;
 
+import hu.belmevo.purchase.Screen;
+
 import java.io.IOException;
 import java.util.function.Predicate;
 
@@ -46,8 +48,7 @@ public final class TicketsTestSupport {
     }
 
     public static void stopServer(ViatorApiServer server) {
-        server.stop();
-        System.clearProperty("belmevo.VIATOR_URL");
+        Screen.stopServers(server);
     }
 
     public static <T> T get(Application app, Class<T> type) {

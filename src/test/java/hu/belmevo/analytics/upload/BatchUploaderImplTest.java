@@ -7,6 +7,7 @@ import com.pocketguideapp.sdk.di.Injector;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.log.flurry.events.ExitLogEvent;
+import hu.belmevo.purchase.Screen;
 import hu.belmevo.stub.server.BackendServer;
 
 import org.junit.AfterClass;
@@ -32,8 +33,7 @@ public class BatchUploaderImplTest {
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("belmevo.API_URL");
-        backend.stop();
+        Screen.stopServers(backend);
     }
 
     private static Injector graph() {

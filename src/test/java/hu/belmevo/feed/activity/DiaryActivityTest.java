@@ -64,9 +64,7 @@ public class DiaryActivityTest {
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty("belmevo.API_URL");
-        System.clearProperty("belmevo.FEED_API_URL");
+        Screen.stopServers(backend);
     }
 
     private static ListView list(DiaryActivity activity) {

@@ -18,7 +18,6 @@ import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.Screen;
-import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -40,14 +39,12 @@ public class GalleryActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        downloads = new DownloadServer().start();
-        System.setProperty("belmevo.DOWNLOAD_URL", downloads.getUrl());
+        downloads = Screen.startDownloads();
     }
 
     @AfterClass
     public static void stopServer() {
-        downloads.stop();
-        System.clearProperty("belmevo.DOWNLOAD_URL");
+        Screen.stopServers(downloads);
     }
 
     @Test

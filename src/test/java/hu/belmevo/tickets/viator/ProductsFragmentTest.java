@@ -85,6 +85,7 @@ public class ProductsFragmentTest {
         row.addRow(new Object[] {1, poiName, "Attraction", 38.8895, -77.0353, ""});
         row.moveToFirst();
         poi = new Poi(row);
+        row.close();
         bus().register(this);
         tickets.showTickets(TAB, poi);
     }
