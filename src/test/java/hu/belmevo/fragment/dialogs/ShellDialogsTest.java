@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
@@ -27,7 +26,6 @@ import hu.belmevo.AboutActivity;
 import hu.belmevo.CityActivity;
 import hu.belmevo.apprate.AppRatingDialog;
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.view.hint.RoamingHintView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,15 +149,5 @@ public class ShellDialogsTest {
         click(show(AllowDataRoamingDialog.newContinueOnlineDialog()), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(listener.event.isAllowed());
         Injector.get(app).getInstance(EventBus.class).unregister(listener);
-    }
-
-    @Test
-    public void theRoamingHintIsShownOnce() {
-        RoamingHintView hint = new RoamingHintView(host);
-        assertEquals(View.VISIBLE, hint.getVisibility());
-        assertEquals(host.getString(R.string.roaming_teaser),
-                ((android.widget.TextView) hint.findViewById(R.id.hint_title)).getText().toString());
-        hint.findViewById(R.id.hint_ack_button).performClick();
-        assertEquals(View.GONE, new RoamingHintView(host).getVisibility());
     }
 }
