@@ -55,7 +55,7 @@ public class BundleInfoActivityTest {
 
 	@AfterClass
 	public static void stopBackend() {
-		backend.stop();
+		Screen.stopServers(backend);
 	}
 
 	/** The intent the starters send for the Washington bundle. */

@@ -41,7 +41,7 @@ public class MyToursActivityTest {
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
+        Screen.stopServers(backend);
     }
 
     private void insert(android.net.Uri uri, Object... columnsAndValues) {

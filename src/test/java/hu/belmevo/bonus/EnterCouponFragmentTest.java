@@ -39,7 +39,7 @@ public class EnterCouponFragmentTest {
 
 	@AfterClass
 	public static void stopBackend() {
-		backend.stop();
+		Screen.stopServers(backend);
 	}
 
 	private FragmentActivity activity;

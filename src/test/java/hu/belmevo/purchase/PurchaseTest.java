@@ -48,7 +48,7 @@ public class PurchaseTest {
 
 	@AfterClass
 	public static void stopBackend() {
-		backend.stop();
+		Screen.stopServers(backend);
 	}
 
 	@After

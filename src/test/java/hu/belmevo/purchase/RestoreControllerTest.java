@@ -30,7 +30,7 @@ public class RestoreControllerTest {
 
 	@AfterClass
 	public static void stopBackend() {
-		backend.stop();
+		Screen.stopServers(backend);
 	}
 
 	/** Taps "Restore purchases" in the settings. */
