@@ -125,8 +125,9 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
     }
 
     /**
-     * Tour status events are only received while the window has focus. The isRegistered checks
-     * keep repeated focus changes from registering twice or unregistering when not registered.
+     * Tour status events are only received while the window has focus; registering hands on the
+     * sticky status that came before. The isRegistered checks keep repeated focus changes from
+     * registering twice or unregistering when not registered.
      */
     @Override
     public void onWindowFocusChanged(final boolean hasWindowFocus)
@@ -136,7 +137,7 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         {
             if (!eventBus.isRegistered(this))
             {
-                eventBus.register(this);
+                eventBus.registerSticky(this);
             }
         }
         else if (eventBus.isRegistered(this))

@@ -84,7 +84,6 @@ public class PriceButtonTest {
 		}
 		button = new PriceButton(activity);
 		activity.setContentView(button);
-		button.onWindowFocusChanged(true);
 		button.setBundle(injector.getInstance(BundleDao.class).findByUuid("arlington"));
 		button.refreshView();
 		return (ImageView) button.findViewById(R.id.price_icon);
@@ -95,9 +94,12 @@ public class PriceButtonTest {
 	}
 
 	@Test
-	public void aChangedTourOffersTheUpdate() throws Exception {
+	public void aChangedTourOffersTheUpdateThatWasFoundBeforeTheWindowHadFocus() throws Exception {
 		ImageView icon = showInstalled(2001, 2003);
-		Screen.waitFor(() -> iconOf(icon) == R.drawable.ic_sync_white_24dp);
+		EventBus eventBus = Injector.get(activity).getInstance(EventBus.class);
+		Screen.waitFor(() -> eventBus.getStickyEvent(TourStatusEvent.class) != null);
+		button.onWindowFocusChanged(true);
+		assertEquals(R.drawable.ic_sync_white_24dp, iconOf(icon));
 		button.performClick();
 		Intent update = shadowOf(activity).getNextStartedActivity();
 		assertEquals("hu.belmevo.UPDATE_TOUR", update.getAction());
