@@ -571,6 +571,8 @@ public class SplashActivity extends FragmentActivity implements SplashView {
 
         boolean upgradeStarted;
 
+        private UpgradeController upgradeController;
+
         Controller(final SplashActivity activity) {
             this.activity = activity;
             // t0 is read immediately before the log line, so the logged duration is always about 0
@@ -637,11 +639,13 @@ public class SplashActivity extends FragmentActivity implements SplashView {
 
         private void startAppUpdate() {
             if (!upgradeStarted) {
-                final UpgradeController upgradeController = upgradeControllerProvider.get();
+                upgradeController = upgradeControllerProvider.get();
                 upgradeController.setApkName("BelmeVo.apk");
                 upgradeController.setListener(this);
                 upgradeController.start();
                 upgradeStarted = true;
+            } else {
+                upgradeController.resume();
             }
         }
 

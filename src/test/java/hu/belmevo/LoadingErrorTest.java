@@ -1,7 +1,9 @@
 package hu.belmevo;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.pocketguideapp.sdk.fragment.dialogs.DownloadErrorDialog;
@@ -60,10 +62,17 @@ public class LoadingErrorTest {
     }
 
     @Test
-    public void noNetworkShowsTheNoNetworkDialog() throws Exception {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    public void noNetworkShowsTheNoNetworkDialogAndItsReturnLoadsAgain() throws Exception {
+        final ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        final NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         final SplashActivity splash = load();
         waitFor(() -> SplashActivityTest.dialog(splash, NoNetworkDialog.class) != null);
         assertNull(SplashActivityTest.dialog(splash, DownloadErrorDialog.class));
+
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // loading again, the unreachable back end now ends in the download error
+        waitFor(() -> SplashActivityTest.dialog(splash, DownloadErrorDialog.class) != null);
     }
 }

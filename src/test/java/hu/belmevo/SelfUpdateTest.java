@@ -2,8 +2,12 @@ package hu.belmevo;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 
 import com.pocketguideapp.sdk.KeyValueStore;
 
@@ -21,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 import static hu.belmevo.purchase.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +67,8 @@ public class SelfUpdateTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         new KeyValueStore(app).put("KEY_ONBOARDING_SEEN", "true");
+        // the provider keeps the roots of its first use, and each test has other directories
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     private SplashActivity launch() throws Exception {
@@ -78,9 +89,37 @@ public class SelfUpdateTest {
         assertNull(SplashActivityTest.dialog(splash, OperatorMismatchDialog.class));
     }
 
+    /** Asks for unknown sources, opens the settings and comes back from them. */
+    private SplashActivity returnFromTheSettings(boolean allowed) throws Exception {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        final ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        final SplashActivity splash = controller.get();
+        waitFor(() -> SplashActivityTest.dialog(splash, UnknownSourcesDialog.class) != null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        final AlertDialog dialog = (AlertDialog) ((DialogFragment) SplashActivityTest.dialog(splash,
+                UnknownSourcesDialog.class)).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("android.settings.SECURITY_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(allowed);
+        controller.pause().resume();
+        return splash;
+    }
+
     @Test
-    public void unknownSourcesAreAskedForFirst() throws Exception {
-        assertNotNull(SplashActivityTest.dialog(launch(), UnknownSourcesDialog.class));
+    public void unknownSourcesAllowedInTheSettingsGoOnToTheInstaller() throws Exception {
+        returnFromTheSettings(true);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        final Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+    }
+
+    @Test
+    public void unknownSourcesStillRefusedGoOnToLoading() throws Exception {
+        final SplashActivity splash = returnFromTheSettings(false);
+        waitFor(() -> SplashActivityTest.dialog(splash, OperatorMismatchDialog.class) != null);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

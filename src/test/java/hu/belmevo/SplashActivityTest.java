@@ -171,6 +171,8 @@ public class SplashActivityTest {
                 new Intent(Intent.ACTION_VIEW, ProviderUris.cityUri(1)).setClass(app, CityActivity.class)).setup();
         final Intent blocking = shadowOf(app).getNextStartedActivity();
         assertEquals(MandatoryPermissionActivity.class.getName(), blocking.getComponent().getClassName());
+        final Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue(next == null || !MandatoryPermissionActivity.class.getName().equals(next.getComponent().getClassName()));
 
         final MandatoryPermissionActivity screen = Robolectric.buildActivity(MandatoryPermissionActivity.class,
                 blocking).setup().get();

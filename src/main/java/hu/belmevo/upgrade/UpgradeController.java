@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import com.pocketguideapp.sdk.file.FileSystem;
 import com.pocketguideapp.sdk.fragment.FragmentHelper;
@@ -26,7 +27,8 @@ import javax.inject.Named;
 /**
  * The self-update: asks the update server for the version of the APK; when it is newer than the
  * installed app, downloads it and starts the installer, after asking for unknown sources when they
- * are not allowed. Otherwise, or when it fails, the listener goes on loading.
+ * are not allowed. Otherwise, when it fails, or when unknown sources are still refused on the
+ * return from the settings, the listener goes on loading.
  */
 public class UpgradeController {
 
@@ -53,6 +55,9 @@ public class UpgradeController {
     private String apkName;
 
     private Listener listener;
+
+    /** The downloaded update while unknown sources are asked for. */
+    private File waiting;
 
     @Inject
     public UpgradeController(Activity activity, @Named("UPDATE_URL") String updateUrl, Downloader downloader,
@@ -121,12 +126,27 @@ public class UpgradeController {
         return Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1;
     }
 
+    /** On a resume after unknown sources were asked for: installs the update, or loading goes on. */
+    public void resume() {
+        if (waiting != null) {
+            final File apk = waiting;
+            waiting = null;
+            if (mayInstall()) {
+                install(apk);
+            } else {
+                listener.loadAfterPermissions();
+            }
+        }
+    }
+
     private void install(File apk) {
         if (!mayInstall()) {
+            waiting = apk;
             fragmentHelper.showDialog("UnknownSources", new UnknownSourcesDialog());
             return;
         }
-        activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk),
-                "application/vnd.android.package-archive"));
+        final Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", apk);
+        activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri,
+                "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 }

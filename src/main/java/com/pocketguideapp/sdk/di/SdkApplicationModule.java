@@ -29,11 +29,14 @@ import com.google.inject.Module;
 import com.google.inject.name.Names;
 import com.google.inject.spi.InjectionPoint;
 import com.google.inject.spi.ModuleAnnotatedMethodScanner;
+import com.google.inject.util.Providers;
 import com.pocketguideapp.sdk.KeyValueStore;
 import com.pocketguideapp.sdk.city.CityDao;
 import com.pocketguideapp.sdk.city.CityRepository;
 import com.pocketguideapp.sdk.condition.Condition;
 import com.pocketguideapp.sdk.condition.NavigationIsSupported;
+import com.pocketguideapp.sdk.download.DownloadResumeEvent;
+import com.pocketguideapp.sdk.download.DownloadStopEvent;
 import com.pocketguideapp.sdk.event.ConnectivityEvent;
 import com.pocketguideapp.sdk.event.NetworkStateEvent;
 import com.pocketguideapp.sdk.file.FileSystem;
@@ -94,7 +97,8 @@ public class SdkApplicationModule extends AbstractModule {
 
     /**
      * The bindings of one activity's graph: the activity, its bus, its permission controllers and
-     * the purchase module of the build.
+     * the purchase module of the build. The activity is bound through a provider, so the graph does
+     * not inject it too: it injects itself.
      */
     public Module activityModule(final Activity activity) {
         return new AbstractModule() {
@@ -102,12 +106,12 @@ public class SdkApplicationModule extends AbstractModule {
             @Override
             protected void configure() {
                 install(purchaseModule());
-                bind(Activity.class).toInstance(activity);
+                bind(Activity.class).toProvider(Providers.of(activity));
                 bind(LayoutInflater.class).toInstance(LayoutInflater.from(activity));
                 bind(EventBus.class).annotatedWith(Names.named("ACTIVITY_EVENT_BUS")).toInstance(new EventBus());
                 if (activity instanceof FragmentActivity) {
                     final FragmentActivity fragmentActivity = (FragmentActivity) activity;
-                    bind(FragmentActivity.class).toInstance(fragmentActivity);
+                    bind(FragmentActivity.class).toProvider(Providers.of(fragmentActivity));
                     bind(PermissionController.class).annotatedWith(Names.named("MAN_PERM_CONTROLLER")).toInstance(
                             new PermissionController(fragmentActivity).setRequiredPermissions(
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE));
@@ -447,7 +451,8 @@ public class SdkApplicationModule extends AbstractModule {
 
     /**
      * Singletons that are created as soon as the graph is built. The SDK's own: the network
-     * changes of the device go on the bus as ConnectivityEvent and NetworkStateEvent.
+     * changes of the device go on the bus as ConnectivityEvent and NetworkStateEvent, and the
+     * downloads go on when the connection returns and stop when it is lost.
      */
     @Singleton
     public static class EagerSingletons {
@@ -470,6 +475,7 @@ public class SdkApplicationModule extends AbstractModule {
                     final boolean connected = internetAvailable.isAvailable();
                     eventBus.post(new ConnectivityEvent(connected));
                     eventBus.post(new NetworkStateEvent(internetAvailable.getNetworkInfo() != null, connected));
+                    eventBus.post(connected ? new DownloadResumeEvent() : new DownloadStopEvent());
                 }
             }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
