@@ -2,8 +2,8 @@
  * Stands in for the BelmeVo back end (RemoteApi): the catalog of cities, bundles and tours, the
  * bonus balance, bonus purchases, gift coupons, coupon redemption, paid purchases, the feed
  * uploads, the news, the analytics batches and the startup commands pending for a device, decided
- * from the data set's catalog.json; and for the feed API (FEED_API_URL, its root): GET file/NAME
- * gives the feed file NAME from feed/ of the data set.
+ * from the data set's catalog.json; and for the feed API (FEED_API_URL, its root): PUT file/NAME
+ * keeps a file, GET file/NAME gives it or else the feed file NAME from feed/ of the data set.
  */
 package hu.belmevo.stub.server;
 
@@ -48,6 +48,7 @@ public class BackendServer extends StubServer {
 	private final Map<String, Integer> balances = new HashMap<String, Integer>();
 	private final Map<String, Set<String>> owned = new HashMap<String, Set<String>>();
 	private final Map<String, byte[]> feeds = new HashMap<String, byte[]>();
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, ObjectNode> coupons = new HashMap<String, ObjectNode>();
 	/** The code of each device's gift coupon, by device and bundle. */
 	private final Map<String, String> gifts = new HashMap<String, String>();
@@ -105,6 +106,11 @@ public class BackendServer extends StubServer {
 			}
 		} else if ("feeds".equals(path[0]) && path.length == 2 && "DELETE".equals(method)) {
 			send(exchange, feeds.remove(path[1]) != null ? 200 : 404, new byte[0]);
+		} else if ("file".equals(path[0]) && path.length == 2 && "PUT".equals(method)) {
+			files.put(path[1], exchange.getRequestBody().readAllBytes());
+			send(exchange, 200, new byte[0]);
+		} else if ("file".equals(path[0]) && path.length == 2 && files.containsKey(path[1])) {
+			send(exchange, 200, files.get(path[1]));
 		} else if ("file".equals(path[0]) && path.length == 2 && new File(DATA, "feed/" + path[1]).isFile()) {
 			send(exchange, 200, Files.readAllBytes(new File(DATA, "feed/" + path[1]).toPath()));
 		} else if ("news".equals(path[0])) {

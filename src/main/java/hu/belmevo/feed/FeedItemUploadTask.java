@@ -106,6 +106,7 @@ public class FeedItemUploadTask extends AsyncTask<Void, Void, Throwable> {
             }
 
             cv.put("visibility", Integer.valueOf(feedItem.getVisibility().ordinal()));
+            cv.put("share_scope", Integer.valueOf(feedItem.getVisibility().ordinal()));
             shareCallback.upload(feedItem);
 
             // upload_time is written only after upload returns without throwing.

@@ -1,18 +1,83 @@
 package com.pocketguideapp.sdk.tracklog;
 
-import android.content.ContentResolver;
-import android.os.Bundle;
+import android.database.Cursor;
+import android.util.Log;
 
-import com.pocketguideapp.sdk.ProviderUris;
+import com.pocketguideapp.sdk.db.DatabaseProxy;
+import com.pocketguideapp.sdk.util.FormatUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import javax.inject.Inject;
+import javax.inject.Named;
 
 /**
- * Asks for a sync of the provider's data, after the feed changed on the device.
+ * Puts the tracks' media files (images and voice notes) that the feed server lacks to its file/REF,
+ * where a share of the track fetches them.
  */
 public class SyncScheduler {
+	private static final String[] MEDIA_COLUMNS = { "image_refs", "voice_ref" };
 
+	private final DatabaseProxy databaseProxy;
+	private final Executor executor;
+	private final String fileUrl;
+	private final File mediaDir;
+
+	@Inject
+	public SyncScheduler(DatabaseProxy databaseProxy, Executor executor, @Named("FEED_API_URL") String feedApiUrl,
+			@Named("FEED_MEDIA_PATH") File mediaDir) {
+		this.databaseProxy = databaseProxy;
+		this.executor = executor;
+		this.fileUrl = feedApiUrl + "file/";
+		this.mediaDir = mediaDir;
+	}
+
+	/** Reads the refs now and uploads in the background; a file that fails waits for the next sync. */
 	public void requestSync() {
-		Bundle extras = new Bundle();
-		extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-		ContentResolver.requestSync(null, ProviderUris.AUTHORITY, extras);
+		final List<String> refs = new ArrayList<String>();
+		Cursor cur = databaseProxy.getReadableDatabase().query("tracklog_item", MEDIA_COLUMNS, null, null, null, null,
+				null);
+		try {
+			while (cur.moveToNext()) {
+				for (int i = 0; i < MEDIA_COLUMNS.length; i++) {
+					Collections.addAll(refs, FormatUtils.splitList(cur.getString(i)));
+				}
+			}
+		} finally {
+			cur.close();
+		}
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				for (String ref : refs) {
+					upload(ref);
+				}
+			}
+		});
+	}
+
+	private void upload(String ref) {
+		try {
+			if (((HttpURLConnection) new URL(fileUrl + ref).openConnection()).getResponseCode() == 404) {
+				HttpURLConnection put = (HttpURLConnection) new URL(fileUrl + ref).openConnection();
+				put.setRequestMethod("PUT");
+				put.setDoOutput(true);
+				try (OutputStream out = put.getOutputStream()) {
+					Files.copy(new File(mediaDir, ref).toPath(), out);
+				}
+				put.getResponseCode();
+			}
+		} catch (IOException e) {
+			Log.w("SyncScheduler", "Could not upload " + ref, e);
+		}
 	}
 }

@@ -411,6 +411,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         // failed delete keeps the media on disk.
         if (daoTracklog.delete(tracklogItem.getId()) == 1) {
             deleteFiles();
+            feedController.updateImageList(findFeedItem(databaseProxy.getWritableDatabase()));
             finish();
             eventBus.post(new TracklogEvent(TracklogEvent.Type.TRACKLOG_SHORTENED, tracklogItem.getFeedItemId()));
             belmeVo.getSyncScheduler().requestSync();
@@ -986,6 +987,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         updateTracklog(feedItem);
         if (tracklogItem != null && tracklogItem.hasContent()) {
             saveFeedItem(feedItem);
+            belmeVo.getSyncScheduler().requestSync();
         }
         finish();
     }

@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
-import com.pocketguideapp.sdk.file.FileSystem;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.feed.ActiveFeedItemHolder;
@@ -28,15 +28,16 @@ import hu.belmevo.feed.Track;
 import hu.belmevo.feed.dao.DaoActiveFeedItem;
 import hu.belmevo.feed.model.FeedItem;
 import hu.belmevo.feed.model.FeedItemType;
-import hu.belmevo.feed.model.ShareScope;
 import hu.belmevo.purchase.Screen;
-import hu.belmevo.stub.server.BackendServer;
 import hu.belmevo.stub.server.StubServer;
 import hu.belmevo.view.FeedItemListCellMyView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,8 +58,7 @@ public class DiaryActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new BackendServer().start();
-        System.setProperty("belmevo.API_URL", backend.getUrl());
+        backend = Screen.startBackend();
         System.setProperty("belmevo.FEED_API_URL", backend.getUrl());
     }
 
@@ -129,14 +129,8 @@ public class DiaryActivityTest {
 
     /** A row shows its track; its own options hold share and delete, the routes only once shared. */
     @Test
-    public void theDiaryListsTheTracksWithTheirCommentShareStateAndOptions() {
-        long shared = Track.walk("walk-0");
-        ContentValues scope = new ContentValues();
-        scope.put("share_scope", ShareScope.EVERYONE.ordinal());
-        scope.put("timestamp", 0);
-        RuntimeEnvironment.getApplication().getContentResolver().update(ProviderUris.feedItemUri(shared), scope,
-                null, null);
-        Track.walk("walk-1");
+    public void theDiaryListsTheTracksWithTheirCommentShareStateAndOptions() throws Exception {
+        Track.walk("walk-0");
         DiaryActivity activity = Robolectric.setupActivity(DiaryActivity.class);
         FeedItemListCellMyView row = row(activity, 0);
         assertEquals("Along the Mall", ((TextView) row.findViewById(R.id.txtComment)).getText().toString());
@@ -145,17 +139,32 @@ public class DiaryActivityTest {
         assertEquals(activity.getString(R.string.feed_item_not_shared),
                 ((TextView) row.findViewById(R.id.txtSharingInfo)).getText().toString());
         assertEquals("Share Delete ", titles(options(row)));
-        assertEquals("Show route Show route in 3D Share Delete ", titles(options(row(activity, 1))));
+        choose(activity, 0, R.string.mi_share);
+        Screen.waitFor(() -> activity.getString(R.string.feed_item_share_succeeded)
+                .equals(Screen.dialogText(android.R.id.message)));
+        assertEquals("Show route Show route in 3D Share Delete ", titles(options(row(activity, 0))));
     }
 
-    /** The track's photo comes from the feed API before the track is uploaded and its link mailed. */
+    /**
+     * A photo from the device's gallery goes to the feed API when its experience is saved, so the
+     * track shares with it and its link is mailed.
+     */
     @Test
-    public void sharingATrackWithAPhotoUploadsItAndMailsItsLink() throws Exception {
-        long id = Track.walk("walk-2");
-        ContentValues photo = new ContentValues();
-        photo.put("image_refs", "tidal-basin.jpg");
-        RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(
-                ProviderUris.TRACKLOG_ITEMS, Track.point(id, 2, 38.8977, -77.0365, 8 | 16)), photo, null, null);
+    public void sharingATrackWithAPhotoFromTheDeviceUploadsItAndMailsItsLink() throws Exception {
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lincoln.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        long point = Track.point(Track.walk("walk-2"), 2, 38.8977, -77.0365, 16);
+        Intent edit = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(ProviderUris.TRACKLOG_ITEMS, point));
+        ExperienceActivity experience = Robolectric.buildActivity(ExperienceActivity.class, edit).setup().get();
+        experience.findViewById(R.id.gallery).performClick();
+        shadowOf(experience).receiveResult(shadowOf(experience).getNextStartedActivity(), ExperienceActivity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(shot)));
+        experience.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Cursor c = experience.getContentResolver().query(edit.getData(), null, null, null, null);
+        c.moveToFirst();
+        String photo = c.getString(c.getColumnIndexOrThrow("image_refs"));
+        c.close();
+        Screen.waitFor(() -> status("GET", "file/" + photo) == 200);
         DiaryActivity activity = Robolectric.setupActivity(DiaryActivity.class);
         choose(activity, 0, R.string.mi_share);
         Screen.waitFor(() -> activity.getString(R.string.feed_item_share_succeeded)
@@ -163,7 +172,6 @@ public class DiaryActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("feeds?uuid=walk-2"));
         assertEquals(200, status("DELETE", "feeds/walk-2"));
-        assertTrue(new File(new FileSystem(activity).getDirectory("feed"), "tidal-basin.jpg").isFile());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -116,10 +117,18 @@ public class ExperienceActivityTest {
         c.close();
     }
 
+    /** A deleted experience leaves the track and its image list. */
     @Test
     public void inEditModeTheExperienceCanBeDeleted() {
-        long id = Track.point(track.getId(), 0, 38.8895, -77.0353, 2);
+        long id = Track.point(track.getId(), 0, 38.8895, -77.0353, 8);
         Intent edit = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(ProviderUris.TRACKLOG_ITEMS, id));
+        ContentValues photo = new ContentValues();
+        photo.put("image_refs", "gone.jpg");
+        RuntimeEnvironment.getApplication().getContentResolver().update(edit.getData(), photo, null, null);
+        photo.clear();
+        photo.put("image_list", "feed/gone.jpg");
+        RuntimeEnvironment.getApplication().getContentResolver().update(ProviderUris.feedItemUri(track.getId()), photo,
+                null, null);
         ExperienceActivity activity = Robolectric.buildActivity(ExperienceActivity.class, edit).setup().get();
         shadowOf(activity).clickMenuItem(R.id.exp_delete);
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,6 +138,10 @@ public class ExperienceActivityTest {
         assertTrue(activity.isFinishing());
         Cursor c = points();
         assertFalse(c.moveToFirst());
+        c.close();
+        c = activity.getContentResolver().query(ProviderUris.feedItemUri(track.getId()), null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("", c.getString(c.getColumnIndexOrThrow("image_list")));
         c.close();
     }
 }
