@@ -16,6 +16,7 @@ import com.pocketguideapp.sdk.bundle.roaming.BundleRoamingController;
 import com.pocketguideapp.sdk.city.events.CityEvent;
 import com.pocketguideapp.sdk.condition.Condition;
 import com.pocketguideapp.sdk.event.EventType;
+import com.pocketguideapp.sdk.event.RouteEvent;
 import com.pocketguideapp.sdk.igp.Deal;
 import com.pocketguideapp.sdk.igp.event.DealEvent;
 import com.pocketguideapp.sdk.mail.ReportAProblemTaskImpl;
@@ -36,7 +37,6 @@ import com.pocketguideapp.sdk.web.WebPageFragment;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.map.SinglePoiMapActivity;
-import hu.belmevo.map.skobbler.navi.NavigationModeDialog;
 import hu.belmevo.tickets.TicketsEvent;
 import hu.belmevo.tickets.TicketsTabController;
 
@@ -299,7 +299,7 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
   }
 
   private void launchNavigation() {
-    showDialogFragment(NavigationModeDialog.newInstance(this, currentPoi));
+    eventBus.post(new RouteEvent(currentPoi, RouteEvent.RouteMode.Pedestrian));
     final Coordinates coords = currentPoi.getLocation();
 
     // Create an Intent from coords in this POI.

@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.event.RouteEvent;
 import com.pocketguideapp.sdk.file.FileSystem;
 import com.pocketguideapp.sdk.media.MediaQueue;
+
+import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.map.SinglePoiMapActivity;
@@ -33,15 +36,24 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A downloaded POI's page from its URI: the info, its audio as the download server serves it,
- * navigate and the map.
+ * navigate (a walking route and the geo: intent) and the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class POIInfoActivityTest {
 
     private static StubServer downloads;
+
+    private final List<RouteEvent> routes = new ArrayList<RouteEvent>();
+
+    /** The routes the page asks for. */
+    public void onEvent(RouteEvent route) {
+        routes.add(route);
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -94,9 +106,13 @@ public class POIInfoActivityTest {
         assertEquals(audio, queue.getCurrentMedia().getResource().getUrl());
         assertEquals(MediaQueue.PlaybackState.PLAYING, queue.getPlaybackState());
 
+        Injector.get(activity).getInstance(EventBus.class).register(this);
         activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.navigateOption));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("geo:38.8899,-77.0091?q=38.8899,-77.0091", started.getData().toString());
+        assertEquals(1, routes.size());
+        assertEquals(RouteEvent.RouteMode.Pedestrian, routes.get(0).getRouteMode());
+        assertEquals(-77.0091, routes.get(0).getSynchronizedPoint().getLongitude(), 1e-6);
     }
 
     @Test

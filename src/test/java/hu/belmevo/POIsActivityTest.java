@@ -50,8 +50,8 @@ import standin.foursquare.FoursquareApiServer;
 /**
  * A bundle's places by section, sorted again by a new fix; "see all", and the Foursquare places
  * imported near the city joining their section and opening as venues. The map button opens the
- * bundle's map with the section's filter; Back clears it. The strip of near POIs on that map: a tap selects, a second tap plays,
- * "see more" opens the places.
+ * bundle's map with the section's filter; Back clears it. The strip of near POIs on that map: no
+ * distances before a fix, a tap selects, a second tap plays, "see more" opens the places.
  */
 @RunWith(RobolectricTestRunner.class)
 public class POIsActivityTest {
@@ -86,13 +86,17 @@ public class POIsActivityTest {
                 "category", "Attraction", "latitude", 38.8899, "longitude", -77.0091, "media", "[\"capitol.jpg\",\"capitol.mp3\"]");
         insert(ProviderUris.POIS, "_id", 1002, "city", 1, "bundle", 1, "name", "Washington Monument",
                 "category", "Attraction", "latitude", 38.8895, "longitude", -77.0353);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuideService.class),
+                Robolectric.setupService(GuideService.class).onBind(null));
+    }
+
+    /** The device's fix at the Capitol. */
+    private void fixAtTheCapitol() {
         Location capitol = new Location("test");
         capitol.setLatitude(38.8899);
         capitol.setLongitude(-77.0091);
         capitol.setTime(System.currentTimeMillis());
         Injector.get(app).getInstance(LocationHolder.class).setLocation(capitol);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuideService.class),
-                Robolectric.setupService(GuideService.class).onBind(null));
     }
 
     private static void idle() throws InterruptedException {
@@ -128,6 +132,7 @@ public class POIsActivityTest {
 
     @Test
     public void showsThePlacesBySectionAndAFoursquarePlaceOpensAsAVenue() throws Exception {
+        fixAtTheCapitol();
         POIsActivity activity = Robolectric.buildActivity(POIsActivity.class,
                 new Intent(Intent.ACTION_VIEW, ProviderUris.forBundle(1))).setup().get();
         ViewGroup sections = (ViewGroup) activity.findViewById(android.R.id.list);
@@ -151,6 +156,7 @@ public class POIsActivityTest {
 
     @Test
     public void aFixFarFromTheLastOneSortsThePlacesAgain() throws Exception {
+        fixAtTheCapitol();
         POIsActivity activity = Robolectric.buildActivity(POIsActivity.class,
                 new Intent(Intent.ACTION_VIEW, ProviderUris.forBundle(1))).setup().get();
         idle();
@@ -210,6 +216,9 @@ public class POIsActivityTest {
         RecyclerView strip = (RecyclerView) map.findViewById(R.id.recycler_view);
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals(View.GONE, map.findViewById(R.id.tape_empty).getVisibility());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("", ((TextView) strip.getChildAt(i).findViewById(R.id.poi_distance)).getText().toString());
+        }
 
         FollowMeModel followMe = Injector.get(map).getInstance(FollowMeModel.class);
         followMe.setEnabled(true);

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
@@ -23,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A tour's page shows its tabs; a free tour starts from the start button of the selected tab, a
- * paid one from the unlock footer's preview; its "send as gift" only explains while the bundle is
- * not bought.
+ * A tour's page shows its tabs; a free tour without an info page starts from the start button of
+ * its Info tab's native info, a paid one from the unlock footer's preview; its "send as gift" only
+ * explains while the bundle is not bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourInfoActivityTest {
@@ -57,9 +58,9 @@ public class TourInfoActivityTest {
         assertEquals(ProviderUris.tourUri(7), started.getData());
     }
 
-    /** The start button shows once a native page is selected; the info web page has none. */
+    /** A tour without an info page shows its native info, and so the start button, on the Info tab. */
     @Test
-    public void aFreeTourStartsFromTheButtonOfTheSelectedTab() {
+    public void aFreeTourWithoutAPageStartsFromTheButtonOfItsInfoTab() {
         TourInfoActivity activity = open(0);
         TabLayout tabs = activity.toolbarDelegate.getTabLayout();
         StringBuilder titles = new StringBuilder();
@@ -68,10 +69,8 @@ public class TourInfoActivityTest {
         }
         assertEquals("Info Places Tickets Ratings ", titles.toString());
         assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
-
-        tabs.getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
+        assertEquals("Monuments", ((TextView) activity.findViewById(R.id.frame).findViewById(android.R.id.text1))
+                .getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         activity.findViewById(R.id.fab).performClick();
         ShadowLooper.idleMainLooper();

@@ -10,8 +10,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
@@ -108,6 +110,9 @@ public class VenueActivityTest {
         load();
         assertEquals("Espresso bar a short walk east of the Capitol.", textOf(root, R.id.poi_desc));
         assertEquals(View.GONE, root.findViewById(R.id.need_internet_container).getVisibility());
+        // its picture, in the pager in the header
+        assertEquals(1, ((ViewPager) ((ViewGroup) root.findViewById(R.id.fragment_container)).getChildAt(0))
+                .getAdapter().getCount());
 
         RecyclerView list = (RecyclerView) root.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

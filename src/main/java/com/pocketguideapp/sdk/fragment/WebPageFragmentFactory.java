@@ -25,7 +25,11 @@ public class WebPageFragmentFactory {
         return fragment;
     }
 
+    /** The tour's info page; none when it has no page, so its native info shows. */
     public WebPageFragment create(Tour tour, Bundle2 bundle) {
+        if (tour.getInfoPage() == null) {
+            return null;
+        }
         WebPageFragment fragment = new WebPageFragment();
         fragment.loadPage(tour.getInfoPage());
         return fragment;

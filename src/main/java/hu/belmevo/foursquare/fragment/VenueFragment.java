@@ -413,7 +413,17 @@ public class VenueFragment extends VenueBaseFragment {
             // shown.
             ratingView.setVisibility(rating > 0 ? View.VISIBLE : View.GONE);
 
-            bindImages(venue);
+            // A row is bound before it is attached (or ahead, when prefetched), and a new adapter can
+            // drop it before a posted transaction runs: its pictures go in at once, while it is attached.
+            itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (itemView.isAttachedToWindow()) {
+                        bindImages(venue);
+                        fragmentHelper.getFragmentManager().executePendingTransactions();
+                    }
+                }
+            });
         }
 
         private void setTextOrHide(TextView target, String text) {

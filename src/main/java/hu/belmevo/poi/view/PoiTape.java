@@ -22,6 +22,7 @@ import com.pocketguideapp.sdk.fragment.FragmentHelper;
 import com.pocketguideapp.sdk.guide.event.GuideSettingsChangedEvent;
 import com.pocketguideapp.sdk.image.ImageLoader;
 import com.pocketguideapp.sdk.location.LocationHolder;
+import com.pocketguideapp.sdk.location.LocationMode;
 import com.pocketguideapp.sdk.map.GuideMapView;
 import com.pocketguideapp.sdk.map.model.FollowMeModel;
 import com.pocketguideapp.sdk.media.MediaQueue;
@@ -257,7 +258,7 @@ public class PoiTape extends LinearLayout implements
             }
         });
 
-        location = locationHolder.getLocation();
+        location = locationHolder.getLocation(LocationMode.GARBAGE);
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
@@ -401,7 +402,7 @@ public class PoiTape extends LinearLayout implements
      * against here. The timer is always rescheduled.
      */
     private void refreshLocation() {
-        Location newLocation = locationHolder.getLocation();
+        Location newLocation = locationHolder.getLocation(LocationMode.GARBAGE);
         if (location == null || location.distanceTo(newLocation) >= 20f) {
             location = newLocation;
             adapter.setLocation(location);

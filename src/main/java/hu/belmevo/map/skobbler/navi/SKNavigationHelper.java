@@ -20,10 +20,7 @@ import de.greenrobot.event.EventBus;
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.map.skobbler.AbstractSkobblerMapController;
 
-import java.util.Set;
-
 import javax.inject.Inject;
-import javax.inject.Named;
 
 /**
  * Starts in-app routing through the navigation state machine, or hands public transport off to an
@@ -38,7 +35,6 @@ public class SKNavigationHelper implements ExternalNavigationListener {
     private final de.greenrobot.event.EventBus eventBus;
     private final GuideManager guideManager;
     private final FragmentHelper fragmentHelper;
-    private final Set<RouteEvent.RouteMode> internalModes;
 
     @Inject
     public SKNavigationHelper(
@@ -46,8 +42,7 @@ public class SKNavigationHelper implements ExternalNavigationListener {
             NavigationIsSupported navigationSupport,
             LocationHolder locationProvider,
             NavigationStateMachine stateMachine,
-            EventBus eventBus, GuideManager guideManager, FragmentHelper fragmentHelper,
-            @Named("INTERNALLY_SUPPORTED_NAVIGATION_MODES") Set<RouteEvent.RouteMode> internalModes) {
+            EventBus eventBus, GuideManager guideManager, FragmentHelper fragmentHelper) {
         this.activity = activity;
         this.navigationSupport = navigationSupport;
         this.locationProvider = locationProvider;
@@ -55,7 +50,6 @@ public class SKNavigationHelper implements ExternalNavigationListener {
         this.eventBus = eventBus;
         this.guideManager = guideManager;
         this.fragmentHelper = fragmentHelper;
-        this.internalModes = internalModes;
         // The state machine is initialized here, so it is ready before any surface, controller or
         // message reaches it.
         stateMachine.initialize();
@@ -72,8 +66,8 @@ public class SKNavigationHelper implements ExternalNavigationListener {
     }
 
     public void navigateTo(Coordinate destination, RouteEvent.RouteMode routeMode) {
-        // A mode the app cannot route (public transport) always goes to an external app.
-        if (!internalModes.contains(routeMode)) {
+        // Public transport is never routed in-app; it always goes to an external app.
+        if (RouteEvent.RouteMode.PublicTransport == routeMode) {
             launchExternalNavigation(destination.getLatitude(), destination.getLongitude());
         } else {
             // The route starts from the current location; a null location from the provider is not
