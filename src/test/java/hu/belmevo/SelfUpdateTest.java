@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
 import com.pocketguideapp.sdk.KeyValueStore;
@@ -28,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.HashMap;
 
 import static hu.belmevo.purchase.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,8 +63,7 @@ public class SelfUpdateTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         new KeyValueStore(app).put("KEY_ONBOARDING_SEEN", "true");
-        // the provider keeps the roots of its first use, and each test has other directories
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        Screen.forgetFileProviderRoots();
     }
 
     private SplashActivity launch() throws Exception {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
@@ -14,15 +15,17 @@ import hu.belmevo.stub.server.BackendServer;
 import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the purchase tests share: the back end on loopback, a bundle in the store, the screen's
- * latest dialog, and waiting for the background work.
+ * latest dialog, waiting for the background work, and the file provider's roots.
  */
 public final class Screen {
 
@@ -80,6 +83,11 @@ public final class Screen {
 			shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
 		}
 		fail("timed out; the dialog says: " + dialogText(android.R.id.message));
+	}
+
+	/** The file provider keeps the roots of its first use, and each test has other directories. */
+	public static void forgetFileProviderRoots() {
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
 	}
 
 	/** @return the text of the latest dialog's view with the id, or null */

@@ -30,6 +30,7 @@ import hu.belmevo.feed.Track;
 import hu.belmevo.feed.dao.DaoActiveFeedItem;
 import hu.belmevo.feed.model.FeedItem;
 import hu.belmevo.feed.model.FeedItemType;
+import hu.belmevo.purchase.Screen;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -53,6 +54,7 @@ public class ExperienceActivityTest {
 
     @Before
     public void recordATrack() {
+        Screen.forgetFileProviderRoots();
         Injector injector = Injector.get(RuntimeEnvironment.getApplication());
         track = injector.getInstance(DaoActiveFeedItem.class).start(FeedItemType.roaming, -1, 1);
         injector.getInstance(ActiveFeedItemHolder.class).set(track);
