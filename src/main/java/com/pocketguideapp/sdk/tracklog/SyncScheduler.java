@@ -3,6 +3,7 @@ package com.pocketguideapp.sdk.tracklog;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.google.common.io.Files;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
 import com.pocketguideapp.sdk.util.FormatUtils;
 
@@ -11,7 +12,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +72,7 @@ public class SyncScheduler {
 				put.setRequestMethod("PUT");
 				put.setDoOutput(true);
 				try (OutputStream out = put.getOutputStream()) {
-					Files.copy(new File(mediaDir, ref).toPath(), out);
+					Files.copy(new File(mediaDir, ref), out);
 				}
 				put.getResponseCode();
 			}

@@ -1,5 +1,6 @@
 package hu.belmevo.analytics.upload;
 
+import com.google.common.io.Files;
 import com.pocketguideapp.sdk.condition.Condition;
 
 import hu.belmevo.analytics.AnalyticsScheduler;
@@ -10,7 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -62,7 +62,7 @@ public class BatchUploaderImpl implements Runnable {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
-                Files.copy(batch.toPath(), out);
+                Files.copy(batch, out);
             }
             return connection.getResponseCode() / 100 == 2;
         } catch (IOException e) {
