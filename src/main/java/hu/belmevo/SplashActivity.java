@@ -3,6 +3,7 @@ package hu.belmevo;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -88,7 +89,7 @@ import javax.inject.Provider;
  * granted and storage is available, and plays the onboarding videos once the loader posts
  * AppReadyEvent.
  */
-public class SplashActivity extends FragmentActivity implements SplashView {
+public class SplashActivity extends FragmentActivity implements SplashView, DialogInterface.OnCancelListener {
 
     /**
      * Static, so it outlives the activity: only the first onResumeLoad in the process sees true
@@ -99,6 +100,11 @@ public class SplashActivity extends FragmentActivity implements SplashView {
     @Override
     public void retry() {
         getController().onRetry();
+    }
+
+    @Override
+    public void onCancel(final DialogInterface dialog) {
+        getController().onDialogCancelled();
     }
 
     @Override
@@ -611,6 +617,8 @@ public class SplashActivity extends FragmentActivity implements SplashView {
             // Unregisters from the global bus. The controller registers itself there only once the
             // loader starts.
             eventBus.unregister(this);
+            // Quitting exits the loader's current state, so a closed splash no longer loads.
+            appLoader.quit();
             activityScopeEventBus.post(ActivityDestroyedEvent.INSTANCE);
 
             Injector.release(activity);
@@ -646,6 +654,13 @@ public class SplashActivity extends FragmentActivity implements SplashView {
                 upgradeStarted = true;
             } else {
                 upgradeController.resume();
+            }
+        }
+
+        /** A cancelled question of the upgrade goes on loading. */
+        void onDialogCancelled() {
+            if (upgradeController != null) {
+                upgradeController.cancel();
             }
         }
 

@@ -10,15 +10,22 @@ import com.pocketguideapp.sdk.fragment.dialogs.DownloadErrorDialog;
 import com.pocketguideapp.sdk.fragment.dialogs.NoNetworkDialog;
 
 import hu.belmevo.purchase.Screen;
+import hu.belmevo.stub.server.BackendServer;
+import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
 
 import static hu.belmevo.apploader.StartupCommandTest.loadBehindTheLock;
 import static hu.belmevo.purchase.Screen.waitFor;
@@ -34,9 +41,15 @@ public class LoadingErrorTest {
 
     private Application app;
 
+    /** A free port, where no back end listens until a test starts one. */
+    private static int port;
+
     @BeforeClass
-    public static void noBackEnd() {
-        System.setProperty("belmevo.API_URL", "http://127.0.0.1:1/");
+    public static void noBackEnd() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("belmevo.API_URL", "http://127.0.0.1:" + port + "/");
     }
 
     @AfterClass
@@ -50,8 +63,13 @@ public class LoadingErrorTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    private ActivityController<SplashActivity> splash() {
+        return Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create().start();
+    }
+
     private SplashActivity load() {
-        return loadBehindTheLock(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return loadBehindTheLock(splash());
     }
 
     @Test
@@ -74,5 +92,26 @@ public class LoadingErrorTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // loading again, the unreachable back end now ends in the download error
         waitFor(() -> SplashActivityTest.dialog(splash, DownloadErrorDialog.class) != null);
+    }
+
+    @Test
+    public void aClosedSplashLoadsNoMoreWhenTheNetworkReturns() throws Exception {
+        final ActivityController<SplashActivity> closed = splash();
+        final SplashActivity splash = loadBehindTheLock(closed);
+        waitFor(() -> SplashActivityTest.dialog(splash, DownloadErrorDialog.class) != null);
+        closed.stop().destroy();
+
+        final StubServer backEnd = new BackendServer().start(port);
+        try {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            // loading again would reach the city home within this time
+            for (int i = 0; i < 40; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            backEnd.stop();
+        }
     }
 }

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import static hu.belmevo.purchase.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,45 +68,63 @@ public class SelfUpdateTest {
         Screen.forgetFileProviderRoots();
     }
 
-    private SplashActivity launch() throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
-                || !splash.getSupportFragmentManager().getFragments().isEmpty());
-        return splash;
-    }
-
-    @Test
-    public void aNewerApkIsInstalledInsteadOfLoading() throws Exception {
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        final SplashActivity splash = launch();
-        final Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().getPath().endsWith("BelmeVo.apk"));
-        assertNull(SplashActivityTest.dialog(splash, OperatorMismatchDialog.class));
-    }
-
-    /** Asks for unknown sources, opens the settings and comes back from them. */
-    private SplashActivity returnFromTheSettings(boolean allowed) throws Exception {
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+    private ActivityController<SplashActivity> launch() throws Exception {
         final ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         final SplashActivity splash = controller.get();
-        waitFor(() -> SplashActivityTest.dialog(splash, UnknownSourcesDialog.class) != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+                || !splash.getSupportFragmentManager().getFragments().isEmpty());
+        return controller;
+    }
+
+    private static void goesOnToTheOperatorLock(SplashActivity splash) throws Exception {
+        waitFor(() -> SplashActivityTest.dialog(splash, OperatorMismatchDialog.class) != null);
+    }
+
+    /** A return from the installer without installing goes on loading. */
+    @Test
+    public void aNewerApkIsInstalledInsteadOfLoading() throws Exception {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        final ActivityController<SplashActivity> controller = launch();
+        final Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("BelmeVo.apk"));
+        assertNull(SplashActivityTest.dialog(controller.get(), OperatorMismatchDialog.class));
+        controller.pause().resume();
+        goesOnToTheOperatorLock(controller.get());
+    }
+
+    private ActivityController<SplashActivity> askForUnknownSources() throws Exception {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        final ActivityController<SplashActivity> controller = launch();
+        waitFor(() -> question(controller.get()) != null);
         assertNull(shadowOf(app).getNextStartedActivity());
-        final AlertDialog dialog = (AlertDialog) ((DialogFragment) SplashActivityTest.dialog(splash,
-                UnknownSourcesDialog.class)).getDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return controller;
+    }
+
+    private static AlertDialog question(SplashActivity splash) {
+        final DialogFragment question = (DialogFragment) SplashActivityTest.dialog(splash, UnknownSourcesDialog.class);
+        return question == null ? null : (AlertDialog) question.getDialog();
+    }
+
+    /** Taps OK on the question, which opens the settings, and comes back from them. */
+    private SplashActivity returnFromTheSettings(ActivityController<SplashActivity> controller, boolean allowed) {
+        question(controller.get()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("android.settings.SECURITY_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(allowed);
         controller.pause().resume();
-        return splash;
+        return controller.get();
     }
 
     @Test
     public void unknownSourcesAllowedInTheSettingsGoOnToTheInstaller() throws Exception {
-        returnFromTheSettings(true);
+        final ActivityController<SplashActivity> controller = askForUnknownSources();
+        // the screen turns off and on while the question shows
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertNull(SplashActivityTest.dialog(controller.get(), OperatorMismatchDialog.class));
+        returnFromTheSettings(controller, true);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         final Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -113,8 +133,15 @@ public class SelfUpdateTest {
 
     @Test
     public void unknownSourcesStillRefusedGoOnToLoading() throws Exception {
-        final SplashActivity splash = returnFromTheSettings(false);
-        waitFor(() -> SplashActivityTest.dialog(splash, OperatorMismatchDialog.class) != null);
+        goesOnToTheOperatorLock(returnFromTheSettings(askForUnknownSources(), false));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCancelledQuestionGoesOnToLoading() throws Exception {
+        final SplashActivity splash = askForUnknownSources().get();
+        question(splash).cancel();
+        goesOnToTheOperatorLock(splash);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -123,7 +150,7 @@ public class SelfUpdateTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         // the installed app is already of the version that the update server offers
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 67;
-        final SplashActivity splash = launch();
+        final SplashActivity splash = launch().get();
         assertNotNull(SplashActivityTest.dialog(splash, OperatorMismatchDialog.class));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

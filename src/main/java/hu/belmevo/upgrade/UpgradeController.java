@@ -27,8 +27,8 @@ import javax.inject.Named;
 /**
  * The self-update: asks the update server for the version of the APK; when it is newer than the
  * installed app, downloads it and starts the installer, after asking for unknown sources when they
- * are not allowed. Otherwise, when it fails, or when unknown sources are still refused on the
- * return from the settings, the listener goes on loading.
+ * are not allowed. Otherwise, when it fails, when unknown sources are refused or still refused on
+ * the return from the settings, or on the return from the installer, the listener goes on loading.
  */
 public class UpgradeController {
 
@@ -58,6 +58,9 @@ public class UpgradeController {
 
     /** The downloaded update while unknown sources are asked for. */
     private File waiting;
+
+    /** Whether the installer was started; a return from it without installing goes on loading. */
+    private boolean installing;
 
     @Inject
     public UpgradeController(Activity activity, @Named("UPDATE_URL") String updateUrl, Downloader downloader,
@@ -126,9 +129,16 @@ public class UpgradeController {
         return Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1;
     }
 
-    /** On a resume after unknown sources were asked for: installs the update, or loading goes on. */
+    /**
+     * On a resume: the return from the installer goes on loading; the return from the settings that
+     * the question for unknown sources opened installs the update, or loading goes on. While the
+     * question shows, nothing is decided.
+     */
     public void resume() {
-        if (waiting != null) {
+        if (installing) {
+            installing = false;
+            listener.loadAfterPermissions();
+        } else if (waiting != null && fragmentHelper.findFragmentByTag("UnknownSources") == null) {
             final File apk = waiting;
             waiting = null;
             if (mayInstall()) {
@@ -139,12 +149,21 @@ public class UpgradeController {
         }
     }
 
+    /** The question for unknown sources was cancelled: loading goes on, as on a refusal. */
+    public void cancel() {
+        if (waiting != null) {
+            waiting = null;
+            listener.loadAfterPermissions();
+        }
+    }
+
     private void install(File apk) {
         if (!mayInstall()) {
             waiting = apk;
             fragmentHelper.showDialog("UnknownSources", new UnknownSourcesDialog());
             return;
         }
+        installing = true;
         final Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", apk);
         activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri,
                 "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));

@@ -38,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -85,7 +87,13 @@ public class StartupCommandTest {
      * StateFactory makes after the lock run on the splash's graph, as its loader runs them.
      */
     public static SplashActivity loadBehindTheLock(Intent intent) {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).create().start().get();
+        return loadBehindTheLock(Robolectric.buildActivity(SplashActivity.class, intent).create().start());
+    }
+
+    /** As above, in the started splash; its controller keeps the loader, as it keeps its own. */
+    public static SplashActivity loadBehindTheLock(ActivityController<SplashActivity> started) {
+        final SplashActivity splash = started.get();
+        final Intent intent = splash.getIntent();
         final Injector graph = Injector.get(splash);
         final StateFactory behindTheLock = new StateFactory() {
 
@@ -101,8 +109,10 @@ public class StartupCommandTest {
         };
         graph.inject(behindTheLock);
         behindTheLock.setCommand(graph.getInstance(BundleUriFactory.class).create(intent.getData()));
-        new AppLoader(behindTheLock, graph.getInstance(EventBus.class), graph.getInstance(ExecutorService.class),
-                false, true, graph.getInstance(KeyValueStore.class), false).start();
+        final AppLoader loader = new AppLoader(behindTheLock, graph.getInstance(EventBus.class),
+                graph.getInstance(ExecutorService.class), false, true, graph.getInstance(KeyValueStore.class), false);
+        ReflectionHelpers.setField(splash.getController(), "appLoader", loader);
+        loader.start();
         return splash;
     }
 
