@@ -5,7 +5,10 @@ import android.util.Log;
 
 import com.google.common.io.Files;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
+import com.pocketguideapp.sdk.event.ConnectivityEvent;
 import com.pocketguideapp.sdk.util.FormatUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +25,7 @@ import javax.inject.Named;
 
 /**
  * Puts the tracks' media files (images and voice notes) that the feed server lacks to its file/REF,
- * where a share of the track fetches them.
+ * where a share of the track fetches them. It syncs again each time the device goes on line.
  */
 public class SyncScheduler {
 	private static final String[] MEDIA_COLUMNS = { "image_refs", "voice_ref" };
@@ -34,11 +37,18 @@ public class SyncScheduler {
 
 	@Inject
 	public SyncScheduler(DatabaseProxy databaseProxy, Executor executor, @Named("FEED_API_URL") String feedApiUrl,
-			@Named("FEED_MEDIA_PATH") File mediaDir) {
+			@Named("FEED_MEDIA_PATH") File mediaDir, EventBus eventBus) {
 		this.databaseProxy = databaseProxy;
 		this.executor = executor;
 		this.fileUrl = feedApiUrl + "file/";
 		this.mediaDir = mediaDir;
+		eventBus.register(this);
+	}
+
+	public void onEventMainThread(ConnectivityEvent event) {
+		if (event.isConnected()) {
+			requestSync();
+		}
 	}
 
 	/** Reads the refs now and uploads in the background; a file that fails waits for the next sync. */
@@ -67,7 +77,11 @@ public class SyncScheduler {
 
 	private void upload(String ref) {
 		try {
-			if (((HttpURLConnection) new URL(fileUrl + ref).openConnection()).getResponseCode() == 404) {
+			HttpURLConnection head = (HttpURLConnection) new URL(fileUrl + ref).openConnection();
+			head.setRequestMethod("HEAD");
+			int status = head.getResponseCode();
+			head.disconnect();
+			if (status == 404) {
 				HttpURLConnection put = (HttpURLConnection) new URL(fileUrl + ref).openConnection();
 				put.setRequestMethod("PUT");
 				put.setDoOutput(true);

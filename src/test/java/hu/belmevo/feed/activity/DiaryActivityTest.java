@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -145,15 +147,11 @@ public class DiaryActivityTest {
         assertEquals("Show route Show route in 3D Share Delete ", titles(options(row(activity, 0))));
     }
 
-    /**
-     * A photo from the device's gallery goes to the feed API when its experience is saved, so the
-     * track shares with it and its link is mailed.
-     */
-    @Test
-    public void sharingATrackWithAPhotoFromTheDeviceUploadsItAndMailsItsLink() throws Exception {
+    /** Adds a photo from the device's gallery to a point of the walk and saves it; returns its ref. */
+    private static String savePhotoFromTheDevice(String walk) throws Exception {
         File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lincoln.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
-        long point = Track.point(Track.walk("walk-2"), 2, 38.8977, -77.0365, 16);
+        long point = Track.point(Track.walk(walk), 2, 38.8977, -77.0365, 16);
         Intent edit = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(ProviderUris.TRACKLOG_ITEMS, point));
         ExperienceActivity experience = Robolectric.buildActivity(ExperienceActivity.class, edit).setup().get();
         experience.findViewById(R.id.gallery).performClick();
@@ -164,14 +162,45 @@ public class DiaryActivityTest {
         c.moveToFirst();
         String photo = c.getString(c.getColumnIndexOrThrow("image_refs"));
         c.close();
+        return photo;
+    }
+
+    /** Shares the walk once the photo is on the feed server; the link of the share is mailed. */
+    private void sharesWithThePhoto(String photo, String walk) throws Exception {
         Screen.waitFor(() -> status("GET", "file/" + photo) == 200);
         DiaryActivity activity = Robolectric.setupActivity(DiaryActivity.class);
         choose(activity, 0, R.string.mi_share);
         Screen.waitFor(() -> activity.getString(R.string.feed_item_share_succeeded)
                 .equals(Screen.dialogText(android.R.id.message)));
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("feeds?uuid=walk-2"));
-        assertEquals(200, status("DELETE", "feeds/walk-2"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("feeds?uuid=" + walk));
+        assertEquals(200, status("DELETE", "feeds/" + walk));
+    }
+
+    /**
+     * A photo from the device's gallery goes to the feed API when its experience is saved, so the
+     * track shares with it and its link is mailed.
+     */
+    @Test
+    public void sharingATrackWithAPhotoFromTheDeviceUploadsItAndMailsItsLink() throws Exception {
+        sharesWithThePhoto(savePhotoFromTheDevice("walk-2"), "walk-2");
+    }
+
+    /** Saved while the feed server can't be reached, the photo goes up when the device is on line again. */
+    @Test
+    public void aPhotoSavedOfflineGoesUpWhenTheNetworkReturns() throws Exception {
+        int port = new URL(backend.getUrl()).getPort();
+        backend.stop();
+        String photo;
+        try {
+            photo = savePhotoFromTheDevice("walk-4");
+            Screen.waitFor(() -> ShadowLog.getLogsForTag("SyncScheduler").stream()
+                    .anyMatch(log -> log.msg.endsWith(photo)));
+        } finally {
+            backend.start(port);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        sharesWithThePhoto(photo, "walk-4");
     }
 
     @Test
