@@ -158,9 +158,10 @@ public abstract class TabbedActivity extends InfoActivity implements ViewPager.O
         InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Closes a keyboard opened on the previous page, since pages stay alive off-screen.
         imm.hideSoftInputFromWindow(pager.getWindowToken(), 0);
-        // The screen follows the page that is shown now.
+        // The screen follows the page that is shown now; the Info tab shows the frame's page.
         if (pager.getAdapter() instanceof FragmentStatePagerAdapter) {
-            onFragmentChanged(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position));
+            onFragmentChanged(position == 0 ? getSupportFragmentManager().findFragmentById(R.id.frame)
+                    : ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position));
         }
     }
 

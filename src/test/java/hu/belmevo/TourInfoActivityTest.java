@@ -3,33 +3,59 @@ package hu.belmevo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
 import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.file.FileSystem;
+import com.pocketguideapp.sdk.remote.CatalogImporter;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
+import hu.belmevo.stub.server.StubServer;
 
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A tour's page shows its tabs; a free tour without an info page starts from the start button of
- * its Info tab's native info, a paid one from the unlock footer's preview; its "send as gift" only
- * explains while the bundle is not bought.
+ * its Info tab's native info, a paid one from the unlock footer's preview; a tour with an info page
+ * shows it there instead; its "send as gift" only explains while the bundle is not bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourInfoActivityTest {
+
+    private static StubServer backend;
+    private static StubServer downloads;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        backend = Screen.startBackend();
+        downloads = Screen.startDownloads();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        Screen.stopServers(backend, downloads);
+    }
 
     private static void insert(SQLiteDatabase db, String table, Object... columnsAndValues) {
         ContentValues values = new ContentValues();
@@ -88,6 +114,28 @@ public class TourInfoActivityTest {
         activity.findViewById(R.id.preview_container).performClick();
         ShadowLooper.idleMainLooper();
         assertOpensTheMap(activity);
+    }
+
+    /**
+     * The catalog's tour with a page shows it on its Info tab, with no start button over it, after
+     * another tab too.
+     */
+    @Test
+    public void aTourWithAPageShowsItOnItsInfoTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Injector.get(app).getInstance(CatalogImporter.class).importCatalog("en");
+        TourInfoActivity activity = Robolectric.buildActivity(TourInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, ProviderUris.tourUri(101))).setup().get();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        Screen.waitFor(() -> page.getView() != null && shadowOf((WebView) page.getView()).getLastLoadedUrl() != null);
+        assertEquals("file://" + new File(new FileSystem(app).getDirectory(FileSystem.DOWNLOADS),
+                "web/Tour_101_en/index.html").getAbsolutePath(), shadowOf((WebView) page.getView()).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
+        TabLayout tabs = activity.toolbarDelegate.getTabLayout();
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
     }
 
     @Test

@@ -146,6 +146,24 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         }
     }
 
+    /**
+     * A button made while its window has focus, as the menu's is on a tab switch, gets no focus
+     * change; a detached one stops listening.
+     */
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        onWindowFocusChanged(hasWindowFocus());
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        onWindowFocusChanged(false);
+    }
+
     public void refreshView()
     {
         this.preferredLanguage.apply(getContext());

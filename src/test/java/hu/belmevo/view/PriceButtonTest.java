@@ -12,8 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
+import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
 import com.pocketguideapp.sdk.di.Injector;
@@ -22,6 +24,7 @@ import com.pocketguideapp.sdk.tour.model.TourCatalog;
 
 import de.greenrobot.event.EventBus;
 
+import hu.belmevo.TourInfoActivity;
 import hu.belmevo.apploader.states.RestorePurchaseJob;
 import hu.belmevo.bundle.ProvisioningActivity;
 import hu.belmevo.bundle.Washington_lite.R;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -111,6 +115,21 @@ public class PriceButtonTest {
 		ProvisioningActivity provisioning = Robolectric.buildActivity(ProvisioningActivity.class, update).setup().get();
 		Screen.waitFor(provisioning::isFinishing);
 		assertEquals(3, new TourCatalog(Injector.get(activity).getInstance(DatabaseProxy.class)).countStops(201));
+	}
+
+	/** A tab switch on the tour page makes the menu's button again, in a window that has focus. */
+	@Test
+	public void aChangedTourKeepsTheUpdateOnTheTourPageAfterATabSwitch() throws Exception {
+		showInstalled(2001, 2003);
+		EventBus eventBus = Injector.get(activity).getInstance(EventBus.class);
+		Screen.waitFor(() -> eventBus.getStickyEvent(TourStatusEvent.class) != null);
+		TourInfoActivity page = Robolectric.buildActivity(TourInfoActivity.class,
+				new Intent(Intent.ACTION_VIEW, ProviderUris.tourUri(201))).setup().windowFocusChanged(true).get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.ic_sync_white_24dp, iconOf((ImageView) page.findViewById(R.id.price_icon)));
+		((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.ic_sync_white_24dp, iconOf((ImageView) page.findViewById(R.id.price_icon)));
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class CatalogImporter {
 				values.put("startLat", tour.get("startLat").asDouble());
 				values.put("startLon", tour.get("startLon").asDouble());
 				values.put("languages", tour.get("languages").toString());
+				values.put("info_page", tour.path("pageUrl").asText(null));
 				upsert(db, "tour", "_id", values);
 			}
 			db.setTransactionSuccessful();
