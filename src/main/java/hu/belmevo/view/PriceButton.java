@@ -133,6 +133,29 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
     public void onWindowFocusChanged(final boolean hasWindowFocus)
     {
         super.onWindowFocusChanged(hasWindowFocus);
+        listen(hasWindowFocus);
+    }
+
+    /**
+     * A button made while its window has focus, as the menu's is on a tab switch, gets no focus
+     * change; a detached one stops listening.
+     */
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        listen(hasWindowFocus());
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        listen(false);
+    }
+
+    private void listen(final boolean hasWindowFocus)
+    {
         if (hasWindowFocus)
         {
             if (!eventBus.isRegistered(this))
@@ -144,24 +167,6 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         {
             eventBus.unregister(this);
         }
-    }
-
-    /**
-     * A button made while its window has focus, as the menu's is on a tab switch, gets no focus
-     * change; a detached one stops listening.
-     */
-    @Override
-    protected void onAttachedToWindow()
-    {
-        super.onAttachedToWindow();
-        onWindowFocusChanged(hasWindowFocus());
-    }
-
-    @Override
-    protected void onDetachedFromWindow()
-    {
-        super.onDetachedFromWindow();
-        onWindowFocusChanged(false);
     }
 
     public void refreshView()
