@@ -20,7 +20,6 @@ public class SKRouteManager {
 
     private volatile SKRouteInfo currentRoute;
 
-
     public static SKRouteManager getInstance() {
         return INSTANCE;
     }

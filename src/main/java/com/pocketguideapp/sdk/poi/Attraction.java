@@ -1,10 +1,8 @@
 package com.pocketguideapp.sdk.poi;
 
 import android.database.Cursor;
-import android.text.TextUtils;
 
-import org.json.JSONArray;
-import org.json.JSONException;
+import com.pocketguideapp.sdk.resource.ResourceFactory;
 
 /**
  * A POI of a bundle: a poi row with its rating and its first image file as its picture.
@@ -18,23 +16,8 @@ public class Attraction extends Poi implements PointOfInterest, PoiData {
 	public Attraction(Cursor c) {
 		super(c);
 		rating = c.getFloat(c.getColumnIndexOrThrow("rating"));
-		imageId = firstImage(c.getString(c.getColumnIndexOrThrow("media")));
+		imageId = ResourceFactory.firstFile(c.getString(c.getColumnIndexOrThrow("media")), "(?i).*\\.(jpg|png)");
 		highlight = c.getString(c.getColumnIndexOrThrow("description"));
-	}
-
-	/** The first .jpg or .png of the media list (a JSON array), or null. */
-	private static String firstImage(String media) {
-		try {
-			JSONArray files = new JSONArray(TextUtils.isEmpty(media) ? "[]" : media);
-			for (int i = 0; i < files.length(); i++) {
-				if (files.getString(i).matches("(?i).*\\.(jpg|png)")) {
-					return files.getString(i);
-				}
-			}
-		} catch (JSONException e) {
-			// a row with bad media has no picture
-		}
-		return null;
 	}
 
 	@Override

@@ -47,18 +47,26 @@ public class ResourceFactory {
      * has none.
      */
     public Resource getPlayable(String media) {
+        String name = firstFile(media, "(?i).*\\.(mp3|m4a|ogg|mp4|3gp|webm)");
+        if (name == null) {
+            return null;
+        }
+        // kept where the bundle's import downloads its media
+        String path = "media/" + name;
+        return new Resource(downloadUrl.get() + path, new File(fileSystem.getDirectory(FileSystem.DOWNLOADS), path));
+    }
+
+    /** The first file of the media list (a JSON array of file names) that matches, or null; bad media has none. */
+    public static String firstFile(String media, String pattern) {
         try {
             JSONArray files = new JSONArray(TextUtils.isEmpty(media) ? "[]" : media);
             for (int i = 0; i < files.length(); i++) {
-                if (files.getString(i).matches("(?i).*\\.(mp3|m4a|ogg|mp4|3gp|webm)")) {
-                    // kept where the bundle's import downloads its media
-                    String path = "media/" + files.getString(i);
-                    return new Resource(downloadUrl.get() + path,
-                            new File(fileSystem.getDirectory(FileSystem.DOWNLOADS), path));
+                if (files.getString(i).matches(pattern)) {
+                    return files.getString(i);
                 }
             }
         } catch (JSONException e) {
-            // a row with bad media has nothing to play
+            // a row with bad media has no file
         }
         return null;
     }

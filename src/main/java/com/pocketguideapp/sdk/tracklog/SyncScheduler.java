@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.common.io.Files;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
+import com.pocketguideapp.sdk.db.table.TracklogItemTable;
 import com.pocketguideapp.sdk.event.ConnectivityEvent;
 import com.pocketguideapp.sdk.util.FormatUtils;
 
@@ -28,7 +29,7 @@ import javax.inject.Named;
  * where a share of the track fetches them. It syncs again each time the device goes on line.
  */
 public class SyncScheduler {
-	private static final String[] MEDIA_COLUMNS = { "image_refs", "voice_ref" };
+	private static final String[] MEDIA_COLUMNS = { TracklogItemTable.IMAGE_REFS, TracklogItemTable.VOICE_REF };
 
 	private final DatabaseProxy databaseProxy;
 	private final Executor executor;

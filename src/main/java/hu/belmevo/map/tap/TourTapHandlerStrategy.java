@@ -41,11 +41,14 @@ public class TourTapHandlerStrategy extends ExperienceTapHandler {
 			} else if (media instanceof Media) {
 				mediaQueue.clear();
 				mediaQueue.enqueue((Media) media, MediaQueue.Source.USER);
-			} else if (media instanceof Poi && guide.findStop((Poi) media) != null) {
-				playStop(guide.findStop((Poi) media), MediaQueue.StartMode.MANUAL);
 			} else if (media instanceof Poi) {
-				mediaQueue.clear();
-				mediaQueue.enqueue((Poi) media, MediaQueue.Source.USER);
+				TourStop stop = guide.findStop((Poi) media);
+				if (stop != null) {
+					playStop(stop, MediaQueue.StartMode.MANUAL);
+				} else {
+					mediaQueue.clear();
+					mediaQueue.enqueue((Poi) media, MediaQueue.Source.USER);
+				}
 			} else {
 				super.onTap(item);
 			}

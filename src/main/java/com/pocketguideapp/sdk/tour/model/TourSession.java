@@ -35,11 +35,7 @@ public class TourSession {
 
 	/** Goes on from the given stop. */
 	public synchronized void moveTo(TourStop stop) {
-		for (int i = 0; i < stops.size(); i++) {
-			if (stops.get(i).getIndex() == stop.getIndex()) {
-				current = i;
-			}
-		}
+		current = stop.getIndex();
 		paused = false;
 	}
 
