@@ -36,16 +36,16 @@ public class HomeActivityController {
 
     private final PermissionController mandatoryPermissions;
 
-    @Inject
-    AppRatingModel appRatingModel;
+    private final AppRatingModel appRatingModel;
 
     @Inject
     public HomeActivityController(FragmentHelper fragmentHelper, Activity activity,
             @Named("MAN_PERM_CONTROLLER") PermissionController mandatoryPermissions,
-            @Named("ACTIVITY_EVENT_BUS") EventBus activityEventBus) {
+            @Named("ACTIVITY_EVENT_BUS") EventBus activityEventBus, AppRatingModel appRatingModel) {
         this.fragmentHelper = fragmentHelper;
         this.activity = activity;
         this.mandatoryPermissions = mandatoryPermissions;
+        this.appRatingModel = appRatingModel;
         activityEventBus.register(this);
     }
 

@@ -33,8 +33,6 @@ public class AppLoader extends StateMachine {
 
     private final boolean lite;
 
-    private final KeyValueStore store;
-
     private final boolean showOnboarding;
 
     private List<LoaderState> steps;
@@ -58,7 +56,6 @@ public class AppLoader extends StateMachine {
         this.eventBus = eventBus;
         this.executor = executor;
         this.lite = lite;
-        this.store = store;
         this.showOnboarding = shouldShowOnboarding && !"true".equals(store.getString("KEY_ONBOARDING_SEEN"));
     }
 

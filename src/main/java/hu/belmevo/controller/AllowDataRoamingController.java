@@ -48,8 +48,9 @@ public class AllowDataRoamingController {
 
 	public void onEvent(DataRoamingEvent event) {
 		eventBus.unregister(this);
-		if (remember) {
-			appSettings.setDataRoamingAllowed(event.isAllowed());
+		// the dialog itself stores a Yes
+		if (remember && !event.isAllowed()) {
+			appSettings.setDataRoamingAllowed(false);
 		}
 	}
 }

@@ -38,6 +38,8 @@ public class UpgradeController {
         void loadAfterPermissions();
     }
 
+    private static final String UNKNOWN_SOURCES = "UnknownSources";
+
     private final Activity activity;
 
     private final String updateUrl;
@@ -138,7 +140,7 @@ public class UpgradeController {
         if (installing) {
             installing = false;
             listener.loadAfterPermissions();
-        } else if (waiting != null && fragmentHelper.findFragmentByTag("UnknownSources") == null) {
+        } else if (waiting != null && fragmentHelper.findFragmentByTag(UNKNOWN_SOURCES) == null) {
             final File apk = waiting;
             waiting = null;
             if (mayInstall()) {
@@ -160,7 +162,7 @@ public class UpgradeController {
     private void install(File apk) {
         if (!mayInstall()) {
             waiting = apk;
-            fragmentHelper.showDialog("UnknownSources", new UnknownSourcesDialog());
+            fragmentHelper.showDialog(UNKNOWN_SOURCES, new UnknownSourcesDialog());
             return;
         }
         installing = true;

@@ -125,7 +125,7 @@ public class CouponValidationStateHelper {
 
     private void handleBundleOnly(CouponValidationResult result) {
         if (result.hasBundle() && TextUtils.isEmpty(primaryBundleId)) {
-            openBundle(result.getBundle(), result.getStatus() == CouponStatus.Ok);
+            openBundle(result.getBundle(), result.isSuccess());
         }
     }
 
