@@ -1,6 +1,6 @@
 /*
  * Stands in for the Skobbler SKMaps SDK's SKRouteInfo (served only by its vendor): a calculated
- * route, as the points it runs through, its length and its travel time.
+ * route, as the points it runs through and its length.
  */
 package com.skobbler.ngx.routing;
 
@@ -14,12 +14,9 @@ public class SKRouteInfo {
 
     private final int distance;
 
-    private final int estimatedTime;
-
-    SKRouteInfo(List<SKCoordinate> points, int distance, int estimatedTime) {
+    SKRouteInfo(List<SKCoordinate> points, int distance) {
         this.points = points;
         this.distance = distance;
-        this.estimatedTime = estimatedTime;
     }
 
     public List<SKCoordinate> getPoints() {
@@ -29,10 +26,5 @@ public class SKRouteInfo {
     /** In metres. */
     public int getDistance() {
         return distance;
-    }
-
-    /** In seconds. */
-    public int getEstimatedTime() {
-        return estimatedTime;
     }
 }

@@ -42,8 +42,7 @@ public class SKRouteManager {
         } else {
             error = null;
             double distance = start.distanceTo(destination);
-            currentRoute = new SKRouteInfo(Arrays.asList(start, destination),
-                    (int) Math.round(distance), (int) Math.round(distance / settings.getRouteMode().speed));
+            currentRoute = new SKRouteInfo(Arrays.asList(start, destination), (int) Math.round(distance));
         }
         final SKRouteInfo route = currentRoute;
         final SKRouteListener listener = routeListener;

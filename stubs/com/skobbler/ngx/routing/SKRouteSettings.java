@@ -8,22 +8,14 @@ import com.skobbler.ngx.SKCoordinate;
 
 public class SKRouteSettings {
 
-    /** The means of travel, with the average speed the stand-in plans with, in metres a second. */
+    /** The means of travel. */
     public enum SKRouteMode {
-        CAR_FASTEST(13.9), PEDESTRIAN(1.4);
-
-        final double speed;
-
-        SKRouteMode(double speed) {
-            this.speed = speed;
-        }
+        CAR_FASTEST, PEDESTRIAN
     }
 
     private SKCoordinate startCoordinate;
 
     private SKCoordinate destinationCoordinate;
-
-    private SKRouteMode routeMode = SKRouteMode.CAR_FASTEST;
 
     public SKCoordinate getStartCoordinate() {
         return startCoordinate;
@@ -41,11 +33,7 @@ public class SKRouteSettings {
         this.destinationCoordinate = destinationCoordinate;
     }
 
-    public SKRouteMode getRouteMode() {
-        return routeMode;
-    }
-
+    /** The stand-in's straight route is the same for every means of travel. */
     public void setRouteMode(SKRouteMode routeMode) {
-        this.routeMode = routeMode;
     }
 }
