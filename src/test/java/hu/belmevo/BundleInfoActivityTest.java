@@ -27,6 +27,7 @@ import hu.belmevo.purchase.Screen;
 import hu.belmevo.remote.RemoteApi;
 import hu.belmevo.stub.server.StubServer;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -76,6 +77,13 @@ public class BundleInfoActivityTest {
 		return activity;
 	}
 
+	/** Posts to the back end's path; @return the answer */
+	private static InputStream post(String path) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(backend.getUrl() + path).openConnection();
+		connection.setRequestMethod("POST");
+		return connection.getInputStream();
+	}
+
 	private static String visibleItems(Menu menu) {
 		StringBuilder titles = new StringBuilder();
 		for (int i = 0; i < menu.size(); i++) {
@@ -123,10 +131,8 @@ public class BundleInfoActivityTest {
 		assertTrue(text, text.contains("the Washington, D.C. guide of Washington as a gift"));
 		// a friend redeems the coupon the e-mail carries
 		String code = text.replaceAll("(?s).*<b>(.*)</b>.*", "$1");
-		HttpURLConnection redeem = (HttpURLConnection) new URL(backend.getUrl() + "coupons/" + code + "?device=friend")
-				.openConnection();
-		redeem.setRequestMethod("POST");
-		assertEquals("washington", new ObjectMapper().readTree(redeem.getInputStream()).get("bundle").asText());
+		assertEquals("washington",
+				new ObjectMapper().readTree(post("coupons/" + code + "?device=friend")).get("bundle").asText());
 	}
 
 	@Test
@@ -136,10 +142,7 @@ public class BundleInfoActivityTest {
 		remote.validateCoupon("ARLINGTON");
 		injector.getInstance(BundleOwnershipUpdateStrategy.class).updateOwnership("arlington");
 		String code = remote.createCoupon("arlington").getCoupon();
-		HttpURLConnection redeem = (HttpURLConnection) new URL(backend.getUrl() + "coupons/" + code + "?device=friend")
-				.openConnection();
-		redeem.setRequestMethod("POST");
-		redeem.getInputStream().close();
+		post("coupons/" + code + "?device=friend").close();
 		BundleDao bundles = injector.getInstance(BundleDao.class);
 		BundleInfoActivity activity = open(bundles.createIntent(bundles.findByUuid("arlington")));
 		activity.toolbarDelegate.getToolbar().getMenu().performIdentifierAction(R.id.send_as_gift, 0);
@@ -149,13 +152,9 @@ public class BundleInfoActivityTest {
 
 	@Test
 	public void aFriendsGiftCouponOpensThePageSayingYouNowOwnIt() throws Exception {
-		String friend = backend.getUrl() + "%s?device=friend&bundle=washington";
-		HttpURLConnection bought = (HttpURLConnection) new URL(String.format(friend, "bonus")).openConnection();
-		bought.setRequestMethod("POST");
-		bought.getInputStream().close();
-		HttpURLConnection gift = (HttpURLConnection) new URL(String.format(friend, "coupons")).openConnection();
-		gift.setRequestMethod("POST");
-		String code = new ObjectMapper().readTree(gift.getInputStream()).get("coupon").asText();
+		String friend = "%s?device=friend&bundle=washington";
+		post(String.format(friend, "bonus")).close();
+		String code = new ObjectMapper().readTree(post(String.format(friend, "coupons"))).get("coupon").asText();
 		Screen.storeBundle(300);
 
 		FragmentActivity bonus = Robolectric.setupActivity(FragmentActivity.class);

@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.pocketguideapp.sdk.ProviderUris;
-
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.purchase.Screen;
 import hu.belmevo.stub.server.StubServer;
@@ -51,9 +49,7 @@ public class DealWebPageActivityTest {
 
     @Test
     public void thePoiPageOpensItsDealWithTheBridge() {
-        POIInfoActivity poiPage = Robolectric.buildActivity(POIInfoActivity.class,
-                new Intent(Intent.ACTION_VIEW, ProviderUris.poiUri(1005L))).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        POIInfoActivity poiPage = POIInfoActivityTest.open(1005L);
         TextView offer = (TextView) poiPage.findViewById(R.id.frame).findViewById(android.R.id.button1);
         assertEquals(poiPage.getString(R.string.partner_offer), offer.getText().toString());
 

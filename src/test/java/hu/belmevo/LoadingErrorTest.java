@@ -75,7 +75,7 @@ public class LoadingErrorTest {
     @Test
     public void aFailingServerIsRetriedFiveTimesThenTheErrorIsShown() throws Exception {
         final SplashActivity splash = load();
-        waitFor(() -> SplashActivityTest.dialog(splash, DownloadErrorDialog.class) != null);
+        waitFor(() -> Screen.fragment(splash, DownloadErrorDialog.class) != null);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -85,20 +85,20 @@ public class LoadingErrorTest {
         final NetworkInfo wifi = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         final SplashActivity splash = load();
-        waitFor(() -> SplashActivityTest.dialog(splash, NoNetworkDialog.class) != null);
-        assertNull(SplashActivityTest.dialog(splash, DownloadErrorDialog.class));
+        waitFor(() -> Screen.fragment(splash, NoNetworkDialog.class) != null);
+        assertNull(Screen.fragment(splash, DownloadErrorDialog.class));
 
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // loading again, the unreachable back end now ends in the download error
-        waitFor(() -> SplashActivityTest.dialog(splash, DownloadErrorDialog.class) != null);
+        waitFor(() -> Screen.fragment(splash, DownloadErrorDialog.class) != null);
     }
 
     @Test
     public void aClosedSplashLoadsNoMoreWhenTheNetworkReturns() throws Exception {
         final ActivityController<SplashActivity> closed = splash();
         final SplashActivity splash = loadBehindTheLock(closed);
-        waitFor(() -> SplashActivityTest.dialog(splash, DownloadErrorDialog.class) != null);
+        waitFor(() -> Screen.fragment(splash, DownloadErrorDialog.class) != null);
         closed.stop().destroy();
 
         final StubServer backEnd = new BackendServer().start(port);

@@ -70,7 +70,7 @@ public class POIInfoActivityTest {
         WashingtonBundle.download();
     }
 
-    private static POIInfoActivity open(long poiId) {
+    static POIInfoActivity open(long poiId) {
         POIInfoActivity activity = Robolectric.buildActivity(POIInfoActivity.class,
                 new Intent(Intent.ACTION_VIEW, ProviderUris.poiUri(poiId))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -78,7 +78,7 @@ public class SelfUpdateTest {
     }
 
     private static void goesOnToTheOperatorLock(SplashActivity splash) throws Exception {
-        waitFor(() -> SplashActivityTest.dialog(splash, OperatorMismatchDialog.class) != null);
+        waitFor(() -> Screen.fragment(splash, OperatorMismatchDialog.class) != null);
     }
 
     /** A return from the installer without installing goes on loading. */
@@ -89,7 +89,7 @@ public class SelfUpdateTest {
         final Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("BelmeVo.apk"));
-        assertNull(SplashActivityTest.dialog(controller.get(), OperatorMismatchDialog.class));
+        assertNull(Screen.fragment(controller.get(), OperatorMismatchDialog.class));
         controller.pause().resume();
         goesOnToTheOperatorLock(controller.get());
     }
@@ -103,7 +103,7 @@ public class SelfUpdateTest {
     }
 
     private static AlertDialog question(SplashActivity splash) {
-        final DialogFragment question = (DialogFragment) SplashActivityTest.dialog(splash, UnknownSourcesDialog.class);
+        final DialogFragment question = Screen.fragment(splash, UnknownSourcesDialog.class);
         return question == null ? null : (AlertDialog) question.getDialog();
     }
 
@@ -123,7 +123,7 @@ public class SelfUpdateTest {
         // the screen turns off and on while the question shows
         controller.pause().resume();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertNull(SplashActivityTest.dialog(controller.get(), OperatorMismatchDialog.class));
+        assertNull(Screen.fragment(controller.get(), OperatorMismatchDialog.class));
         returnFromTheSettings(controller, true);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         final Intent install = shadowOf(app).getNextStartedActivity();
@@ -151,7 +151,7 @@ public class SelfUpdateTest {
         // the installed app is already of the version that the update server offers
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 67;
         final SplashActivity splash = launch().get();
-        assertNotNull(SplashActivityTest.dialog(splash, OperatorMismatchDialog.class));
+        assertNotNull(Screen.fragment(splash, OperatorMismatchDialog.class));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -1,5 +1,7 @@
 package hu.belmevo;
 
+import static hu.belmevo.purchase.Screen.find;
+import static hu.belmevo.settings.SettingsActivityTest.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +24,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,19 +98,6 @@ public class ShellScreensTest {
 
     private <T> T get(Class<T> type) {
         return Injector.get(app).getInstance(type);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void setCity(String name) {
@@ -309,20 +297,11 @@ public class ShellScreensTest {
 
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         settings.findViewById(R.id.reset).performClick();
-        Screen.waitFor(() -> find(settings, ResetConfirmDialog.class) != null);
-        ((AlertDialog) find(settings, ResetConfirmDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+        Screen.waitFor(() -> shownDialog(settings, ResetConfirmDialog.class) != null);
+        ((AlertDialog) shownDialog(settings, ResetConfirmDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
-        Screen.waitFor(() -> find(settings, ResetCompleteAlertDialog.class) != null);
+        Screen.waitFor(() -> shownDialog(settings, ResetCompleteAlertDialog.class) != null);
 
         assertFalse(zippedPage("Guide_1_en").exists());
-    }
-
-    private static DialogFragment find(SettingsActivity activity, Class<?> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
     }
 }

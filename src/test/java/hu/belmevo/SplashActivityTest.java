@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Locale;
 
+import static hu.belmevo.purchase.Screen.fragment;
 import static hu.belmevo.purchase.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,22 +77,13 @@ public class SplashActivityTest {
         return splash.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    static Fragment dialog(SplashActivity splash, Class<? extends DialogFragment> type) {
-        for (Fragment fragment : splash.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theLauncherEndsAtTheOperatorLockAndNoClosesTheApp() throws Exception {
         grant();
         new KeyValueStore(app).put("KEY_ONBOARDING_SEEN", "true");
         final SplashActivity splash = launch();
         assertTrue(shown(splash, R.id.splashImg));
-        final DialogFragment lock = (DialogFragment) dialog(splash, OperatorMismatchDialog.class);
+        final DialogFragment lock = fragment(splash, OperatorMismatchDialog.class);
         final AlertDialog shown = (AlertDialog) lock.getDialog();
         assertEquals(app.getString(R.string.sim_error),
                 ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
@@ -121,7 +112,7 @@ public class SplashActivityTest {
         controller.pause().stop().destroy();
         splash = launch();
         assertFalse(shown(splash, R.id.video_container));
-        assertNotNull(dialog(splash, OperatorMismatchDialog.class));
+        assertNotNull(fragment(splash, OperatorMismatchDialog.class));
     }
 
     @Test
@@ -132,10 +123,10 @@ public class SplashActivityTest {
             grant();
             new KeyValueStore(app).put("KEY_ONBOARDING_SEEN", "true");
             final SplashActivity splash = launch();
-            final LanguageDialog dialog = (LanguageDialog) dialog(splash, LanguageDialog.class);
+            final LanguageDialog dialog = fragment(splash, LanguageDialog.class);
             final ListView languages = ((AlertDialog) dialog.getDialog()).getListView();
             languages.performItemClick(languages.getChildAt(1), 1, 1);
-            waitFor(() -> dialog(splash, OperatorMismatchDialog.class) != null);
+            waitFor(() -> fragment(splash, OperatorMismatchDialog.class) != null);
             assertEquals("de", new KeyValueStore(app).getString("PREFERRED_LANGUAGE"));
         } finally {
             Locale.setDefault(deviceLocale);
@@ -155,7 +146,7 @@ public class SplashActivityTest {
 
         grant();
         controller.pause().resume();
-        waitFor(() -> dialog(splash, OperatorMismatchDialog.class) != null);
+        waitFor(() -> fragment(splash, OperatorMismatchDialog.class) != null);
         assertFalse(shown(splash, R.id.permission_denied));
     }
 
@@ -190,7 +181,7 @@ public class SplashActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         grant();
         final SplashActivity splash = launch();
-        assertNotNull(dialog(splash, UnmountedExtStorageDialog.class));
-        assertNull(dialog(splash, OperatorMismatchDialog.class));
+        assertNotNull(fragment(splash, UnmountedExtStorageDialog.class));
+        assertNull(fragment(splash, OperatorMismatchDialog.class));
     }
 }

@@ -136,7 +136,7 @@ public class TourMapActivityTest {
     }
 
     /** The user taps the place on the map, as a single tap. */
-    public static void tapOnTheMap(Activity activity, double latitude, double longitude) {
+    private static void tapOnTheMap(Activity activity, double latitude, double longitude) {
         SKMapSurfaceView surface = ((SKMapViewHolder) activity.findViewById(R.id.mapView)).getMapSurfaceView();
         SKScreenPoint point = surface.coordinateToPoint(new SKCoordinate(longitude, latitude));
         long now = SystemClock.uptimeMillis();

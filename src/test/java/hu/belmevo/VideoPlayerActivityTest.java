@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.file.FileSystem;
 
@@ -51,9 +49,7 @@ public class VideoPlayerActivityTest {
     @Test
     public void aPoisVideoPlaysOverTheScreenAndBackStopsIt() throws Exception {
         WashingtonBundle.download();
-        POIInfoActivity lincoln = Robolectric.buildActivity(POIInfoActivity.class,
-                new Intent(Intent.ACTION_VIEW, ProviderUris.poiUri(1003L))).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        POIInfoActivity lincoln = POIInfoActivityTest.open(1003L);
         POIInfoActivityTest.play(lincoln);
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -10,8 +10,8 @@ import hu.belmevo.purchase.Screen;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The Washington bundle as the app downloads it: the download stand-in, and the bundle's content
- * brought in by the app's own importer.
+ * The Washington bundle as the app downloads it: the bundle's content brought in by the app's own
+ * importer from the download stand-in, which the calling test starts.
  */
 final class WashingtonBundle {
 

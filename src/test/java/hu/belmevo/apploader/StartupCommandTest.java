@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,10 +47,10 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
+import static hu.belmevo.purchase.Screen.fragment;
 import static hu.belmevo.purchase.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,15 +118,6 @@ public class StartupCommandTest {
     private Intent link(String link) {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setAction(Intent.ACTION_VIEW)
                 .setData(Uri.parse(link));
-    }
-
-    private static <T extends Fragment> T fragment(SplashActivity splash, Class<T> type) {
-        for (Fragment fragment : splash.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
     }
 
     private static String message(CouponValidationStateHelper.AlertDialog dialog) {

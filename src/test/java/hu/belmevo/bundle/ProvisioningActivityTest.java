@@ -34,8 +34,6 @@ import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.download.MapDownloadService;
 import hu.belmevo.purchase.Screen;
 import hu.belmevo.settings.AppSettings;
-import hu.belmevo.stub.server.BackendServer;
-import hu.belmevo.stub.server.DownloadServer;
 import hu.belmevo.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -65,10 +63,8 @@ public class ProvisioningActivityTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		backend = new BackendServer().start();
-		downloads = new DownloadServer().start();
-		System.setProperty("belmevo.API_URL", backend.getUrl());
-		System.setProperty("belmevo.DOWNLOAD_URL", downloads.getUrl());
+		backend = Screen.startBackend();
+		downloads = Screen.startDownloads();
 		System.setProperty("belmevo.MAP_ROOT_URL", downloads.getUrl() + "maps/");
 	}
 

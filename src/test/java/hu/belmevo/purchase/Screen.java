@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pocketguideapp.sdk.ProviderUris;
@@ -24,8 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the purchase tests share: the back end on loopback, a bundle in the store, the screen's
- * latest dialog, waiting for the background work, and the file provider's roots.
+ * What the tests share: the stand-ins on loopback, a bundle in the store, waiting for the
+ * background work, the screen's dialogs, fragments and views, and the file provider's roots.
  */
 public final class Screen {
 
@@ -98,5 +102,29 @@ public final class Screen {
 		}
 		TextView view = (TextView) dialog.findViewById(id);
 		return view == null ? null : view.getText().toString();
+	}
+
+	/** @return the activity's first fragment of the type, or null */
+	public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return type.cast(fragment);
+			}
+		}
+		return null;
+	}
+
+	/** @return the view or its first descendant of the type, or null */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

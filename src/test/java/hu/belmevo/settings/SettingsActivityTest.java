@@ -48,7 +48,7 @@ public class SettingsActivityTest {
     }
 
     /** The dialog of the type that the screen shows, or null. */
-    static DialogFragment shownDialog(SettingsActivity activity, Class<?> type) {
+    public static DialogFragment shownDialog(SettingsActivity activity, Class<?> type) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null) {
                 return (DialogFragment) f;

@@ -13,6 +13,7 @@ import com.pocketguideapp.sdk.igp.TicketsController;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -47,7 +48,7 @@ public class ActivitiesAndTicketsTest {
 
     @AfterClass
     public static void stopServer() {
-        TicketsTestSupport.stopServer(server);
+        Screen.stopServers(server);
     }
 
     public void onEvent(TicketsPageOpenedEvent event) {

@@ -11,8 +11,6 @@ import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.viatorsdk.ViatorClient;
 import com.pocketguideapp.viatorsdk.model.Product;
 
-import hu.belmevo.purchase.Screen;
-
 import java.io.IOException;
 import java.util.function.Predicate;
 
@@ -45,10 +43,6 @@ public final class TicketsTestSupport {
         server.start(0);
         System.setProperty("belmevo.VIATOR_URL", server.getUrl());
         return server;
-    }
-
-    public static void stopServer(ViatorApiServer server) {
-        Screen.stopServers(server);
     }
 
     public static <T> T get(Application app, Class<T> type) {

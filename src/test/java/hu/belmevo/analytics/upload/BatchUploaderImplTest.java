@@ -27,8 +27,7 @@ public class BatchUploaderImplTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = (BackendServer) new BackendServer().start();
-        System.setProperty("belmevo.API_URL", backend.getUrl());
+        backend = (BackendServer) Screen.startBackend();
     }
 
     @AfterClass
@@ -58,8 +57,8 @@ public class BatchUploaderImplTest {
     @Test
     public void aBatchThatFailsIsSentInTheNextRound() throws Exception {
         long before = exits();
-        BackendServer down = (BackendServer) new BackendServer().start();
-        down.stop();
+        BackendServer down = new BackendServer();
+        down.start().stop();
         System.setProperty("belmevo.API_URL", down.getUrl());
         graph().getInstance(EventBus.class).post(new ExitLogEvent());
         graph().getInstance(BatchUploaderImpl.class).run();

@@ -14,8 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -80,25 +78,12 @@ public class DiaryActivityTest {
         return (FeedItemListCellMyView) list(activity).getChildAt(position);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Opens the options of the row; returns the items the menu shows. */
     private static ListView options(FeedItemListCellMyView row) {
         row.findViewById(R.id.optionsButton).performClick();
         ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = findList(popup.getContentView());
+        ListView items = Screen.find(popup.getContentView(), ListView.class);
         items.measure(0, 0);
         items.layout(0, 0, 480, 2000);
         return items;

@@ -26,6 +26,7 @@ import hu.belmevo.AboutActivity;
 import hu.belmevo.CityActivity;
 import hu.belmevo.apprate.AppRatingDialog;
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,12 +69,8 @@ public class ShellDialogsTest {
         CityActivity home = Robolectric.buildActivity(CityActivity.class,
                 new Intent(Intent.ACTION_VIEW, ProviderUris.cityUri(1)).setClass(app, CityActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AppRatingDialog) {
-                return (AlertDialog) ((AppRatingDialog) fragment).getDialog();
-            }
-        }
-        return null;
+        AppRatingDialog prompt = Screen.fragment(home, AppRatingDialog.class);
+        return prompt == null ? null : (AlertDialog) prompt.getDialog();
     }
 
     private void aWhileLater() {

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import com.pocketguideapp.viatorsdk.model.Product;
 
 import hu.belmevo.bundle.Washington_lite.R;
-import hu.belmevo.creditcard.view.SimpleFormItem;
+import hu.belmevo.purchase.Screen;
 import hu.belmevo.tickets.TicketsTestSupport;
 import hu.belmevo.tickets.ViatorContext;
 
@@ -50,7 +50,7 @@ public class BookingFlowTest {
 
     @AfterClass
     public static void stopServer() {
-        TicketsTestSupport.stopServer(server);
+        Screen.stopServers(server);
     }
 
     @After

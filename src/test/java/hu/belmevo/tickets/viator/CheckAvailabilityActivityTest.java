@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
 import hu.belmevo.tickets.TicketsTestSupport;
 import hu.belmevo.tickets.ViatorContext;
 import hu.belmevo.tickets.viator.view.AgeBandPicker;
@@ -60,7 +61,7 @@ public class CheckAvailabilityActivityTest {
 
     @AfterClass
     public static void stopServer() {
-        TicketsTestSupport.stopServer(server);
+        Screen.stopServers(server);
     }
 
     private void tap(String band, int button) throws Exception {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
 import hu.belmevo.tickets.TicketsTestSupport;
 
 import org.junit.AfterClass;
@@ -42,7 +43,7 @@ public class ProductActivityTest {
 
     @AfterClass
     public static void stopServer() {
-        TicketsTestSupport.stopServer(server);
+        Screen.stopServers(server);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Spinner;
 
+import hu.belmevo.purchase.Screen;
 import hu.belmevo.tickets.TicketsTestSupport;
 
 import org.junit.AfterClass;
@@ -42,7 +43,7 @@ public class ProductsActivityTest {
 
     @AfterClass
     public static void stopServer() {
-        TicketsTestSupport.stopServer(server);
+        Screen.stopServers(server);
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.pocketguideapp.sdk.poi.Poi;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.purchase.Screen;
 import hu.belmevo.tickets.TicketsEvent;
 import hu.belmevo.tickets.TicketsTabController;
 import hu.belmevo.tickets.TicketsTestSupport;
@@ -67,7 +68,7 @@ public class ProductsFragmentTest {
 
     @AfterClass
     public static void stopServer() {
-        TicketsTestSupport.stopServer(server);
+        Screen.stopServers(server);
     }
 
     @After
