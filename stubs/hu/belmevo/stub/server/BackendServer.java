@@ -124,6 +124,11 @@ public class BackendServer extends StubServer {
 		}
 	}
 
+	/** The feed kept under the uuid, or null. */
+	public synchronized byte[] getFeed(String uuid) {
+		return feeds.get(uuid);
+	}
+
 	/** The analytics records received so far. */
 	public synchronized List<String> getAnalytics() {
 		return new ArrayList<String>(analytics);

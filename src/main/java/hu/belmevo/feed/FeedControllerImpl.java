@@ -196,6 +196,9 @@ public class FeedControllerImpl implements FeedController {
 						// A section starting on a fixed item is accepted at once; otherwise its
 						// items wait in the queue.
 						newSection = trackItem.hasFix();						
+						if (newSection) {
+							vo.add(beforeFixQueue.poll());
+						}
 					} else {
 						if (newSection) {
 							float distance;

@@ -170,8 +170,8 @@ public class ExperienceActivity extends BaseBelmeVoActivity
             progressBar.setEnabled(true);
         } catch (IOException e) {
             Log.e(TAG2, "Could not prepare media player", e);
-            // A failed prepare drops the player reference without releasing it, and playbackState
-            // is left unchanged.
+            // A failed prepare releases the player, and playbackState is left unchanged.
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -224,6 +224,8 @@ public class ExperienceActivity extends BaseBelmeVoActivity
             progressHandler.sendEmptyMessageDelayed(0, Constants.DELAY);
         } catch (Throwable e) {
             Log.e(TAG2, "Could not prepare media recorder", e);
+            if (mediaRecorder != null)
+                mediaRecorder.release();
             mediaRecorder = null;
         }
     }
@@ -271,7 +273,12 @@ public class ExperienceActivity extends BaseBelmeVoActivity
     private void stopRecording() {
         if (mediaRecorder != null) {
             progressHandler.removeMessages(0);
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // Nothing was recorded yet, so the file holds no valid audio.
+                discardRecording();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
             progressBar.setProgress(0);
@@ -497,7 +504,6 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         int duration = -1;
         try {
             if (recordingFile != null) {
-                tracklogOptions |= 4;
                 if (mediaDuration < 0) {
                     // When no duration is known yet, for example after a new recording, a
                     // temporary player is prepared only to read the length. It is released in
@@ -514,10 +520,10 @@ public class ExperienceActivity extends BaseBelmeVoActivity
                 }
                 duration = mediaDuration;
                 voiceFileName = recordingFile.getName();
+                tracklogOptions |= 4;
             }
         } catch (Exception e) {
-            // On failure the tracklog keeps no voice file and a duration of -1, but option bit 4
-            // has already been set above.
+            // On failure the tracklog keeps no voice file, a duration of -1 and no option bit 4.
             Log.e(TAG2, "Could not determine the duration of " + recordingFile);
         }
         tracklogItem.setVoiceFile(voiceFileName);
@@ -609,22 +615,22 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         Matrix matrix = new Matrix();
         switch (orientation) {
             case 2:
-                matrix.setValues(matrixFlipVertical);
+                matrix.setValues(matrixFlipHorizontal);
                 break;
             case 3:
                 matrix.setValues(matrixRotate180);
                 break;
             case 4:
-                matrix.setValues(matrixFlipHorizontal);
+                matrix.setValues(matrixFlipVertical);
                 break;
             case 5:
-                matrix.setValues(matrixTransverse);
+                matrix.setValues(matrixTranspose);
                 break;
             case 6:
                 matrix.setValues(matrixRotate270);
                 break;
             case 7:
-                matrix.setValues(matrixTranspose);
+                matrix.setValues(matrixTransverse);
                 break;
             case 8:
                 matrix.setValues(matrixRotate90);
@@ -876,6 +882,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
     @Override
     protected void onDestroy() {
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        progressHandler.removeMessages(0);
         if (mediaRecorder != null) {
             mediaRecorder.release();
             mediaRecorder = null;

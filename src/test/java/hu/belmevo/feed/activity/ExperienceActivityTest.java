@@ -34,6 +34,7 @@ import hu.belmevo.purchase.Screen;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -43,10 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
- * Recording an experience on the active track, and deleting one in edit mode.
+ * Recording an experience on the active track, and playing and deleting one in edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceActivityTest {
@@ -145,5 +149,25 @@ public class ExperienceActivityTest {
         assertTrue(c.moveToFirst());
         assertEquals("", c.getString(c.getColumnIndexOrThrow("image_list")));
         c.close();
+    }
+
+    /** The screen may close while its voice plays; the playback's progress ends with it. */
+    @Test
+    public void inEditModeTheScreenClosesWhileTheVoicePlays() throws Exception {
+        File voice = new File(new FileSystem(RuntimeEnvironment.getApplication()).getDirectory("feed"), "hello.3gp");
+        voice.getParentFile().mkdirs();
+        voice.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        long id = Track.point(track.getId(), 0, 38.8895, -77.0353, 4);
+        Intent edit = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(ProviderUris.TRACKLOG_ITEMS, id));
+        ContentValues cv = new ContentValues();
+        cv.put("voice_ref", voice.getName());
+        RuntimeEnvironment.getApplication().getContentResolver().update(edit.getData(), cv, null, null);
+        ActivityController<ExperienceActivity> screen = Robolectric.buildActivity(ExperienceActivity.class, edit).setup();
+        screen.get().findViewById(R.id.play).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen.get().isDestroyed());
     }
 }
