@@ -123,6 +123,9 @@ public class MapDownloadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// Each intent is one run, with its own result.
+		hasCityMap = false;
+		lastResult = null;
 		try {
 			long id = getIdFromIntent(intent);
 			// A URI without an id downloads every city in the bundle; ContentUris.parseId throws
@@ -152,8 +155,8 @@ public class MapDownloadService extends IntentService {
 
     private void sendDownloadFinishedEventIfNeeded() {
         if (hasCityMap) {
-            // A null result, meaning no city reported progress or failed, is reported as FAILURE.
-            MapEvent event = (lastResult != null && lastResult) ? MapEvent.SUCCESS : MapEvent.FAILURE;
+            // A null result means every city succeeded without reporting progress: a SUCCESS.
+            MapEvent event = (lastResult == null || lastResult) ? MapEvent.SUCCESS : MapEvent.FAILURE;
             eventBus.post(event);
         }
     }
@@ -167,8 +170,8 @@ public class MapDownloadService extends IntentService {
 		loadCity(cityId);
 		File mapFile = new File(cityRootFolder, cityId + ".mar");
 		boolean exists = fileSystem.exists(mapFile);
-        // Once any processed city has a .mar file, the flag stays set for the rest of the
-        // service's life; it also makes later downloads count as updates.
+        // Once any processed city has a .mar file, the flag stays set for the rest of the run; it
+        // also makes later downloads count as updates.
         hasCityMap = hasCityMap || exists;
 
 		String title = getString(R.string.city_map, getString(R.string.app_name),

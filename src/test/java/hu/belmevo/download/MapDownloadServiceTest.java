@@ -17,6 +17,7 @@ import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.di.Injector;
 import com.pocketguideapp.sdk.download.map.MapDownloadFailedEvent;
 import com.pocketguideapp.sdk.file.FileSystem;
+import com.pocketguideapp.sdk.map.event.MapEvent;
 import com.pocketguideapp.sdk.map.event.MapReadyEvent;
 
 import de.greenrobot.event.EventBus;
@@ -63,6 +64,10 @@ public class MapDownloadServiceTest {
 		events.add(event);
 	}
 
+	public void onEvent(MapEvent event) {
+		events.add(event);
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new DownloadServer().start();
@@ -94,11 +99,15 @@ public class MapDownloadServiceTest {
 		app.getContentResolver().insert(ProviderUris.CITIES, city);
 	}
 
-	/** Starts the service for the city and waits for its final notification. */
-	private Notification download(long cityId) throws Exception {
+	private void startService(long cityId) {
 		Robolectric.buildService(MapDownloadService.class,
 				new Intent(app, MapDownloadService.class).setData(ProviderUris.cityUri(cityId))).create()
 				.startCommand(0, 1);
+	}
+
+	/** Starts the service for the city and waits for its final notification. */
+	private Notification download(long cityId) throws Exception {
+		startService(cityId);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> {
 			Notification done = shadowOf(notifications).getNotification((int) cityId + 20000);
@@ -134,5 +143,19 @@ public class MapDownloadServiceTest {
 		Intent retry = shadowOf(done.contentIntent).getSavedIntent();
 		assertEquals(MapDownloadService.class.getName(), retry.getComponent().getClassName());
 		assertNotNull(shadowOf(done.contentIntent));
+	}
+
+	/** With an old map file left, a map that is already current ends the run in SUCCESS. */
+	@Test
+	public void aCurrentMapEndsInSuccess() throws Exception {
+		insertCity(3, "washington");
+		download(3);
+		assertTrue(new File(new FileSystem(app).getDirectory(FileSystem.DOWNLOADS), "3.mar").createNewFile());
+		events.clear();
+
+		startService(3);
+
+		waitFor(() -> !events.isEmpty());
+		assertEquals(MapEvent.SUCCESS, events.get(0));
 	}
 }

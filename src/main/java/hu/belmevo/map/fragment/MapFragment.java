@@ -108,14 +108,13 @@ public abstract class MapFragment extends BaseFragment {
 	}
 
 	/**
-	 * A stored coordinate below zero, including the -1 default, falls back to the default center.
-	 * Negative latitudes and longitudes are therefore treated as missing.
+	 * The center saved at the last pause; before the first pause, the default center.
 	 */
 	private GeoPoint restoreMapCenter() {
     	final double lat = savedMapState.getDouble(KEY_LAT, -1);
     	final double lon = savedMapState.getDouble(KEY_LON, -1);
     	
-    	return (lat >= 0 && lon >= 0) ? new GeoPoint(lat, lon) : createDefaultMapCenter();
+    	return savedMapState.containsKey(KEY_LAT) ? new GeoPoint(lat, lon) : createDefaultMapCenter();
     }
     
     private Poi currentPoi;
@@ -267,14 +266,21 @@ public abstract class MapFragment extends BaseFragment {
     	// The map view is created once and kept across view recreation. Later calls only reattach
     	// it.
     	if (view == null) {
-			// retry until the map view can be created, reinitializing the map engine on failure
+			// retry until the map view can be created, reinitializing the map engine on failure,
+			// at most MAP_VIEW_ATTEMPTS times
+			int attempts = 0;
+			Exception failure = null;
 			do {
 				try {
 					view = (View)createMapView();
 		    	} catch(Exception e) {
+		    		failure = e;
 		    		scout.initialize();
 		    	}
-			} while (view == null);	
+			} while (view == null && ++attempts < MAP_VIEW_ATTEMPTS);
+			if (view == null) {
+				throw new IllegalStateException("The map view cannot be created", failure);
+			}
 			
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			mapView = castMapView((MapView)view);
@@ -429,6 +435,7 @@ public abstract class MapFragment extends BaseFragment {
     }	
     
 	private final static int UI_DELAY = 300;
+	private final static int MAP_VIEW_ATTEMPTS = 3;
     private final static String KEY_LAT = "KEY_LAT";
     private final static String KEY_LON = "KEY_LON";
     private final static String KEY_FOLLOW = "KEY_FOLLOW";

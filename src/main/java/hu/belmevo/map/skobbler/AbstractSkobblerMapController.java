@@ -633,11 +633,13 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		if(surfaceReady.get()&&refreshing.compareAndSet(false,true)) {
 			if(screenOn) {
                 try {
-                    // Errors while reloading are swallowed, so the flags below are still reset.
+                    // A failed reload is logged and stays pending, so refreshOverlays retries it.
                     reloadCity();
+                    pendingRefresh.set(false);
                 } catch(Exception e) {
+                    Crashlytics.logException(e);
+                    pendingRefresh.set(true);
                 }
-                pendingRefresh.set(false);
             } else {
                 pendingRefresh.set(true);
             }
@@ -742,6 +744,9 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 						trackImageCallback(marker,imageCallback);
 					}
 				}catch (Exception e){
+					// remembered so the load can be retried later
+					pendingPoiLoads.put(marker.getId(),marker.getId());
+					Crashlytics.logException(e);
 				}
 			}
 			// Markers of hidden overlays are kept in the overlay but are not pushed to the map.
@@ -762,11 +767,13 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		public void onImageLoaded(Resource resource, Bitmap bitmap) {
 			Overlay overlay = getOverlayStack().findOverlay(poiId);
 			// The marker is looked up by id at load time, because the overlays may have been
-			// rebuilt since the request.
-			PoiMarker marker= (PoiMarker) overlay.getItem(poiId);
-			marker.setBitmap(bitmap);
-			if(overlay.isVisible()){
-				dispatchOrQueue(marker);
+			// rebuilt or cleared since the request.
+			PoiMarker marker= overlay==null ? null : (PoiMarker) overlay.getItem(poiId);
+			if(marker!=null) {
+				marker.setBitmap(bitmap);
+				if(overlay.isVisible()){
+					dispatchOrQueue(marker);
+				}
 			}
             // On success the id is removed, so later retries no longer request this image.
             pendingPoiLoads.remove(poiId);
@@ -825,13 +832,19 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 	}
 
     private void retryPendingLoads() {
-        try {
-            // Each retry registers a fresh callback. A failure removes the callback again and
-            // keeps the id pending.
-            for (int poiId : pendingPoiLoads.keySet()) {
-                trackImageCallback((PoiMarker) getOverlayStack().findItem(poiId), new PoiImageCallback(poiId));
+        // Each retry registers a fresh callback. A failure removes the callback again and
+        // keeps the id pending. An id whose marker is gone is dropped.
+        for (int poiId : pendingPoiLoads.keySet()) {
+            try {
+                PoiMarker marker = (PoiMarker) getOverlayStack().findItem(poiId);
+                if (marker == null) {
+                    pendingPoiLoads.remove(poiId);
+                    continue;
+                }
+                trackImageCallback(marker, new PoiImageCallback(poiId));
+            } catch (Exception e) {
+                Crashlytics.logException(e);
             }
-        } catch (Exception e) {
         }
     }
 
@@ -867,10 +880,11 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
         if (marker != null) {
             return marker;
         }
-        // A marker created here goes into the type's overlay but not into markersByMedia. The next
-        // lookup therefore creates another marker.
+        // A marker created here goes into the type's overlay and into markersByMedia, so the next
+        // lookup finds it.
         PoiMarker poiMarker = poiFactory.createMarker(poi);
         if(poiMarker!=null) {
+            markersByMedia.put(poi, poiMarker);
             overlayFor(poi.getType()).add(poiMarker);
         }
         return poiMarker;

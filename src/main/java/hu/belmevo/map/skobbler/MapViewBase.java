@@ -442,7 +442,7 @@ public abstract class MapViewBase extends RelativeLayout implements
 							break;
 					}
 				}
-				mapViewAdapter.setHeading(heading);
+				mapViewAdapter.setHeading(this.heading);
 				lastHeadingUpdate = System.currentTimeMillis();
 			}
 		}
