@@ -49,6 +49,9 @@ public class CcvItem extends SimpleFormItem {
 	@Override
 	protected void init() {
 		super.init();
+		if (isInEditMode()) {
+			return;
+		}
 		setLabel(R.string.cvc);
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 	}

@@ -38,6 +38,9 @@ public class CreditCardNumberItem extends SimpleFormItem {
 	@Override
 	protected void init() {
 		super.init();
+		if (isInEditMode()) {
+			return;
+		}
 		label.setText(R.string.card_number);
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 	}

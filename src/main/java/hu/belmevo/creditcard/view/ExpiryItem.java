@@ -33,6 +33,9 @@ public class ExpiryItem extends SimpleFormItem {
 	@Override
 	protected void init() {
 		super.init();
+		if (isInEditMode()) {
+			return;
+		}
 		setLabel(R.string.expiry_date);
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 	}

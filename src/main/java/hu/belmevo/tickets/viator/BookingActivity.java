@@ -140,7 +140,7 @@ public class BookingActivity extends BaseBelmeVoActivity {
 
 			public void showItinerary(Itinerary itinerary) {
 				// Keeps the itinerary so a repeated load returns it instead of calling book()
-				// again; onDestroy clears it.
+				// again; onDestroy clears it when the screen finishes.
 				viatorContext.setItinerary(itinerary);
 
 				progressBar.setVisibility(View.GONE);
@@ -185,8 +185,11 @@ public class BookingActivity extends BaseBelmeVoActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Clearing the itinerary ends this booking, so the next visit books anew.
-		viatorContext.setItinerary(null);
+		// Clearing the itinerary ends this booking, so the next visit books anew; a screen that is
+		// only recreated keeps it, so it does not book again.
+		if (isFinishing()) {
+			viatorContext.setItinerary(null);
+		}
 
 		super.onDestroy();
 	}

@@ -74,7 +74,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 		@Override
 		public void run() {
 			try {
-				recyclerView.getAdapter().notifyItemChanged(0);
+				recyclerView.getAdapter().notifyItemChanged(1);
 			} catch (Throwable t) {
 			}
 		}
@@ -103,7 +103,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 		// Request code 13 is the date picker started from DateHolder. Any result, including a
 		// cancel, redraws the date and reloads the offers.
 		if (13 == requestCode) {
-			recyclerView.getAdapter().notifyItemChanged(0);
+			recyclerView.getAdapter().notifyItemChanged(1);
 			loadOffers();
 			eventBus.post(GradeChangedEvent.INSTANCE);
 		} else {

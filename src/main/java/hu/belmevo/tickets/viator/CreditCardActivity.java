@@ -430,7 +430,7 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
     }
 
     private List<RegionItem> australiaStates() {
-        List<RegionItem> states = new ArrayList<>(7);
+        List<RegionItem> states = new ArrayList<>(8);
         states.add(new RegionItem("ACT", "Australian Capital Territory"));
         states.add(new RegionItem("NSW", "New South Wales"));
         states.add(new RegionItem("NT", "Northern Territory"));
@@ -438,6 +438,7 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
         states.add(new RegionItem("SA", "South Australia"));
         states.add(new RegionItem("TAS", "Tasmania"));
         states.add(new RegionItem("VIC", "Victoria"));
+        states.add(new RegionItem("WA", "Western Australia"));
         return states;
     }
 }

@@ -377,8 +377,7 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
          * A product is kept when its lowercased title contains the lowercased query (or the query
          * is empty) and one of its category ids equals categoryId (or categoryId is 0). Example:
          * query "Boat", category 5, title "Harbor boat tour" with ids [2, 5] is kept; with ids [2]
-         * it is dropped. When a query is set, a product with no category ids is always left out,
-         * even under category 0.
+         * it is dropped. Under category 0 a product is kept whatever its category ids, even none.
          */
         protected List<Product> filterProducts(Void... params) {
             List<Product> visibleProducts = new ArrayList<>();
@@ -395,10 +394,12 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
                     String name = product.getTitle().toLowerCase();
                     boolean shown = TextUtils.isEmpty(query) || (name.contains(query.toString().toLowerCase()));
 
-                    if (shown) {
+                    if (shown && categoryId == 0) {
+                        visibleProducts.add(product);
+                    } else if (shown) {
                         for (Integer ci : product.getCatIds()) {
                             // ci is unboxed, so the ids are compared by value.
-                            if (categoryId == 0 || categoryId == ci) {
+                            if (categoryId == ci) {
                                 visibleProducts.add(product);
                                 break;
                             }

@@ -4,9 +4,9 @@
  * moves the shared attraction iterator forward and fetches that attraction's products.
  * pageCallback either adds the new products, skipping codes already seen, or records the error,
  * stops paging and steps the iterator back. A later connectivity event then retries the same
- * attraction. setAttractions resets the iterator, the products and the seen codes. The condition
- * decides whether a row click opens the native product screen or sends the product URL to the
- * tickets controller.
+ * attraction. setAttractions resets the iterator, the products, the seen codes and the pending
+ * state. The condition decides whether a row click opens the native product screen or sends the
+ * product URL to the tickets controller.
  */
 package hu.belmevo.tickets.viator;
 
@@ -225,6 +225,7 @@ public class ProductsFragment extends BaseFragment {
         attractionIterator = attractions.listIterator();
         products.clear();
         seenCodes.clear();
+        pendingAdapter.setState(null);
 
         updateEmptyView();
         refreshAdapter();

@@ -355,6 +355,10 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
             });
             firstNameItem.setRequired(true);
             lastNameItem.setRequired(true);
+            // Every row has the same field ids, so the names are bound from the travellers again
+            // instead of being restored from the saved state.
+            firstNameItem.setSaveEnabled(false);
+            lastNameItem.setSaveEnabled(false);
             firstNameItem.setLabel(R.string.first_name);
             lastNameItem.setLabel(R.string.last_name);
         }

@@ -155,6 +155,7 @@ public class ViatorApiCallController extends BaseController {
 
         public void onEventMainThread(NetworkStateEvent networkStateEvent) {
             if (networkStateEvent.isConnected()) {
+                unregister();
                 execute(currentTask.request);
             }
         }

@@ -5,17 +5,24 @@ import static hu.belmevo.tickets.TicketsTestSupport.find;
 import static hu.belmevo.tickets.TicketsTestSupport.screen;
 import static hu.belmevo.tickets.TicketsTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.pocketguideapp.viatorsdk.model.Product;
 
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.fragment.dialogs.SimpleListDialogFragment;
 import hu.belmevo.purchase.Screen;
 import hu.belmevo.tickets.TicketsTestSupport;
 import hu.belmevo.tickets.ViatorContext;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Date;
@@ -67,6 +75,23 @@ public class BookingFlowTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id).findViewById(R.id.edit_text)).setText(text);
+    }
+
+    /** Taps the spinner-like button and the item of the list it shows. */
+    private static void choose(CreditCardActivity card, int id, String item) {
+        card.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SimpleListDialogFragment) {
+                ListView list = ((AlertDialog) ((SimpleListDialogFragment) f).getDialog()).getListView();
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (item.equals(list.getItemAtPosition(i).toString())) {
+                        list.performItemClick(null, i, i);
+                    }
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Two adults on the first date, the morning grade, as the availability screen leaves it. */
@@ -114,8 +139,22 @@ public class BookingFlowTest {
         assertEquals("No1", context.getTravellers().get(1).getSurname());
     }
 
-    /** Card form, checkout offer, booking: the stand-in declines the payment. */
-    private BookingActivity payAndBook() throws Exception {
+    @Test
+    public void travellerNamesOutliveARecreatedScreen() throws Exception {
+        ViatorContext context = chooseTour();
+        ActivityController<TravelerDetailsActivity> screen = Robolectric.buildActivity(TravelerDetailsActivity.class,
+                new Intent(app, TravelerDetailsActivity.class)).setup();
+        for (int i = 0; i < 2; i++) {
+            View row = ((ViewGroup) screen.get().findViewById(android.R.id.list)).getChildAt(i);
+            ((EditText) row.findViewById(R.id.last_name).findViewById(R.id.edit_text)).setText("No" + i);
+        }
+        View row = ((ViewGroup) screen.recreate().get().findViewById(android.R.id.list)).getChildAt(0);
+        assertEquals("No0", context.getTravellers().get(0).getSurname());
+        assertEquals("No0", ((EditText) row.findViewById(R.id.last_name).findViewById(R.id.edit_text)).getText().toString());
+    }
+
+    /** Card form (a Western Australian address), checkout offer, booking. */
+    private ActivityController<BookingActivity> payAndBook() throws Exception {
         ViatorContext context = chooseTour();
         com.pocketguideapp.viatorsdk.model.Booker booker = new com.pocketguideapp.viatorsdk.model.Booker();
         booker.setEmail("ada@example.org");
@@ -130,22 +169,26 @@ public class BookingFlowTest {
         type(card, R.id.billing_adress, "1 Main St");
         type(card, R.id.city, "Springfield");
         type(card, R.id.zipcode, "12345");
+        choose(card, R.id.spinner, "Australia");
+        choose(card, R.id.state_spinner, "Western Australia");
         card.findViewById(R.id.confirm_button).performClick();
         assertEquals("a 2-digit code is refused", null, shadowOf(card).getNextStartedActivity());
         type(card, R.id.cc_ccv, "123");
         card.findViewById(R.id.confirm_button).performClick();
         assertEquals("12/2099", context.getPayDetail().getCcexpire());
+        assertEquals("WA", context.getPayDetail().getCcaddressState());
 
         final BookingSummaryActivity summary = open(BookingSummaryActivity.class, card);
         waitFor(() -> summary.findViewById(R.id.fab).isEnabled());
         assertTrue(screen(summary).contains("ada@example.org"));
         summary.findViewById(R.id.fab).performClick();
-        return open(BookingActivity.class, summary);
+        assertEquals(BookingActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+        return Robolectric.buildActivity(BookingActivity.class, new Intent(app, BookingActivity.class)).setup();
     }
 
     @Test
     public void theStandInDeclinesThePayment() throws Exception {
-        final BookingActivity booking = payAndBook();
+        final BookingActivity booking = payAndBook().get();
         waitFor(() -> screen(booking).contains("The card payment was declined."));
         assertTrue(screen(booking).contains(booking.getString(R.string.booking_failure)));
     }
@@ -153,8 +196,15 @@ public class BookingFlowTest {
     @Test
     public void aPaidBookingIsConfirmed() throws Exception {
         TicketsTestSupport.acceptPayments = true;
-        final BookingActivity booking = payAndBook();
+        ActivityController<BookingActivity> shown = payAndBook();
+        final BookingActivity booking = shown.get();
         waitFor(() -> screen(booking).contains(booking.getString(R.string.congratulations_viator)));
         assertTrue(screen(booking).contains("National Mall Monuments Walking Tour"));
+
+        // Turned, the screen shows the same booking and books no second time (which would be declined).
+        TicketsTestSupport.acceptPayments = false;
+        final BookingActivity turned = shown.recreate().get();
+        waitFor(() -> screen(turned).contains(turned.getString(R.string.congratulations_viator)));
+        assertFalse(screen(turned).contains(turned.getString(R.string.booking_failure)));
     }
 }

@@ -67,8 +67,11 @@ public class BulletItem extends LinearLayout {
         textView = (TextView) findViewById(R.id.textview);
 
         Theme theme = context.getTheme();
-        // With a null array, no attributes are resolved and getText returns null, so the row
-        // starts empty instead of failing.
+        // With a null array, no attributes are resolved, so the row starts empty instead of
+        // failing.
+        if (textViewStyleable == null) {
+            return;
+        }
         TypedArray attributes = theme.obtainStyledAttributes(attrs, textViewStyleable, defStyleAttr, defStyleRes);
         try {
             textView.setText(attributes.getText(textTextIndex));
