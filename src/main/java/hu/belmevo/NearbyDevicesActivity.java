@@ -261,7 +261,9 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         TravelerGroup.GroupStatus status = travelerGroup.getStatus();
         // When a group already exists, the city is taken from the group's target instead of the
         // current city. The screen then matches the group even after the activity is recreated.
-        setSelectedCity(status == null ? belmeVo.getCurrentCity() : resolveGroupTarget(status));
+        // A target that resolves to no tour or bundle leaves the current city.
+        Object target = resolveGroupTarget(status);
+        setSelectedCity(target != null ? target : belmeVo.getCurrentCity());
         progressView = findViewById(R.id.progressBar);
         groupIdView = (TextView) findViewById(R.id.group_id);
         masterRecycler = (RecyclerView) findViewById(R.id.master_recycler);

@@ -149,6 +149,19 @@ public class NearbyDevicesActivityTest {
     }
 
     @Test
+    public void aGroupOfAnUnknownBundleLeavesTheScreenOpenableAgain() throws Exception {
+        String id = post("groups?member=anna-phone&name=Anna&target=bundle_nowhere");
+        Activity activity = open(300);
+        activity.findViewById(R.id.join_group).performClick();
+        ((TextView) activity.findViewById(R.id.group_id_input)).setText(id.toUpperCase());
+        activity.findViewById(R.id.join).performClick();
+        Screen.waitFor(() -> "Wrong group ID".equals(
+                ((TextInputLayout) activity.findViewById(R.id.input_container)).getError()));
+        Activity again = Robolectric.setupActivity(NearbyDevicesActivity.class);
+        assertTrue(members(again, R.id.slave_recycler).contains("Anna;"));
+    }
+
+    @Test
     public void aGroupIdWithAForbiddenCharacterIsRefused() throws Exception {
         Activity activity = open(300);
         activity.findViewById(R.id.join_group).performClick();
