@@ -93,9 +93,9 @@ abstract public class POITabbedInfoActivity extends TabbedActivity
 	{
 		super.onPageSelected(position);
 
-		// The info-shown event is posted at most once per activity instance, the first time page 1
-		// is selected; later selections of that page post nothing.
-		if (position == 1 && !this.infoTabShown)
+		// The info-shown event is posted at most once per activity instance, the first time the
+		// info page (page 0) is selected; later selections of that page post nothing.
+		if (position == 0 && !this.infoTabShown)
 		{
 			this.eventBus.post(TabEvents.INFO_TAB_SHOWN);
 			this.infoTabShown = true;

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -20,8 +21,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pocketguideapp.sdk.bundle.dao.BundleDao;
 import com.pocketguideapp.sdk.di.Injector;
 
+import de.greenrobot.event.EventBus;
+
 import hu.belmevo.bonus.EnterCouponFragment;
 import hu.belmevo.bundle.Washington_lite.R;
+import hu.belmevo.events.TabEvents;
 import hu.belmevo.purchase.BundleOwnershipUpdateStrategy;
 import hu.belmevo.purchase.Screen;
 import hu.belmevo.remote.RemoteApi;
@@ -30,6 +34,8 @@ import hu.belmevo.stub.server.StubServer;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,6 +98,12 @@ public class BundleInfoActivityTest {
 		return titles.toString();
 	}
 
+	private final List<TabEvents> tabsShown = new ArrayList<>();
+
+	public void onEvent(TabEvents shown) {
+		tabsShown.add(shown);
+	}
+
 	@Test
 	public void thePageShowsItsTabsAndMenuOpensTheMapAndThePrimaryBundleKeepsBack() throws Exception {
 		BundleInfoActivity activity = open(bundleIntent());
@@ -101,6 +113,12 @@ public class BundleInfoActivityTest {
 			titles.append(tabs.getTabAt(i).getText()).append(' ');
 		}
 		assertEquals("Info Places Tickets ", titles.toString());
+		Injector.get(activity).getInstance(EventBus.class).register(this);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		assertTrue(tabsShown.isEmpty());
+		pager.setCurrentItem(0);
+		assertEquals("[INFO_TAB_SHOWN]", tabsShown.toString());
 		Menu menu = activity.toolbarDelegate.getToolbar().getMenu();
 		assertEquals("Download; Map; Download for offline use; Go with friends; Send as gift; Share; Report a problem; ",
 				visibleItems(menu));
