@@ -266,8 +266,8 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 			}
 		});
 
-		// One row view is created per POI present now; later reloads do not add or remove rows
-		// here.
+		// One row view is created per section; the model holds every section from its creation,
+		// so later reloads do not add or remove rows here.
 		final int size = this.poiListModel.getSections().size();
 		for (int i = 0; i < size; ++i)
 		{
@@ -445,7 +445,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event)
 	{
-		return this.collapseIfExpanded() || super.onKeyDown(keyCode, event);
+		return (keyCode == KeyEvent.KEYCODE_BACK && this.collapseIfExpanded()) || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -152,6 +152,11 @@ public class POIsActivityTest {
 
         sections.getChildAt(0).findViewById(R.id.expand).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.grid).getVisibility());
+        // a volume key leaves the grid open; Back closes it
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.grid).getVisibility());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, activity.findViewById(R.id.grid).getVisibility());
     }
 
     @Test
