@@ -150,10 +150,11 @@ public class TourMapActivity extends MapFragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Back is handled in priority order: navigation to the tour, then pending media,
-                // then quit confirmation, and only then default handling.
+                // Back is handled in priority order: navigation to the tour, which is stopped,
+                // then pending media, then quit confirmation, and only then default handling.
                 boolean isNavigating = naviHelper.isNavigatingToTour();
                 if (isNavigating) {
+                    naviHelper.stopNavigation();
                     guide.activate();
                 } else if (mediaQueue.size() > 0) {
                     mediaQueue.clear();

@@ -3,6 +3,7 @@ package hu.belmevo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,16 +35,21 @@ import com.pocketguideapp.sdk.BelmeVo;
 import com.pocketguideapp.sdk.ProviderUris;
 import com.pocketguideapp.sdk.db.DatabaseProxy;
 import com.pocketguideapp.sdk.di.Injector;
+import com.pocketguideapp.sdk.event.RouteEvent;
 import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.guide.GuideState;
 import com.pocketguideapp.sdk.location.LocationService;
 import com.pocketguideapp.sdk.media.MediaQueue;
+import com.pocketguideapp.sdk.poi.PoiDao;
 import com.pocketguideapp.sdk.tracklog.model.TracklogItem;
 import com.skobbler.ngx.SKCoordinate;
 import com.skobbler.ngx.map.SKAnnotation;
 import com.skobbler.ngx.map.SKMapSurfaceView;
 import com.skobbler.ngx.map.SKMapViewHolder;
 import com.skobbler.ngx.map.SKScreenPoint;
+import com.skobbler.ngx.routing.SKRouteManager;
+
+import de.greenrobot.event.EventBus;
 
 import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.feed.activity.ExperienceActivity;
@@ -133,6 +139,26 @@ public class TourMapActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(GuideState.IDLE, injector.getInstance(GuideManager.class).getState());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Back while routing to the tour's first stop ends the routing and shows the tour again. */
+    @Test
+    public void backWhileNavigatingToTheTourStopsTheNavigation() {
+        TourMapActivity activity = startTourMap();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.8895);
+        fix.setLongitude(-77.0353);
+        Robolectric.setupService(LocationService.class).onLocationChanged(fix);
+        Injector injector = Injector.get(activity);
+        injector.getInstance(EventBus.class).post(new RouteEvent(injector.getInstance(PoiDao.class).getById(1),
+                RouteEvent.RouteMode.Pedestrian));
+        ShadowLooper.idleMainLooper();
+        assertEquals(GuideState.NAVIGATING_TO_TOUR, injector.getInstance(GuideManager.class).getState());
+        assertNotNull(SKRouteManager.getInstance().getCurrentRoute());
+
+        back(activity);
+        assertNull(SKRouteManager.getInstance().getCurrentRoute());
+        assertEquals(GuideState.BROWSE_TOUR, injector.getInstance(GuideManager.class).getState());
     }
 
     /** The user taps the place on the map, as a single tap. */

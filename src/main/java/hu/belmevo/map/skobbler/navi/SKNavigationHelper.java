@@ -21,11 +21,14 @@ import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.map.skobbler.AbstractSkobblerMapController;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 /**
  * Starts in-app routing through the navigation state machine, or hands public transport off to an
- * external navigation app.
+ * external navigation app. One per activity: it needs the activity, so the activity's graph holds
+ * it, and the screen, its map and the navigation dialog share one routing.
  */
+@Singleton
 public class SKNavigationHelper implements ExternalNavigationListener {
 
     private final Activity activity;
