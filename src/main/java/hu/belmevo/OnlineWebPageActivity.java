@@ -262,6 +262,13 @@ public class OnlineWebPageActivity extends BaseBelmeVoActivity {
     super.onPause();
   }
 
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // Restored in onCreate, so the pages browsed to come back instead of the intent URL.
+    webView.saveState(outState);
+  }
+
   /**
    * Blocks or allows network loads of the web view according to the current network restriction.
    */

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.RawRes;
 import android.support.v4.app.FragmentActivity;
@@ -212,8 +213,9 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
         super.onResume();
         // The controller is first built here, 100 ms after resume, not inside onResume itself.
         // This is also the first point at which permissions are checked and the loader or upgrade
-        // is started.
-        handler.postDelayed(new Runnable() {
+        // is started. The activity is the token: a pause before then drops it, and the next resume
+        // posts it again.
+        handler.postAtTime(new Runnable() {
 
             @Override
             public void run() {
@@ -222,11 +224,12 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
                 controller.onResumeLoad();
             }
 
-        }, 100);
+        }, this, SystemClock.uptimeMillis() + 100);
     }
 
     @Override
     protected void onPause() {
+        handler.removeCallbacksAndMessages(this);
         if (onboardingPresenter != null) {
             onboardingPresenter.pauseVideo();
         }
