@@ -23,8 +23,8 @@ import java.util.Map;
 import javax.inject.Inject;
 
 /**
- * Suppressed because the non-default constructor carries state that is lost if the framework
- * recreates the fragment.
+ * Suppressed because of the non-default constructor; it keeps its state in the arguments, so a
+ * fragment the framework recreates shows the same commands.
  */
 @SuppressLint("ValidFragment")
 public class StartupCommandChooser extends BaseDialogFragment implements View.OnClickListener {
@@ -32,7 +32,7 @@ public class StartupCommandChooser extends BaseDialogFragment implements View.On
     @Inject
     EventBus eventBus;
 
-    private Map<View, ClientStartupCommand> viewCommands;
+    private Map<View, ClientStartupCommand> viewCommands = new HashMap<View, ClientStartupCommand>();
 
     private String[] labels;
 
@@ -52,7 +52,10 @@ public class StartupCommandChooser extends BaseDialogFragment implements View.On
         this();
         this.labels = labels;
         this.commands = commands;
-        viewCommands = new HashMap<View, ClientStartupCommand>();
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("labels", labels);
+        arguments.putSerializable("commands", commands);
+        setArguments(arguments);
         // Not cancelable, so the user must pick one of the commands to continue.
         setCancelable(false);
     }
@@ -64,6 +67,8 @@ public class StartupCommandChooser extends BaseDialogFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        labels = getArguments().getStringArray("labels");
+        commands = (ClientStartupCommand[]) getArguments().getSerializable("commands");
         // Suppress title bar text in the dialog
         setStyle(STYLE_NO_TITLE, R.style.AlertDialogCompat);
     }

@@ -260,6 +260,8 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 		Object resolvedUri = uriFactory.parse(uri);
 		if (resolvedUri instanceof BundleUri) {
 			bundleUri = (BundleUri) resolvedUri;
+		} else {
+			bundleUri = null;
 		}
 	}
 
@@ -530,11 +532,12 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 
 	public class DownloadEventListener {
 		/**
-		 * When connectivity returns, the network check runs again, which may start a download.
+		 * When connectivity returns and no download is running, the network check runs again,
+		 * which may start a download.
 		 */
 		public void onEventMainThread(final NetworkStateEvent event) {
 			boolean online = event.isConnected();
-			if (online) {
+			if (online && !isTaskRunning(downloadTask)) {
 				checkMandatoryPermissions();
 			}
 		};

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -45,7 +46,9 @@ public class MandatoryPermissionActivity extends AppCompatActivity {
         setContentView(R.layout.storage_denied);
         exitButton = findViewById(R.id.exit);
         settingsButton = findViewById(R.id.menu_settings);
-        applyTaskDescription();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            applyTaskDescription();
+        }
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

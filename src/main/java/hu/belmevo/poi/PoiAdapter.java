@@ -297,8 +297,8 @@ public class PoiAdapter extends RecyclerView.Adapter {
 
         /**
          * The click toggles selection. Selecting a different item first clears the old selection,
-         * which can remove a pinned row and shift positions. For that reason position is looked up
-         * before the clear.
+         * which can remove a pinned row and shift positions. For that reason the new item's position
+         * is looked up again after the clear.
          */
         public PoiViewHolder(View itemView) {
             super(itemView);
@@ -315,7 +315,7 @@ public class PoiAdapter extends RecyclerView.Adapter {
                     if (selectedPoi != poi) {
                         clearSelection();
                         selectedPoi = poi;
-                        notifyItemChanged(position);
+                        notifyItemChanged(displayedPois.indexOf(poi));
                         notifySelected();
                     } else {
                         selectedPoi = null;
@@ -353,12 +353,14 @@ public class PoiAdapter extends RecyclerView.Adapter {
                 String imageUrl = item.getUrl();
                 if (!isSameImage(imageUrl, drawable)) {
                     // If the load fails, the bound view falls back to the placeholder through this
-                    // holder. The holder may by then be bound to another item.
+                    // holder, unless the holder shows another item's image by then.
                     DownloadingDrawable blockLoader = new DownloadingDrawable(posterImage.getContext(),
                             imageUrl) {
                         @Override
                         public void onImageFailed(Resource item) {
-                            showPlaceholder();
+                            if (posterImage.getDrawable() == this) {
+                                showPlaceholder();
+                            }
                         }
                     };
                     posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -283,7 +283,10 @@ public class PoiListAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onImageFailed(Resource r) {
-                            showPlaceholder();
+                            // A recycled view that shows another image by now keeps it.
+                            if (imageView.getDrawable() == this) {
+                                showPlaceholder();
+                            }
                         }
                     };
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -301,6 +304,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
                     ratingContainer.setVisibility(View.VISIBLE);
                 }
 
+                ratingView.setText(String.format("%.1f", poi.getRating()));
                 ratingBar.setRating(poi.getRating());
                 ratingCountView.setText("(" + numRatings + ")");
             } else {

@@ -86,8 +86,8 @@ public class FrameLayoutWithPhoneInTheBackground extends FrameLayout {
 
     @Override
     public int getOpacity() {
-      // Reports itself as opaque even though only the outline is painted.
-      return PixelFormat.OPAQUE;
+      // Only the outline is painted, so what lies behind shows through.
+      return PixelFormat.TRANSLUCENT;
     }
   }
 }

@@ -209,6 +209,23 @@ public class StartupCommandTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void theChoiceOfCommandsOutlivesARotation() throws Exception {
+        final String device = Injector.get(app).getInstance(DeviceIdProvider.class).getDeviceId();
+        post(backEnd.getUrl() + "commands?device=" + device, "{\"type\":\"bundle\",\"bundleId\":\"washington\"}");
+        post(backEnd.getUrl() + "commands?device=" + device, "{\"type\":\"tour\",\"tourId\":102}");
+        final ActivityController<SplashActivity> started = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create().start();
+        loadBehindTheLock(started);
+        waitFor(() -> fragment(started.get(), StartupCommandChooser.class) != null);
+
+        started.recreate();
+
+        final ViewGroup rows = (ViewGroup) fragment(started.get(), StartupCommandChooser.class).getView()
+                .findViewById(R.id.ListHolder);
+        assertEquals(2, rows.getChildCount());
+    }
+
     private static void post(String url, String json) throws Exception {
         final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");

@@ -3,6 +3,7 @@ package hu.belmevo.bundle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,11 +47,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Downloads and installs a bundle; the traffic and roaming questions on the way.
@@ -167,6 +172,50 @@ public class ProvisioningActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(washington().isDownloaded());
 		assertEquals(null, shadowOf(activity).getNextStartedService());
+	}
+
+	/** While a link's download runs, a bundle asked for by its content Uri is the one named. */
+	@Test
+	public void anotherBundleAskedForDuringALinksDownloadIsNamed() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new KeyValueStore(app).put("DOWNLOAD_URL", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+		ActivityController<ProvisioningActivity> provisioning = open(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("belmevo://bundle/washington?partner=p1&token=t1")));
+		Socket request = silent.accept();
+
+		Bundle2 arlington = Injector.get(app).getInstance(BundleDao.class).findByUuid("arlington");
+		provisioning.newIntent(new Intent(Intent.ACTION_VIEW, arlington.getUri()));
+
+		assertEquals(app.getString(R.string.purchase_completed, "Washington, D.C.", arlington.getName()),
+				ShadowToast.getTextOfLatestToast());
+		request.close();
+		silent.close();
+	}
+
+	@Test
+	public void aConnectionThatComesBackDuringTheDownloadStartsNoSecondOne() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new KeyValueStore(app).put("DOWNLOAD_URL", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+		open(new Intent(Intent.ACTION_VIEW, washington().getUri()));
+		Socket request = silent.accept();
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the server has no such bundle: the download ends
+		BufferedReader head = new BufferedReader(new InputStreamReader(request.getInputStream()));
+		while (!head.readLine().isEmpty()) {
+		}
+		request.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+		request.close();
+
+		silent.setSoTimeout(2000);
+		try {
+			silent.accept().close();
+			fail("a second download of the bundle started");
+		} catch (SocketTimeoutException expected) {
+		} finally {
+			silent.close();
+		}
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.pocketguideapp.sdk.ProviderUris;
@@ -139,5 +140,16 @@ public class PriceButtonTest {
 		Screen.waitFor(() -> eventBus.getStickyEvent(TourStatusEvent.class) != null);
 		assertEquals(R.drawable.installed, iconOf(icon));
 		assertFalse(button.isEnabled());
+	}
+
+	@Test
+	public void aDetachedButtonNoLongerTakesTheTourStatus() throws Exception {
+		ImageView icon = showInstalled(2001, 2002, 2003);
+		EventBus eventBus = Injector.get(activity).getInstance(EventBus.class);
+		Screen.waitFor(() -> eventBus.getStickyEvent(TourStatusEvent.class) != null);
+		button.onWindowFocusChanged(true);
+		activity.setContentView(new View(activity));
+		eventBus.post(new TourStatusEvent(201, System.currentTimeMillis(), true));
+		assertEquals(R.drawable.installed, iconOf(icon));
 	}
 }

@@ -91,7 +91,7 @@ public abstract class HintView extends LinearLayout {
         arrowView = (ImageView)findViewById(R.id.hint_arrow);
         // Arrow margin is given in dp and converted to pixels here
         final int arrowMarginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-            getArrowMarginInDp(), resources.getDisplayMetrics());
+            getArrowMarginInDp(), getResources().getDisplayMetrics());
         ((FrameLayout.LayoutParams)arrowView.getLayoutParams()).rightMargin = arrowMarginPx;
 
         ackButton = ((TextView)findViewById(R.id.hint_ack_button));
@@ -141,9 +141,9 @@ public abstract class HintView extends LinearLayout {
         }
     }
 
-    // The hint stays hidden once its key has been stored
+    // The hint stays hidden once its key has been stored; the layout editor always shows it
     private void updateVisibility() {
-        setVisibility(preferences.contains(getKey()) ? GONE : VISIBLE);
+        setVisibility(!isInEditMode() && preferences.contains(getKey()) ? GONE : VISIBLE);
     }
 
     private DismissListener dismissListener;
