@@ -237,11 +237,6 @@ public class InvitationController extends DialogController
 		this.bundle = bundle;
 	}
 
-	public void setListener(final InvitationListener listener)
-	{
-		this.listener = listener;
-	}
-
 	@Override
 	protected void restoreState(final Bundle dialogArgs)
 	{
