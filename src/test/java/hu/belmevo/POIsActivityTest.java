@@ -144,7 +144,10 @@ public class POIsActivityTest {
         assertEquals("[Sightseeing, Eat and drink]", visibleSections(sections).toString());
 
         assertEquals("The Senate Tavern", places(sections.getChildAt(1)).get(0));
-        ((RecyclerView) sections.getChildAt(1).findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        View tavern = ((RecyclerView) sections.getChildAt(1).findViewById(R.id.recycler_view)).getChildAt(0);
+        // Foursquare's whole 7 of 10
+        assertEquals("3.5", ((TextView) tavern.findViewById(R.id.rating_rating)).getText().toString());
+        tavern.performClick();
         Intent venue = shadowOf(activity).getNextStartedActivity();
         assertEquals("venues", venue.getData().getPathSegments().get(0));
         assertEquals(VenueActivity.class.getName(), new Intent(venue).setDataAndType(venue.getData(),
@@ -243,20 +246,5 @@ public class POIsActivityTest {
         Intent places = shadowOf(map).getNextStartedActivity();
         assertEquals(POIsActivity.class.getName(), places.getComponent().getClassName());
         assertTrue(places.getBooleanExtra("EXTRA_STARTED_FROM_MAP", false));
-    }
-
-    @Test
-    public void aRatedPlaceShowsItsRatingAsANumber() throws Exception {
-        fixAtTheCapitol();
-        POIsActivity activity = Robolectric.buildActivity(POIsActivity.class,
-                new Intent(Intent.ACTION_VIEW, ProviderUris.forBundle(1))).setup().get();
-        ViewGroup sections = (ViewGroup) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 50 && visibleSections(sections).size() < 2; i++) {
-            idle();
-        }
-        assertEquals("The Senate Tavern", places(sections.getChildAt(1)).get(0));
-        View tavern = ((RecyclerView) sections.getChildAt(1).findViewById(R.id.recycler_view)).getChildAt(0);
-        // Foursquare's whole 7 of 10
-        assertEquals("3.5", ((TextView) tavern.findViewById(R.id.rating_rating)).getText().toString());
     }
 }
