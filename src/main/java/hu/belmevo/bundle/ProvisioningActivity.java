@@ -71,7 +71,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 	@Inject
 	TourDao daoTour;
 	@Inject
-	RemoteImporterFactory modelFactory;
+	RemoteImporterFactory importerFactory;
 	@Inject
 	@Named("")
 	String primaryLanguage;
@@ -114,7 +114,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 		showDialogFragment(new NotEnoughSpaceDialog());
 	}
 
-	public void applyTaskDescription() {
+	public void showTrafficWarningDialog() {
 		showDialogFragment(new DownloadErrorDialog().setMessage(R.string.traffic_warning).setPositiveButton(R.string.yes));
 	}
 
@@ -168,10 +168,10 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 		String uuid = bundleUri.getUuid();
 		String partnerId = bundleUri.getPartnerId();
 		String transactionToken = bundleUri.getTransactionToken();
-		String baseUrl = bundleUri.getValidationTemplateUrl();
+		String validationUrl = bundleUri.getValidationTemplateUrl();
 		String transactionJwt = bundleUri.getTransactionJwt();
 		String campaignToken = bundleUri.getCampaignToken();
-		daoBundle.storeTransaction(uuid, partnerId, transactionToken, baseUrl, transactionJwt, campaignToken);
+		daoBundle.storeTransaction(uuid, partnerId, transactionToken, validationUrl, transactionJwt, campaignToken);
 		putPreference("VALIDATION_REQUEST_TEMPLATE_URL", bundleUri.getValidationTemplateUrl());
 	}
 
@@ -203,8 +203,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 			throw new IllegalStateException(message);
 		}
 
-		boolean appRatingDisplayed = showAppRatingIfNeeded();
-		if (appRatingDisplayed) {
+		if (isDownloadRunning()) {
 
 			if (!currentBundle.getKey().equals(newBundle.getKey())) {
 				String message = getString(R.string.purchase_completed, currentBundle.getName(), newBundle.getName());
@@ -243,8 +242,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 	private String getTourId() {
 		final Long[] bundleIds = daoBundle.findIds(new String[] { currentBundle.getKey() });
 		// Uses only the first id; this assumes findIds returns at least one id for the key.
-		String tourId = daoTour.findTourId(bundleIds[0]);
-		return tourId;
+		return daoTour.findTourId(bundleIds[0]);
 	}
 
 	private boolean isTesterBundle() {
@@ -355,12 +353,12 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 	void checkMandatoryPermissions() {
 		// Mobile data without Wi-Fi either asks about roaming (when restricted) or shows a traffic
 		// warning. With Wi-Fi, or with no connection at all, the download starts directly.
-		boolean wifiAvailableAndNotUsed = !wifiAvailable.isWifiConnected() && wifiAvailable.isMobileConnected();
-		if (wifiAvailableAndNotUsed) {
+		boolean mobileDataOnly = !wifiAvailable.isWifiConnected() && wifiAvailable.isMobileConnected();
+		if (mobileDataOnly) {
 			if (networkRestriction.isRestricted()) {
 				showAllowRoamingDialog();
 			} else {
-				applyTaskDescription();
+				showTrafficWarningDialog();
 			}
 		} else {
 			startDownload();
@@ -378,7 +376,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 	/**
 	 * A running download is treated as the signal to keep the current bundle.
 	 */
-	protected boolean showAppRatingIfNeeded() {
+	protected boolean isDownloadRunning() {
 		return isTaskRunning(downloadTask);
 	}
 
@@ -462,8 +460,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 	private void startMapDownloadService() {
 		final long cityId = currentBundle.getCityId();
 		// Starts the map download only for a bundle that is marked downloaded.
-		boolean mapMissingOrOffline = currentBundle.isDownloaded();
-		if (mapMissingOrOffline) {
+		if (currentBundle.isDownloaded()) {
 			startService(new Intent().setClass(getBaseContext(), MapDownloadService.class).setData(
 					ProviderUris.cityUri(cityId)));
 		}
@@ -473,14 +470,14 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 		String bundleId = currentBundle.getKey();
 		// Partial mode takes precedence over tester mode.
 		if (partialMode) {
-			return modelFactory.createPartialImporter(bundleId, progressListener);
+			return importerFactory.createPartialImporter(bundleId, progressListener);
 		}
 
 		if (testerMode) {
-			return modelFactory.createTesterImporter(bundleId, progressListener);
+			return importerFactory.createTesterImporter(bundleId, progressListener);
 		}
 
-		return modelFactory.createImporter(bundleId, progressListener);
+		return importerFactory.createImporter(bundleId, progressListener);
 	}
 
 	private void runOnSuccessAction() {
