@@ -54,7 +54,7 @@ public class CouponValidationStateHelper {
     private final BundleDao bundleDao;
     private final TourDao tourRepository;
     private final Context context;
-    private final ActivityDispatcher utils;
+    private final ActivityDispatcher dispatcher;
     private final CouponValidationController couponController;
     private final CharSequence primaryBundleId;
     private final FragmentHelper fragmentHelper;
@@ -81,14 +81,14 @@ public class CouponValidationStateHelper {
 
     @Inject
     public CouponValidationStateHelper(Context context, BundleDao bundleDao, TourDao tourRepository,
-            ActivityDispatcher utils, CouponValidationController couponController, FragmentHelper fHelper,
+            ActivityDispatcher dispatcher, CouponValidationController couponController, FragmentHelper fragmentHelper,
                                        @Named("PRIMARY_BUNDLE") String currentBundleId) {
         this.context = context;
         this.bundleDao = bundleDao;
         this.tourRepository = tourRepository;
-        this.utils = utils;
+        this.dispatcher = dispatcher;
         this.couponController = couponController;
-        this.fragmentHelper = fHelper;
+        this.fragmentHelper = fragmentHelper;
         this.primaryBundleId = currentBundleId;
         // Removes a dialog left from an earlier instance so two never show under the same tag.
         fragmentHelper.dismissDialog("CouponValidationStateBase");
@@ -203,14 +203,14 @@ public class CouponValidationStateHelper {
 
     private void dispatchIntent(Intent intent) {
         // Request code 75 and false are passed through to the dispatcher unchanged.
-        utils.dispatch(ActivityMessage.create(75, false, intent));
+        dispatcher.dispatch(ActivityMessage.create(75, false, intent));
     }
 
-    public void openTour(long tour) {
-        Tour poi = tourRepository.getTour(tour);
-        if (poi != null) {
-            openCity(poi.getCityId());
-            Intent tourIntent = new Intent(Intent.ACTION_VIEW, poi.getUri(), context, TourInfoActivity.class);
+    public void openTour(long tourId) {
+        Tour tour = tourRepository.getTour(tourId);
+        if (tour != null) {
+            openCity(tour.getCityId());
+            Intent tourIntent = new Intent(Intent.ACTION_VIEW, tour.getUri(), context, TourInfoActivity.class);
             dispatchIntent(tourIntent);
         }
     }
