@@ -80,12 +80,12 @@ public class StartupCommandChooserModelBuilder {
         Bundle2 bundle = bundleDao.findByUuid(bundleRef);
         // A bundle already claimed by a coupon is not overwritten by a plain show-bundle command;
         // any other pairing replaces the existing entry.
-        if (bundle != null && isConflicting(command, bundle)) {
+        if (bundle != null && mayReplace(command, bundle)) {
             bundleCommands.put(bundle, command);
         }
     }
 
-    private boolean isConflicting(ClientStartupCommand command, Bundle2 bundle) {
+    private boolean mayReplace(ClientStartupCommand command, Bundle2 bundle) {
         return !isBundleCommand(command) || !isCouponBundle(bundle);
     }
 

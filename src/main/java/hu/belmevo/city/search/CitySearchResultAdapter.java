@@ -31,12 +31,12 @@ public class CitySearchResultAdapter extends ArrayAdapter<CitySearchResult>
 	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent)
 	{
-		final CitySearchResult gd = getItem(position);
+		final CitySearchResult result = getItem(position);
 
 		final View v = super.getView(position, convertView, parent);
 		final TextView tv = (TextView) v.findViewById(R.id.caption);
 		// Replaces the base adapter's toString text with the result's caption.
-		tv.setText(gd.getCaption());
+		tv.setText(result.getCaption());
 		return v;
 	}
 

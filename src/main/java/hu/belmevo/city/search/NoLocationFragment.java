@@ -91,7 +91,7 @@ public class NoLocationFragment extends BaseFragment
 		 * Starts true so the first updateState with missing permissions triggers the runtime
 		 * request; later calls only show the settings button.
 		 */
-		private boolean permissionRequested = true;
+		private boolean permissionRequestDue = true;
 		private final PermissionController permissions;
 
 		public LocationSettingsObserver(View view)
@@ -149,11 +149,11 @@ public class NoLocationFragment extends BaseFragment
 			if (!permissionsMissing.isEmpty())
 			{
 				// No permission to use location services
-				if (permissionRequested)
+				if (permissionRequestDue)
 				{
 					// Ask only once, with request code 47
 					permissions.requestPermissions(47, permissionsMissing);
-					permissionRequested = false;
+					permissionRequestDue = false;
 				}
 				actionButton.setText(R.string.settings);
 				actionButton.setVisibility(View.VISIBLE);
