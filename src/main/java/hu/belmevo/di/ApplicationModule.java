@@ -151,7 +151,7 @@ public class ApplicationModule extends SdkApplicationModule {
     @Singleton
     Foursquare provideFoursquare(EventBus eventBus, @Named("FS_CLIENT_ID") String clientId,
                                  @Named("FS_CLIENT_SECRET") String clientSecret,
-                                 @Named("FS_REDIRECT_URL") String redirectUrl, @Named("FS_API_VERSION") String fSApiVersion, @Named("FS_API_URL") String apiUrl) {
+                                 @Named("FS_REDIRECT_URL") String redirectUrl, @Named("FS_API_VERSION") String apiVersion, @Named("FS_API_URL") String apiUrl) {
 
         Provider<String> languageProvider = new Provider<String>() {
 
@@ -168,7 +168,7 @@ public class ApplicationModule extends SdkApplicationModule {
         FoursquareApi api = new FoursquareApi(clientId, clientSecret, redirectUrl, new
             LocalizedIOHandler
                 (new DefaultIOHandler(), languageProvider, apiUrl));
-        api.setVersion(fSApiVersion);
+        api.setVersion(apiVersion);
         return new FoursquareImpl(eventBus, api);
     }
 
@@ -424,7 +424,7 @@ public class ApplicationModule extends SdkApplicationModule {
 
     @Provides
     @Singleton
-    FoursquarePoiDao provideDaoFoursquareApi(DaoFoursquarePoiImpl daoFoursquarePoi) {
+    FoursquarePoiDao provideDaoFoursquarePoi(DaoFoursquarePoiImpl daoFoursquarePoi) {
         return daoFoursquarePoi;
     }
 
