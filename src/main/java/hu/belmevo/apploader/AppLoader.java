@@ -9,6 +9,7 @@ import com.state.machine.core.base.StateMachine;
 import de.greenrobot.event.EventBus;
 
 import hu.belmevo.apploader.event.DownloadProgressEvent;
+import hu.belmevo.apploader.states.ErrorState;
 import hu.belmevo.apploader.states.LoaderState;
 
 import java.util.List;
@@ -122,7 +123,7 @@ public class AppLoader extends StateMachine {
 
     /** Asks the error state to load again. */
     public void retry() {
-        sendMessage(106);
+        sendMessage(ErrorState.RETRY_DOWNLOAD);
     }
 
     public void onEnter(LoaderState step) {

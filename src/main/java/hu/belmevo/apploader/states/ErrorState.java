@@ -34,7 +34,7 @@ import hu.belmevo.storage.UnmountedStorageDialogController;
  */
 public class ErrorState extends State {
 
-    private static final int RETRY_DOWNLOAD = 106;
+    public static final int RETRY_DOWNLOAD = 106;
 
     private static final int DOWNLOAD_ERROR = 2000;
 
