@@ -44,7 +44,7 @@ public class UpgradeState extends LoaderState {
 
     private final String mapUrl;
 
-    private final TileCacheManager fileManager;
+    private final TileCacheManager tileCacheManager;
 
     private final LanguagePreference languageSetting;
 
@@ -56,7 +56,7 @@ public class UpgradeState extends LoaderState {
 
     public UpgradeState(AppLoader loader, EventBus bus, KeyValueStore settings, FileSystem fileHelper,
             int appVersion, boolean freshInstall, Resources resources, String mapUrlPrefix,
-            TileCacheManager fileManager, LanguagePreference languageSetting, String customMapUrl) {
+            TileCacheManager tileCacheManager, LanguagePreference languageSetting, String customMapUrl) {
         super(loader, bus, 5);
         this.settings = settings;
         this.fileHelper = fileHelper;
@@ -64,7 +64,7 @@ public class UpgradeState extends LoaderState {
         this.freshInstall = freshInstall;
         this.resources = resources;
         this.mapUrl = mapUrlPrefix;
-        this.fileManager = fileManager;
+        this.tileCacheManager = tileCacheManager;
         this.languageSetting = languageSetting;
         // A fresh install defaults to MAX_VALUE, so no upgrade step is ever queued and
         // upgradeNeeded is false.
@@ -131,7 +131,7 @@ public class UpgradeState extends LoaderState {
         // stored.
         if (!url.equals(savedUrl)) {
             if (!TextUtils.isEmpty(savedUrl)) {
-                fileManager.migrate(savedUrl, url);
+                tileCacheManager.migrate(savedUrl, url);
             }
             settings.putString(key, url);
         }
