@@ -82,7 +82,7 @@ public class SyncScheduler {
 			head.setRequestMethod("HEAD");
 			int status = head.getResponseCode();
 			head.disconnect();
-			if (status == 404) {
+			if (status == HttpURLConnection.HTTP_NOT_FOUND) {
 				HttpURLConnection put = (HttpURLConnection) new URL(fileUrl + ref).openConnection();
 				put.setRequestMethod("PUT");
 				put.setDoOutput(true);
