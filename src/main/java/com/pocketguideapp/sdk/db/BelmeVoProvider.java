@@ -3,7 +3,6 @@ package com.pocketguideapp.sdk.db;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -81,8 +80,7 @@ public class BelmeVoProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		int code = ProviderUris.match(uri);
-		String table = tableOf(code);
-		return (isItem(code) ? "vnd.android.cursor.item/vnd.belmevo." : "vnd.android.cursor.dir/vnd.belmevo.") + table;
+		return (isItem(code) ? "vnd.android.cursor.item/vnd.belmevo." : "vnd.android.cursor.dir/vnd.belmevo.") + tableOf(code);
 	}
 
 	@Override
@@ -148,8 +146,7 @@ public class BelmeVoProvider extends ContentProvider {
 	}
 
 	private void notifyChange(Uri uri) {
-		Context context = getContext();
-		context.getContentResolver().notifyChange(uri, null);
+		getContext().getContentResolver().notifyChange(uri, null);
 	}
 
 	/**
