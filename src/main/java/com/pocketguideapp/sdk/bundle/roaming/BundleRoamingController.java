@@ -15,8 +15,6 @@ import javax.inject.Inject;
  */
 public class BundleRoamingController {
 
-	/** The screen of a bundle's map. */
-
 	private final Activity activity;
 	private final BelmeVo belmeVo;
 	private boolean groupSlave;
