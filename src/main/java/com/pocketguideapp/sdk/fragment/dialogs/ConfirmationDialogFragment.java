@@ -73,7 +73,7 @@ public class ConfirmationDialogFragment extends AlertDialogFragment {
         if (defaultButton != null) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface d) {
+                public void onShow(DialogInterface dialogInterface) {
                     Button button = dialog.getButton(defaultButton);
                     if (button != null) {
                         button.setFocusable(true);
