@@ -867,7 +867,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     }
 
     @Override
-    public void showAppRatingIfNeeded() {
+    public void onReconnected() {
         // Only when the disconnected dialog is showing, it is removed and the pending create or
         // join is retried.
         Fragment fragment = fragmentHelper.findFragmentByTag("DISCONNECTED_FROM_GROUP");
@@ -878,7 +878,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     }
 
     @Override
-    public void getDrawerLayout() {
+    public void onDisconnected() {
         // Shows the disconnected dialog again for a pending lead or join, if there is one.
         Boolean connect = pendingConnection.get();
         if (connect != null) {

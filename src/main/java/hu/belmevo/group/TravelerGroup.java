@@ -17,10 +17,10 @@ public interface TravelerGroup {
     interface Listener {
 
         /** The connection is back. */
-        void showAppRatingIfNeeded();
+        void onReconnected();
 
         /** The connection is lost. */
-        void getDrawerLayout();
+        void onDisconnected();
     }
 
     /** What the group is about: the tour or bundle it was made for. */

@@ -179,9 +179,9 @@ public class TravelerGroupImpl implements TravelerGroup {
         mediaPlayerController.setWaiting(value && status != null);
         for (Listener listener : changed ? listeners : new ArrayList<Listener>()) {
             if (value) {
-                listener.getDrawerLayout();
+                listener.onDisconnected();
             } else {
-                listener.showAppRatingIfNeeded();
+                listener.onReconnected();
             }
         }
     }
