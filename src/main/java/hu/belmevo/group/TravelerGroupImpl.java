@@ -212,13 +212,13 @@ public class TravelerGroupImpl implements TravelerGroup {
         public void run() {
             try {
                 String separator = path.contains("?") ? "&" : "?";
-                HttpURLConnection c = (HttpURLConnection) new URL(url.get() + path + separator + "member="
+                HttpURLConnection connection = (HttpURLConnection) new URL(url.get() + path + separator + "member="
                         + Uri.encode(device.getId())).openConnection();
-                c.setRequestMethod(method);
-                int code = c.getResponseCode();
+                connection.setRequestMethod(method);
+                int code = connection.getResponseCode();
                 final GroupStatus result;
                 if (code == HttpURLConnection.HTTP_OK) {
-                    InputStream in = c.getInputStream();
+                    InputStream in = connection.getInputStream();
                     try {
                         result = parse(mapper.readTree(in));
                     } finally {
