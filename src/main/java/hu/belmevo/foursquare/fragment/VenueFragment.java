@@ -85,7 +85,7 @@ public class VenueFragment extends VenueBaseFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigateToVenue();
+                loadVenue();
             }
         });
 
@@ -136,11 +136,11 @@ public class VenueFragment extends VenueBaseFragment {
         // Cached data is shown first so the screen is filled before any network result arrives.
         showVenue(venue);
 
-        navigateToVenue();
+        loadVenue();
     }
 
     // loads the venue details unless they were already fetched in this process
-    private void navigateToVenue() {
+    private void loadVenue() {
         // A load happens when details are missing or when this id has not been fetched in this
         // process yet.
         if (null != venue && (!venue.hasDetails() || !fetchedVenueIds.contains(venue.getId()))) {
@@ -194,7 +194,7 @@ public class VenueFragment extends VenueBaseFragment {
      */
     public void onEventMainThread(com.pocketguideapp.sdk.event.NetworkStateEvent event) {
         if (event.isAvailable()) {
-            navigateToVenue();
+            loadVenue();
         }
     }
 
@@ -407,11 +407,11 @@ public class VenueFragment extends VenueBaseFragment {
             // stays hidden.
             setTextOrHide(tagsView, StringUtils.arrayToDelimitedString(venue.getTags(), ", "));
 
-            int rating = venue.getRatingCount();
-            ratingView.setRating(venue.getRating(), rating);
+            int ratingCount = venue.getRatingCount();
+            ratingView.setRating(venue.getRating(), ratingCount);
             // The rating is hidden when it has no ratings behind it, so a default score is not
             // shown.
-            ratingView.setVisibility(rating > 0 ? View.VISIBLE : View.GONE);
+            ratingView.setVisibility(ratingCount > 0 ? View.VISIBLE : View.GONE);
 
             // A row is bound before it is attached (or ahead, when prefetched), and a new adapter can
             // drop it before a posted transaction runs: its pictures go in at once, while it is attached.
