@@ -221,9 +221,9 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
          */
         private void setTextOrHide(View container, TextView target, String text) {
             target.setText(text);
-            boolean visibility = !TextUtils.isEmpty(text);
-            target.setVisibility(visibility ? View.VISIBLE : View.GONE);
-            container.setVisibility(visibility ? View.VISIBLE : View.GONE);
+            boolean visible = !TextUtils.isEmpty(text);
+            target.setVisibility(visible ? View.VISIBLE : View.GONE);
+            container.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -430,12 +430,12 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
         public void bind(String link) {
             super.bind(link);
 
-            SpannableString udateMeText = new SpannableString(link);
+            SpannableString linkText = new SpannableString(link);
             // The underline spans the full string, from 0 to its length, so the text reads as a
             // link.
-            udateMeText.setSpan(new UnderlineSpan(), 0, link.length(), 0);
+            linkText.setSpan(new UnderlineSpan(), 0, link.length(), 0);
 
-            linkView.setText(udateMeText);
+            linkView.setText(linkText);
         }
     }
 }
