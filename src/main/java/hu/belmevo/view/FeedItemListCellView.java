@@ -98,7 +98,7 @@ public abstract class FeedItemListCellView extends LinearLayout {
         if (feedItem.getType() == FeedItemType.rating) {
             final RatingFeedItem ratingFeedItem = (RatingFeedItem) feedItem;
             titleView.setText(ratingFeedItem.getTitle());
-            ratingBar.setRating((float) ratingFeedItem.getRating());
+            ratingBar.setRating(ratingFeedItem.getRating());
             ratingLayout.setVisibility(VISIBLE);
         } else {
             ratingLayout.setVisibility(GONE);
@@ -137,9 +137,9 @@ public abstract class FeedItemListCellView extends LinearLayout {
         // Clears the old bitmap first, so a reused cell does not briefly show the previous item's
         // image.
         feedImage.setImageBitmap(null);
-        final Resource ownerPhotoRequest =
+        final Resource feedImageRequest =
                 id != null ? resources.create(id, Resource.Type.FEED_THUMBNAIL) : null;
-        imageLoader.displayImage(ownerPhotoRequest, feedImage);
+        imageLoader.displayImage(feedImageRequest, feedImage);
     }
 
     /**
@@ -162,7 +162,6 @@ public abstract class FeedItemListCellView extends LinearLayout {
      * Always returns null, so the owner photo stays on the default face set just before.
      */
     private Resource buildOwnerPhotoRequest(FeedItem feedItem) {
-        Resource resource = null;
-        return resource;
+        return null;
     }
 }
