@@ -309,15 +309,15 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         // Places a toast with the presenter's one-line text near the button. The long press is
         // consumed by returning true.
         Rect rect = new Rect();
-        int arr[] = new int[2];
-        getLocationOnScreen(arr);
+        int location[] = new int[2];
+        getLocationOnScreen(location);
         getWindowVisibleDisplayFrame(rect);
 
         Context ctx = getContext();
         int viewW = getWidth();
         int viewH = getHeight();
-        int viewMiddleY = arr[1] + viewH / 2;
-        int viewMiddleX = arr[0] + viewW / 2;
+        int viewMiddleY = location[1] + viewH / 2;
+        int viewMiddleX = location[0] + viewW / 2;
 
         int screenWidth = ctx.getResources().getDisplayMetrics().widthPixels;
         // Distance from the button's centre to the right screen edge. With Gravity.END this lines

@@ -110,9 +110,9 @@ public class PriceButtonPresenterImpl implements PriceButtonPresenter
     }
 
     @Override
-    public void setUpdating(final boolean updating2)
+    public void setUpdating(final boolean updating)
     {
-        this.updating = updating2;
+        this.updating = updating;
     }
 
 }
