@@ -33,7 +33,6 @@ public class BaseScreenLayout implements ScreenLayout
     @Override
     public Toolbar getToolbar()
     {
-        // The toolbar id comes from the Play Services R class, not the app's own R.
         return (Toolbar) getContainer().findViewById(R.id.toolbar);
     }
 
