@@ -50,7 +50,7 @@ public abstract class HintView extends LinearLayout {
 
     protected abstract int getTitleId();
 
-    protected abstract int getMsgTitleId();
+    protected abstract int getMessageId();
 
     protected abstract int getArrowMarginInDp();
 
@@ -125,7 +125,7 @@ public abstract class HintView extends LinearLayout {
 
     private void bindTexts() {
         titleView.setText(getTitleId());
-        messageView.setText(getMsgTitleId());
+        messageView.setText(getMessageId());
     }
 
     protected void markDismissed() {

@@ -26,7 +26,7 @@ public class RoamingHintView extends HintView {
     }
 
     @Override
-    protected int getMsgTitleId() {
+    protected int getMessageId() {
         return R.string.roaming_title;
     }
 
