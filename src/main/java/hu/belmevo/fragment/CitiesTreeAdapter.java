@@ -87,7 +87,6 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
     public View getChildView(final int groupPosition, final int childPosition,
                              final boolean isLastChild, final View convertView, ViewGroup parent) {
 
-        LayoutInflater inflater = this.inflater;
         View view = convertView;
         if (view == null) {
             view = inflater.inflate(R.layout.separated_bundletourlist_item, null);
@@ -111,7 +110,6 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
     public View getGroupView(final int groupPosition, final boolean isExpanded,
                              final View convertView, final ViewGroup parent) {
 
-        LayoutInflater inflater = this.inflater;
         View view = convertView;
         if (view == null) {
             view = inflater.inflate(R.layout.list_group_expanded, null);
@@ -194,10 +192,8 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
         }
 
         protected Cursor loadCursor(final Void... voids) {
-            DatabaseProxy dbProxy = databaseProxy;
-            SQLiteDatabase database = dbProxy.getDatabase();
-            Cursor cursor = database.rawQuery(query, new String[0]);
-            return cursor;
+            SQLiteDatabase database = databaseProxy.getDatabase();
+            return database.rawQuery(query, new String[0]);
         }
 
         /**

@@ -78,9 +78,8 @@ public class MyTours extends BaseFragment implements
                              final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.my_tours, null);
 
-        ExpandableListView listView = (ExpandableListView) view
+        listView = (ExpandableListView) view
                 .findViewById(R.id.mytour_list);
-        this.listView = listView;
         listView.setOnGroupClickListener(this);
         listView.setOnChildClickListener(this);
         listView.setEmptyView(view.findViewById(android.R.id.empty));
