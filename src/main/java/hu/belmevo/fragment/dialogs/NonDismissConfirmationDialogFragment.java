@@ -54,9 +54,7 @@ public abstract class NonDismissConfirmationDialogFragment extends BaseDialogFra
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Dialog without title, with custom theme
-        int style = STYLE_NO_TITLE;
-        int theme = R.style.AlertDialogCompat;
-        setStyle(style, theme);
+        setStyle(STYLE_NO_TITLE, R.style.AlertDialogCompat);
     }
 
     @Override
