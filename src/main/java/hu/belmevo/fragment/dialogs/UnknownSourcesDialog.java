@@ -3,6 +3,7 @@ package hu.belmevo.fragment.dialogs;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.pocketguideapp.sdk.fragment.dialogs.AlertDialogFragment;
 
@@ -21,9 +22,9 @@ public class UnknownSourcesDialog extends AlertDialogFragment {
         // From Ice Cream Sandwich on, the unknown-sources switch is under security settings; older
         // versions show it under application settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            action = "android.settings.SECURITY_SETTINGS";
+            action = Settings.ACTION_SECURITY_SETTINGS;
         } else {
-            action = "android.settings.APPLICATION_SETTINGS";
+            action = Settings.ACTION_APPLICATION_SETTINGS;
         }
         startActivity(new Intent(action));
     }
