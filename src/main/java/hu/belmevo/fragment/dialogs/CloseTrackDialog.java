@@ -63,7 +63,7 @@ public class CloseTrackDialog extends ConfirmationDialogFragment implements
 
         // The negative button counts as a cancel, so it also runs onCancel and with it the share
         // step.
-        setCancelButton(Integer.valueOf(DialogInterface.BUTTON_NEGATIVE));
+        setCancelButton(DialogInterface.BUTTON_NEGATIVE);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class DeleteFeedItemDialog extends ConfirmationDialogFragment implements
         setPositiveButton(R.string.yes);
         setNegativeButton(R.string.no);
 
-        setCancelButton(Integer.valueOf(DialogInterface.BUTTON_NEGATIVE));
+        setCancelButton(DialogInterface.BUTTON_NEGATIVE);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ResetConfirmDialog extends ConfirmationDialogFragment implements Di
         setTitle(R.string.clear_data_title);
         setMessage(R.string.reset_hard);
         // Negative is the default button, so a hard reset needs an explicit confirmation.
-        setDefaultButton(Integer.valueOf(DialogInterface.BUTTON_NEGATIVE));
+        setDefaultButton(DialogInterface.BUTTON_NEGATIVE);
     }
 
     @Override
