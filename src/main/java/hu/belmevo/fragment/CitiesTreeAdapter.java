@@ -91,7 +91,7 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.separated_bundletourlist_item, null);
         }
-        Cursor tourCursor = (Cursor) getChild(groupPosition, childPosition);
+        Cursor tourCursor = getChild(groupPosition, childPosition);
         // The tour model is built directly over the child cursor at its current row.
         Tour tourItem = new Tour(this.tourCatalog, tourCursor);
 
@@ -122,7 +122,7 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
             android.support.design.R.color.primary_text_default_material_light;
         text.setTextColor(resources.getColor(colorResourceId));
 
-        Cursor cursor = (Cursor) getGroup(groupPosition);
+        Cursor cursor = getGroup(groupPosition);
         String cityName = cursor.getString(cursor.getColumnIndex("name"));
         text.setText(cityName);
 
