@@ -87,12 +87,11 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
     public View getChildView(final int groupPosition, final int childPosition,
                              final boolean isLastChild, final View convertView, ViewGroup parent) {
 
-        LayoutInflater inflater = this.inflater;
         View view = convertView;
         if (view == null) {
             view = inflater.inflate(R.layout.separated_bundletourlist_item, null);
         }
-        Cursor tourCursor = (Cursor) getChild(groupPosition, childPosition);
+        Cursor tourCursor = getChild(groupPosition, childPosition);
         // The tour model is built directly over the child cursor at its current row.
         Tour tourItem = new Tour(this.tourCatalog, tourCursor);
 
@@ -111,7 +110,6 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
     public View getGroupView(final int groupPosition, final boolean isExpanded,
                              final View convertView, final ViewGroup parent) {
 
-        LayoutInflater inflater = this.inflater;
         View view = convertView;
         if (view == null) {
             view = inflater.inflate(R.layout.list_group_expanded, null);
@@ -124,7 +122,7 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
             android.support.design.R.color.primary_text_default_material_light;
         text.setTextColor(resources.getColor(colorResourceId));
 
-        Cursor cursor = (Cursor) getGroup(groupPosition);
+        Cursor cursor = getGroup(groupPosition);
         String cityName = cursor.getString(cursor.getColumnIndex("name"));
         text.setText(cityName);
 
@@ -194,10 +192,8 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
         }
 
         protected Cursor loadCursor(final Void... voids) {
-            DatabaseProxy dbProxy = databaseProxy;
-            SQLiteDatabase database = dbProxy.getDatabase();
-            Cursor cursor = database.rawQuery(query, new String[0]);
-            return cursor;
+            SQLiteDatabase database = databaseProxy.getDatabase();
+            return database.rawQuery(query, new String[0]);
         }
 
         /**
