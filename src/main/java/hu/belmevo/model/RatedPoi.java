@@ -18,7 +18,7 @@ public class RatedPoi extends PoiWrapper implements PoiHolder{
         super(poi);
     }
 
-    private int ratingColor;
+    private int totalRatings;
 
     @Override
     public float getPopularity() {
@@ -66,12 +66,12 @@ public class RatedPoi extends PoiWrapper implements PoiHolder{
         super.setRating(rating);
         // Combines the POI's own rating count with this rating's count. getNumRatings returns this
         // value.
-        ratingColor = RatingCalculator.totalRatings(getPoi().getRatingCount(), numRatings);
+        totalRatings = RatingCalculator.totalRatings(getPoi().getRatingCount(), numRatings);
     }
 
     @Override
     public int getNumRatings() {
-        return ratingColor;
+        return totalRatings;
     }
 
     @Override
