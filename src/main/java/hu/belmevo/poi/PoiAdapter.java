@@ -84,14 +84,14 @@ public class PoiAdapter extends RecyclerView.Adapter {
 
     private ResourceFactory resourceFactory;
 
-    public PoiAdapter(ImageLoader imageLoader, PoiContext poiCache,
+    public PoiAdapter(ImageLoader imageLoader, PoiContext poiContext,
                       DistanceFormat distanceFormat, Location location,
                       ResourceFactory resourceFactory) {
         this.imageLoader = imageLoader;
         this.distanceFormat = distanceFormat;
-        poiContext = poiCache;
+        this.poiContext = poiContext;
         this.resourceFactory = resourceFactory;
-        displayedPois = new ArrayList<>(20);
+        displayedPois = new ArrayList<>(MAX_DISPLAYED_ITEM_COUNT);
         this.location = location;
         reload();
     }
@@ -354,7 +354,7 @@ public class PoiAdapter extends RecyclerView.Adapter {
                 if (!isSameImage(imageUrl, drawable)) {
                     // If the load fails, the bound view falls back to the placeholder through this
                     // holder, unless the holder shows another item's image by then.
-                    DownloadingDrawable blockLoader = new DownloadingDrawable(posterImage.getContext(),
+                    DownloadingDrawable loadingDrawable = new DownloadingDrawable(posterImage.getContext(),
                             imageUrl) {
                         @Override
                         public void onImageFailed(Resource item) {
@@ -364,8 +364,8 @@ public class PoiAdapter extends RecyclerView.Adapter {
                         }
                     };
                     posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    posterImage.setImageDrawable(blockLoader);
-                    imageLoader.load(item, blockLoader);
+                    posterImage.setImageDrawable(loadingDrawable);
+                    imageLoader.load(item, loadingDrawable);
                 }
             }
             categoryIcon.setImageResource(poi.getIconResource());

@@ -87,7 +87,7 @@ public class SkTopPoiView extends LinearLayout implements ImageLoadListener{
     }
 
     @Override
-    public void onImageLoaded(Resource imageId, Bitmap bitmap) {
+    public void onImageLoaded(Resource resource, Bitmap bitmap) {
         // The loaded bitmap replaces the placeholder. On failure the placeholder stays.
         setImageBitmap(bitmap);
     }

@@ -57,7 +57,7 @@ public class PoiTape extends LinearLayout implements
      * destroyed without the activity finishing, for example after a back press, the map's forced
      * media and the tape selection are cleared.
      */
-    public static class MyFragment extends Fragment {
+    public static class NaviOptionsFragment extends Fragment {
         private GuideMapView mapView;
 
         private PoiAdapter poiAdapter;
@@ -337,7 +337,7 @@ public class PoiTape extends LinearLayout implements
     public void onPoiSelected(PointOfInterest poi) {
         followMeModel.setActive(false);
         mapView.setForcedMedia(poi);
-        MyFragment optionsFragment = createFragment();
+        NaviOptionsFragment optionsFragment = createFragment();
         if (fragmentHelper.findFragmentByTag("tag_navi_opt") == null) {
             fragmentOpen = true;
             fragmentHelper
@@ -348,8 +348,8 @@ public class PoiTape extends LinearLayout implements
     }
 
     @NonNull
-    private MyFragment createFragment() {
-        MyFragment optionsFragment = new MyFragment();
+    private NaviOptionsFragment createFragment() {
+        NaviOptionsFragment optionsFragment = new NaviOptionsFragment();
         optionsFragment.setPoiAdapter(adapter);
         optionsFragment.setMapView(mapView);
         return optionsFragment;
