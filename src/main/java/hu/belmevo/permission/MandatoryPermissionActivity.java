@@ -114,7 +114,7 @@ public class MandatoryPermissionActivity extends AppCompatActivity {
     /**
      * Sets the title, icon and colour shown for this task in the recent-apps list.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void applyTaskDescription() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
         setTaskDescription(new ActivityManager.TaskDescription(

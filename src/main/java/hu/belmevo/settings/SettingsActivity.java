@@ -69,8 +69,8 @@ public class SettingsActivity extends BaseBelmeVoActivity implements View.OnClic
         return this.settings.isDataRoamingAllowed();
     }
     
-    private void setDataRoamingAllowed(boolean b){
-        this.settings.setDataRoamingAllowed(b);
+    private void setDataRoamingAllowed(boolean allowed){
+        this.settings.setDataRoamingAllowed(allowed);
     }
 
     @Override
