@@ -30,8 +30,8 @@ public interface RemoteApi extends SharedRemoteService, RatableService {
 	/** Redeems a coupon code for the device: its status, and the bundle or bonus it gives. */
 	CouponValidationResult validateCoupon(String coupon) throws IOException;
 
-	/** Uploads a feed (its JSON), as public or not. */
-	void uploadFeed(String json, String uuid, boolean isPublic) throws IOException;
+	/** Uploads a feed (its JSON); a feed with the same uuid is replaced only when overwrite is set. */
+	void uploadFeed(String json, String uuid, boolean overwrite) throws IOException;
 
 	void deleteFeed(String uuid) throws IOException;
 
