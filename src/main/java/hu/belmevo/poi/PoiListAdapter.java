@@ -39,7 +39,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
     private final ImageLoader imageLoader;
     private final DistanceFormat distanceFormat;
     private final PoiActionListener listener;
-    private ResourceFactory resourceCache;
+    private ResourceFactory resourceFactory;
 
     public static interface PoiActionListener {
 
@@ -78,7 +78,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void bindHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            ((PoiItemHolder) viewHolder).bind((PoiHolder) section.getItems().get(i));
+            ((PoiItemHolder) viewHolder).bind(section.getItems().get(i));
         }
 
         @Override
@@ -131,12 +131,12 @@ public class PoiListAdapter extends RecyclerView.Adapter {
         return highCell ? new TallCellAdapter() : new CellAdapter();
     }
 
-    public PoiListAdapter(SectionedPoiList poiList, ImageLoader imageLoader, DistanceFormat distanceFormat, PoiActionListener listener, ResourceFactory resourceCache) {
+    public PoiListAdapter(SectionedPoiList poiList, ImageLoader imageLoader, DistanceFormat distanceFormat, PoiActionListener listener, ResourceFactory resourceFactory) {
         this.poiList = poiList;
         this.imageLoader = imageLoader;
         this.distanceFormat = distanceFormat;
         this.listener = listener;
-        this.resourceCache = resourceCache;
+        this.resourceFactory = resourceFactory;
     }
 
     private class SectionHolder extends RecyclerView.ViewHolder  {
@@ -269,7 +269,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
 
         void bind(PoiHolder poi) {
             this.poi = poi;
-            Resource imageResource = resourceCache.getResource(poi.getImageId());
+            Resource imageResource = resourceFactory.getResource(poi.getImageId());
             // With no resource for the image ID, only the placeholder is shown.
             if (imageResource == null) {
                 showPlaceholder();
@@ -348,7 +348,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((SectionHolder) viewHolder).bind((Poi) poiList.getSections().get(i));
+        ((SectionHolder) viewHolder).bind(poiList.getSections().get(i));
     }
 
     @Override
