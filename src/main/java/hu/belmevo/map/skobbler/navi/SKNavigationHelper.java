@@ -65,7 +65,7 @@ public class SKNavigationHelper implements ExternalNavigationListener {
     public void stopNavigation() {
         // Message 1 is the stop request sent to the state machine; navigateTo sends 0 with a route
         // request.
-        stateMachine.sendMessage(1);
+        stateMachine.sendMessage(NavigationStateMachine.MSG_STOP);
     }
 
     public void navigateTo(Coordinate destination, RouteEvent.RouteMode routeMode) {
@@ -76,7 +76,7 @@ public class SKNavigationHelper implements ExternalNavigationListener {
             // The route starts from the current location; a null location from the provider is not
             // guarded here.
             Coordinate startPoint = new Coordinate(locationProvider.getLocation());
-            stateMachine.sendMessage(0,
+            stateMachine.sendMessage(NavigationStateMachine.MSG_ROUTE,
                     new NavigationStateMachine.RouteRequest(startPoint, destination, routeMode));
         }
     }
