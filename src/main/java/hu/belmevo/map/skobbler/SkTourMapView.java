@@ -56,9 +56,9 @@ public class SkTourMapView extends SKMapView {
 
     @Override
     public void setOverlayAdapter(AbstractSkobblerMapController controller) {
-        // The controller is registered with the superclass before routing starts on it.
+        // The controller is registered with the superclass before the navigation helper gets it.
         super.setOverlayAdapter(controller);
-        naviHandler.startRouting(controller);
+        naviHandler.setMapController(controller);
     }
 
     private void updateFollowMe() {

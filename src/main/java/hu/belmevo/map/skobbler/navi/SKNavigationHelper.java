@@ -92,7 +92,7 @@ public class SKNavigationHelper implements ExternalNavigationListener {
         }
     }
 
-    public void startRouting(AbstractSkobblerMapController controller) {
+    public void setMapController(AbstractSkobblerMapController controller) {
         stateMachine.setMapController(controller);
     }
 
