@@ -8,7 +8,6 @@ import com.pocketguideapp.sdk.event.RouteEvent;
 import com.pocketguideapp.sdk.guide.GuideManager;
 import com.pocketguideapp.sdk.guide.GuideState;
 import com.pocketguideapp.sdk.guide.events.OverlayDataEvent;
-import com.pocketguideapp.sdk.model.SynchronizedPoint;
 import com.pocketguideapp.sdk.tour.event.TourEndEvent;
 import com.pocketguideapp.sdk.tour.event.TourStartEvent;
 import com.pocketguideapp.sdk.tour.event.TourUpdateEvent;
@@ -107,9 +106,7 @@ public class SkTourMapView extends SKMapView {
      * Hands the event's point and route mode to the navigation helper unchanged.
      */
     public void onEventMainThread(RouteEvent event) {
-        SynchronizedPoint synchronizedPoint = event.getSynchronizedPoint();
-        RouteEvent.RouteMode routeMode = event.getRouteMode();
-        naviHandler.navigateTo(synchronizedPoint, routeMode);
+        naviHandler.navigateTo(event.getSynchronizedPoint(), event.getRouteMode());
     }
 
     /**
