@@ -266,7 +266,7 @@ public abstract class MapViewBase extends RelativeLayout implements
 	@Override
 	public void setZoom(int level) {
 		if (mapViewAdapter.getMapSettings() != null) {
-			mapViewAdapter.setZoom((float) level);
+			mapViewAdapter.setZoom(level);
 		} else {
 			zoomLevel = level;
 		}
@@ -295,7 +295,7 @@ public abstract class MapViewBase extends RelativeLayout implements
 
 	@Override
 	public void detach() {
-		mapProxy.setMapView((MapView) null);
+		mapProxy.setMapView(null);
 	}
 
 	@Override
@@ -533,8 +533,7 @@ public abstract class MapViewBase extends RelativeLayout implements
 	private void updateLocation(Location location) {
 		// Before the map exists only the latest location is kept, and setMapView applies it.
 		if (mapViewAdapter.getMapSettings() != null) {
-			SKPositionerManager sKPositionerManager = SKPositionerManager.getInstance();
-			sKPositionerManager.reportNewGPSPosition(new SKPosition(location));
+			SKPositionerManager.getInstance().reportNewGPSPosition(new SKPosition(location));
             if (followMeModel.isEnabled()) {
 				mapViewAdapter.animateToLocation(new MapPosition(location), 0);
             }
@@ -609,7 +608,7 @@ public abstract class MapViewBase extends RelativeLayout implements
 
 	@Override
 	public int getAngle() {
-		return mapViewAdapter.getMapSettings() != null ? (int) mapViewAdapter.getBearing()
+		return mapViewAdapter.getMapSettings() != null ? mapViewAdapter.getBearing()
 				: pendingAngle;
 	}
 
