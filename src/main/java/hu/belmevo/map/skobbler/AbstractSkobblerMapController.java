@@ -136,7 +136,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
     protected AbstractSkobblerMapController(Activity activity,
                                             CityProvider cityProvider,
                                             PoiDao poiRepository,
-                                            MediaQueue tts,
+                                            MediaQueue mediaQueue,
                                             MockLocationsEnabled mockLocations,
                                             EventBus eventBus,
                                             EventBus workerEventBus,
@@ -144,7 +144,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
                                             PoiFactory poiFactory,
                                             FollowMeModel mapModel,
                                             FeedItemDao feedItemDao,
-                                            ActiveFeedItemHolder imageQueue,
+                                            ActiveFeedItemHolder activeFeedItemHolder,
                                             ImageLoader imageLoader,
                                             PowerManager powerManager,
                                             LocationHolder locationProvider) {
@@ -152,7 +152,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 		this.activity = activity;
 		this.cityProvider = cityProvider;
 		this.poiRepository = poiRepository;
-		this.mediaRepository = tts;
+		this.mediaRepository = mediaQueue;
 		this.mockLocations=mockLocations;
 		this.eventBus=eventBus;
 		this.workerEventBus=workerEventBus;
@@ -164,7 +164,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
         this.powerManager=powerManager;
 		uiHandler=new android.os.Handler(Looper.getMainLooper());
 		mapViewAdapter=mapSurfaceTracker.getMapViewAdapter();
-		mediaOverlay=new MediaOverlay(activity,eventBus,workerEventBus,feedItemDao,imageQueue);
+		mediaOverlay=new MediaOverlay(activity,eventBus,workerEventBus,feedItemDao,activeFeedItemHolder);
 		// Snapshot of the city's POI ids. updateKnownPois compares against it to find POIs that
 		// were added later.
 		knownPoiIds=cityProvider.getPoiIds();
@@ -186,7 +186,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 
 	private Set<PoiType> poiTypesOf(PoiFilter filter) {
 		// A null filter means every POI type is shown.
-		return (Set) (filter==null?allPoiTypes:Sets.newHashSet(filter.getTypes()));
+		return filter==null?allPoiTypes:Sets.newHashSet(filter.getTypes());
 	}
 
     protected PoiOverlay overlayFor(PoiType type) {
@@ -410,7 +410,7 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
 
 	private void applySettings() {
 		SKMapSettings settings = mapViewAdapter.getMapSettings();
-        boolean followMode=false;
+        boolean headingModeChanged=false;
 		if(settings!=null) {
 			settings.setStreetNamePopupsShown(streetNamePopupsShown);
 			settings.setMapRotationEnabled(true);
@@ -419,8 +419,8 @@ public abstract class AbstractSkobblerMapController implements SKMapSurfaceListe
             SKMapSettings.SKHeadingMode headingMode=headingEnabled&&mapRotationAllowed?SKMapSettings.SKHeadingMode.ROTATING_MAP:SKMapSettings.SKHeadingMode.ROTATING_HEADING;
             // The map is re-centred and the mode written only when the mode actually changes. This
             // avoids a jump on every applySettings call.
-            followMode=headingMode!=settings.getHeadingMode();
-            if(followMode) {
+            headingModeChanged=headingMode!=settings.getHeadingMode();
+            if(headingModeChanged) {
 				if(headingEnabled) {
 					mapViewAdapter.animateTo(new CoordinateWrapper(locationProvider.getCoordinate()),200);
 				}
