@@ -26,7 +26,7 @@ import org.springframework.util.ObjectUtils;
  */
 public class TourStartAnnotation extends MapAnnotation implements ContentItem {
 
-    private final long poiId;
+    private final long tourId;
     private final Uri imageUri;
     private final String title;
     private final String description;
@@ -35,7 +35,7 @@ public class TourStartAnnotation extends MapAnnotation implements ContentItem {
 
     public TourStartAnnotation(Tour tour, ResourceFactory resourceFactory, Context context) {
         setCoordinates(tour.getStartCoordinates());
-        this.poiId = tour.getId();
+        this.tourId = tour.getId();
         this.imageUri = tour.getImageUri();
         this.title = tour.getTitle();
         this.description = tour.getDescription();
@@ -142,14 +142,14 @@ public class TourStartAnnotation extends MapAnnotation implements ContentItem {
     public boolean equals(Object other) {
         if (other instanceof TourStartAnnotation) {
             TourStartAnnotation otherAnnotation = (TourStartAnnotation) other;
-            return poiId == otherAnnotation.poiId;
+            return tourId == otherAnnotation.tourId;
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hashCode(poiId);
+        return ObjectUtils.hashCode(tourId);
     }
 
     @Override
