@@ -21,12 +21,12 @@ import hu.belmevo.map.skobbler.AnnotationOverlay;
 public class PoiAnnotation extends MapAnnotation implements AnnotationSource {
 
     private final Context context;
-    private final TracklogItem poi;
+    private final TracklogItem tracklogItem;
     private final SKAnnotationView highlightView;
 
-    public PoiAnnotation(Context context,  TracklogItem poi, int size) {
+    public PoiAnnotation(Context context,  TracklogItem tracklogItem, int size) {
         this.context = context;
-        this.poi = poi;
+        this.tracklogItem = tracklogItem;
         setAnnotationView(createAnnotationView(size, R.drawable.xp));
         setMininumZoomLevel(10);
         // Both views are built up front so toggling highlight only swaps which view is returned,
@@ -48,9 +48,9 @@ public class PoiAnnotation extends MapAnnotation implements AnnotationSource {
     public SKCoordinate getLocation() {
         // Optional items are placed at their alternative coordinates, so the same item can appear
         // at a different spot than its main position.
-        boolean isoptional = poi.isOptional();
-        return new SKCoordinate(isoptional ? poi.getAlternativeLongitude() : poi.getLongitude(),
-                isoptional ? poi.getAlternativeLatitude() : poi.getLatitude());
+        boolean optional = tracklogItem.isOptional();
+        return new SKCoordinate(optional ? tracklogItem.getAlternativeLongitude() : tracklogItem.getLongitude(),
+                optional ? tracklogItem.getAlternativeLatitude() : tracklogItem.getLatitude());
     }
 
     @Override
@@ -66,6 +66,6 @@ public class PoiAnnotation extends MapAnnotation implements AnnotationSource {
 
     @Override
     public MediaItem getMedia() {
-        return poi;
+        return tracklogItem;
     }
 }
