@@ -94,11 +94,11 @@ public class IndexedNodeAnnotationWriter {
         Bitmap tempBitmap = bitmap.copy(bitmap.getConfig(), true);
         Canvas tempCanvas = new Canvas(tempBitmap);
         if (null != number) {
-            float scaledDensity = resources.getDisplayMetrics().density;
+            float density = resources.getDisplayMetrics().density;
             // Text is centered horizontally and its baseline sits 9.5dp above the bottom; e.g. at
             // density 2 a 100px-high bitmap puts it at y=81.
-            tempCanvas.drawText(String.valueOf(number), width / 2, height - 9.5F * scaledDensity,
-                    createLabelPaint(scaledDensity, Color.WHITE));
+            tempCanvas.drawText(String.valueOf(number), width / 2, height - 9.5F * density,
+                    createLabelPaint(density, Color.WHITE));
         }
         try {
             OutputStream stream = fileStore.openOutputStream(markerFile);
@@ -114,12 +114,12 @@ public class IndexedNodeAnnotationWriter {
         }
     }
 
-    private Paint createLabelPaint(float scaledDensity, int color) {
+    private Paint createLabelPaint(float density, int color) {
         Paint labelPaint = new Paint();
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setAntiAlias(true);
         // 11dp text, e.g. 22px at density 2.
-        labelPaint.setTextSize(11 * scaledDensity);
+        labelPaint.setTextSize(11 * density);
         labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
         labelPaint.setColor(color);
         return labelPaint;
