@@ -23,7 +23,7 @@ public class BundleRoamingMapActivity extends RoamingMapActivityBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bundleManager = bundleDao.findById(ContentUris.parseId(getIntent().getData()));
+		bundle = bundleDao.findById(ContentUris.parseId(getIntent().getData()));
 		// The one-time roaming hint lies over the map.
 		addContentView(new RoamingHintView(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -35,7 +35,7 @@ public class BundleRoamingMapActivity extends RoamingMapActivityBase {
 	 */
 	@Override
 	protected void isTracklogRecording() {
-		belmeVo.setCurrentBundle(bundleManager);
+		belmeVo.setCurrentBundle(bundle);
 	}
 
 	@Override

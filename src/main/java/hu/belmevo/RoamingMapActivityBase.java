@@ -151,9 +151,9 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 
 	@NonNull
 	@Override
-	protected Intent showAppRatingIfNeeded() {
+	protected Intent createSearchIntent() {
 
-		Intent intent = super.showAppRatingIfNeeded();
+		Intent intent = super.createSearchIntent();
 
 		if (poiFilter != null) {
 

@@ -55,7 +55,7 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
 	@Inject @Named("DEVELOPER_TOOLS_ENABLED") protected boolean developerToolsEnabled;
 	@Inject protected TracklogRecorder tracklogRecorder;
 	@Inject protected PoiContext poiContext;
-	protected Bundle2 bundleManager;
+	protected Bundle2 bundle;
 	@Inject protected MediaQueue mediaQueue;
 	@Inject ToastHelper toastHelper;
 	@Inject TravelerGroup travelerGroup;
@@ -80,7 +80,7 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
 		
 		@Override
 		public void run() {
-			startActivity(showAppRatingIfNeeded());
+			startActivity(createSearchIntent());
 		}
 	};
 	
@@ -90,7 +90,7 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
 	 * @return intent to start
 	 */
 	@NonNull
-	protected Intent showAppRatingIfNeeded() {
+	protected Intent createSearchIntent() {
 		return new Intent(this, SearchPoiActivity.class);
 	}
 	
@@ -105,7 +105,7 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
 			// rented is not declared in this class, so it comes from the superclass.
 			return !rented 
 					&& isTracklogRecording()
-					&& getDrawerLayout()
+					&& hasLocationFix()
 					&& sameCity;
 		};		
 	};
@@ -334,9 +334,9 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
 	}
 	
 	/**
-	 * Despite its name, this returns whether a location fix is currently held.
+	 * Whether a location fix is currently held.
 	 */
-	protected boolean getDrawerLayout() {
+	protected boolean hasLocationFix() {
 		return !NullLocation.isNull(locationHolder.getLocation());
 	}
 	
