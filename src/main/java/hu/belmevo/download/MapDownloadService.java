@@ -342,16 +342,16 @@ public class MapDownloadService extends IntentService {
 	protected class MapProgressNotifier implements ProgressListener {
 
 		private final int notificationId;
-		private final String cityName;
+		private final String title;
 		private int progressStep;
 		private NotificationCompat.Builder notificationBuilder;
 
-		MapProgressNotifier(String cityName, int notificationId) {
-			this.cityName = cityName;
+		MapProgressNotifier(String title, int notificationId) {
+			this.title = title;
 			this.notificationId = notificationId;
             notificationBuilder = new NotificationCompat.Builder(MapDownloadService.this)
                             .setSmallIcon(android.R.drawable.stat_sys_download)
-                            .setContentTitle(cityName)
+                            .setContentTitle(title)
                             .setContentIntent(createContentIntent(true))
                             .setOngoing(true);
 		}
@@ -388,7 +388,7 @@ public class MapDownloadService extends IntentService {
 			} else {
 				notificationManager.notify(notificationId, notification);
 			}
-			sendEvent(totalProgress, cityName);
+			sendEvent(totalProgress, title);
 		}
 
         private void initScout() {
@@ -403,9 +403,9 @@ public class MapDownloadService extends IntentService {
 
         }
 
-		public void sendEvent(int totalProgress, String cityName) {
+		public void sendEvent(int totalProgress, String title) {
 			eventBus.postSticky(new DownloadProgressEvent(
-					cityName, totalProgress));
+					title, totalProgress));
 		}
 	}
 }
