@@ -19,7 +19,7 @@ public class OverlayStack {
     /** The marker with the id in any layer, or null. */
     public AnnotationSource findItem(int id) {
         Overlay overlay = findOverlay(id);
-        return overlay == null ? null : (AnnotationSource) overlay.getItem(id);
+        return overlay == null ? null : overlay.getItem(id);
     }
 
     /** The layer holding the marker with the id, or null. */
