@@ -216,8 +216,7 @@ public abstract class MapFragmentActivity extends BaseBelmeVoActivity {
         	View view = groupItem.getActionView();
         	view.setOnClickListener(groupClickListener);
         	
-        	// The button is looked up by an id from the Google Play services R class, which must
-        	// match the id in the group action view layout.
+        	// The button's id must match the id in the group action view layout.
         	View button = view.findViewById(R.id.button);
         	// With no current group the button is transparent, and with a group it gets the green
         	// rounded background. GroupStatusEvent triggers a menu rebuild so this stays current.
