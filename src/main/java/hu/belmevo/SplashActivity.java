@@ -49,7 +49,6 @@ import com.pocketguideapp.sdk.file.FileSystem;
 import com.pocketguideapp.sdk.fragment.FragmentHelper;
 import com.pocketguideapp.sdk.security.PermissionController;
 import com.pocketguideapp.sdk.view.ViewPagerIndicator;
-import com.state.machine.core.base.IState;
 import com.state.machine.core.base.State;
 import com.state.machine.core.base.StateMachine;
 import com.transition.Scene;
@@ -178,7 +177,7 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
      * Created in onCreate and posted by the Controller constructor. The controller is created
      * lazily, so this must be set before the first getController call.
      */
-    ActivityCreatedEvent bundleEvents;
+    ActivityCreatedEvent createdEvent;
 
     /**
      * Runs only after AppReadyEvent, so the pager adapter and the presenter exist only from then
@@ -380,7 +379,7 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
 
         // Must be assigned before any getController call, because the Controller constructor posts
         // this event.
-        bundleEvents = new ActivityCreatedEvent(savedInstanceState);
+        createdEvent = new ActivityCreatedEvent(savedInstanceState);
 
         handler = new Handler();
 
@@ -463,11 +462,11 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
      */
     private static class OnboardingPagerAdapter extends PagerAdapter {
 
-        private final int[] pageLayouts;
+        private final int[] pageTexts;
 
         public OnboardingPagerAdapter() {
-            // Despite the field name, these are string resources, one per page, not layouts.
-            pageLayouts = new int[] { R.string.onboarding1, R.string.onboarding2, R.string.onboarding3,
+            // One string resource per page.
+            pageTexts = new int[] { R.string.onboarding1, R.string.onboarding2, R.string.onboarding3,
                     R.string.onboarding4, R.string.onboarding5 };
 
         }
@@ -477,7 +476,7 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
             final LayoutInflater inflater = LayoutInflater.from(collection.getContext());
             final View layout = inflater.inflate(R.layout.onboarding_text, null);
             final TextView text = (TextView) layout.findViewById(R.id.text);
-            text.setText(pageLayouts[position]);
+            text.setText(pageTexts[position]);
 
             collection.addView(layout);
             return layout;
@@ -490,7 +489,7 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
 
         @Override
         public int getCount() {
-            return pageLayouts.length;
+            return pageTexts.length;
         }
 
         @Override
@@ -587,11 +586,11 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
             // t0 is read immediately before the log line, so the logged duration is always about 0
             // ms and does not measure the injection that follows.
             final long t0 = System.currentTimeMillis();
-            Log.e("afe", "Guice injector creation took " + (System.currentTimeMillis() - t0) + "ms");
+            Log.e("SplashActivity", "Guice injector creation took " + (System.currentTimeMillis() - t0) + "ms");
             // Injection must come first, because every @Inject field is null before this line.
             Injector.get(activity).inject(this);
 
-            activityScopeEventBus.post(activity.bundleEvents);
+            activityScopeEventBus.post(activity.createdEvent);
 
             final Intent intent = activity.getIntent();
             // The command comes from the intent's data URI, and the soft-reset flag defaults to
@@ -780,7 +779,7 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
 
     /**
      * Five-step state machine running on the main looper. Step 1 comes first and each step's
-     * previousStep link points to the step after it, so the chain runs step1→step5→finish.
+     * nextStep link points to the step after it, so the chain runs step1→step5→finish.
      */
     public static class OnboardingPresenter extends StateMachine implements MediaPlayer.OnCompletionListener,
             MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, ViewPager.OnPageChangeListener,
@@ -788,7 +787,7 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
 
         class OnboardingStep extends State {
 
-            private final OnboardingStep previousStep;
+            private final OnboardingStep nextStep;
             private final int pageIndex;
             private final boolean autoAdvance;
 
@@ -799,12 +798,12 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
             private int elapsedMs;
 
             /**
-             * previousStep is the step that advance messages 0 and 1 move to. A null previousStep
+             * nextStep is the step that advance messages 0 and 1 move to. A null nextStep
              * means those messages finish onboarding.
              */
-            protected OnboardingStep(final OnboardingStep previousStep, final int pageIndex,
+            protected OnboardingStep(final OnboardingStep nextStep, final int pageIndex,
                     @RawRes final int rawResId, final boolean autoAdvance) {
-                this.previousStep = previousStep;
+                this.nextStep = nextStep;
                 this.pageIndex = pageIndex;
                 this.rawResId = rawResId;
                 this.autoAdvance = autoAdvance;
@@ -841,16 +840,16 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
                     if (message.obj instanceof State) {
                         final State newState = (State) message.obj;
                         if (this != newState) {
-                            OnboardingPresenter.this.transitionTo((IState) newState);
+                            OnboardingPresenter.this.transitionTo(newState);
                         }
                     }
                     return true;
                 case 0:
                 case 1:
-                    if (previousStep == null) {
+                    if (nextStep == null) {
                         finishOnboarding();
                     } else {
-                        OnboardingPresenter.this.transitionTo((IState) previousStep);
+                        OnboardingPresenter.this.transitionTo(nextStep);
                     }
                     return true;
                 case 2:
@@ -887,8 +886,8 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
          * Declared in reverse order because each step needs the next one to exist first. Step 5
          * has no next step, so advancing from it finishes onboarding.
          */
-        private OnboardingStep step5 = new FirstStepHandler(this, null, 4, R.raw.ob5, false);
-        private OnboardingStep step4 = new SecondStepHandler(this, step5, 3, R.raw.ob4, false);
+        private OnboardingStep step5 = new FinalStepHandler(this, null, 4, R.raw.ob5, false);
+        private OnboardingStep step4 = new FourthStepHandler(this, step5, 3, R.raw.ob4, false);
         private OnboardingStep step3 = new OnboardingStep(step4, 2, R.raw.ob3, true);
         private OnboardingStep step2 = new OnboardingStep(step3, 1, R.raw.ob2, true);
         private OnboardingStep step1 = new OnboardingStep(step2, 0, R.raw.ob1, true);
@@ -1061,7 +1060,7 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
          */
         public void resumeVideo() {
             if (videoView instanceof VideoView) {
-                final VideoView view = (VideoView) videoView;
+                final VideoView view = videoView;
                 if (!view.isPlaying()) {
                     if (mediaPosition > 0) {
                         view.seekTo(mediaPosition);
@@ -1079,7 +1078,7 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
          */
         public void pauseVideo() {
             if (videoView instanceof VideoView) {
-                final VideoView view = (VideoView) videoView;
+                final VideoView view = videoView;
                 mediaPosition = view.getCurrentPosition();
                 mediaStopped = !view.isPlaying();
             }

@@ -6,14 +6,14 @@ import hu.belmevo.bundle.Washington_lite.R;
  * Fourth step. It sets the forward arrow on entry, which also resets the done icon after going
  * back from the last step.
  */
-class SecondStepHandler extends SplashActivity.OnboardingPresenter.OnboardingStep {
+class FourthStepHandler extends SplashActivity.OnboardingPresenter.OnboardingStep {
 
     final SplashActivity.OnboardingPresenter presenter;
 
-    SecondStepHandler(final SplashActivity.OnboardingPresenter presenter,
-                      final SplashActivity.OnboardingPresenter.OnboardingStep previousStep, final int pageIndex,
+    FourthStepHandler(final SplashActivity.OnboardingPresenter presenter,
+                      final SplashActivity.OnboardingPresenter.OnboardingStep nextStep, final int pageIndex,
                       final int rawResId, final boolean autoAdvance) {
-        presenter.super(previousStep, pageIndex, rawResId, autoAdvance);
+        presenter.super(nextStep, pageIndex, rawResId, autoAdvance);
         this.presenter = presenter;
     }
 

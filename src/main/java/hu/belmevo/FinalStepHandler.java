@@ -7,15 +7,15 @@ import hu.belmevo.bundle.Washington_lite.R;
 /**
  * Last onboarding step. When its video ends, the next button turns into a done icon.
  */
-class FirstStepHandler extends SplashActivity.OnboardingPresenter.OnboardingStep {
+class FinalStepHandler extends SplashActivity.OnboardingPresenter.OnboardingStep {
 
     final SplashActivity.OnboardingPresenter presenter;
 
-    FirstStepHandler(final SplashActivity.OnboardingPresenter presenter,
-                     final SplashActivity.OnboardingPresenter.OnboardingStep previousStep, final int pageIndex,
+    FinalStepHandler(final SplashActivity.OnboardingPresenter presenter,
+                     final SplashActivity.OnboardingPresenter.OnboardingStep nextStep, final int pageIndex,
                      final int rawResId, final boolean autoAdvance) {
         // Qualified super call, needed because OnboardingStep is an inner class of the presenter.
-        presenter.super(previousStep, pageIndex, rawResId, autoAdvance);
+        presenter.super(nextStep, pageIndex, rawResId, autoAdvance);
         this.presenter = presenter;
     }
 
