@@ -110,7 +110,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	}
 	
 	@Override
-	public WebPageFragment applyTaskDescription() {
+	public WebPageFragment createWebPageFragment() {
 		return webPageFragmentFactory.create(bundle);
 	}
 
@@ -280,12 +280,12 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	}
 
 	@Override
-	protected void getDrawerLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.bundle_info_fragment_container);
 	}
 	
 	@Override
-	Fragment showAppRatingIfNeeded() {
+	Fragment createNativeFragment() {
 		return new NearByNative();
 	}
 

@@ -369,12 +369,12 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
   }
 
   @Override
-  protected void getDrawerLayout() {
+  protected void setContentLayout() {
     setContentView(R.layout.poi_info_layout);
   }
 
   @Override
-  public WebPageFragment applyTaskDescription() {
+  public WebPageFragment createWebPageFragment() {
     // This activity shows no web page fragment.
     return null;
   }

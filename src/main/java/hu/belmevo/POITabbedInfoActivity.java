@@ -102,7 +102,7 @@ abstract public class POITabbedInfoActivity extends TabbedActivity
 		}
 	}
 
-	abstract Fragment showAppRatingIfNeeded();
+	abstract Fragment createNativeFragment();
 
 	abstract void setInfoFragment(Fragment fragment);
 
@@ -127,7 +127,7 @@ abstract public class POITabbedInfoActivity extends TabbedActivity
 		@Override
 		public Fragment createNativeFragment()
 		{
-			return POITabbedInfoActivity.this.showAppRatingIfNeeded();
+			return POITabbedInfoActivity.this.createNativeFragment();
 		}
 
 		@Override

@@ -66,7 +66,7 @@ public abstract class TabbedActivity extends InfoActivity implements ViewPager.O
         super.onCreate(savedInstanceState);
         // Runs before the adapter is set up, because subclasses call setContentView here and
         // setupTabAdapter looks up views from that layout.
-        getDrawerLayout();
+        setContentLayout();
 
         // The adapter is installed later through postAction, so pager, toolbar and rootView stay
         // null until that action has run.
@@ -78,7 +78,7 @@ public abstract class TabbedActivity extends InfoActivity implements ViewPager.O
         });
     }
 
-    protected abstract void getDrawerLayout();
+    protected abstract void setContentLayout();
 
     @NonNull
     protected PagerAdapter createPagerAdapter() {
@@ -277,14 +277,14 @@ public abstract class TabbedActivity extends InfoActivity implements ViewPager.O
         return view != null ? findScrollable(view) : null;
     }
 
-    protected abstract WebPageFragment applyTaskDescription();
+    protected abstract WebPageFragment createWebPageFragment();
 
     /**
-     * Final so subclasses supply the fragment through applyTaskDescription instead.
+     * Final so subclasses supply the fragment through createWebPageFragment instead.
      */
     @Override
     public final WebPageFragment getWebPageFragment() {
-        return applyTaskDescription();
+        return createWebPageFragment();
     }
 
     private void showToolbar() {

@@ -259,7 +259,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     @Override
-    public WebPageFragment applyTaskDescription() {
+    public WebPageFragment createWebPageFragment() {
         return webPageFragmentFactory.create(tour, bundle);
     }
 
@@ -369,12 +369,12 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     @Override
-    Fragment showAppRatingIfNeeded() {
+    Fragment createNativeFragment() {
         return new NearByNative();
     }
 
     @Override
-    protected void getDrawerLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.tour_info_fragment_container);
     }
 

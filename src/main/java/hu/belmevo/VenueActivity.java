@@ -39,7 +39,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
     public PoiItem getPoi() {
         // Returns the venue loaded in onCreate; it is null before onCreate runs or when the id is
         // not found.
-        return showAppRatingIfNeeded();
+        return getVenue();
     }
 
     public VenueActivity() {
@@ -96,7 +96,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
     }
 
     @Override
-    protected void getDrawerLayout() {
+    protected void setContentLayout() {
         // The content layout is set through this override.
         setContentView(R.layout.venue_activity);
     }
@@ -108,7 +108,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
     }
 
     @Override
-    protected WebPageFragment applyTaskDescription() {
+    protected WebPageFragment createWebPageFragment() {
         return null;
     }
 
@@ -116,7 +116,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
         ticketsTabController.showTickets(R.id.tickets_tab, poi);
     }
 
-    public Poi showAppRatingIfNeeded() {
+    public Poi getVenue() {
         return poi;
     }
 
