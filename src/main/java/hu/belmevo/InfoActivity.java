@@ -28,8 +28,8 @@ public abstract class InfoActivity extends BaseBelmeVoActivity implements WebCon
   @Inject
   protected WebPageFragmentFactory webPageFragmentFactory;
 
-  public InfoActivity(EventType eventType, boolean sticky, ToolbarMode toolbarMode) {
-    super(eventType, sticky, toolbarMode);
+  public InfoActivity(EventType eventType, boolean registerWhileAlive, ToolbarMode toolbarMode) {
+    super(eventType, registerWhileAlive, toolbarMode);
   }
 
   @Override

@@ -37,9 +37,9 @@ abstract public class POITabbedInfoActivity extends TabbedActivity
 
 	private boolean infoTabShown = false;
 
-	public POITabbedInfoActivity(final EventType eventType, final boolean registrationMode)
+	public POITabbedInfoActivity(final EventType eventType, final boolean registerWhileAlive)
 	{
-		super(eventType, registrationMode);
+		super(eventType, registerWhileAlive);
 	}
 
 	@Override

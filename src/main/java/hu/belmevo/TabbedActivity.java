@@ -57,8 +57,8 @@ public abstract class TabbedActivity extends InfoActivity implements ViewPager.O
      */
     private int previousScrollY;
 
-    public TabbedActivity(EventType eventType, boolean eventsOnly) {
-        super(eventType, eventsOnly, ToolbarMode.TOOLBAR_WITH_NAVIGATION_DRAWER_AND_TABS);
+    public TabbedActivity(EventType eventType, boolean registerWhileAlive) {
+        super(eventType, registerWhileAlive, ToolbarMode.TOOLBAR_WITH_NAVIGATION_DRAWER_AND_TABS);
     }
 
     @Override
