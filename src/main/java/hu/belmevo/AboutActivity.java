@@ -61,8 +61,8 @@ public class AboutActivity extends BaseBelmeVoActivity {
 	}
 
 	@Override
-	public void configureToolbar(boolean hide, boolean showBackbutton) {
-		super.configureToolbar(hide, showBackbutton);
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 		// Runs after the base setup so this title replaces whatever the base class set.
 		actionBar.setTitle(R.string.about);
 	}

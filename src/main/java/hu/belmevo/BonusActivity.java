@@ -70,8 +70,8 @@ public class BonusActivity extends BaseBelmeVoActivity {
 	}	
 	
 	@Override
-	public void configureToolbar(boolean hide, boolean showBackbutton) {
-		super.configureToolbar(hide, showBackbutton);
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 		actionBar.setTitle(R.string.bonus_points);
 	}
 

@@ -154,10 +154,10 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	}
 
 	@Override
-	public void configureToolbar(boolean hide, boolean showBackbutton) {
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
 		// Display options are reset before the base setup, so only the title flag is in effect.
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
-		super.configureToolbar(hide, showBackbutton);
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 	}
 	
 	@Override

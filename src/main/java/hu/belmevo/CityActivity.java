@@ -96,9 +96,9 @@ public class CityActivity extends InfoActivity {
 	}	
 
 	@Override
-	public void configureToolbar(boolean hide, boolean showBackbutton) {
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);		
-		super.configureToolbar(hide, showBackbutton);
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 		// Requires city to be loaded, so this is only called after loadCity.
 		actionBar.setTitle(city.getName());
 	}

@@ -33,8 +33,8 @@ public class MyToursActivity extends BaseBelmeVoActivity {
   }
 
   @Override
-  public void configureToolbar(boolean homeButton, boolean enableUpNavigation) {
-    super.configureToolbar(homeButton, enableUpNavigation);
+  public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
+    super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 
     // Runs after the base setup so the base class cannot overwrite this title.
     actionBar.setTitle(R.string.my_tours);

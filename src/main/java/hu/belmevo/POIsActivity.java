@@ -375,9 +375,9 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void configureToolbar(final boolean displayHomeUpAsEnabled, final boolean displayHomeAsUpAsIndicator)
+	public void configureToolbar(final boolean displayShowTitleEnabled, final boolean displayHomeAsUpEnabled)
 	{
-		super.configureToolbar(displayHomeUpAsEnabled, displayHomeAsUpAsIndicator);
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 
 		this.actionBar.setDisplayShowTitleEnabled(true);
 

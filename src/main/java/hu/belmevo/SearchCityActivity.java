@@ -222,10 +222,10 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 	}
 
 	@Override
-	public void configureToolbar(boolean popBackStack, boolean animate) {
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
 		// 8 matches DISPLAY_SHOW_TITLE. Set alone, it turns off every other display option.
 		actionBar.setDisplayOptions(8);
-		super.configureToolbar(popBackStack, animate);
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 	}
 
 	public void onEventMainThread(StoreUpdateEvent event) {

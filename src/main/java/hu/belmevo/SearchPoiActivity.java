@@ -329,10 +329,10 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	}
 	
 	@Override
-	public void configureToolbar(boolean popBackStack, boolean animate) {
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
 		// 8 matches DISPLAY_SHOW_TITLE. Set alone, it turns off every other display option.
 		actionBar.setDisplayOptions(8);
-		super.configureToolbar(popBackStack, animate);
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 	}
 	
 	

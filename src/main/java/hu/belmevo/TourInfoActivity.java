@@ -273,10 +273,10 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     @Override
-    public void configureToolbar(boolean contentOnly, boolean fullscreen) {
+    public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
 
-        super.configureToolbar(contentOnly, fullscreen);
+        super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
     }
 
     @Override
