@@ -34,7 +34,7 @@ public class BundleRoamingMapActivity extends RoamingMapActivityBase {
 	 * current while this one was paused.
 	 */
 	@Override
-	protected void isTracklogRecording() {
+	protected void makeContentCurrent() {
 		belmeVo.setCurrentBundle(bundleManager);
 	}
 

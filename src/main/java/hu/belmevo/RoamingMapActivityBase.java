@@ -90,11 +90,11 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 	}
 
 	protected void clearPoiFilterExtra() {
-		Intent i = getIntent();
-		i.removeExtra("EXTRA_POI_FILTER");
+		Intent intent = getIntent();
+		intent.removeExtra("EXTRA_POI_FILTER");
 		// Running setIntent again rebuilds both filters from the intent without the extra, which
-		// also sets poiFilterHolder to null.
-		setIntent(i);
+		// also sets poiFilter to null.
+		setIntent(intent);
 	}
 
 	@Override
@@ -121,12 +121,12 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isTracklogRecording();
+		makeContentCurrent();
 		applyPoiFilter(activeFilter);
 
 		// The guide notification is only built when attractions are included; otherwise null is
 		// passed.
-		Notification notification = includesAttractions() ? new NotificationCompat.Builder(this).setCategory("service").setShowWhen(false).setSmallIcon(R.drawable.ic_headset_white_24dp).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon)).setContentTitle(getString(R
+		Notification notification = includesAttractions() ? new NotificationCompat.Builder(this).setCategory(NotificationCompat.CATEGORY_SERVICE).setShowWhen(false).setSmallIcon(R.drawable.ic_headset_white_24dp).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon)).setContentTitle(getString(R
 				.string.guide_is_on)).setContentText(getString(R.string.roaming_notification)).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, TransientActivity.class), 0)).build() : null;
 
 		lifecycleHelper.setNotification(notification);
@@ -136,7 +136,7 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 	 * Runs on every resume, before the filter is applied: the subclass makes its content current
 	 * again.
 	 */
-	protected abstract void isTracklogRecording();
+	protected abstract void makeContentCurrent();
 
 	@Override
 	protected void onDestroy() {
@@ -174,7 +174,7 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 				if (poiFilter == null) {
 					// Back returns false only when there is no filter, no group to quit, and the
 					// default handling declines it.
-					if ((!initFragment()) && (!super.onKeyDown(keyCode, event)))
+					if ((!confirmQuitGroup()) && (!super.onKeyDown(keyCode, event)))
 						return false;
 				} else {
 					clearPoiFilterExtra();
@@ -187,10 +187,10 @@ public abstract class RoamingMapActivityBase extends MapFragmentActivity {
 
 	@Override
 	protected boolean handleUpNavigation() {
-		return (initFragment() || super.handleUpNavigation());
+		return (confirmQuitGroup() || super.handleUpNavigation());
 	}
 
-	private boolean initFragment() {
+	private boolean confirmQuitGroup() {
 		// When a traveler group is active, this shows the quit dialog and returns true so callers
 		// stop further navigation.
 		boolean result = (travelerGroup.getCurrentGroup() != null);

@@ -73,8 +73,7 @@ public class TourMapActivity extends MapFragmentActivity {
     }
 
     private Tour loadTour(Uri uri) {
-        Tour currentTour = belmeVo.getTour(uri);
-        return currentTour;
+        return belmeVo.getTour(uri);
     }
 
     @Override
@@ -142,8 +141,8 @@ public class TourMapActivity extends MapFragmentActivity {
     @Override
     protected void updateOptionsMenu(Menu menu) {
         super.updateOptionsMenu(menu);
-        MenuItem gallery_menuitem = menu.findItem(R.id.gallery_menuitem);
-        gallery_menuitem.setVisible(true);
+        MenuItem galleryItem = menu.findItem(R.id.gallery_menuitem);
+        galleryItem.setVisible(true);
     }
 
     @Override
@@ -158,7 +157,7 @@ public class TourMapActivity extends MapFragmentActivity {
                     guide.activate();
                 } else if (mediaQueue.size() > 0) {
                     mediaQueue.clear();
-                } else if (!applyTaskDescription() && !super.onKeyDown(keyCode, event)) {
+                } else if (!showQuitDialogIfNeeded() && !super.onKeyDown(keyCode, event)) {
                     // Returned only when neither a confirmation dialog nor the default handling
                     // took the key.
                     return false;
@@ -173,20 +172,20 @@ public class TourMapActivity extends MapFragmentActivity {
     @Override
     protected boolean handleUpNavigation() {
         // A confirmation dialog, when shown, takes the place of up navigation.
-        return applyTaskDescription() || super.handleUpNavigation();
+        return showQuitDialogIfNeeded() || super.handleUpNavigation();
     }
 
-    private boolean applyTaskDescription() {
+    private boolean showQuitDialogIfNeeded() {
         // Leaving while in a traveler group needs a quit-group confirmation first; this check
-        // comes before the tracklog check.
+        // comes before the tour check.
         if (travelerGroup.getCurrentGroup() != null) {
             showConfirmQuitGroupDialog();
 
             return true;
         }
 
-        if (isTracklogRecording()) {
-            initFragment();
+        if (isInTour()) {
+            showQuitTourDialog();
 
             return true;
         }
@@ -194,15 +193,13 @@ public class TourMapActivity extends MapFragmentActivity {
         return false;
     }
 
-    protected void initFragment() {
-        QuitTourDialog newFragment = new QuitTourDialog();
-
-        showDialogFragment(newFragment);
+    protected void showQuitTourDialog() {
+        showDialogFragment(new QuitTourDialog());
     }
 
-    protected boolean isTracklogRecording() {
+    protected boolean isInTour() {
         GuideState state = guide.getState();
-        // A soft break counts as recording too, so leaving during a break still asks for
+        // A soft break counts as in tour too, so leaving during a break still asks for
         // confirmation.
         return state == GuideState.IN_TOUR || state == GuideState.IN_SOFT_BREAK;
     }
