@@ -53,7 +53,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	@Inject
 	BundleDao daoBundle;
 	@Inject
-	BundleRoamingController startBundleRoamingController;
+	BundleRoamingController bundleRoamingController;
 
 	private Bundle2 bundle;
 	private PriceButton priceButton;
@@ -65,8 +65,8 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		super(EventType.STICKY, true);
 	}
 
-	private void getTopMargin() {
-		startBundleRoamingController.startRoaming(bundle);
+	private void startRoaming() {
+		bundleRoamingController.startRoaming(bundle);
 	}
 	
 	@Override
@@ -114,7 +114,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		return webPageFragmentFactory.create(bundle);
 	}
 
-	private void getCurrentScrollable() {
+	private void reloadWebPage() {
 		// Reloads the page only when the visible tab is a web page; other fragment types are left
 		// alone.
 		if (currentFragment != null && currentFragment instanceof WebPageFragment) {
@@ -142,11 +142,11 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		tellAFriendTask.setBundle(bundle);
 		invitationController.setBundle(bundle);
 		
-		showToolbar();
+		refreshPriceButton();
 		invalidateOptionsMenu();
 	}
 
-	private void showToolbar() {
+	private void refreshPriceButton() {
 		if (priceButton != null) {
 			priceButton.setBundle(bundle);
 			priceButton.refreshView();
@@ -169,7 +169,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 			pendingActions.append(R.id.mapOption, new Runnable() {
 				@Override
 				public void run() {
-					getTopMargin();
+					startRoaming();
 				}
 			});
 			pendingActions.append(R.id.share, tellAFriendTask);
@@ -198,7 +198,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		// current bundle.
 		priceButton = (PriceButton)menu.findItem(R.id.status).getActionView();
 		putViewAction(R.id.download_or_gift_menuitem, priceButton);
-		showToolbar();
+		refreshPriceButton();
 		if (bundle != null) {
 			actionBar.setTitle(R.string.package_string);
 		}
@@ -259,7 +259,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		if (bundle.equals(this.bundle)) {
 			this.bundle = bundle;
 			refreshBundleViews();
-			getCurrentScrollable();
+			reloadWebPage();
 		}
 	}
 	

@@ -18,13 +18,13 @@ public class CityOverviewActivity extends ZippedWebPageActivity {
 	private City city;
 
 	@Inject
-	CityDao daocity;
+	CityDao cityDao;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		configureToolbar(true, true);
-		city = initFragment();
+		city = loadCity();
 		// A missing or unavailable city finishes the activity; the title is still set below.
 		if (city == null || !city.isAvailable()) {
 			finish();
@@ -35,8 +35,8 @@ public class CityOverviewActivity extends ZippedWebPageActivity {
 		actionBar.setTitle(R.string.overview);
 	}
 
-	private City initFragment() {
-		return daocity.getById(getCityId());
+	private City loadCity() {
+		return cityDao.getById(getCityId());
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class CityOverviewActivity extends ZippedWebPageActivity {
 		// If the base class has no current city, the city is loaded from the intent and cached in
 		// the field.
 		if (currentCity == null) {
-			currentCity = city = initFragment();
+			currentCity = city = loadCity();
 		}
 		return currentCity;
 	}

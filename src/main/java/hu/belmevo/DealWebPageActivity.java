@@ -20,13 +20,13 @@ public class DealWebPageActivity extends OnlineWebPageActivity {
 	private Deal deal;
 	
 	@Inject
-	PoiDao daoPoi;
+	PoiDao poiDao;
 
 	@Override
 	@SuppressLint("JavascriptInterface")
 	protected void configureWebView() {
 		super.configureWebView();
-		deal = loadPageOrReload();
+		deal = loadDeal();
 		// A missing POI or a POI without a deal finishes the activity; no bridge is added then.
 		if (deal == null) {
 			finish();
@@ -42,12 +42,12 @@ public class DealWebPageActivity extends OnlineWebPageActivity {
 		actionBar.setTitle(R.string.partner_offer);
 	}
 	
-	private Deal loadPageOrReload() {
-		Poi poi = daoPoi.getById(refreshNetworkRestriction());
+	private Deal loadDeal() {
+		Poi poi = poiDao.getById(getPoiId());
 		return poi == null ? null : poi.getDeal();
 	}
 
-	private long refreshNetworkRestriction() {
+	private long getPoiId() {
 		// Defaults to -1 when the extra is absent, and the lookup is expected to find no POI for
 		// it.
 		return getIntent().getLongExtra("DEAL_POI_ID", -1);

@@ -84,7 +84,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     @Inject
     SharedPreferences sharedPreferences;
     @Inject
-    BundleRoamingController startBundleRoamingController;
+    BundleRoamingController bundleRoamingController;
     @Inject
     StartTourController startTourController;
     @Inject
@@ -178,7 +178,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
 
     protected class MemberViewHolder extends RecyclerView.ViewHolder {
 
-        protected String groupKey;
+        protected String memberId;
         protected TextView nameView;
 
         public MemberViewHolder(View itemView) {
@@ -188,7 +188,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
 
         public void bind(GroupMember member) {
             nameView.setText(member.getName());
-            groupKey = member.getId();
+            memberId = member.getId();
         }
     }
 
@@ -206,7 +206,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 @Override
                 public void onClick(View v) {
                     // Removes the member whose id was stored by the last bind call.
-                    joinGroupByName(groupKey);
+                    removeMember(memberId);
                 }
             });
             leaderIndicator = itemView.findViewById(R.id.leader_indicator);
@@ -217,7 +217,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
             super.bind(member);
             // Marks the row for this device with the "me" suffix and hides its remove button, so
             // the device can never remove itself.
-            boolean meOwner = groupKey.equals(travelerGroup.getStatus().getSelf().getId());
+            boolean meOwner = memberId.equals(travelerGroup.getStatus().getSelf().getId());
             boolean showDelete = allowRemoval && !meOwner;
             removeButton.setVisibility(showDelete ? View.VISIBLE : View.GONE);
             if (meOwner) {
@@ -355,7 +355,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                     }
                 } else {
                     if (!startedFromMap || !selectedBundle.equals(belmeVo.getCurrentBundle())) {
-                        startBundleRoamingController.startRoaming(selectedBundle);
+                        bundleRoamingController.startRoaming(selectedBundle);
                     }
                 }
                 finish();
@@ -373,7 +373,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                         startTourController.setSkipConfirmation(true);
                         startTourController.startTour(selectedTour);
                     } else {
-                        startBundleRoamingController.startRoaming(selectedBundle);
+                        bundleRoamingController.startRoaming(selectedBundle);
                     }
                 }
                 finish();
@@ -540,7 +540,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 // A master is not a group slave, so tours and roaming it starts are not treated as
                 // following a leader.
                 startTourController.setGroupSlave(false);
-                startBundleRoamingController.setGroupSlave(false);
+                bundleRoamingController.setGroupSlave(false);
                 TravelerGroup.GroupStatus status = travelerGroup.getStatus();
                 groupIdView.setText(status.getGroupId());
                 freeAccessText.setText(getString(R.string.group_members_get_free_access_to_the_content,
@@ -579,7 +579,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 downloadButton.setVisibility(View.GONE);
                 // Tours and roaming started from the traveler screens run as a group slave.
                 startTourController.setGroupSlave(true);
-                startBundleRoamingController.setGroupSlave(true);
+                bundleRoamingController.setGroupSlave(true);
             }
         };
         travelerMasterState.setEnterAction(setup);
@@ -597,7 +597,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 slaveDownloadHint.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.VISIBLE);
                 startTourController.setGroupSlave(true);
-                startBundleRoamingController.setGroupSlave(true);
+                bundleRoamingController.setGroupSlave(true);
             }
         });
     }
@@ -609,7 +609,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
 
         @Override
         protected void onNegativeButton() {
-            getHostActivity().applyTaskDescription();
+            getHostActivity().leaveGroup();
         }
 
         private NearbyDevicesActivity getHostActivity() {
@@ -618,7 +618,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
 
         @Override
         protected void reconnect() {
-            getHostActivity().checkMandatoryPermissions();
+            getHostActivity().retryPendingConnection();
         }
     }
 
@@ -660,13 +660,13 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         travelerGroup.createGroup(groupId, groupName);
     }
 
-    void applyTaskDescription() {
+    void leaveGroup() {
         // Leaves the group, then moves to whichever screen now matches the state.
         travelerGroup.leaveGroup();
         refreshState();
     }
 
-    void checkMandatoryPermissions() {
+    void retryPendingConnection() {
         // The pending flag is null outside the lead, join and member screens, so a retry does
         // nothing there. True means leading a group and false means joining one. Only the current
         // screen decides whether the create or join request is sent again.
@@ -862,8 +862,8 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         return null;
     }
 
-    private void joinGroupByName(String masterDeviceName) {
-        travelerGroup.removeMember(masterDeviceName);
+    private void removeMember(String memberId) {
+        travelerGroup.removeMember(memberId);
     }
 
     @Override
@@ -873,7 +873,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         Fragment fragment = fragmentHelper.findFragmentByTag("DISCONNECTED_FROM_GROUP");
         if (fragment != null) {
             fragmentHelper.remove(fragment);
-            checkMandatoryPermissions();
+            retryPendingConnection();
         }
     }
 
