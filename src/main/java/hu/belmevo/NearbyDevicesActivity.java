@@ -706,7 +706,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (hasGroupToQuit()) {
-                    showNamedDialog("DEFAULT_DIALOG", new ConfirmQuitGroupDialog());
+                    showNamedDialog(DEFAULT_DIALOG, new ConfirmQuitGroupDialog());
                     return true;
                 } else if (TransitionHelper.isCurrent(enterGroupIdState)) {
                     stateMachine.transitionTo(isBundleRestricted() ? lockedState : defaultState);
@@ -732,7 +732,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     @Override
     protected boolean handleUpNavigation() {
         if (hasGroupToQuit()) {
-            showNamedDialog("DEFAULT_DIALOG", new ConfirmQuitGroupDialog());
+            showNamedDialog(DEFAULT_DIALOG, new ConfirmQuitGroupDialog());
             return true;
         }
         return super.handleUpNavigation();

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -223,8 +224,8 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 
 	@Override
 	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
-		// 8 matches DISPLAY_SHOW_TITLE. Set alone, it turns off every other display option.
-		actionBar.setDisplayOptions(8);
+		// Set alone, DISPLAY_SHOW_TITLE turns off every other display option.
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
 		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 	}
 

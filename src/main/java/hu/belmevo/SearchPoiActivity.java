@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -236,7 +237,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 
 		Serializable serializableExtra = getIntent().getSerializableExtra("EXTRA_POI_FILTER");
 		
-        // A PoiFilter extra is passed to i.a together with contextAwarePoiFilter. Any other value,
+        // A PoiFilter extra is passed to Predicates.and together with contextAwarePoiFilter. Any other value,
         // or none, uses contextAwarePoiFilter alone.
         poiFilterRef = (serializableExtra instanceof PoiFilter) ? Predicates.and((Predicate<Poi>)serializableExtra, contextAwarePoiFilter) : contextAwarePoiFilter; 
 		
@@ -330,8 +331,8 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	
 	@Override
 	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
-		// 8 matches DISPLAY_SHOW_TITLE. Set alone, it turns off every other display option.
-		actionBar.setDisplayOptions(8);
+		// Set alone, DISPLAY_SHOW_TITLE turns off every other display option.
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
 		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 	}
 	
