@@ -61,8 +61,7 @@ public class BundleToursActivity extends BaseBelmeVoActivity implements AdapterV
 
 		// Purchased bundles show a tour count, e.g. 5 tours. Unpurchased ones also show the
 		// bundle's formatted price.
-		String s = bundle.isPurchased() ? buildToursCountTitle() : buildToursOnlyTitle();
-		actionBar.setTitle(s);
+		actionBar.setTitle(bundle.isPurchased() ? buildToursCountTitle() : buildToursOnlyTitle());
 		
 		configureToolbar(true, true);
 	}

@@ -387,12 +387,12 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 		this.sortAdapter.add(this.nearbyComparator);
 		this.sortAdapter.add(this.popularityComparator);
 
-		final View spinner_container = this.getLayoutInflater().inflate(R.layout.toolbar_spinner, toolbar, false);
-		toolbar.addView(spinner_container, new android.support.v7.app.ActionBar.LayoutParams(
+		final View spinnerContainer = this.getLayoutInflater().inflate(R.layout.toolbar_spinner, toolbar, false);
+		toolbar.addView(spinnerContainer, new android.support.v7.app.ActionBar.LayoutParams(
 				android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT,
 				android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT));
 
-		this.sortSpinner = (Spinner) spinner_container.findViewById(R.id.toolbar_spinner);
+		this.sortSpinner = (Spinner) spinnerContainer.findViewById(R.id.toolbar_spinner);
 		this.sortSpinner.setAdapter(this.sortAdapter);
 
 		this.selectSortOrder();
@@ -558,8 +558,8 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 						// Cells in the first column get a left separator as well, so every cell
 						// has a separator on both sides; the last item gets a keyline below
 						// instead of a separator.
-						final int rightSide = 0 == column ? separatorWidth : 0;
-						outRect.left = rightSide;
+						final int leftSide = 0 == column ? separatorWidth : 0;
+						outRect.left = leftSide;
 						outRect.right = separatorWidth;
 						outRect.bottom = position == state.getItemCount() - 1 ? keyline : separatorWidth;
 					}
@@ -784,9 +784,9 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 		final int oldSize = this.poiGridAdapter.getItemCount();
 		this.poiListModel.load(this.poiContext.getPoiSource(), this.poiListAdapter);
 
-		final List<Poi> visitedPois = this.poiListModel.getVisiblePois();
+		final List<Poi> visiblePois = this.poiListModel.getVisiblePois();
 		final com.transition.Scene windowState;
-		switch (visitedPois.size())
+		switch (visiblePois.size())
 		{
 		// No visible POIs leaves the loading view showing rather than an empty list.
 		case 0:
@@ -794,7 +794,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 			break;
 
 		case 1:
-			this.poiGridAdapter.setPoi(visitedPois.get(0));
+			this.poiGridAdapter.setPoi(visiblePois.get(0));
 			// With exactly one visible POI its section becomes the grid content, and the rows
 			// added beyond the old item count are announced as inserted; for example from 0 items
 			// to a header plus 4 cells, 5 items are inserted at 0.

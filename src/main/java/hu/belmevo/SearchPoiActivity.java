@@ -276,13 +276,13 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	private void rebuildPoiList() {
 		
 		// The section's own list is refilled in place rather than replaced.
-		List<PoiItem> accountItems = poiResults.getItems();
+		List<PoiItem> poiItems = poiResults.getItems();
 		
-		accountItems.clear();
+		poiItems.clear();
 		
 		// Every set in the poi map is flattened into one list, which is sorted once afterwards.
 		for (Set pois : poiContext.getPoisByCategory().values()) {
-			accountItems.addAll(com.google.common.collect.Collections2.transform(pois, poiItemConverter));
+			poiItems.addAll(com.google.common.collect.Collections2.transform(pois, poiItemConverter));
 		}
 		
 		poiResults.sort(PoiItem.COMPARATOR);
@@ -317,9 +317,9 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	}
 	
 	// Logs a non-empty query once until the query changes
-	public void logSearch(String str) {
-		if (!TextUtils.isEmpty(str) && !searchLogged) {
-			eventBus.post(new SearchLogEvent(str.toString()));
+	public void logSearch(String searchText) {
+		if (!TextUtils.isEmpty(searchText) && !searchLogged) {
+			eventBus.post(new SearchLogEvent(searchText));
 			searchLogged = true;
 		}
 	}

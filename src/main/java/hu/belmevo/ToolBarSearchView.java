@@ -162,8 +162,8 @@ public class ToolBarSearchView extends LinearLayout {
         }
     }
 
-    public void setHint(int searchHitResource) {
-        searchEditText.setHint(searchHitResource);
+    public void setHint(int searchHintResource) {
+        searchEditText.setHint(searchHintResource);
     }
 
     private void onHomeClicked() {

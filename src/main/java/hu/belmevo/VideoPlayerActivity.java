@@ -24,7 +24,7 @@ import javax.inject.Inject;
 public class VideoPlayerActivity extends BaseBelmeVoActivity {
 
     @Inject
-    VideoPlayerFragment videoPlayerFagment;
+    VideoPlayerFragment videoPlayerFragment;
 
     @Inject
     FragmentHelper fragmentHelper;
@@ -67,7 +67,7 @@ public class VideoPlayerActivity extends BaseBelmeVoActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.frame);
-        fragmentHelper.replace(R.id.frame, videoPlayerFagment);
+        fragmentHelper.replace(R.id.frame, videoPlayerFragment);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class VideoPlayerActivity extends BaseBelmeVoActivity {
             case KeyEvent.KEYCODE_BACK:
                 // The player is stopped before finish so playback does not go on while the
                 // activity closes.
-                videoPlayerFagment.stop();
+                videoPlayerFragment.stop();
                 finish();
                 return true;
         }
