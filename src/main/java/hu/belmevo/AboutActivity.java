@@ -37,7 +37,7 @@ public class AboutActivity extends BaseBelmeVoActivity {
 				
 		// The logo is looked up by a design-library id, so the about layout must contain a view
 		// with that id.
-		logoView = (ImageView)findViewById(R.id.image);
+		logoView = findViewById(R.id.image);
 				
 		logoView.setOnClickListener(new View.OnClickListener() {
 			
@@ -49,7 +49,7 @@ public class AboutActivity extends BaseBelmeVoActivity {
 			}
 		});
 		
-		TextView version = (TextView)findViewById(R.id.version);
+		TextView version = findViewById(R.id.version);
 		version.setText(appVersionName);
 		findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -198,7 +198,7 @@ public abstract class BaseBelmeVoActivity extends AppCompatActivity {
         }
         if (toolbarMode.hasDrawer()) {
             drawerLayout = (DrawerLayout) getLayoutInflater().inflate(R.layout.base_belmevo_activity, null);
-            contentFrame = (ViewGroup) drawerLayout.findViewById(R.id.base_content);
+            contentFrame = drawerLayout.findViewById(R.id.base_content);
             if (root != null) {
                 contentFrame.addView(root);
             }
@@ -278,7 +278,7 @@ public abstract class BaseBelmeVoActivity extends AppCompatActivity {
         }
         final DrawerMenuAdapter adapter = new DrawerMenuAdapter(this, city, lite, newsController);
         adapter.setSelectedId(getDefaultItemId());
-        ListView list = (ListView) drawerLayout.findViewById(R.id.left_drawer);
+        ListView list = drawerLayout.findViewById(R.id.left_drawer);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

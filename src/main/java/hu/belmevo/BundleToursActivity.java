@@ -53,7 +53,7 @@ public class BundleToursActivity extends BaseBelmeVoActivity implements AdapterV
 		
 		setContentView(R.layout.bundle_tours_list);
 
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
 		belmeVo.setCurrentBundle(bundle);
 

@@ -40,19 +40,19 @@ public class HtmlTesterActivity extends BaseBelmeVoActivity implements View.OnCl
 
     setContentView(R.layout.html_tester);
 
-    baseUrlInput = (EditText) findViewById(R.id.html_test_baseurl);
+    baseUrlInput = findViewById(R.id.html_test_baseurl);
     String baseUrl = preferences.getString(lastBaseUrlKey, "http://");
     baseUrlInput.setText(baseUrl);
     // Puts the cursor after the prefilled text so typing appends to it instead of inserting at the
     // start.
     Selection.setSelection(baseUrlInput.getText(), baseUrlInput.length());
 
-    fileNameInput = (EditText) findViewById(R.id.html_test_filename);
+    fileNameInput = findViewById(R.id.html_test_filename);
     fileNameInput.setText(preferences.getString(lastFileNameKey, ""));
 
-    langSelector = (Spinner) findViewById(R.id.html_test_langselector);
+    langSelector = findViewById(R.id.html_test_langselector);
 
-    startButton = (Button) findViewById(R.id.html_test_start);
+    startButton = findViewById(R.id.html_test_start);
     startButton.setOnClickListener(this);
   }
 

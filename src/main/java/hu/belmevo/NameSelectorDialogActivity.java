@@ -25,7 +25,7 @@ public class NameSelectorDialogActivity extends AppCompatActivity {
 
     Intent intent = getIntent();
     ((TextView)findViewById(R.id.title)).setText(intent.getStringExtra("Extra_Title"));
-    nameField = (SimpleFormItem) findViewById(R.id.form_item);
+    nameField = findViewById(R.id.form_item);
     nameField.setLabel(R.string.nickname);
     nameField.setRequired(true);
     // A missing default name extra passes null to the form item.

@@ -183,7 +183,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
 
         public MemberViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.group_name);
+            nameView = itemView.findViewById(R.id.group_name);
         }
 
         public void bind(GroupMember member) {
@@ -265,9 +265,9 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         Object target = resolveGroupTarget(status);
         setSelectedCity(target != null ? target : belmeVo.getCurrentCity());
         progressView = findViewById(R.id.progressBar);
-        groupIdView = (TextView) findViewById(R.id.group_id);
-        masterRecycler = (RecyclerView) findViewById(R.id.master_recycler);
-        slaveRecycler = (RecyclerView) findViewById(R.id.slave_recycler);
+        groupIdView = findViewById(R.id.group_id);
+        masterRecycler = findViewById(R.id.master_recycler);
+        slaveRecycler = findViewById(R.id.slave_recycler);
         masterRecycler.setLayoutManager(new LinearLayoutManager(this));
         slaveRecycler.setLayoutManager(new LinearLayoutManager(this));
         joinedAdapter = new JoinedMembersAdapter();
@@ -281,7 +281,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         // current members.
         updateMemberList(travelerGroup.getStatus());
 
-        groupIdInput = (TextInputLayout) findViewById(R.id.input_container);
+        groupIdInput = findViewById(R.id.input_container);
         groupIdInput.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -298,7 +298,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
             }
         });
 
-        buyButton = (TextView) findViewById(R.id.buy_to_lead_a_group);
+        buyButton = findViewById(R.id.buy_to_lead_a_group);
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -341,7 +341,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
             }
         });
         int startAction = startedFromMap ? R.string.continue_button : R.string.start;
-        TextView button = (TextView) findViewById(R.id.start_as_slave);
+        TextView button = findViewById(R.id.start_as_slave);
         button.setText(startAction);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,7 +361,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 finish();
             }
         });
-        button = (TextView) findViewById(R.id.start_as_master);
+        button = findViewById(R.id.start_as_master);
         button.setText(startAction);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -381,7 +381,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         });
         // The device model is the default name until the user chooses one.
         groupName = sharedPreferences.getString("USER_GROUP_NAME", Build.MODEL);
-        nameView = (TextView) findViewById(R.id.name);
+        nameView = findViewById(R.id.name);
         nameView.setText(groupName);
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,7 +395,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         });
         configureToolbar(true, true);
         actionBar.setTitle(R.string.go_with_friends);
-        ViewGroup root = (ViewGroup) findViewById(R.id.root);
+        ViewGroup root = findViewById(R.id.root);
         defaultState = new Scene(root);
         lockedState = new Scene(root);
         enterGroupIdState = new Scene(root);
@@ -452,7 +452,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         final View slaveLayout = findViewById(R.id.slave);
         final View askLayout = findViewById(R.id.ask_to_lead_or_join_a_group);
         final View enterGroupIdLayout = findViewById(R.id.enter_group_id_container);
-        final TextView buyHint = (TextView) findViewById(R.id.buy_to_lead_a_group_hint);
+        final TextView buyHint = findViewById(R.id.buy_to_lead_a_group_hint);
         defaultState.setEnterAction(new Runnable() {
             @Override
             public void run() {
@@ -505,7 +505,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
         });
-        final TextView freeAccessText = (TextView) findViewById(R.id.group_members_get_free_access_to_the_content);
+        final TextView freeAccessText = findViewById(R.id.group_members_get_free_access_to_the_content);
         leadGroupState.setEnterAction(new Runnable() {
             @Override
             public void run() {
@@ -564,7 +564,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 joinGroup();
             }
         }));
-        final TextView slaveDownloadHint = (TextView) findViewById(R.id.group_traveling_slave_download_hint);
+        final TextView slaveDownloadHint = findViewById(R.id.group_traveling_slave_download_hint);
         final View downloadButton = findViewById(R.id.download);
         Runnable setup = new Runnable() {
             @Override

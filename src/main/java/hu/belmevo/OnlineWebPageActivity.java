@@ -73,8 +73,8 @@ public class OnlineWebPageActivity extends BaseBelmeVoActivity {
     // Empty title so the toolbar shows no text.
     actionBar.setTitle("");
 
-    webView = (WebView) findViewById(R.id.onlineWebView);
-    progressBar = (ProgressBar) findViewById(R.id.webProgressBar);
+    webView = findViewById(R.id.onlineWebView);
+    progressBar = findViewById(R.id.webProgressBar);
 
     configureWebView();
     // Network blocking must be applied before the first load, or a restricted connection could

@@ -96,7 +96,7 @@ public class POIInfoActivity extends TabbedActivity implements PoiHost {
     controller.setNavigationEnabled(false);
     controller.setEnabled(true);
 
-    AbstractMediaPlayerControls controls = (AbstractMediaPlayerControls) findViewById(R.id.media_controls);
+    AbstractMediaPlayerControls controls = findViewById(R.id.media_controls);
     mediaEventHandlerStrategy.setControls(controls);
 
     infoSeparator = findViewById(R.id.poi_info_separator);

@@ -213,12 +213,12 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 				this.resourceFactory);
 
 		this.setContentView(R.layout.nearby);
-		this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+		this.setSupportActionBar(this.findViewById(R.id.toolbar));
 		this.registerSearchAction();
 		this.searchBar.setHint(R.string.search_poi_hint);
-		this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-		this.poiListContainer = (ViewGroup) this.findViewById(android.R.id.list);
-		this.poiGrid = (RecyclerView) findViewById(R.id.grid);
+		this.progressBar = this.findViewById(R.id.progressBar);
+		this.poiListContainer = this.findViewById(android.R.id.list);
+		this.poiGrid = findViewById(R.id.grid);
 
 		final int spanCount = this.getResources().getInteger(R.integer.nearby_span_count);
 
@@ -306,7 +306,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 
 	private void initStates()
 	{
-		final ViewGroup container = (ViewGroup) this.findViewById(R.id.content_view_container);
+		final ViewGroup container = this.findViewById(R.id.content_view_container);
 
 		this.loadingState = new com.transition.Scene(container);
 		this.categoryListState = new com.transition.Scene(container);
@@ -381,7 +381,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 
 		this.actionBar.setDisplayShowTitleEnabled(true);
 
-		final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+		final Toolbar toolbar = this.findViewById(R.id.toolbar);
 
 		this.sortAdapter = new ItemListAdapter<>(R.layout.toolbar_spinner_item_actionbar);
 		this.sortAdapter.add(this.nearbyComparator);
@@ -392,7 +392,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 				android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT,
 				android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT));
 
-		this.sortSpinner = (Spinner) spinnerContainer.findViewById(R.id.toolbar_spinner);
+		this.sortSpinner = spinnerContainer.findViewById(R.id.toolbar_spinner);
 		this.sortSpinner.setAdapter(this.sortAdapter);
 
 		this.selectSortOrder();
@@ -635,9 +635,9 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 					});
 				}
 
-				this.titleView = (TextView) view.findViewById(R.id.title);
+				this.titleView = view.findViewById(R.id.title);
 
-				final ImageView arrow = (ImageView) view.findViewById(R.id.icon);
+				final ImageView arrow = view.findViewById(R.id.icon);
 				arrow.setImageResource(R.drawable.arrow_down);
 
 				view.findViewById(R.id.button_map).setOnClickListener(new View.OnClickListener()

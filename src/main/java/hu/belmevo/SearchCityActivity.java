@@ -69,7 +69,7 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 		setContentView(R.layout.citylist2);
 		configureToolbar(true, true);
 		
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		citySearchAdapter = new CitySearchResultAdapter(this); 
 		nearbyAdapter = new CitySearchAdapter(listView); 
 		listView.setTextFilterEnabled(false);

@@ -100,8 +100,8 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 		public CityViewHolder(View root) {
 			super(root);
 			
-			captionView = (TextView)root.findViewById(R.id.caption);
-			iconView = (ImageView)root.findViewById(R.id.icon);
+			captionView = root.findViewById(R.id.caption);
+			iconView = root.findViewById(R.id.icon);
 			
 			root.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -130,8 +130,8 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 		public PoiViewHolder(View root) {
 			super(root);
 			
-			captionView = (TextView)root.findViewById(R.id.caption);
-			iconView = (ImageView)root.findViewById(R.id.icon);
+			captionView = root.findViewById(R.id.caption);
+			iconView = root.findViewById(R.id.icon);
 			
 			root.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -160,7 +160,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 		setContentView(R.layout.poi_search_results);
 		configureToolbar(true, true);
 		
-		resultList = (RecyclerView)findViewById(android.R.id.list);
+		resultList = findViewById(android.R.id.list);
 		resultList.setLayoutManager(new LinearLayoutManager(this));
 		
 		final int keyline = (int)getResources().getDimension(R.dimen.keyline_1_half);

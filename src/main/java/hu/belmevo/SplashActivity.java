@@ -253,14 +253,14 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
 
         permissionDeniedView = findViewById(R.id.permission_denied);
         citySilhouette = findViewById(R.id.city_silhouette);
-        splashImage = (ImageView) findViewById(R.id.splashImg);
-        loadingText = (TextView) findViewById(R.id.splash_loading_text);
+        splashImage = findViewById(R.id.splashImg);
+        loadingText = findViewById(R.id.splash_loading_text);
         videoContainer = findViewById(R.id.video_container);
         onboardingButtonContainer = findViewById(R.id.onboarding_button_container);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        loadingProgress = (ProgressBar) findViewById(R.id.splashProgress);
-        videoView = (VideoView) findViewById(R.id.myvideoview);
-        nextButton = (TintableFloatingActionButton) findViewById(R.id.next);
+        viewPager = findViewById(R.id.view_pager);
+        loadingProgress = findViewById(R.id.splashProgress);
+        videoView = findViewById(R.id.myvideoview);
+        nextButton = findViewById(R.id.next);
         phoneView = findViewById(R.id.phone);
         frameHolder = findViewById(R.id.frame_holder);
         // Exit closes only this activity.
@@ -282,8 +282,8 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
             }
         });
 
-        circlePager = (ViewPagerIndicator) findViewById(R.id.circle_pager);
-        rootView = (ViewGroup) findViewById(R.id.root);
+        circlePager = findViewById(R.id.circle_pager);
+        rootView = findViewById(R.id.root);
 
         // Initialize scenes
 
@@ -475,7 +475,7 @@ public class SplashActivity extends FragmentActivity implements SplashView, Dial
         public Object instantiateItem(final ViewGroup collection, final int position) {
             final LayoutInflater inflater = LayoutInflater.from(collection.getContext());
             final View layout = inflater.inflate(R.layout.onboarding_text, null);
-            final TextView text = (TextView) layout.findViewById(R.id.text);
+            final TextView text = layout.findViewById(R.id.text);
             text.setText(pageTexts[position]);
 
             collection.addView(layout);

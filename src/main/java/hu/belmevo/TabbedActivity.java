@@ -87,7 +87,7 @@ public abstract class TabbedActivity extends InfoActivity implements ViewPager.O
     }
 
     private void setupTabAdapter() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         PagerAdapter adapter = createPagerAdapter();
         pager.setAdapter(adapter);

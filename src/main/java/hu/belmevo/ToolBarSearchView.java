@@ -103,9 +103,9 @@ public class ToolBarSearchView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.tool_bar_search, this);
 
-        homeButton = (ImageView) findViewById(android.R.id.home);
-        clearButton = (ImageView) findViewById(R.id.clear_input);
-        searchEditText = (SearchEditText) findViewById(R.id.search_input);
+        homeButton = findViewById(android.R.id.home);
+        clearButton = findViewById(R.id.clear_input);
+        searchEditText = findViewById(R.id.search_input);
 
         // initial state
         searchEditText.setText("");
