@@ -51,7 +51,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	@Inject
 	InvitationController invitationController;
 	@Inject
-	BundleDao daoBundle;
+	BundleDao bundleDao;
 	@Inject
 	BundleRoamingController bundleRoamingController;
 
@@ -75,7 +75,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		
 		Intent intent = getIntent();
 		// parseId reads the last path segment; a missing bundle finishes the activity below.
-		bundle = daoBundle.findById(ContentUris.parseId(intent.getData()));
+		bundle = bundleDao.findById(ContentUris.parseId(intent.getData()));
 		
 		if (bundle != null) {
 			belmeVo.setCurrentBundle(bundle);

@@ -30,7 +30,7 @@ public class BundleToursActivity extends BaseBelmeVoActivity implements AdapterV
 	@Inject
 	BundleToursAdapterFactory adapterFactory;
 	@Inject
-	BundleDao daoBundle;
+	BundleDao bundleDao;
 	@Inject
 	PriceFormatter priceFormat;
 	
@@ -48,7 +48,7 @@ public class BundleToursActivity extends BaseBelmeVoActivity implements AdapterV
 
 		// The bundle is not null-checked, so a URI without a matching bundle fails in the
 		// following calls.
-		bundle = daoBundle.findById(ContentUris.parseId(getIntent().getData()));
+		bundle = bundleDao.findById(ContentUris.parseId(getIntent().getData()));
 		tourAdapter = adapterFactory.create(bundle);
 		
 		setContentView(R.layout.bundle_tours_list);

@@ -34,10 +34,10 @@ import javax.inject.Inject;
  */
 public class CityActivity extends InfoActivity {
 	@Inject
-	BundleDao daoBundle;
+	BundleDao bundleDao;
 
 	@Inject
-	CityDao daoCity;
+	CityDao cityDao;
 
 	@Inject
 	HomeActivityController homeActivityController;
@@ -79,7 +79,7 @@ public class CityActivity extends InfoActivity {
 
 		// bundle may be null when the city has no bundle; the menu then hides the status and group
 		// items.
-		bundle = daoBundle.findByCityId(city.getId());
+		bundle = bundleDao.findByCityId(city.getId());
 
 		// The layout, toolbar and controller are rebuilt on every new intent so nothing from the
 		// previous city remains.
@@ -92,7 +92,7 @@ public class CityActivity extends InfoActivity {
 	}
 	
 	private City loadCity(Uri data) {
-		return daoCity.getById(ContentUris.parseId(data));
+		return cityDao.getById(ContentUris.parseId(data));
 	}	
 
 	@Override
@@ -119,7 +119,7 @@ public class CityActivity extends InfoActivity {
 	}
 
 	private void reloadBundle() {
-		bundle = daoBundle.findByCityId(city.getId());
+		bundle = bundleDao.findByCityId(city.getId());
 		updatePriceButton();
 		invalidateOptionsMenu();
 	}

@@ -90,7 +90,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     @Inject
     ToastHelper toastHelper;
     @Inject
-    BundleDao daoBundle;
+    BundleDao bundleDao;
     @Inject
     BundleOwnershipUpdateStrategy bundleOwnershipUpdateStrategy;
     @Inject
@@ -124,8 +124,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     public static class RefreshAction implements Action {
         @Override
         public void execute(Activity activity) {
-            NearbyDevicesActivity nearbyDevicesActivity = (NearbyDevicesActivity) activity;
-            nearbyDevicesActivity.refreshState();
+            ((NearbyDevicesActivity) activity).refreshState();
         }
     }
 
@@ -263,7 +262,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         // current city. The screen then matches the group even after the activity is recreated.
         // A target that resolves to no tour or bundle leaves the current city.
         Object target = resolveGroupTarget(status);
-        setSelectedCity(target != null ? target : belmeVo.getCurrentCity());
+        selectTarget(target != null ? target : belmeVo.getCurrentCity());
         progressView = findViewById(R.id.progressBar);
         groupIdView = findViewById(R.id.group_id);
         masterRecycler = findViewById(R.id.master_recycler);
@@ -422,16 +421,16 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
      * A tour also selects its bundle through the DAO. A plain city selects the bundle found by its
      * city id. The city must not be null in that last case.
      */
-    private void setSelectedCity(Object city) {
-        if (city instanceof Tour) {
-            selectedTour = (Tour) city;
-            selectedBundle = daoBundle.findById(selectedTour.getBundleId());
-        } else if (city instanceof Bundle2) {
+    private void selectTarget(Object target) {
+        if (target instanceof Tour) {
+            selectedTour = (Tour) target;
+            selectedBundle = bundleDao.findById(selectedTour.getBundleId());
+        } else if (target instanceof Bundle2) {
             selectedTour = null;
-            selectedBundle = (Bundle2) city;
+            selectedBundle = (Bundle2) target;
         } else {
             selectedTour = null;
-            selectedBundle = daoBundle.findByCityId(((City) city).getId());
+            selectedBundle = bundleDao.findByCityId(((City) target).getId());
         }
     }
 
@@ -764,7 +763,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         // Reloads the selected bundle from the DAO so its downloaded and ownership flags are
         // current.
         if (bundleId.equals(selectedBundle.getId())) {
-            selectedBundle = daoBundle.findByUuid(bundleId);
+            selectedBundle = bundleDao.findByUuid(bundleId);
             refreshState();
         }
     }
@@ -819,7 +818,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 stateMachine.transitionTo(enterGroupIdState);
             }
         } else {
-            setSelectedCity(target);
+            selectTarget(target);
             // The ownership check runs only when the bundle is not already purchased or free.
             if (!isBundleRestricted()) {
                 // read entitlement status
@@ -852,7 +851,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                         return belmeVo.getTour(tourId);
                     } else if (target.startsWith(bundleGroupPrefix)) {
                         String bundleId = target.substring(bundleGroupPrefix.length());
-                        return daoBundle.findByUuid(bundleId);
+                        return bundleDao.findByUuid(bundleId);
                     }
                 }
             }

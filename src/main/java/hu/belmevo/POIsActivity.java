@@ -88,7 +88,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	private Bundle2 bundle;
 
 	@Inject
-	BundleDao daoBundle;
+	BundleDao bundleDao;
 
 	@Inject
 	ImportPoisFromFoursquareJob importPoisFromFoursquareJob;
@@ -181,7 +181,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	{
 		super.onCreate(savedInstanceState);
 
-		this.bundle = this.daoBundle.findById(ContentUris.parseId(this.getIntent().getData()));
+		this.bundle = this.bundleDao.findById(ContentUris.parseId(this.getIntent().getData()));
 		this.belmevo.setCurrentBundle(this.bundle);
 
 		this.poiListModel = new PoiListModel(this);

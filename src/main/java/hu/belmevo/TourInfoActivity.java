@@ -44,11 +44,11 @@ import javax.inject.Named;
 
 public class TourInfoActivity extends POITabbedInfoActivity implements WebPageController.Callback {
     @Inject
-    BundleDao daoBundle;
+    BundleDao bundleDao;
     @Inject
     InvitationController invitationController;
     @Inject
-    TourDao daoTour;
+    TourDao tourDao;
     @Inject
     StartTourController startTourController;
     @Inject
@@ -207,7 +207,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
 
     private Tour loadTour() {
         Uri data = getIntent().getData();
-        Tour tour = daoTour.getTour(ContentUris.parseId(data));
+        Tour tour = tourDao.getTour(ContentUris.parseId(data));
         if (tour != null) {
             belmeVo.setCurrentTour(tour);
             reportAProblemTask.setTour(tour);
@@ -217,7 +217,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     private void loadBundle() {
-        bundle = daoBundle.findById(tour.getBundleId());
+        bundle = bundleDao.findById(tour.getBundleId());
         invitationController.setBundle(bundle);
     }
 

@@ -33,7 +33,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
     @Inject
     TicketsTabController ticketsTabController;
     @Inject
-    FoursquarePoiDao daoFoursquarePoi;
+    FoursquarePoiDao foursquarePoiDao;
 
     @Override
     public PoiItem getPoi() {
@@ -61,7 +61,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
         // missing data.
         String venueId = getIntent().getData().getLastPathSegment();
 
-        poi = daoFoursquarePoi.findById(venueId);
+        poi = foursquarePoiDao.findById(venueId);
         controller.setEnabled(true);
 
         // Read once in onCreate; the tab set is not rebuilt when availability changes later.
