@@ -37,7 +37,7 @@ public class AboutActivity extends BaseBelmeVoActivity {
 				
 		// The logo is looked up by a design-library id, so the about layout must contain a view
 		// with that id.
-		logoView = (ImageView)findViewById(R.id.image);
+		logoView = findViewById(R.id.image);
 				
 		logoView.setOnClickListener(new View.OnClickListener() {
 			
@@ -49,7 +49,7 @@ public class AboutActivity extends BaseBelmeVoActivity {
 			}
 		});
 		
-		TextView version = (TextView)findViewById(R.id.version);
+		TextView version = findViewById(R.id.version);
 		version.setText(appVersionName);
 		findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -61,8 +61,8 @@ public class AboutActivity extends BaseBelmeVoActivity {
 	}
 
 	@Override
-	public void configureToolbar(boolean hide, boolean showBackbutton) {
-		super.configureToolbar(hide, showBackbutton);
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 		// Runs after the base setup so this title replaces whatever the base class set.
 		actionBar.setTitle(R.string.about);
 	}

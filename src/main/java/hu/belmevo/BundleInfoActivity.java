@@ -51,9 +51,9 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	@Inject
 	InvitationController invitationController;
 	@Inject
-	BundleDao daoBundle;
+	BundleDao bundleDao;
 	@Inject
-	BundleRoamingController startBundleRoamingController;
+	BundleRoamingController bundleRoamingController;
 
 	private Bundle2 bundle;
 	private PriceButton priceButton;
@@ -65,8 +65,8 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		super(EventType.STICKY, true);
 	}
 
-	private void getTopMargin() {
-		startBundleRoamingController.startRoaming(bundle);
+	private void startRoaming() {
+		bundleRoamingController.startRoaming(bundle);
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		
 		Intent intent = getIntent();
 		// parseId reads the last path segment; a missing bundle finishes the activity below.
-		bundle = daoBundle.findById(ContentUris.parseId(intent.getData()));
+		bundle = bundleDao.findById(ContentUris.parseId(intent.getData()));
 		
 		if (bundle != null) {
 			belmeVo.setCurrentBundle(bundle);
@@ -110,11 +110,11 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	}
 	
 	@Override
-	public WebPageFragment applyTaskDescription() {
+	public WebPageFragment createWebPageFragment() {
 		return webPageFragmentFactory.create(bundle);
 	}
 
-	private void getCurrentScrollable() {
+	private void reloadWebPage() {
 		// Reloads the page only when the visible tab is a web page; other fragment types are left
 		// alone.
 		if (currentFragment != null && currentFragment instanceof WebPageFragment) {
@@ -142,11 +142,11 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		tellAFriendTask.setBundle(bundle);
 		invitationController.setBundle(bundle);
 		
-		showToolbar();
+		refreshPriceButton();
 		invalidateOptionsMenu();
 	}
 
-	private void showToolbar() {
+	private void refreshPriceButton() {
 		if (priceButton != null) {
 			priceButton.setBundle(bundle);
 			priceButton.refreshView();
@@ -154,10 +154,10 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	}
 
 	@Override
-	public void configureToolbar(boolean hide, boolean showBackbutton) {
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
 		// Display options are reset before the base setup, so only the title flag is in effect.
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
-		super.configureToolbar(hide, showBackbutton);
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 	}
 	
 	@Override
@@ -169,7 +169,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 			pendingActions.append(R.id.mapOption, new Runnable() {
 				@Override
 				public void run() {
-					getTopMargin();
+					startRoaming();
 				}
 			});
 			pendingActions.append(R.id.share, tellAFriendTask);
@@ -198,7 +198,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		// current bundle.
 		priceButton = (PriceButton)menu.findItem(R.id.status).getActionView();
 		putViewAction(R.id.download_or_gift_menuitem, priceButton);
-		showToolbar();
+		refreshPriceButton();
 		if (bundle != null) {
 			actionBar.setTitle(R.string.package_string);
 		}
@@ -259,7 +259,7 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 		if (bundle.equals(this.bundle)) {
 			this.bundle = bundle;
 			refreshBundleViews();
-			getCurrentScrollable();
+			reloadWebPage();
 		}
 	}
 	
@@ -280,12 +280,12 @@ public class BundleInfoActivity extends POITabbedInfoActivity implements BundleP
 	}
 
 	@Override
-	protected void getDrawerLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.bundle_info_fragment_container);
 	}
 	
 	@Override
-	Fragment showAppRatingIfNeeded() {
+	Fragment createNativeFragment() {
 		return new NearByNative();
 	}
 

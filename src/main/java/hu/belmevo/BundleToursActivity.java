@@ -30,7 +30,7 @@ public class BundleToursActivity extends BaseBelmeVoActivity implements AdapterV
 	@Inject
 	BundleToursAdapterFactory adapterFactory;
 	@Inject
-	BundleDao daoBundle;
+	BundleDao bundleDao;
 	@Inject
 	PriceFormatter priceFormat;
 	
@@ -48,12 +48,12 @@ public class BundleToursActivity extends BaseBelmeVoActivity implements AdapterV
 
 		// The bundle is not null-checked, so a URI without a matching bundle fails in the
 		// following calls.
-		bundle = daoBundle.findById(ContentUris.parseId(getIntent().getData()));
+		bundle = bundleDao.findById(ContentUris.parseId(getIntent().getData()));
 		tourAdapter = adapterFactory.create(bundle);
 		
 		setContentView(R.layout.bundle_tours_list);
 
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
 		belmeVo.setCurrentBundle(bundle);
 
@@ -61,8 +61,7 @@ public class BundleToursActivity extends BaseBelmeVoActivity implements AdapterV
 
 		// Purchased bundles show a tour count, e.g. 5 tours. Unpurchased ones also show the
 		// bundle's formatted price.
-		String s = bundle.isPurchased() ? buildToursCountTitle() : buildToursOnlyTitle();
-		actionBar.setTitle(s);
+		actionBar.setTitle(bundle.isPurchased() ? buildToursCountTitle() : buildToursOnlyTitle());
 		
 		configureToolbar(true, true);
 	}

@@ -34,10 +34,10 @@ import javax.inject.Inject;
  */
 public class CityActivity extends InfoActivity {
 	@Inject
-	BundleDao daoBundle;
+	BundleDao bundleDao;
 
 	@Inject
-	CityDao daoCity;
+	CityDao cityDao;
 
 	@Inject
 	HomeActivityController homeActivityController;
@@ -79,7 +79,7 @@ public class CityActivity extends InfoActivity {
 
 		// bundle may be null when the city has no bundle; the menu then hides the status and group
 		// items.
-		bundle = daoBundle.findByCityId(city.getId());
+		bundle = bundleDao.findByCityId(city.getId());
 
 		// The layout, toolbar and controller are rebuilt on every new intent so nothing from the
 		// previous city remains.
@@ -92,13 +92,13 @@ public class CityActivity extends InfoActivity {
 	}
 	
 	private City loadCity(Uri data) {
-		return daoCity.getById(ContentUris.parseId(data));
+		return cityDao.getById(ContentUris.parseId(data));
 	}	
 
 	@Override
-	public void configureToolbar(boolean hide, boolean showBackbutton) {
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);		
-		super.configureToolbar(hide, showBackbutton);
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 		// Requires city to be loaded, so this is only called after loadCity.
 		actionBar.setTitle(city.getName());
 	}
@@ -119,7 +119,7 @@ public class CityActivity extends InfoActivity {
 	}
 
 	private void reloadBundle() {
-		bundle = daoBundle.findByCityId(city.getId());
+		bundle = bundleDao.findByCityId(city.getId());
 		updatePriceButton();
 		invalidateOptionsMenu();
 	}

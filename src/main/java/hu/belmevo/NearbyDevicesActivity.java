@@ -84,13 +84,13 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     @Inject
     SharedPreferences sharedPreferences;
     @Inject
-    BundleRoamingController startBundleRoamingController;
+    BundleRoamingController bundleRoamingController;
     @Inject
     StartTourController startTourController;
     @Inject
     ToastHelper toastHelper;
     @Inject
-    BundleDao daoBundle;
+    BundleDao bundleDao;
     @Inject
     BundleOwnershipUpdateStrategy bundleOwnershipUpdateStrategy;
     @Inject
@@ -124,8 +124,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     public static class RefreshAction implements Action {
         @Override
         public void execute(Activity activity) {
-            NearbyDevicesActivity nearbyDevicesActivity = (NearbyDevicesActivity) activity;
-            nearbyDevicesActivity.refreshState();
+            ((NearbyDevicesActivity) activity).refreshState();
         }
     }
 
@@ -178,17 +177,17 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
 
     protected class MemberViewHolder extends RecyclerView.ViewHolder {
 
-        protected String groupKey;
+        protected String memberId;
         protected TextView nameView;
 
         public MemberViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.group_name);
+            nameView = itemView.findViewById(R.id.group_name);
         }
 
         public void bind(GroupMember member) {
             nameView.setText(member.getName());
-            groupKey = member.getId();
+            memberId = member.getId();
         }
     }
 
@@ -206,7 +205,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 @Override
                 public void onClick(View v) {
                     // Removes the member whose id was stored by the last bind call.
-                    joinGroupByName(groupKey);
+                    removeMember(memberId);
                 }
             });
             leaderIndicator = itemView.findViewById(R.id.leader_indicator);
@@ -217,7 +216,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
             super.bind(member);
             // Marks the row for this device with the "me" suffix and hides its remove button, so
             // the device can never remove itself.
-            boolean meOwner = groupKey.equals(travelerGroup.getStatus().getSelf().getId());
+            boolean meOwner = memberId.equals(travelerGroup.getStatus().getSelf().getId());
             boolean showDelete = allowRemoval && !meOwner;
             removeButton.setVisibility(showDelete ? View.VISIBLE : View.GONE);
             if (meOwner) {
@@ -263,11 +262,11 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         // current city. The screen then matches the group even after the activity is recreated.
         // A target that resolves to no tour or bundle leaves the current city.
         Object target = resolveGroupTarget(status);
-        setSelectedCity(target != null ? target : belmeVo.getCurrentCity());
+        selectTarget(target != null ? target : belmeVo.getCurrentCity());
         progressView = findViewById(R.id.progressBar);
-        groupIdView = (TextView) findViewById(R.id.group_id);
-        masterRecycler = (RecyclerView) findViewById(R.id.master_recycler);
-        slaveRecycler = (RecyclerView) findViewById(R.id.slave_recycler);
+        groupIdView = findViewById(R.id.group_id);
+        masterRecycler = findViewById(R.id.master_recycler);
+        slaveRecycler = findViewById(R.id.slave_recycler);
         masterRecycler.setLayoutManager(new LinearLayoutManager(this));
         slaveRecycler.setLayoutManager(new LinearLayoutManager(this));
         joinedAdapter = new JoinedMembersAdapter();
@@ -281,7 +280,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         // current members.
         updateMemberList(travelerGroup.getStatus());
 
-        groupIdInput = (TextInputLayout) findViewById(R.id.input_container);
+        groupIdInput = findViewById(R.id.input_container);
         groupIdInput.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -298,7 +297,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
             }
         });
 
-        buyButton = (TextView) findViewById(R.id.buy_to_lead_a_group);
+        buyButton = findViewById(R.id.buy_to_lead_a_group);
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -341,7 +340,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
             }
         });
         int startAction = startedFromMap ? R.string.continue_button : R.string.start;
-        TextView button = (TextView) findViewById(R.id.start_as_slave);
+        TextView button = findViewById(R.id.start_as_slave);
         button.setText(startAction);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,13 +354,13 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                     }
                 } else {
                     if (!startedFromMap || !selectedBundle.equals(belmeVo.getCurrentBundle())) {
-                        startBundleRoamingController.startRoaming(selectedBundle);
+                        bundleRoamingController.startRoaming(selectedBundle);
                     }
                 }
                 finish();
             }
         });
-        button = (TextView) findViewById(R.id.start_as_master);
+        button = findViewById(R.id.start_as_master);
         button.setText(startAction);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -373,7 +372,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                         startTourController.setSkipConfirmation(true);
                         startTourController.startTour(selectedTour);
                     } else {
-                        startBundleRoamingController.startRoaming(selectedBundle);
+                        bundleRoamingController.startRoaming(selectedBundle);
                     }
                 }
                 finish();
@@ -381,7 +380,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         });
         // The device model is the default name until the user chooses one.
         groupName = sharedPreferences.getString("USER_GROUP_NAME", Build.MODEL);
-        nameView = (TextView) findViewById(R.id.name);
+        nameView = findViewById(R.id.name);
         nameView.setText(groupName);
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,7 +394,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         });
         configureToolbar(true, true);
         actionBar.setTitle(R.string.go_with_friends);
-        ViewGroup root = (ViewGroup) findViewById(R.id.root);
+        ViewGroup root = findViewById(R.id.root);
         defaultState = new Scene(root);
         lockedState = new Scene(root);
         enterGroupIdState = new Scene(root);
@@ -422,16 +421,16 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
      * A tour also selects its bundle through the DAO. A plain city selects the bundle found by its
      * city id. The city must not be null in that last case.
      */
-    private void setSelectedCity(Object city) {
-        if (city instanceof Tour) {
-            selectedTour = (Tour) city;
-            selectedBundle = daoBundle.findById(selectedTour.getBundleId());
-        } else if (city instanceof Bundle2) {
+    private void selectTarget(Object target) {
+        if (target instanceof Tour) {
+            selectedTour = (Tour) target;
+            selectedBundle = bundleDao.findById(selectedTour.getBundleId());
+        } else if (target instanceof Bundle2) {
             selectedTour = null;
-            selectedBundle = (Bundle2) city;
+            selectedBundle = (Bundle2) target;
         } else {
             selectedTour = null;
-            selectedBundle = daoBundle.findByCityId(((City) city).getId());
+            selectedBundle = bundleDao.findByCityId(((City) target).getId());
         }
     }
 
@@ -452,7 +451,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         final View slaveLayout = findViewById(R.id.slave);
         final View askLayout = findViewById(R.id.ask_to_lead_or_join_a_group);
         final View enterGroupIdLayout = findViewById(R.id.enter_group_id_container);
-        final TextView buyHint = (TextView) findViewById(R.id.buy_to_lead_a_group_hint);
+        final TextView buyHint = findViewById(R.id.buy_to_lead_a_group_hint);
         defaultState.setEnterAction(new Runnable() {
             @Override
             public void run() {
@@ -505,7 +504,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
         });
-        final TextView freeAccessText = (TextView) findViewById(R.id.group_members_get_free_access_to_the_content);
+        final TextView freeAccessText = findViewById(R.id.group_members_get_free_access_to_the_content);
         leadGroupState.setEnterAction(new Runnable() {
             @Override
             public void run() {
@@ -540,7 +539,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 // A master is not a group slave, so tours and roaming it starts are not treated as
                 // following a leader.
                 startTourController.setGroupSlave(false);
-                startBundleRoamingController.setGroupSlave(false);
+                bundleRoamingController.setGroupSlave(false);
                 TravelerGroup.GroupStatus status = travelerGroup.getStatus();
                 groupIdView.setText(status.getGroupId());
                 freeAccessText.setText(getString(R.string.group_members_get_free_access_to_the_content,
@@ -564,7 +563,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 joinGroup();
             }
         }));
-        final TextView slaveDownloadHint = (TextView) findViewById(R.id.group_traveling_slave_download_hint);
+        final TextView slaveDownloadHint = findViewById(R.id.group_traveling_slave_download_hint);
         final View downloadButton = findViewById(R.id.download);
         Runnable setup = new Runnable() {
             @Override
@@ -579,7 +578,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 downloadButton.setVisibility(View.GONE);
                 // Tours and roaming started from the traveler screens run as a group slave.
                 startTourController.setGroupSlave(true);
-                startBundleRoamingController.setGroupSlave(true);
+                bundleRoamingController.setGroupSlave(true);
             }
         };
         travelerMasterState.setEnterAction(setup);
@@ -597,7 +596,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 slaveDownloadHint.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.VISIBLE);
                 startTourController.setGroupSlave(true);
-                startBundleRoamingController.setGroupSlave(true);
+                bundleRoamingController.setGroupSlave(true);
             }
         });
     }
@@ -609,7 +608,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
 
         @Override
         protected void onNegativeButton() {
-            getHostActivity().applyTaskDescription();
+            getHostActivity().leaveGroup();
         }
 
         private NearbyDevicesActivity getHostActivity() {
@@ -618,7 +617,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
 
         @Override
         protected void reconnect() {
-            getHostActivity().checkMandatoryPermissions();
+            getHostActivity().retryPendingConnection();
         }
     }
 
@@ -660,13 +659,13 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         travelerGroup.createGroup(groupId, groupName);
     }
 
-    void applyTaskDescription() {
+    void leaveGroup() {
         // Leaves the group, then moves to whichever screen now matches the state.
         travelerGroup.leaveGroup();
         refreshState();
     }
 
-    void checkMandatoryPermissions() {
+    void retryPendingConnection() {
         // The pending flag is null outside the lead, join and member screens, so a retry does
         // nothing there. True means leading a group and false means joining one. Only the current
         // screen decides whether the create or join request is sent again.
@@ -706,7 +705,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (hasGroupToQuit()) {
-                    showNamedDialog("DEFAULT_DIALOG", new ConfirmQuitGroupDialog());
+                    showNamedDialog(DEFAULT_DIALOG, new ConfirmQuitGroupDialog());
                     return true;
                 } else if (TransitionHelper.isCurrent(enterGroupIdState)) {
                     stateMachine.transitionTo(isBundleRestricted() ? lockedState : defaultState);
@@ -732,7 +731,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
     @Override
     protected boolean handleUpNavigation() {
         if (hasGroupToQuit()) {
-            showNamedDialog("DEFAULT_DIALOG", new ConfirmQuitGroupDialog());
+            showNamedDialog(DEFAULT_DIALOG, new ConfirmQuitGroupDialog());
             return true;
         }
         return super.handleUpNavigation();
@@ -764,7 +763,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         // Reloads the selected bundle from the DAO so its downloaded and ownership flags are
         // current.
         if (bundleId.equals(selectedBundle.getId())) {
-            selectedBundle = daoBundle.findByUuid(bundleId);
+            selectedBundle = bundleDao.findByUuid(bundleId);
             refreshState();
         }
     }
@@ -819,7 +818,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                 stateMachine.transitionTo(enterGroupIdState);
             }
         } else {
-            setSelectedCity(target);
+            selectTarget(target);
             // The ownership check runs only when the bundle is not already purchased or free.
             if (!isBundleRestricted()) {
                 // read entitlement status
@@ -852,7 +851,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
                         return belmeVo.getTour(tourId);
                     } else if (target.startsWith(bundleGroupPrefix)) {
                         String bundleId = target.substring(bundleGroupPrefix.length());
-                        return daoBundle.findByUuid(bundleId);
+                        return bundleDao.findByUuid(bundleId);
                     }
                 }
             }
@@ -862,8 +861,8 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         return null;
     }
 
-    private void joinGroupByName(String masterDeviceName) {
-        travelerGroup.removeMember(masterDeviceName);
+    private void removeMember(String memberId) {
+        travelerGroup.removeMember(memberId);
     }
 
     @Override
@@ -873,7 +872,7 @@ public class NearbyDevicesActivity extends BaseBelmeVoActivity implements Travel
         Fragment fragment = fragmentHelper.findFragmentByTag("DISCONNECTED_FROM_GROUP");
         if (fragment != null) {
             fragmentHelper.remove(fragment);
-            checkMandatoryPermissions();
+            retryPendingConnection();
         }
     }
 

@@ -88,7 +88,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	private Bundle2 bundle;
 
 	@Inject
-	BundleDao daoBundle;
+	BundleDao bundleDao;
 
 	@Inject
 	ImportPoisFromFoursquareJob importPoisFromFoursquareJob;
@@ -181,7 +181,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	{
 		super.onCreate(savedInstanceState);
 
-		this.bundle = this.daoBundle.findById(ContentUris.parseId(this.getIntent().getData()));
+		this.bundle = this.bundleDao.findById(ContentUris.parseId(this.getIntent().getData()));
 		this.belmevo.setCurrentBundle(this.bundle);
 
 		this.poiListModel = new PoiListModel(this);
@@ -213,12 +213,12 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 				this.resourceFactory);
 
 		this.setContentView(R.layout.nearby);
-		this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+		this.setSupportActionBar(this.findViewById(R.id.toolbar));
 		this.registerSearchAction();
 		this.searchBar.setHint(R.string.search_poi_hint);
-		this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-		this.poiListContainer = (ViewGroup) this.findViewById(android.R.id.list);
-		this.poiGrid = (RecyclerView) findViewById(R.id.grid);
+		this.progressBar = this.findViewById(R.id.progressBar);
+		this.poiListContainer = this.findViewById(android.R.id.list);
+		this.poiGrid = findViewById(R.id.grid);
 
 		final int spanCount = this.getResources().getInteger(R.integer.nearby_span_count);
 
@@ -306,7 +306,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 
 	private void initStates()
 	{
-		final ViewGroup container = (ViewGroup) this.findViewById(R.id.content_view_container);
+		final ViewGroup container = this.findViewById(R.id.content_view_container);
 
 		this.loadingState = new com.transition.Scene(container);
 		this.categoryListState = new com.transition.Scene(container);
@@ -375,24 +375,24 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void configureToolbar(final boolean displayHomeUpAsEnabled, final boolean displayHomeAsUpAsIndicator)
+	public void configureToolbar(final boolean displayShowTitleEnabled, final boolean displayHomeAsUpEnabled)
 	{
-		super.configureToolbar(displayHomeUpAsEnabled, displayHomeAsUpAsIndicator);
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 
 		this.actionBar.setDisplayShowTitleEnabled(true);
 
-		final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+		final Toolbar toolbar = this.findViewById(R.id.toolbar);
 
 		this.sortAdapter = new ItemListAdapter<>(R.layout.toolbar_spinner_item_actionbar);
 		this.sortAdapter.add(this.nearbyComparator);
 		this.sortAdapter.add(this.popularityComparator);
 
-		final View spinner_container = this.getLayoutInflater().inflate(R.layout.toolbar_spinner, toolbar, false);
-		toolbar.addView(spinner_container, new android.support.v7.app.ActionBar.LayoutParams(
+		final View spinnerContainer = this.getLayoutInflater().inflate(R.layout.toolbar_spinner, toolbar, false);
+		toolbar.addView(spinnerContainer, new android.support.v7.app.ActionBar.LayoutParams(
 				android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT,
 				android.support.v7.app.ActionBar.LayoutParams.MATCH_PARENT));
 
-		this.sortSpinner = (Spinner) spinner_container.findViewById(R.id.toolbar_spinner);
+		this.sortSpinner = spinnerContainer.findViewById(R.id.toolbar_spinner);
 		this.sortSpinner.setAdapter(this.sortAdapter);
 
 		this.selectSortOrder();
@@ -558,8 +558,8 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 						// Cells in the first column get a left separator as well, so every cell
 						// has a separator on both sides; the last item gets a keyline below
 						// instead of a separator.
-						final int rightSide = 0 == column ? separatorWidth : 0;
-						outRect.left = rightSide;
+						final int leftSide = 0 == column ? separatorWidth : 0;
+						outRect.left = leftSide;
 						outRect.right = separatorWidth;
 						outRect.bottom = position == state.getItemCount() - 1 ? keyline : separatorWidth;
 					}
@@ -635,9 +635,9 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 					});
 				}
 
-				this.titleView = (TextView) view.findViewById(R.id.title);
+				this.titleView = view.findViewById(R.id.title);
 
-				final ImageView arrow = (ImageView) view.findViewById(R.id.icon);
+				final ImageView arrow = view.findViewById(R.id.icon);
 				arrow.setImageResource(R.drawable.arrow_down);
 
 				view.findViewById(R.id.button_map).setOnClickListener(new View.OnClickListener()
@@ -784,9 +784,9 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 		final int oldSize = this.poiGridAdapter.getItemCount();
 		this.poiListModel.load(this.poiContext.getPoiSource(), this.poiListAdapter);
 
-		final List<Poi> visitedPois = this.poiListModel.getVisiblePois();
+		final List<Poi> visiblePois = this.poiListModel.getVisiblePois();
 		final com.transition.Scene windowState;
-		switch (visitedPois.size())
+		switch (visiblePois.size())
 		{
 		// No visible POIs leaves the loading view showing rather than an empty list.
 		case 0:
@@ -794,7 +794,7 @@ public class POIsActivity extends BaseBelmeVoActivity implements AdapterView.OnI
 			break;
 
 		case 1:
-			this.poiGridAdapter.setPoi(visitedPois.get(0));
+			this.poiGridAdapter.setPoi(visiblePois.get(0));
 			// With exactly one visible POI its section becomes the grid content, and the rows
 			// added beyond the old item count are announced as inserted; for example from 0 items
 			// to a header plus 4 cells, 5 items are inserted at 0.

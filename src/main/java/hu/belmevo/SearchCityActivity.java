@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -68,7 +69,7 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 		setContentView(R.layout.citylist2);
 		configureToolbar(true, true);
 		
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		citySearchAdapter = new CitySearchResultAdapter(this); 
 		nearbyAdapter = new CitySearchAdapter(listView); 
 		listView.setTextFilterEnabled(false);
@@ -222,10 +223,10 @@ public class SearchCityActivity extends BaseBelmeVoActivity implements LoaderMan
 	}
 
 	@Override
-	public void configureToolbar(boolean popBackStack, boolean animate) {
-		// 8 matches DISPLAY_SHOW_TITLE. Set alone, it turns off every other display option.
-		actionBar.setDisplayOptions(8);
-		super.configureToolbar(popBackStack, animate);
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
+		// Set alone, DISPLAY_SHOW_TITLE turns off every other display option.
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 	}
 
 	public void onEventMainThread(StoreUpdateEvent event) {

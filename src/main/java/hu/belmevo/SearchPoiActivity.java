@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -99,8 +100,8 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 		public CityViewHolder(View root) {
 			super(root);
 			
-			captionView = (TextView)root.findViewById(R.id.caption);
-			iconView = (ImageView)root.findViewById(R.id.icon);
+			captionView = root.findViewById(R.id.caption);
+			iconView = root.findViewById(R.id.icon);
 			
 			root.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -129,8 +130,8 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 		public PoiViewHolder(View root) {
 			super(root);
 			
-			captionView = (TextView)root.findViewById(R.id.caption);
-			iconView = (ImageView)root.findViewById(R.id.icon);
+			captionView = root.findViewById(R.id.caption);
+			iconView = root.findViewById(R.id.icon);
 			
 			root.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -159,7 +160,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 		setContentView(R.layout.poi_search_results);
 		configureToolbar(true, true);
 		
-		resultList = (RecyclerView)findViewById(android.R.id.list);
+		resultList = findViewById(android.R.id.list);
 		resultList.setLayoutManager(new LinearLayoutManager(this));
 		
 		final int keyline = (int)getResources().getDimension(R.dimen.keyline_1_half);
@@ -236,7 +237,7 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 
 		Serializable serializableExtra = getIntent().getSerializableExtra("EXTRA_POI_FILTER");
 		
-        // A PoiFilter extra is passed to i.a together with contextAwarePoiFilter. Any other value,
+        // A PoiFilter extra is passed to Predicates.and together with contextAwarePoiFilter. Any other value,
         // or none, uses contextAwarePoiFilter alone.
         poiFilterRef = (serializableExtra instanceof PoiFilter) ? Predicates.and((Predicate<Poi>)serializableExtra, contextAwarePoiFilter) : contextAwarePoiFilter; 
 		
@@ -275,13 +276,13 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	private void rebuildPoiList() {
 		
 		// The section's own list is refilled in place rather than replaced.
-		List<PoiItem> accountItems = poiResults.getItems();
+		List<PoiItem> poiItems = poiResults.getItems();
 		
-		accountItems.clear();
+		poiItems.clear();
 		
 		// Every set in the poi map is flattened into one list, which is sorted once afterwards.
 		for (Set pois : poiContext.getPoisByCategory().values()) {
-			accountItems.addAll(com.google.common.collect.Collections2.transform(pois, poiItemConverter));
+			poiItems.addAll(com.google.common.collect.Collections2.transform(pois, poiItemConverter));
 		}
 		
 		poiResults.sort(PoiItem.COMPARATOR);
@@ -316,9 +317,9 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	}
 	
 	// Logs a non-empty query once until the query changes
-	public void logSearch(String str) {
-		if (!TextUtils.isEmpty(str) && !searchLogged) {
-			eventBus.post(new SearchLogEvent(str.toString()));
+	public void logSearch(String searchText) {
+		if (!TextUtils.isEmpty(searchText) && !searchLogged) {
+			eventBus.post(new SearchLogEvent(searchText));
 			searchLogged = true;
 		}
 	}
@@ -329,10 +330,10 @@ public class SearchPoiActivity extends BaseBelmeVoActivity implements LoaderMana
 	}
 	
 	@Override
-	public void configureToolbar(boolean popBackStack, boolean animate) {
-		// 8 matches DISPLAY_SHOW_TITLE. Set alone, it turns off every other display option.
-		actionBar.setDisplayOptions(8);
-		super.configureToolbar(popBackStack, animate);
+	public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
+		// Set alone, DISPLAY_SHOW_TITLE turns off every other display option.
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
+		super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
 	}
 	
 	

@@ -44,11 +44,11 @@ import javax.inject.Named;
 
 public class TourInfoActivity extends POITabbedInfoActivity implements WebPageController.Callback {
     @Inject
-    BundleDao daoBundle;
+    BundleDao bundleDao;
     @Inject
     InvitationController invitationController;
     @Inject
-    TourDao daoTour;
+    TourDao tourDao;
     @Inject
     StartTourController startTourController;
     @Inject
@@ -207,7 +207,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
 
     private Tour loadTour() {
         Uri data = getIntent().getData();
-        Tour tour = daoTour.getTour(ContentUris.parseId(data));
+        Tour tour = tourDao.getTour(ContentUris.parseId(data));
         if (tour != null) {
             belmeVo.setCurrentTour(tour);
             reportAProblemTask.setTour(tour);
@@ -217,7 +217,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     private void loadBundle() {
-        bundle = daoBundle.findById(tour.getBundleId());
+        bundle = bundleDao.findById(tour.getBundleId());
         invitationController.setBundle(bundle);
     }
 
@@ -259,7 +259,7 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     @Override
-    public WebPageFragment applyTaskDescription() {
+    public WebPageFragment createWebPageFragment() {
         return webPageFragmentFactory.create(tour, bundle);
     }
 
@@ -273,10 +273,10 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     @Override
-    public void configureToolbar(boolean contentOnly, boolean fullscreen) {
+    public void configureToolbar(boolean displayShowTitleEnabled, boolean displayHomeAsUpEnabled) {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
 
-        super.configureToolbar(contentOnly, fullscreen);
+        super.configureToolbar(displayShowTitleEnabled, displayHomeAsUpEnabled);
     }
 
     @Override
@@ -369,12 +369,12 @@ public class TourInfoActivity extends POITabbedInfoActivity implements WebPageCo
     }
 
     @Override
-    Fragment showAppRatingIfNeeded() {
+    Fragment createNativeFragment() {
         return new NearByNative();
     }
 
     @Override
-    protected void getDrawerLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.tour_info_fragment_container);
     }
 

@@ -33,13 +33,13 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
     @Inject
     TicketsTabController ticketsTabController;
     @Inject
-    FoursquarePoiDao daoFoursquarePoi;
+    FoursquarePoiDao foursquarePoiDao;
 
     @Override
     public PoiItem getPoi() {
         // Returns the venue loaded in onCreate; it is null before onCreate runs or when the id is
         // not found.
-        return showAppRatingIfNeeded();
+        return getVenue();
     }
 
     public VenueActivity() {
@@ -61,7 +61,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
         // missing data.
         String venueId = getIntent().getData().getLastPathSegment();
 
-        poi = daoFoursquarePoi.findById(venueId);
+        poi = foursquarePoiDao.findById(venueId);
         controller.setEnabled(true);
 
         // Read once in onCreate; the tab set is not rebuilt when availability changes later.
@@ -96,7 +96,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
     }
 
     @Override
-    protected void getDrawerLayout() {
+    protected void setContentLayout() {
         // The content layout is set through this override.
         setContentView(R.layout.venue_activity);
     }
@@ -108,7 +108,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
     }
 
     @Override
-    protected WebPageFragment applyTaskDescription() {
+    protected WebPageFragment createWebPageFragment() {
         return null;
     }
 
@@ -116,7 +116,7 @@ public class VenueActivity extends TabbedActivity implements PoiProvider {
         ticketsTabController.showTickets(R.id.tickets_tab, poi);
     }
 
-    public Poi showAppRatingIfNeeded() {
+    public Poi getVenue() {
         return poi;
     }
 
