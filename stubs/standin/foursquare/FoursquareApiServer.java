@@ -172,10 +172,10 @@ public class FoursquareApiServer extends StubServer {
         group.put("type", "others");
         group.put("count", venue.path("tips").size());
         ArrayNode items = group.putArray("items");
-        int n = 0;
+        int index = 0;
         for (JsonNode tip : venue.path("tips")) {
             ObjectNode item = items.addObject();
-            item.put("id", venue.get("id").asText() + "-" + n++);
+            item.put("id", venue.get("id").asText() + "-" + index++);
             item.put("text", text(tip.get("text"), locale));
             ObjectNode user = item.putObject("user");
             user.put("id", tip.get("user").asText().toLowerCase());

@@ -25,8 +25,7 @@ public class ViatorApiServer extends StubServer {
     private final JsonNode data;
 
     public ViatorApiServer() throws IOException {
-        File file = new File(System.getProperty("user.dir"), "stubs/standin/viator/viator-data.json");
-        data = mapper.readTree(file);
+        data = mapper.readTree(new File(System.getProperty("user.dir"), "stubs/standin/viator/viator-data.json"));
     }
 
     /** Starts on a loopback port (0: any free one). */
@@ -53,9 +52,9 @@ public class ViatorApiServer extends StubServer {
         JsonNode body = "POST".equals(exchange.getRequestMethod())
                 ? mapper.readTree(exchange.getRequestBody()) : mapper.createObjectNode();
         if (path.equals("terms") || path.startsWith("tours/")) {
-            JsonNode p = product(path.substring(path.indexOf('/') + 1));
+            JsonNode product = product(path.substring(path.indexOf('/') + 1));
             send(exchange, 200, "text/html", "<html><body><h1>"
-                    + (path.equals("terms") ? "Terms and conditions" : p == null ? "Not found" : p.path("title").asText())
+                    + (path.equals("terms") ? "Terms and conditions" : product == null ? "Not found" : product.path("title").asText())
                     + "</h1></body></html>");
             return;
         }
@@ -66,50 +65,50 @@ public class ViatorApiServer extends StubServer {
             }
             envelope.set("data", answer(path, query, body));
             envelope.put("success", true);
-        } catch (Refusal r) {
-            envelope.put("success", false).put("errorType", r.type).put("errorMessage", r.getMessage());
+        } catch (Refusal refusal) {
+            envelope.put("success", false).put("errorType", refusal.type).put("errorMessage", refusal.getMessage());
         }
         send(exchange, 200, "application/json", mapper.writeValueAsString(envelope));
     }
 
-    private JsonNode answer(String path, Map<String, String> q, JsonNode body) throws Refusal {
+    private JsonNode answer(String path, Map<String, String> query, JsonNode body) throws Refusal {
         ArrayNode list = mapper.createArrayNode();
         switch (path) {
             case "products":
-                for (JsonNode p : data.get("products")) {
-                    if (p.path("destId").asText().equals(q.get("destId"))) {
-                        list.add(summary(p));
+                for (JsonNode candidate : data.get("products")) {
+                    if (candidate.path("destId").asText().equals(query.get("destId"))) {
+                        list.add(summary(candidate));
                     }
                 }
                 return list;
             case "categories":
-                for (JsonNode c : data.get("categories")) {
-                    if (c.path("destId").asText().equals(q.get("destId"))) {
-                        list.add(c);
+                for (JsonNode category : data.get("categories")) {
+                    if (category.path("destId").asText().equals(query.get("destId"))) {
+                        list.add(category);
                     }
                 }
                 return list;
             case "attractions":
-                String text = q.getOrDefault("text", "").toLowerCase(Locale.US);
-                for (JsonNode a : data.get("attractions")) {
-                    if (mentions(text, a.path("title").asText()) || mentions(text, destination(a.path("destId").asInt()))) {
-                        list.add(a);
+                String text = query.getOrDefault("text", "").toLowerCase(Locale.US);
+                for (JsonNode attraction : data.get("attractions")) {
+                    if (mentions(text, attraction.path("title").asText()) || mentions(text, destination(attraction.path("destId").asInt()))) {
+                        list.add(attraction);
                     }
                 }
                 return list;
             case "attraction/products":
-                for (JsonNode p : data.get("products")) {
-                    for (JsonNode seoId : p.path("seoIds")) {
-                        if (seoId.asText().equals(q.get("seoId"))) {
-                            list.add(summary(p));
+                for (JsonNode candidate : data.get("products")) {
+                    for (JsonNode seoId : candidate.path("seoIds")) {
+                        if (seoId.asText().equals(query.get("seoId"))) {
+                            list.add(summary(candidate));
                         }
                     }
                 }
                 return list;
             case "product":
-                return details(known(q.get("code")));
+                return details(known(query.get("code")));
             case "availability/dates":
-                JsonNode product = known(q.get("productCode"));
+                JsonNode product = known(query.get("productCode"));
                 LocalDate day = LocalDate.now().plusDays(1);
                 for (int i = 0; i < product.path("daysAhead").asInt(); i++, day = day.plusDays(1)) {
                     if (runsOn(product, day)) {
@@ -120,7 +119,7 @@ public class ViatorApiServer extends StubServer {
             case "availability/tourgrades":
                 return grades(known(body.path("productCode").asText()), body);
             case "hotels":
-                return known(q.get("productCode")).path("hotels");
+                return known(query.get("productCode")).path("hotels");
             case "booking/calculateprice":
                 return offer(body);
             case "booking/book":
@@ -149,15 +148,15 @@ public class ViatorApiServer extends StubServer {
             boolean available = adults > 0 && travellers <= grade.path("maxTravellers").asInt()
                     && runsOn(product, date) && contains(grade.path("weekdays"), date.getDayOfWeek().getValue())
                     && !date.isAfter(LocalDate.now().plusDays(product.path("daysAhead").asInt()));
-            ObjectNode g = grade.deepCopy();
-            g.remove("factor");
-            g.remove("weekdays");
-            g.remove("maxTravellers");
-            g.put("available", available);
-            g.put("currencyCode", product.path("currencyCode").asText());
-            g.put("retailPrice", price * grade.path("factor").asDouble());
-            g.put("retailPriceFormatted", format(price * grade.path("factor").asDouble()));
-            list.add(g);
+            ObjectNode priced = grade.deepCopy();
+            priced.remove("factor");
+            priced.remove("weekdays");
+            priced.remove("maxTravellers");
+            priced.put("available", available);
+            priced.put("currencyCode", product.path("currencyCode").asText());
+            priced.put("retailPrice", price * grade.path("factor").asDouble());
+            priced.put("retailPriceFormatted", format(price * grade.path("factor").asDouble()));
+            list.add(priced);
         }
         return list;
     }
@@ -166,9 +165,9 @@ public class ViatorApiServer extends StubServer {
     private ObjectNode offer(JsonNode request) throws Refusal {
         JsonNode product = known(request.path("productCode").asText());
         JsonNode grade = null;
-        for (JsonNode g : grades(product, request)) {
-            if (g.path("gradeCode").asText().equals(request.path("tourGradeCode").asText())) {
-                grade = g;
+        for (JsonNode candidate : grades(product, request)) {
+            if (candidate.path("gradeCode").asText().equals(request.path("tourGradeCode").asText())) {
+                grade = candidate;
             }
         }
         if (grade == null || !grade.path("available").asBoolean()) {
@@ -201,43 +200,43 @@ public class ViatorApiServer extends StubServer {
         return itinerary;
     }
 
-    private ObjectNode summary(JsonNode p) {
-        ObjectNode s = mapper.createObjectNode();
+    private ObjectNode summary(JsonNode product) {
+        ObjectNode summary = mapper.createObjectNode();
         for (String field : new String[] {"code", "title", "shortDescription", "currencyCode", "rating", "catIds"}) {
-            s.set(field, p.get(field));
+            summary.set(field, product.get(field));
         }
-        s.put("reviewCount", p.path("reviews").size());
+        summary.put("reviewCount", product.path("reviews").size());
         double from = Double.MAX_VALUE;
-        for (JsonNode band : p.path("ageBands")) {
+        for (JsonNode band : product.path("ageBands")) {
             if (band.path("treatAsAdult").asBoolean()) {
                 from = Math.min(from, band.path("price").asDouble());
             }
         }
-        return s.put("priceFormatted", format(from));
+        return summary.put("priceFormatted", format(from));
     }
 
-    private ObjectNode details(JsonNode p) {
-        ObjectNode d = p.deepCopy();
-        d.setAll(summary(p));
-        d.set("tourGrades", grades(p, mapper.createObjectNode().put("travelDate", LocalDate.now().toString())));
+    private ObjectNode details(JsonNode product) {
+        ObjectNode details = product.deepCopy();
+        details.setAll(summary(product));
+        details.set("tourGrades", grades(product, mapper.createObjectNode().put("travelDate", LocalDate.now().toString())));
         for (String internal : new String[] {"destId", "seoIds", "hotels", "daysAhead", "weekdays", "hoursConfirmed"}) {
-            d.remove(internal);
+            details.remove(internal);
         }
-        return d;
+        return details;
     }
 
     private JsonNode known(String code) throws Refusal {
-        JsonNode p = product(code);
-        if (p == null) {
+        JsonNode product = product(code);
+        if (product == null) {
             throw new Refusal("VALIDATION", "Unknown product " + code);
         }
-        return p;
+        return product;
     }
 
     private JsonNode product(String code) {
-        for (JsonNode p : data.get("products")) {
-            if (p.path("code").asText().equals(code)) {
-                return p;
+        for (JsonNode product : data.get("products")) {
+            if (product.path("code").asText().equals(code)) {
+                return product;
             }
         }
         return null;
@@ -257,8 +256,8 @@ public class ViatorApiServer extends StubServer {
     }
 
     private static boolean contains(JsonNode array, int value) {
-        for (JsonNode n : array) {
-            if (n.asInt() == value) {
+        for (JsonNode node : array) {
+            if (node.asInt() == value) {
                 return true;
             }
         }
@@ -280,9 +279,9 @@ public class ViatorApiServer extends StubServer {
     }
 
     private String destination(int destId) {
-        for (JsonNode d : data.get("destinations")) {
-            if (d.path("destId").asInt() == destId) {
-                return d.path("name").asText();
+        for (JsonNode destination : data.get("destinations")) {
+            if (destination.path("destId").asInt() == destId) {
+                return destination.path("name").asText();
             }
         }
         return "";

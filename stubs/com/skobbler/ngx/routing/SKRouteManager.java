@@ -1,7 +1,7 @@
 /*
  * Stands in for the Skobbler SKMaps SDK's SKRouteManager (served only by its vendor). Having no
  * road data, it plans a route as the straight line from start to destination: its length is the
- * haversine distance, and its time that length at the average speed of the route mode.
+ * haversine distance.
  */
 package com.skobbler.ngx.routing;
 

@@ -63,14 +63,14 @@ public class GroupServer extends StubServer {
 	}
 
 	private String newId() {
-		StringBuilder b = new StringBuilder();
+		StringBuilder id = new StringBuilder();
 		do {
-			b.setLength(0);
+			id.setLength(0);
 			for (int i = 0; i < 6; i++) {
-				b.append(ID_CHARS.charAt(random.nextInt(ID_CHARS.length())));
+				id.append(ID_CHARS.charAt(random.nextInt(ID_CHARS.length())));
 			}
-		} while (groups.containsKey(b.toString()));
-		return b.toString();
+		} while (groups.containsKey(id.toString()));
+		return id.toString();
 	}
 
 	private static int indexOf(ObjectNode group, String member) {
