@@ -31,7 +31,7 @@ public class DeleteFeedItemController extends BaseController {
 
     private final DatabaseProxy dbHelper;
 
-    private final FeedController feedItemDao;
+    private final FeedController feedController;
 
     FeedItem feedItem;
 
@@ -58,7 +58,7 @@ public class DeleteFeedItemController extends BaseController {
 
         protected Boolean deleteFeedItem(Void... params) {
             try {
-                feedItemDao.delete(feedItem);
+                feedController.delete(feedItem);
                 return true;
             } catch (Throwable e) {
                 Log.e(tag, "Failed to delete feed item " + feedItem.getId());
@@ -82,10 +82,10 @@ public class DeleteFeedItemController extends BaseController {
     @Inject
     public DeleteFeedItemController(Activity activity,
             FragmentHelper fragmentHelper, DatabaseProxy dbHelper, EventBus eventBus,
-            @Named("ACTIVITY_EVENT_BUS") EventBus activityEventBus, FeedController feedItemDao) {
+            @Named("ACTIVITY_EVENT_BUS") EventBus activityEventBus, FeedController feedController) {
         super(activity, fragmentHelper, activityEventBus, "feedItemDialogs");
         this.dbHelper = dbHelper;
-        this.feedItemDao = feedItemDao;
+        this.feedController = feedController;
         this.eventBus = eventBus;
     }
 
@@ -100,8 +100,8 @@ public class DeleteFeedItemController extends BaseController {
         showDialog(dialog);
     }
 
-    public void confirmDelete(final FeedItem i) {
-        this.feedItem = i;
+    public void confirmDelete(final FeedItem feedItem) {
+        this.feedItem = feedItem;
         // state 2 means the confirmation dialog is shown and is shown again after restore.
         state = 2;
         showDeleteDialog();

@@ -183,7 +183,7 @@ public class FeedControllerImpl implements FeedController {
 					
 					// Flag 1 starts a new section: any still-unconfirmed distance is taken back
 					// out of length and queued items are dropped.
-					if (trackItem.hasFlag(1)) {
+					if (trackItem.hasFlag(TracklogItem.FLAG_SECTION)) {
 						beforeFixQueue.clear();
 						beforeFixQueue.add(trackItem);
 

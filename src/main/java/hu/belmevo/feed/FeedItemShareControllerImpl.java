@@ -35,7 +35,7 @@ public class FeedItemShareControllerImpl extends DialogController implements
 
     private FeedItem feedItem;
     private final FeedItemShareTaskFactory taskFactory;
-    private boolean uploadFirst;
+    private boolean alreadyUploaded;
 
     @Inject
     public FeedItemShareControllerImpl(Activity activity,
@@ -74,10 +74,10 @@ public class FeedItemShareControllerImpl extends DialogController implements
         // An item that was already uploaded is emailed directly and reported as succeeded with no
         // upload task. Otherwise it is uploaded and then emailed, whatever the target was.
         if (feedItemDao.isUploaded(feedItem.getId())) {
-            uploadFirst = true;
+            alreadyUploaded = true;
             shareAfterUpload(feedItem);
         } else {
-            uploadFirst = false;
+            alreadyUploaded = false;
             runShareTask(ShareChannel.EMAIL);
         }
 
@@ -102,7 +102,7 @@ public class FeedItemShareControllerImpl extends DialogController implements
         clearFeedItem();
         
         // The success dialog is shown only after an actual upload task.
-        if (!uploadFirst) {
+        if (!alreadyUploaded) {
         	showSuccessDialog();
         }
     }

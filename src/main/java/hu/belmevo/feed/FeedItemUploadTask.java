@@ -52,21 +52,21 @@ public class FeedItemUploadTask extends AsyncTask<Void, Void, Throwable> {
     private final ShareChannel target;
     private final Activity activity;
     private final UploadCallback callback;
-    private final FeedController shareCallback;
+    private final FeedController feedController;
     private final DatabaseProxy databaseHelper;
     private final FragmentHelper fragmentHelper;
     private final String progressTag;
 
     public FeedItemUploadTask(FeedItem feedItem, ShareChannel target,
             Activity activity, UploadCallback callback,
-            FeedController shareCallback, DatabaseProxy databaseHelper,
+            FeedController feedController, DatabaseProxy databaseHelper,
             String progressTag, FragmentHelper fragmentHelper) {
 
         this.feedItem = feedItem;
         this.target = target;
         this.activity = activity;
         this.callback = callback;
-        this.shareCallback = shareCallback;
+        this.feedController = feedController;
         this.databaseHelper = databaseHelper;
         this.fragmentHelper = fragmentHelper;
         this.progressTag = progressTag;
@@ -95,7 +95,7 @@ public class FeedItemUploadTask extends AsyncTask<Void, Void, Throwable> {
         Throwable tr = null;
 
         try {
-            shareCallback.downloadMedia(feedItem);
+            feedController.downloadMedia(feedItem);
 
             ContentValues cv = new ContentValues();
 
@@ -107,7 +107,7 @@ public class FeedItemUploadTask extends AsyncTask<Void, Void, Throwable> {
 
             cv.put("visibility", Integer.valueOf(feedItem.getVisibility().ordinal()));
             cv.put("share_scope", Integer.valueOf(feedItem.getVisibility().ordinal()));
-            shareCallback.upload(feedItem);
+            feedController.upload(feedItem);
 
             // upload_time is written only after upload returns without throwing.
             long uploadTime = System.currentTimeMillis();
@@ -167,7 +167,7 @@ public class FeedItemUploadTask extends AsyncTask<Void, Void, Throwable> {
 
     private void notifyResult() {
         if (ShareChannel.EMAIL == target) {
-            shareCallback.shareByEmail(activity, feedItem);
+            feedController.shareByEmail(activity, feedItem);
         }
 
         callback.onSucceeded(feedItem, target);

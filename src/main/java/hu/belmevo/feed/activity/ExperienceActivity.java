@@ -76,12 +76,12 @@ public class ExperienceActivity extends BaseBelmeVoActivity
 
     private static final float[] matrixFlipVertical = {1.0F, 0.0F, 0.0F, 0.0F, -1.0F, 0.0F, 0.0F, 0.0F, 1.0F};
     private static final float[] matrixFlipHorizontal = {-1.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F};
-    private static final float[] matrixRotate270 = {0.0F, -1.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F};
+    private static final float[] matrixRotate90 = {0.0F, -1.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F};
     private static final float[] matrixRotate180 = {-1.0F, 0.0F, 0.0F, 0.0F, -1.0F, 0.0F, 0.0F, 0.0F, 1.0F};
-    private static final float[] matrixRotate90 = {0.0F, 1.0F, 0.0F, -1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F};
+    private static final float[] matrixRotate270 = {0.0F, 1.0F, 0.0F, -1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F};
     private static final float[] matrixTransverse = {0.0F, -1.0F, 0.0F, -1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F};
     private static final float[] matrixTranspose = {0.0F, 1.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F};
-    private static final String TAG2 = ExperienceActivity.class.getCanonicalName();
+    private static final String TAG = ExperienceActivity.class.getCanonicalName();
 
     private boolean canDeleteVoice;
     private View cameraButton;
@@ -169,7 +169,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
             progressHandler.sendEmptyMessageDelayed(0, Constants.DELAY);
             progressBar.setEnabled(true);
         } catch (IOException e) {
-            Log.e(TAG2, "Could not prepare media player", e);
+            Log.e(TAG, "Could not prepare media player", e);
             // A failed prepare releases the player, and playbackState is left unchanged.
             mediaPlayer.release();
             mediaPlayer = null;
@@ -188,7 +188,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
      * Stops and releases the player and returns to idle; the seek bar is disabled even when no
      * player existed.
      */
-    private void applyTaskDescription() {
+    private void stopPlayback() {
         if (mediaPlayer != null) {
             progressHandler.removeMessages(0);
             mediaPlayer.stop();
@@ -200,7 +200,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         progressBar.setEnabled(false);
     }
 
-    private void checkMandatoryPermissions() {
+    private void startRecording() {
         try {
             mediaRecorder = new MediaRecorder();
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -223,7 +223,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
             playbackState = Constants.RECORDING;
             progressHandler.sendEmptyMessageDelayed(0, Constants.DELAY);
         } catch (Throwable e) {
-            Log.e(TAG2, "Could not prepare media recorder", e);
+            Log.e(TAG, "Could not prepare media recorder", e);
             if (mediaRecorder != null)
                 mediaRecorder.release();
             mediaRecorder = null;
@@ -231,13 +231,13 @@ public class ExperienceActivity extends BaseBelmeVoActivity
     }
 
 
-    private void showAppRatingIfNeeded() {
+    private void requestAudioPermission() {
         String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
         ActivityCompat.requestPermissions(this, permissions, 3);
     }
 
     /** Whether the audio recording permission is granted. */
-    private boolean getDrawerLayout() {
+    private boolean hasAudioPermission() {
         return FormatUtils.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -355,7 +355,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
             boolean rec = canRecord && v == recordButton;
             boolean del = canDeleteVoice && v == deleteVoiceButton;
             // Transport buttons act only when allowed by the flags computed in updateControls.
-            // Those flags must be refreshed after every state change, which line 373 does.
+            // Those flags must be refreshed after every state change, which updateControls below does.
             switch (playbackState) {
                 case Constants.RECORDING:
                     if (stop)
@@ -373,10 +373,10 @@ public class ExperienceActivity extends BaseBelmeVoActivity
                     } else if (rec) {
                         // Without the audio permission, recording first asks for it. A grant then
                         // re-clicks the record button from onRequestPermissionsResult.
-                        if (getDrawerLayout())
+                        if (hasAudioPermission())
                             restartRecording();
                         else
-                            showAppRatingIfNeeded();
+                            requestAudioPermission();
                     } else if (del)
                         discardRecording();
                     break;
@@ -388,9 +388,9 @@ public class ExperienceActivity extends BaseBelmeVoActivity
                         else
                             pausePlayback();
                     } else if (stop)
-                        applyTaskDescription();
+                        stopPlayback();
                     else if (del) {
-                        applyTaskDescription();
+                        stopPlayback();
                         discardRecording();
                     }
                     // In the playing or paused states this second stop or delete reaches
@@ -410,10 +410,10 @@ public class ExperienceActivity extends BaseBelmeVoActivity
 
     private void restartRecording() {
         discardRecording();
-        checkMandatoryPermissions();
+        startRecording();
     }
 
-    void saveTracklog() {
+    void deleteTracklogItem() {
         // Files are deleted and the screen closes only when exactly one row was removed, so a
         // failed delete keeps the media on disk.
         if (daoTracklog.delete(tracklogItem.getId()) == 1) {
@@ -429,15 +429,14 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         if (item.getItemId() == android.R.id.home)
             saveAndExit();
         else if (item.getItemId() == R.id.exp_delete) {
-            applyTaskDescription();
+            stopPlayback();
             stopRecording();
             confirmDelete();
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void saveFeedItem(FeedItem pFeedItem) {
-        FeedItem feedItem = pFeedItem;
+    private void saveFeedItem(FeedItem feedItem) {
         SQLiteDatabase db = databaseProxy.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -478,14 +477,13 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         tracklogItem.setLongitude(location.getLongitude());
     }
 
-    private void updateTracklog(FeedItem pTrigger) {
-        FeedItem trigger = pTrigger;
+    private void updateTracklog(FeedItem feedItem) {
         // A new tracklog is built only when there is an active feed item. Without one, and without
         // a tracklog already loaded, nothing is stored.
         if (tracklogItem == null) {
-            if (trigger == null)
+            if (feedItem == null)
                 return;
-            createTracklog(trigger);
+            createTracklog(feedItem);
         }
         // The options are a bit set: 2 means a comment, 4 means voice and 8 means images. Example:
         // a comment plus images gives 10.
@@ -524,7 +522,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
             }
         } catch (Exception e) {
             // On failure the tracklog keeps no voice file, a duration of -1 and no option bit 4.
-            Log.e(TAG2, "Could not determine the duration of " + recordingFile);
+            Log.e(TAG, "Could not determine the duration of " + recordingFile);
         }
         tracklogItem.setVoiceFile(voiceFileName);
         tracklogItem.setDuration(duration);
@@ -601,7 +599,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
                 if (compressed)
                     imageAdapter.addImage(file.getName(), bitmap);
             } catch (IOException e) {
-                Log.e(TAG2, "Could not save file to " + file.getAbsolutePath(), e);
+                Log.e(TAG, "Could not save file to " + file.getAbsolutePath(), e);
             }
         }
     }
@@ -610,8 +608,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
      * Maps EXIF orientation values 2 to 8 onto the matching 3x3 matrix. Value 1, 0 (the default
      * when the tag is absent) and anything unknown return the input bitmap unchanged.
      */
-    private Bitmap rotateBitmap(int orientation, Bitmap pBitmap) {
-        Bitmap bitmap = pBitmap;
+    private Bitmap rotateBitmap(int orientation, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         switch (orientation) {
             case 2:
@@ -627,13 +624,13 @@ public class ExperienceActivity extends BaseBelmeVoActivity
                 matrix.setValues(matrixTranspose);
                 break;
             case 6:
-                matrix.setValues(matrixRotate270);
+                matrix.setValues(matrixRotate90);
                 break;
             case 7:
                 matrix.setValues(matrixTransverse);
                 break;
             case 8:
-                matrix.setValues(matrixRotate90);
+                matrix.setValues(matrixRotate270);
                 break;
             default:
                 return bitmap;
@@ -646,7 +643,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
             // createBitmap throws, the original is still valid and is returned.
             original.recycle();
         } catch (Throwable e) {
-            Log.e(TAG2, "Could not rotate bitmap ", e);
+            Log.e(TAG, "Could not rotate bitmap ", e);
         }
         return bitmap;
     }
@@ -682,8 +679,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         return BitmapFactory.decodeFile(path, options);
     }
 
-    private String queryDataPath(Uri pData) {
-        Uri uri = pData;
+    private String queryDataPath(Uri uri) {
         String[] data = {MediaStore.MediaColumns.DATA};
         Cursor cursor = getContentResolver().query(uri, data, null, null, null);
         try {
@@ -698,8 +694,8 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         }
     }
 
-    private String resolveImagePath(Uri pData) {
-        return queryImagePath(extractImageId(pData));
+    private String resolveImagePath(Uri uri) {
+        return queryImagePath(extractImageId(uri));
     }
 
     private String queryImagePath(String imageId) {
@@ -714,8 +710,8 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         }
     }
 
-    private String extractImageId(Uri pData) {
-        Cursor cursor = getContentResolver().query(pData, null, null, null, null);
+    private String extractImageId(Uri uri) {
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         try {
             cursor.moveToFirst();
             String file = cursor.getString(0);
@@ -727,11 +723,11 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         }
     }
 
-    private String getImagePath(Uri pData) {
+    private String getImagePath(Uri uri) {
         try {
-            return resolveImagePath(pData);
+            return resolveImagePath(uri);
         } catch (Throwable t) {
-            return queryDataPath(pData);
+            return queryDataPath(uri);
         }
     }
 
@@ -782,16 +778,16 @@ public class ExperienceActivity extends BaseBelmeVoActivity
     protected void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             isEditMode = savedInstanceState.getBoolean("edit");
-            String str = savedInstanceState.getString("capturedImageUri");
-            if (str != null) {
-                capturedImageUri = Uri.parse(str);
+            String imageUri = savedInstanceState.getString("capturedImageUri");
+            if (imageUri != null) {
+                capturedImageUri = Uri.parse(imageUri);
                 capturedImageFile = new File(savedInstanceState.getString("capturedImageFile"));
             }
             Serializable serializable = savedInstanceState.getSerializable("tracklogItem");
             if (serializable instanceof TracklogItem) {
-                TracklogItem jsonItem = (TracklogItem) serializable;
-                tracklogItem = new TracklogItem.TracklogItemBuilder(resourceFactory, jsonItem);
-                loadState(jsonItem);
+                TracklogItem savedItem = (TracklogItem) serializable;
+                tracklogItem = new TracklogItem.TracklogItemBuilder(resourceFactory, savedItem);
+                loadState(savedItem);
             }
         } else {
             if (tracklogItem == null)
@@ -806,8 +802,8 @@ public class ExperienceActivity extends BaseBelmeVoActivity
 
     private void captureOnLaunch() {
         Intent intent = getIntent();
-        String str = intent.getAction();
-        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(str))
+        String action = intent.getAction();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action))
             capturePhoto();
     }
 
@@ -821,10 +817,10 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         String prefix = workingFolder.getAbsolutePath() + File.separator;
         // The image names come from the builder field, while the voice check uses the parameter.
         // Both describe the same item when called from restoreState.
-        for (String str : this.tracklogItem.getImages()) {
-            Bitmap bitmap = fileSystem.loadBitmap(prefix + str);
+        for (String imageName : this.tracklogItem.getImages()) {
+            Bitmap bitmap = fileSystem.loadBitmap(prefix + imageName);
             if (bitmap != null)
-                imageAdapter.addImage(str, bitmap);
+                imageAdapter.addImage(imageName, bitmap);
         }
         commentField.setText(this.tracklogItem.getComment());
         if (tracklogItem.hasVoice()) {
@@ -876,7 +872,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
 
     private boolean isTracklogUri(Uri uri) {
         // Only URIs that ProviderUris matches as code 27 are read as a tracklog.
-        return uri != null && 27 == ProviderUris.match(uri);
+        return uri != null && ProviderUris.TRACKLOG_ITEM == ProviderUris.match(uri);
     }
 
     @Override
@@ -907,7 +903,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
 
         @Override
         protected void onPositiveButton() {
-            ((ExperienceActivity) getActivity()).saveTracklog();
+            ((ExperienceActivity) getActivity()).deleteTracklogItem();
         }
     }
 
@@ -947,7 +943,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
     }
 
     public void onCompletion(MediaPlayer mp) {
-        applyTaskDescription();
+        stopPlayback();
         updateControls();
     }
 
@@ -959,8 +955,8 @@ public class ExperienceActivity extends BaseBelmeVoActivity
     private void deleteFiles() {
         if (recordingFile != null)
             fileSystem.delete(recordingFile);
-        for (String str : imageAdapter.getImageNames()) {
-            Resource resource = resourceFactory.create(str, Resource.Type.FEED);
+        for (String imageName : imageAdapter.getImageNames()) {
+            Resource resource = resourceFactory.create(imageName, Resource.Type.FEED);
             fileSystem.delete(resource.getFile());
         }
     }
@@ -988,7 +984,7 @@ public class ExperienceActivity extends BaseBelmeVoActivity
      * a tracklog with content is saved, and the screen then closes either way.
      */
     private void saveAndExit() {
-        applyTaskDescription();
+        stopPlayback();
         stopRecording();
         FeedItem feedItem = activeFeedItemHolder.get();
         updateTracklog(feedItem);
