@@ -69,7 +69,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 	 * Posted to the UI thread from the background load after the travel date changes, so the date
 	 * row redraws. Any error during the refresh is ignored.
 	 */
-	private final Runnable refreshFirstItem = new Runnable() {
+	private final Runnable refreshDateRow = new Runnable() {
 
 		@Override
 		public void run() {
@@ -111,7 +111,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 		}
 	}
 
-	private void wrapWithToolbar(View host) {
+	private void applyKeylineMargins(View host) {
 		final int keyline_1 = getResources().getDimensionPixelSize(
 				R.dimen.keyline_1);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -159,7 +159,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		// Adapter sections in order: date header and date, travellers header and bands, error
 		// messages, offers header and grades. Position 0 is the date header.
-		recyclerView.setAdapter(new SectionAdapter(checkMandatoryPermissions()));
+		recyclerView.setAdapter(new SectionAdapter(createSections()));
 
 		loadOffers();
 
@@ -167,7 +167,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 	}
 
 	@NonNull
-	private SectionItem[] checkMandatoryPermissions() {
+	private SectionItem[] createSections() {
 		return new SectionItem[] {
 				// header
 				new SectionHeaderItem(0, getString(R.string.select_date),
@@ -280,21 +280,21 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 					return Collections.emptyList();
 				}
 
-				Date today = viatorContext.getTravelDate();
+				Date travelDate = viatorContext.getTravelDate();
 				Date firstAvailable = tourDates.get(0);
 				Date bookingDate;
 
 				// A travel date earlier than the first available date is moved forward to that
 				// date and saved, and the date row is refreshed on the UI thread because this runs
 				// in the background.
-				if (today.before(firstAvailable)) {
+				if (travelDate.before(firstAvailable)) {
 					bookingDate = firstAvailable;
 
 					viatorContext.setTravelDate(bookingDate);
 
-					runOnUiThread(refreshFirstItem);
+					runOnUiThread(refreshDateRow);
 				} else {
-					bookingDate = today;
+					bookingDate = travelDate;
 				}
 
 				return viator.getTourGrades(product.getCode(), collectAgeBands(),
@@ -444,7 +444,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 			super(view);
 			this.picker = view;
 
-			wrapWithToolbar(view);
+			applyKeylineMargins(view);
 		}
 
 		@Override

@@ -61,7 +61,7 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
     private ExpiryItem expiry;
     private SpinnerLikeButton stateSpinner;
 
-    private Map<String, Country> cities;
+    private Map<String, Country> countries;
 
     public CreditCardActivity() {
         super(EventType.NONE, false, ToolbarMode.TOOLBAR);
@@ -159,7 +159,7 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
         updateCardTypeIcons(CardType.INVALID);
         // Must run before prefillFromContext, since fillForm looks up the stored country in the
         // loaded map.
-        loadCities();
+        loadCountries();
         configureToolbar(true, true);
         // Runs last so that every field and the country list already exist when stored details are
         // written into them.
@@ -173,19 +173,19 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
         }
     }
 
-    private void loadCities() {
+    private void loadCountries() {
         try {
-            cities = objectMapper.readValue(
+            countries = objectMapper.readValue(
                     getAssets().open("viator_cities.json"),
                     objectMapper.getTypeFactory().constructMapType(LinkedHashMap.class, String.class, Country.class)
             );
 
             // The map is keyed by country id, so the device locale's two-letter region picks the
             // default; if it has no entry the selection gets null.
-            Country defaultCountry = cities.get(Locale.getDefault().getCountry());
+            Country defaultCountry = countries.get(Locale.getDefault().getCountry());
             // The LinkedHashMap keeps the file's order, so the spinner lists countries in the
             // order they appear in the asset.
-            country.setItemsAndSelection(cities.values().toArray(new Country[cities.size()]), defaultCountry);
+            country.setItemsAndSelection(countries.values().toArray(new Country[countries.size()]), defaultCountry);
         } catch (IOException e) {
             // The asset ships with the app, so failing to read it is treated as a programming
             // error and crashes rather than showing an empty country list.
@@ -212,8 +212,8 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
         expiry.setText(payDetail.getCcexpire().replace("/20", "/"));
         // Stored country ids are looked up as keys of the map loaded from viator_cities.json; an
         // id not present there leaves the current selection, which is the locale default from
-        // loadCities.
-        Country selectedCountry = cities.get(payDetail.getCcaddressCountryId());
+        // loadCountries.
+        Country selectedCountry = countries.get(payDetail.getCcaddressCountryId());
         if (selectedCountry != null) {
             country.onSelected(selectedCountry);
         }

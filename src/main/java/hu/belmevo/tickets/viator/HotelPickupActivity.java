@@ -45,7 +45,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
     private static final Set<String> specialHotelIds = ImmutableSet.of(
             "local", "notBooked", "notListed");
 
-    private static final String TAG3 = HotelPickupActivity.class.getCanonicalName();
+    private static final String TAG = HotelPickupActivity.class.getCanonicalName();
     private RecyclerView recyclerView;
 
     @Inject
@@ -92,7 +92,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
 
         // Removes a confirmation dialog under this tag that may survive from an earlier instance
         // of the screen.
-        fragmentHelper.dismissDialog(TAG3);
+        fragmentHelper.dismissDialog(TAG);
 
         setContentView(R.layout.activity_hotel_pickup);
 
@@ -207,7 +207,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
                 scrollToHotel(hotels, oldHotelId);
             }
 
-            applyTaskDescription();
+            showHotelList();
         } else {
             showManualEntry();
         }
@@ -264,7 +264,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
             createConfirmDialog(hotel.getId(), "notBooked".equals(hotel.getId())
                     ? R.string.need_book_hotel_confirm
                     : R.string.live_locally_confirm)
-                    .show(getSupportFragmentManager(), TAG3);
+                    .show(getSupportFragmentManager(), TAG);
 
         } else {
             confirmHotel(selectedHotelId);
@@ -323,7 +323,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
     /**
      * Shows the searchable list and hides the manual-entry form and confirm button.
      */
-    private void applyTaskDescription() {
+    private void showHotelList() {
         searchContainer.requestFocus();
         inputMethodManager.showSoftInput(searchContainer, 0);
 
@@ -341,7 +341,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (!TextUtils.isEmpty(selectedHotelId) && simpleContainer.getVisibility() == View.VISIBLE) {
-            applyTaskDescription();
+            showHotelList();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.design.R;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.ActivityCompat;
@@ -18,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.pocketguideapp.sdk.event.EventType;
 import com.pocketguideapp.sdk.rating.pojo.RatingItem;
@@ -31,6 +31,7 @@ import com.pocketguideapp.viatorsdk.model.Product;
 import com.pocketguideapp.viatorsdk.model.Review;
 
 import hu.belmevo.BaseBelmeVoActivity;
+import hu.belmevo.bundle.Washington_lite.R;
 import hu.belmevo.tickets.ViatorContext;
 import hu.belmevo.tickets.viator.view.BulletItem;
 
@@ -81,7 +82,7 @@ public class ProductActivity extends BaseBelmeVoActivity {
     /**
      * Cleans each line of a list before it is joined for display.
      */
-    private final com.google.common.base.Function<String, String> textCleaner = new com.google.common.base.Function<String, String>() {
+    private final Function<String, String> textCleaner = new Function<String, String>() {
         @Override
         public String apply(String s) {
             return FormatUtils.cleanText(s);
@@ -106,7 +107,7 @@ public class ProductActivity extends BaseBelmeVoActivity {
             // Both sizes are read before binding because bindProduct picks between them for the
             // price text.
             largePriceSize = getResources().getDimension(R.dimen.abc_text_size_display_1_material);
-            smallPriceSize = getResources().getDimension(hu.belmevo.bundle.Washington_lite.R.dimen.price_small_size);
+            smallPriceSize = getResources().getDimension(R.dimen.price_small_size);
 
             initViews();
             // Shows the data already at hand, such as a bare code from a link, then loads full
@@ -163,32 +164,32 @@ public class ProductActivity extends BaseBelmeVoActivity {
     }
 
     void initViews() {
-        setContentView(hu.belmevo.bundle.Washington_lite.R.layout.viator_product);
+        setContentView(R.layout.viator_product);
 
-        setSupportActionBar((Toolbar) findViewById(hu.belmevo.bundle.Washington_lite.R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // Built after setContentView because its constructor looks up the toolbar and app bar
         // views.
         titleListener = new CollapsingTitleListener();
-        progressBar = (ProgressBar) findViewById(hu.belmevo.bundle.Washington_lite.R.id.progressBar);
-        imageView = (ImageView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.image);
-        titleView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.title);
-        descriptionView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.desc);
-        priceView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.price);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        imageView = (ImageView) findViewById(R.id.image);
+        titleView = (TextView) findViewById(R.id.title);
+        descriptionView = (TextView) findViewById(R.id.desc);
+        priceView = (TextView) findViewById(R.id.price);
 
         configureToolbar(true, true);
 
-        ratingBar = (RatingBar) findViewById(hu.belmevo.bundle.Washington_lite.R.id.rating_bar);
-        reviewsCountView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.reviews);
+        ratingBar = (RatingBar) findViewById(R.id.rating_bar);
+        reviewsCountView = (TextView) findViewById(R.id.reviews);
 
-        salesPointsContainer = (LinearLayout) findViewById(hu.belmevo.bundle.Washington_lite.R.id.sales_points_container);
-        timeView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.time);
-        destinationView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.destination);
-        inclusionView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.inclusion);
-        exclusionView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.exclusion);
-        additionalDetailsView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.additional_details);
-        voucherView = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.voucher);
-        fab = findViewById(hu.belmevo.bundle.Washington_lite.R.id.fab);
+        salesPointsContainer = (LinearLayout) findViewById(R.id.sales_points_container);
+        timeView = (TextView) findViewById(R.id.time);
+        destinationView = (TextView) findViewById(R.id.destination);
+        inclusionView = (TextView) findViewById(R.id.inclusion);
+        exclusionView = (TextView) findViewById(R.id.exclusion);
+        additionalDetailsView = (TextView) findViewById(R.id.additional_details);
+        voucherView = (TextView) findViewById(R.id.voucher);
+        fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,11 +198,11 @@ public class ProductActivity extends BaseBelmeVoActivity {
             }
         });
 
-        fromLabel = (TextView) findViewById(hu.belmevo.bundle.Washington_lite.R.id.from);
+        fromLabel = (TextView) findViewById(R.id.from);
 
-        reviewsContainer = (LinearLayout) findViewById(hu.belmevo.bundle.Washington_lite.R.id.reviews_container);
-        moreReviewsView = findViewById(hu.belmevo.bundle.Washington_lite.R.id.more_reviews);
-        reviewHeader = findViewById(hu.belmevo.bundle.Washington_lite.R.id.review_header);
+        reviewsContainer = (LinearLayout) findViewById(R.id.reviews_container);
+        moreReviewsView = findViewById(R.id.more_reviews);
+        reviewHeader = findViewById(R.id.review_header);
         moreReviewsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -248,13 +249,13 @@ public class ProductActivity extends BaseBelmeVoActivity {
         String currency = product.getCurrencyCode();
         // With no currency the "from" label is cleared.
         fromLabel.setText(currency == null ? null
-                : getString(hu.belmevo.bundle.Washington_lite.R.string.from, currency));
+                : getString(R.string.from, currency));
 
         bindSalesPoints(product.getSalesPoints());
 
-        timeView.setText(getString(hu.belmevo.bundle.Washington_lite.R.string.duration,
+        timeView.setText(getString(R.string.duration,
                 FormatUtils.cleanText(product.getDuration())));
-        destinationView.setText(getString(hu.belmevo.bundle.Washington_lite.R.string.departure_point,
+        destinationView.setText(getString(R.string.departure_point,
                 FormatUtils.cleanText(product.getDeparturePoint())));
         inclusionView.setText(formatLines(product.getInclusions()));
         exclusionView.setText(formatLines(product.getExclusions()));
@@ -270,8 +271,8 @@ public class ProductActivity extends BaseBelmeVoActivity {
 
         ratingBar.setRating(rating);
         reviewsCountView.setText(hasReviews
-                ? getString(hu.belmevo.bundle.Washington_lite.R.string.reviews_format, product.getReviewCount())
-                : getString(hu.belmevo.bundle.Washington_lite.R.string.new_item));
+                ? getString(R.string.reviews_format, product.getReviewCount())
+                : getString(R.string.new_item));
 
         bindReviews(product);
     }
@@ -283,7 +284,7 @@ public class ProductActivity extends BaseBelmeVoActivity {
         reviewsContainer.removeAllViews();
 
         if (CollectionUtils.isEmpty(reviews)) {
-            findViewById(hu.belmevo.bundle.Washington_lite.R.id.reviews_separator).setVisibility(View.INVISIBLE);
+            findViewById(R.id.reviews_separator).setVisibility(View.INVISIBLE);
             reviewHeader.setVisibility(View.GONE);
             reviewsContainer.setVisibility(View.GONE);
             moreReviewsView.setVisibility(View.GONE);
@@ -301,7 +302,7 @@ public class ProductActivity extends BaseBelmeVoActivity {
             }
 
             moreReviewsView.setVisibility(reviews.size() > 3 ? View.VISIBLE : View.GONE);
-            findViewById(hu.belmevo.bundle.Washington_lite.R.id.reviews_separator).setVisibility(View.VISIBLE);
+            findViewById(R.id.reviews_separator).setVisibility(View.VISIBLE);
         }
     }
 
@@ -316,7 +317,7 @@ public class ProductActivity extends BaseBelmeVoActivity {
 
         view.setRating(ri);
         view.setPadding(0, 0, 0,
-                (int) getResources().getDimension(hu.belmevo.bundle.Washington_lite.R.dimen.keyline_1));
+                (int) getResources().getDimension(R.dimen.keyline_1));
         return view;
     }
 
@@ -343,7 +344,7 @@ public class ProductActivity extends BaseBelmeVoActivity {
     protected void onDestroy() {
         // Clears the shared product so a later entry does not show stale data; onNewIntent relies
         // on this.
-        viatorContext.setProduct((Product) null);
+        viatorContext.setProduct(null);
         super.onDestroy();
     }
 
@@ -368,9 +369,9 @@ public class ProductActivity extends BaseBelmeVoActivity {
         int scrollRange = -1;
 
         public CollapsingTitleListener() {
-            collapsingToolbar = (CollapsingToolbarLayout) findViewById(hu.belmevo.bundle.Washington_lite.R.id.collapsing_toolbar);
+            collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
 
-            final AppBarLayout appBarLayout = (AppBarLayout) findViewById(hu.belmevo.bundle.Washington_lite.R.id.app_bar_layout);
+            final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
             appBarLayout.addOnOffsetChangedListener(this);
         }
 

@@ -159,7 +159,7 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
 
         // Clears the product chosen on an earlier visit. ProductViewHolder.onClick sets it again
         // just before it opens ProductActivity.
-        viatorContext.setProduct((Product) null);
+        viatorContext.setProduct(null);
     }
 
     @Override
@@ -201,9 +201,9 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
     @Override
     protected void registerSearchAction() {
         super.registerSearchAction();
-        // Registers updateRunnable under the search menu id, so runPendingAction opens the search
+        // Registers showSearchAction under the search menu id, so runPendingAction opens the search
         // bar when that item is tapped.
-        pendingActions.append(R.id.search, updateRunnable);
+        pendingActions.append(R.id.search, showSearchAction);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
         return super.onOptionsItemSelected(item);
     }
 
-    private final Runnable updateRunnable = new Runnable() {
+    private final Runnable showSearchAction = new Runnable() {
 
         @Override
         public void run() {
@@ -321,7 +321,7 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
         }
 
         @Override
-        protected com.pocketguideapp.sdk.view.ViewHolder<Product> createViewHolder(ViewGroup parent, int viewType) {
+        protected ViewHolder<Product> createViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inf = LayoutInflater.from(parent.getContext());
             View view = inf.inflate(R.layout.viator_product_item, parent, false);
 

@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pocketguideapp.sdk.event.EventType;
@@ -78,7 +79,7 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
 
         // Must run before the adapter is built below, because it may create the traveller list
         // that the adapter wraps and gives each traveller a caption.
-        checkMandatoryPermissions();
+        prepareTravellers();
 
         travellersContainer = (ViewGroup) findViewById(android.R.id.list);
 
@@ -99,7 +100,7 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
         additionalRequestField.setText(viatorContext.getSpecialRequirements());
         additionalRequestField.setHint(R.string.special_requirements);
         additionalRequestField.setRequired(false);
-        additionalRequestField.setOrientation(1);
+        additionalRequestField.setOrientation(LinearLayout.VERTICAL);
         languageSelector = (SpinnerLikeButton) findViewById(R.id.language_selector);
         languageSelector.setLabel(R.string.language_options);
 
@@ -204,7 +205,7 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
      * names are already written live by the row text watchers.
      */
     private void saveTravellerDetails() {
-        viatorContext.setBooker(applyTaskDescription());
+        viatorContext.setBooker(createBooker());
         if (languageSelector.getSelectedItem() instanceof Language) {
             viatorContext.setLanguageCode(((Language) languageSelector.getSelectedItem()).getCode());
         }
@@ -212,7 +213,7 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
         viatorContext.setSpecialRequirements(specialRequirement != null ? specialRequirement.toString() : null);
     }
 
-    private Booker applyTaskDescription() {
+    private Booker createBooker() {
         Booker ret = new Booker();
         ret.setFirstname(firstNameField.getText());
         ret.setSurname(lastNameField.getText());
@@ -226,7 +227,7 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
      * traveller has none. It assumes at least one traveller results, since get(0) fails on an
      * empty list.
      */
-    private void checkMandatoryPermissions() {
+    private void prepareTravellers() {
         List<Traveller> travellers = viatorContext.getTravellers();
         List<AgeBand> ageBands = viatorContext.getAgeBands();
         if (CollectionUtils.isEmpty(travellers)) {

@@ -116,7 +116,7 @@ public class ViatorApiCallController extends BaseController {
     }
 
     // Retries the current request after a delay
-    void scheduleTimeout() {
+    void scheduleRetry() {
         // A retry fires 5000 ms later, or never if the activity is destroyed first, since that
         // removes message 1.
         handler.sendEmptyMessageDelayed(1, 5000);
@@ -213,7 +213,7 @@ public class ViatorApiCallController extends BaseController {
                     // validation errors show no dialog
                     break;
                 case REQUEST_RATE_EXCEEDED:
-                    scheduleTimeout();
+                    scheduleRetry();
                     break;
                 default:
                     DownloadErrorDialog errorDialog = new DownloadErrorDialog();

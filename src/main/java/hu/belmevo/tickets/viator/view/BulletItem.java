@@ -30,8 +30,8 @@ public class BulletItem extends LinearLayout {
             final Class<?> styleableClass = Class.forName("com.android.internal.R$styleable");
             final Field styleableField = styleableClass.getField("TextView");
             styleable = (int[]) styleableField.get(styleableClass);
-            final Field index_field = styleableClass.getField("TextView_text");
-            index = index_field.getInt(styleableClass);
+            final Field indexField = styleableClass.getField("TextView_text");
+            index = indexField.getInt(styleableClass);
         } catch (final Exception e) {
             styleable = null;
         }

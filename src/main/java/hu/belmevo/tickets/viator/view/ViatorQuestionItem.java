@@ -96,8 +96,8 @@ public class ViatorQuestionItem extends LinearLayout implements Validatable {
         return answer;
     }
 
-    public void setText(CharSequence cahrSequence) {
-        editText.setText(cahrSequence);
+    public void setText(CharSequence charSequence) {
+        editText.setText(charSequence);
     }
 
     @Override
