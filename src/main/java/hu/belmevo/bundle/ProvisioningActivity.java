@@ -226,7 +226,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 				if (needsLanguageSelection()) {
 					selectLanguage();
 				} else {
-					checkMandatoryPermissions();
+					checkConnectionAndDownload();
 				}
 			} else {
 				finish();
@@ -307,7 +307,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 			// language or primary language is contained in languages list
 			if (size == 1) {
 				saveLanguage(languages.next());
-				checkMandatoryPermissions();
+				checkConnectionAndDownload();
 			} else {
 				// The first language equal to primaryLanguage is saved without asking; otherwise
 				// every language is offered in the dialog.
@@ -316,7 +316,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 					String language = languages.next();
 					if (language.equals(primaryLanguage)) {
 						saveLanguage(language);
-						checkMandatoryPermissions();
+						checkConnectionAndDownload();
 						return;
 					}
 					languageArray[i] = language;
@@ -326,7 +326,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Failed to parse supported languages for " + currentBundle.getKey());
 			saveLanguage("en");
-			checkMandatoryPermissions();
+			checkConnectionAndDownload();
 		}
 	}
 
@@ -336,7 +336,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 
 	public void onEventMainThread(LanguageSelectedEvent e) {
 		saveLanguage(e.getLanguage());
-		checkMandatoryPermissions();
+		checkConnectionAndDownload();
 	}
 
 	public void onEventMainThread(DataRoamingEvent e) {
@@ -350,7 +350,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 		return bundleUri != null;
 	}
 
-	void checkMandatoryPermissions() {
+	void checkConnectionAndDownload() {
 		// Mobile data without Wi-Fi either asks about roaming (when restricted) or shows a traffic
 		// warning. With Wi-Fi, or with no connection at all, the download starts directly.
 		boolean mobileDataOnly = !wifiAvailable.isWifiConnected() && wifiAvailable.isMobileConnected();
@@ -535,7 +535,7 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 		public void onEventMainThread(final NetworkStateEvent event) {
 			boolean online = event.isConnected();
 			if (online && !isTaskRunning(downloadTask)) {
-				checkMandatoryPermissions();
+				checkConnectionAndDownload();
 			}
 		};
 
