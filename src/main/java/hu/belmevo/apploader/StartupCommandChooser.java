@@ -76,8 +76,8 @@ public class StartupCommandChooser extends BaseDialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.statup_chooser, container, true);
-        listContainer = (LinearLayout) root.findViewById(R.id.ListHolder);
-        bonusContainer = (LinearLayout) root.findViewById(R.id.bonus_holder);
+        listContainer = root.findViewById(R.id.ListHolder);
+        bonusContainer = root.findViewById(R.id.bonus_holder);
 
         for (int i = 0; i < commands.length; i++) {
             StartupChooserItem button = new StartupChooserItem(getActivity());

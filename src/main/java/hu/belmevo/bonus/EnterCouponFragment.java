@@ -103,9 +103,9 @@ public class EnterCouponFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.bonus, container, false);
-		bonusPoints = (TextView) view.findViewById(R.id.bonus_points);
-		inputContainer = (TextInputLayout) view.findViewById(R.id.input_container);
-		couponEditor = (EditText) view.findViewById(R.id.coupon_editor);
+		bonusPoints = view.findViewById(R.id.bonus_points);
+		inputContainer = view.findViewById(R.id.input_container);
+		couponEditor = view.findViewById(R.id.coupon_editor);
 		couponEditor.setOnEditorActionListener(this);
 		couponEditor.clearFocus();
 		// Typing clears any error left by a previous submission.

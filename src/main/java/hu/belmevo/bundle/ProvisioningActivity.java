@@ -123,10 +123,10 @@ public class ProvisioningActivity extends BaseBelmeVoActivity implements DialogI
 		super.onCreate(savedInstanceState);
 		controller.initialize();
 		setContentView(R.layout.provisioning);
-		bundleRefView = (TextView) findViewById(R.id.bundleRef);
-		titleView = (TextView) findViewById(R.id.title);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		percentageView = (TextView) findViewById(R.id.percentage);
+		bundleRefView = findViewById(R.id.bundleRef);
+		titleView = findViewById(R.id.title);
+		progressBar = findViewById(R.id.progressBar);
+		percentageView = findViewById(R.id.percentage);
 		// The launching intent goes through the same path as a later intent.
 		onNewIntent(getIntent());
 	}

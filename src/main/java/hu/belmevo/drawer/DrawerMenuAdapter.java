@@ -153,8 +153,8 @@ public class DrawerMenuAdapter extends BaseAdapter {
         public ItemHolder(View rootView, int selectedColor, int normalColor) {
             super();
             optionView = rootView.findViewById(R.id.menu_option);
-            iconView = (ImageView) rootView.findViewById(R.id.rbm_item_icon);
-            labelView = (TextView) rootView.findViewById(R.id.rbm_item_text);
+            iconView = rootView.findViewById(R.id.rbm_item_icon);
+            labelView = rootView.findViewById(R.id.rbm_item_text);
             this.selectedColor = selectedColor;
             this.normalColor = normalColor;
         }

@@ -114,7 +114,7 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.list_group_expanded, null);
         }
-        TextView text = (TextView) view.findViewById(R.id.text1);
+        TextView text = view.findViewById(R.id.text1);
         Resources resources = view.getContext().getResources();
         // An expanded city is drawn in the accent color, and a collapsed one in the default text
         // color.
@@ -130,7 +130,7 @@ public class CitiesTreeAdapter extends ResourceCursorTreeAdapter {
         separator.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
 
         int arrowRes = isExpanded ? R.drawable.arrow_up : R.drawable.arrow_down;
-        ImageView arrowView = (ImageView) view.findViewById(R.id.group_indicator);
+        ImageView arrowView = view.findViewById(R.id.group_indicator);
         arrowView.setImageResource(arrowRes);
         return view;
     }

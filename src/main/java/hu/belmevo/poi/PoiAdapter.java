@@ -302,10 +302,10 @@ public class PoiAdapter extends RecyclerView.Adapter {
          */
         public PoiViewHolder(View itemView) {
             super(itemView);
-            posterImage = (ImageView) itemView.findViewById(R.id.poi_image);
-            categoryIcon = (ImageView) itemView.findViewById(R.id.poi_icon);
-            distanceText = (TextView) itemView.findViewById(R.id.poi_distance);
-            playOverlay = (ImageView) itemView.findViewById(R.id.play_overlay);
+            posterImage = itemView.findViewById(R.id.poi_image);
+            categoryIcon = itemView.findViewById(R.id.poi_icon);
+            distanceText = itemView.findViewById(R.id.poi_distance);
+            playOverlay = itemView.findViewById(R.id.play_overlay);
             shadowView = itemView.findViewById(R.id.tape_shadow);
 
             itemView.setOnClickListener(new View.OnClickListener() {

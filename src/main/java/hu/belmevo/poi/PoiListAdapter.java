@@ -147,7 +147,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
 
         public SectionHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
 
             // The header expand button and the see-all cell share one listener.
             itemView.findViewById(R.id.expand).setOnClickListener(seeAllListener);
@@ -158,7 +158,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
+            recyclerView = itemView.findViewById(R.id.recycler_view);
 
             // Change animations are turned off so that notifyDataSetChanged on rebind does not
             // make the cells flash.
@@ -248,14 +248,14 @@ public class PoiListAdapter extends RecyclerView.Adapter {
 
         public PoiItemHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            overlayIcon = (ImageView) itemView.findViewById(R.id.overlay_icon);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            distanceView = (TextView) itemView.findViewById(R.id.distance);
+            imageView = itemView.findViewById(R.id.image);
+            overlayIcon = itemView.findViewById(R.id.overlay_icon);
+            titleView = itemView.findViewById(R.id.title);
+            distanceView = itemView.findViewById(R.id.distance);
             ratingContainer = itemView.findViewById(R.id.rating_rating_container);
-            ratingView = (TextView) itemView.findViewById(R.id.rating_rating);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.rating_rating_bar);
-            ratingCountView  = (TextView) itemView.findViewById(R.id.rating_num_ratings);
+            ratingView = itemView.findViewById(R.id.rating_rating);
+            ratingBar = itemView.findViewById(R.id.rating_rating_bar);
+            ratingCountView  = itemView.findViewById(R.id.rating_num_ratings);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

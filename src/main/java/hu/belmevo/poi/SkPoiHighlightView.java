@@ -33,7 +33,7 @@ public class SkPoiHighlightView extends SkTopPoiView{
         // super.init inflates the layout through the overridden inflateLayout, so the text view
         // can be found only after that call.
         super.init(context);
-        titleView = (TextView) findViewById(R.id.textView);
+        titleView = findViewById(R.id.textView);
     }
 
     @Override

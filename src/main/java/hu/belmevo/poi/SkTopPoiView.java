@@ -47,7 +47,7 @@ public class SkTopPoiView extends LinearLayout implements ImageLoadListener{
      */
     protected void init(Context context) {
         inflateLayout(context);
-        imageView = (ImageView) findViewById(R.id.poi_image);
+        imageView = findViewById(R.id.poi_image);
     }
 
     public void setPOI(PointOfInterest place) {

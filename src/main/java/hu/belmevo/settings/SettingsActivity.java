@@ -42,9 +42,9 @@ public class SettingsActivity extends BaseBelmeVoActivity implements View.OnClic
 
         setContentView(R.layout.settings_layout);
 
-        this.aboutView = (TextView) this.findViewById(R.id.about);
-        this.restoreView = (TextView) this.findViewById(R.id.restore);
-        this.resetView = (TextView) this.findViewById(R.id.reset);
+        this.aboutView = this.findViewById(R.id.about);
+        this.restoreView = this.findViewById(R.id.restore);
+        this.resetView = this.findViewById(R.id.reset);
 
 
         aboutView.setOnClickListener(this);
@@ -56,7 +56,7 @@ public class SettingsActivity extends BaseBelmeVoActivity implements View.OnClic
         this.dataRoamingContainer = this.findViewById(R.id.data_roaming_container);
         dataRoamingContainer.setOnClickListener(this);
         
-        this.dataRoamingSwitch = (SwitchCompat) this.findViewById(R.id.dataRoamingAllowed);
+        this.dataRoamingSwitch = this.findViewById(R.id.dataRoamingAllowed);
         // The switch is set from settings before the listener is attached, so this initial value
         // is not written back.
         dataRoamingSwitch.setChecked(isDataRoamingAllowed());

@@ -126,8 +126,8 @@ public class FeedItemListCellMyView extends FeedItemListCellView implements Hand
     @Override
     protected void initViews() {
         super.initViews();
-        sharingMarker = (ImageView) findViewById(R.id.imgSharingMarker);
-        sharingInfo = (TextView) findViewById(R.id.txtSharingInfo);
+        sharingMarker = findViewById(R.id.imgSharingMarker);
+        sharingInfo = findViewById(R.id.txtSharingInfo);
 
         optionsButton = findViewById(R.id.optionsButton);
         optionsMenu = new PopupMenu(getContext(), optionsButton);

@@ -78,16 +78,16 @@ public abstract class FeedItemListCellView extends LinearLayout {
 
     protected void initViews() {
         ratingLayout = findViewById(R.id.ratingLayout);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
 
-        topMarker = (ImageView) findViewById(R.id.imgTopMarker);
-        typeMarker = (ImageView) findViewById(R.id.imgTypeMarker);
-        feedImage = (ImageView) findViewById(R.id.imgFeedImage);
-        ownerPhoto = (ImageView) findViewById(R.id.imgOwnerPhoto);
-        ownerView = (TextView) findViewById(R.id.txtOwner);
-        titleView = (TextView) findViewById(R.id.txtTitle);
-        commentView = (TextView) findViewById(R.id.txtComment);
-        timestampView = (TextView) findViewById(R.id.txtTimestamp);
+        topMarker = findViewById(R.id.imgTopMarker);
+        typeMarker = findViewById(R.id.imgTypeMarker);
+        feedImage = findViewById(R.id.imgFeedImage);
+        ownerPhoto = findViewById(R.id.imgOwnerPhoto);
+        ownerView = findViewById(R.id.txtOwner);
+        titleView = findViewById(R.id.txtTitle);
+        commentView = findViewById(R.id.txtComment);
+        timestampView = findViewById(R.id.txtTimestamp);
     }
 
     public void setFeedItem(final FeedItem feedItem) {

@@ -119,7 +119,7 @@ public class PriceButton extends LinearLayout implements View.OnLongClickListene
         }
 
         LayoutInflater.from(context).inflate(R.layout.small_price_button, this);
-        this.priceIcon = (ImageView) findViewById(R.id.price_icon);
+        this.priceIcon = findViewById(R.id.price_icon);
         this.updating = false;
         setOnLongClickListener(this);
     }

@@ -46,7 +46,7 @@ public class StartupChooserItem extends LinearLayout
         final LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates into this view, so the label lives inside this LinearLayout.
         final View v = li.inflate(R.layout.startup_chooser_item, this);
-        this.label = (TextView) v.findViewById(R.id.startup_item_textView);
+        this.label = v.findViewById(R.id.startup_item_textView);
     }
 
     public void setText(final String str)

@@ -22,7 +22,7 @@ public class TabbedScreenLayout extends BaseScreenLayout
     protected ViewGroup createContainer()
     {
         final ViewGroup container = super.createContainer();
-        tabLayout = (TabLayout) container.findViewById(R.id.sliding_tabs);
+        tabLayout = container.findViewById(R.id.sliding_tabs);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         return container;
     }

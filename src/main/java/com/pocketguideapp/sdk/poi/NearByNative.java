@@ -57,7 +57,7 @@ public class NearByNative extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.near_by_native, container, false);
-		ListView list = (ListView) view.findViewById(android.R.id.list);
+		ListView list = view.findViewById(android.R.id.list);
 		list.setEmptyView(view.findViewById(android.R.id.empty));
 		adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1);
 		list.setAdapter(adapter);

@@ -44,7 +44,7 @@ public class PoiInfoNativeFragment extends Fragment {
 			((TextView) view.findViewById(android.R.id.title)).setText(poi.getName());
 			((TextView) view.findViewById(android.R.id.text1)).setText(poi.getDescription());
 			final Deal deal = poi.getDeal();
-			TextView offer = (TextView) view.findViewById(android.R.id.button1);
+			TextView offer = view.findViewById(android.R.id.button1);
 			offer.setText(R.string.partner_offer);
 			offer.setVisibility(deal != null ? View.VISIBLE : View.GONE);
 			offer.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class SectionHeaderItem extends ListSectionItem<String> {
     @Override
     protected ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        final TextView textView = (TextView) view.findViewById(textViewId);
+        final TextView textView = view.findViewById(textViewId);
         if (clickable) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -34,7 +34,7 @@ public class CitySearchResultAdapter extends ArrayAdapter<CitySearchResult>
 		final CitySearchResult result = getItem(position);
 
 		final View v = super.getView(position, convertView, parent);
-		final TextView tv = (TextView) v.findViewById(R.id.caption);
+		final TextView tv = v.findViewById(R.id.caption);
 		// Replaces the base adapter's toString text with the result's caption.
 		tv.setText(result.getCaption());
 		return v;

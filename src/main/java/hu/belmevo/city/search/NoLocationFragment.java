@@ -104,9 +104,9 @@ public class NoLocationFragment extends BaseFragment
 			permissions.setRequiredPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
 					android.Manifest.permission.ACCESS_FINE_LOCATION);
 			resolver = activity.getContentResolver();
-			final TextView title = (TextView) view.findViewById(R.id.title);
+			final TextView title = view.findViewById(R.id.title);
 			title.setText(R.string.by_distance);
-			actionButton = (TextView) view.findViewById(R.id.location_set_button);
+			actionButton = view.findViewById(R.id.location_set_button);
 			actionButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -124,7 +124,7 @@ public class NoLocationFragment extends BaseFragment
 					}
 				}
 			});
-			messageView = (TextView) view.findViewById(R.id.message);
+			messageView = view.findViewById(R.id.message);
 			progressBar = view.findViewById(R.id.progressBar);
 			// Render the current state before listening, so the panel is correct even if no
 			// setting changes.

@@ -79,9 +79,9 @@ public class SimpleFormItem extends LinearLayout implements TextWatcher, Validat
 			return;
 		}
 
-		label = (TextView) findViewById(R.id.label);
-		inputContainer = (TextInputLayout) findViewById(R.id.input_container);
-		editText = (EditText) findViewById(R.id.edit_text);
+		label = findViewById(R.id.label);
+		inputContainer = findViewById(R.id.input_container);
+		editText = findViewById(R.id.edit_text);
 		editText.addTextChangedListener(this);
 		// The EditText does not save its own state. The text is saved by this view in
 		// onSaveInstanceState instead, so several items with the same child ids do not overwrite

@@ -72,8 +72,8 @@ public class SpinnerLikeButton extends LinearLayout implements SimpleListDialogF
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.spinner_like_button, this);
 
-		spinnerText = (TextView) findViewById(R.id.spinner_text);
-		label = (TextView) findViewById(R.id.label);
+		spinnerText = findViewById(R.id.spinner_text);
+		label = findViewById(R.id.label);
 		triangle = findViewById(R.id.triangle);
 
 		setOnClickListener(new OnClickListener() {

@@ -831,9 +831,9 @@ public class ExperienceActivity extends BaseBelmeVoActivity
     }
 
     private void bindViews() {
-        playButton = (ImageButton) findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(this);
-        recordButton = (ImageButton) findViewById(R.id.rec);
+        recordButton = findViewById(R.id.rec);
         recordButton.setOnClickListener(this);
         stopButton = findViewById(R.id.stop);
         stopButton.setOnClickListener(this);
@@ -845,14 +845,14 @@ public class ExperienceActivity extends BaseBelmeVoActivity
         galleryButton.setOnClickListener(this);
         removeButton = findViewById(R.id.remove);
         removeButton.setOnClickListener(this);
-        progressBar = (SeekBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setOnSeekBarChangeListener(this);
         progressBar.setEnabled(false);
-        imageGallery = (Gallery) findViewById(R.id.images);
+        imageGallery = findViewById(R.id.images);
         imageAdapter = new FeedImageAdapter(this);
         imageGallery.setAdapter(imageAdapter);
         imageGallery.setOnItemClickListener(this);
-        commentField = (EditText) findViewById(R.id.xp_comment);
+        commentField = findViewById(R.id.xp_comment);
         commentField.setOnClickListener(this);
     }
 

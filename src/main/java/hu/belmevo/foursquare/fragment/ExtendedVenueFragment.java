@@ -59,7 +59,7 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
         // adds it itself.
         View ret = inflater.inflate(R.layout.extended_venue_info, container, false);
 
-        recyclerView = (RecyclerView) ret.findViewById(R.id.recycler_view);
+        recyclerView = ret.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         return ret;
@@ -170,10 +170,10 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
         public ExtendedHeaderViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.poi_title);
-            webUrlView = (TextView) itemView.findViewById(R.id.webUrl);
-            phoneView = (TextView) itemView.findViewById(R.id.phoneTextView);
-            emailView = (TextView) itemView.findViewById(R.id.emailTextView);
+            titleView = itemView.findViewById(R.id.poi_title);
+            webUrlView = itemView.findViewById(R.id.webUrl);
+            phoneView = itemView.findViewById(R.id.phoneTextView);
+            emailView = itemView.findViewById(R.id.emailTextView);
 
             phoneContainer = itemView.findViewById(R.id.phone);
             emailContainer = itemView.findViewById(R.id.email);
@@ -280,7 +280,7 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
 
         public AttributeViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             this.itemView = (TextView) itemView.findViewById(R.id.item);
         }
 
@@ -338,7 +338,7 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
 
         public PhraseViewHolder(View itemView) {
             super(itemView);
-            this.phraseText = (TextView) itemView.findViewById(R.id.phrase_text);
+            this.phraseText = itemView.findViewById(R.id.phrase_text);
         }
 
         @Override
@@ -413,7 +413,7 @@ public class ExtendedVenueFragment extends VenueBaseFragment{
         public PoweredByViewHolder(View itemView) {
             super(itemView);
 
-            linkView = (TextView) itemView.findViewById(R.id.textView);
+            linkView = itemView.findViewById(R.id.textView);
 
             linkView.setOnClickListener(new View.OnClickListener() {
 

@@ -74,7 +74,7 @@ public class VenueFragment extends VenueBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.venue_info, container, false);
 
-        recyclerView = (ObservableRecyclerView) ret.findViewById(R.id.recycler_view);
+        recyclerView = ret.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         progressBar = ret.findViewById(R.id.progressBar);
@@ -266,8 +266,8 @@ public class VenueFragment extends VenueBaseFragment {
         public TipViewHolder(View itemView) {
             super(itemView);
 
-            tipImage = (ImageView) itemView.findViewById(R.id.profile_image);
-            tipText = (TextView) itemView.findViewById(R.id.tip_text);
+            tipImage = itemView.findViewById(R.id.profile_image);
+            tipText = itemView.findViewById(R.id.tip_text);
         }
 
         private void bindTip(Tip tip) {
@@ -332,7 +332,7 @@ public class VenueFragment extends VenueBaseFragment {
 
         public HoursViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             this.itemView = (TextView) itemView.findViewById(R.id.item);
         }
 
@@ -391,12 +391,12 @@ public class VenueFragment extends VenueBaseFragment {
 
         public VenueHeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.poi_title);
-            descView = (TextView) itemView.findViewById(R.id.poi_desc);
-            tagsView = (TextView) itemView.findViewById(R.id.poi_tags);
-            addressView = (TextView) itemView.findViewById(R.id.poi_address);
+            titleView = itemView.findViewById(R.id.poi_title);
+            descView = itemView.findViewById(R.id.poi_desc);
+            tagsView = itemView.findViewById(R.id.poi_tags);
+            addressView = itemView.findViewById(R.id.poi_address);
 
-            ratingView = (AcuRatingView) itemView.findViewById(R.id.poi_rating);
+            ratingView = itemView.findViewById(R.id.poi_rating);
         }
 
         public void bindVenue(Poi venue) {

@@ -60,10 +60,10 @@ public class CityBuyDialog extends ConfirmationDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.city_buy_custom, null);
 
-        TextView sightsView = (TextView) view.findViewById(R.id.sights_view);
+        TextView sightsView = view.findViewById(R.id.sights_view);
         sightsView.setText(b.getString("SightsText"));
 
-        TextView toursView = (TextView) view.findViewById(R.id.tours_view);
+        TextView toursView = view.findViewById(R.id.tours_view);
         toursView.setText(b.getString("TourText"));
 
         // Enables the option at setCancelable(true) on the builder before the custom view is attached.

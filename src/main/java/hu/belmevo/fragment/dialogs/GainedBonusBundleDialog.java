@@ -68,13 +68,13 @@ public class GainedBonusBundleDialog extends GainedBundleDialogBase {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.gained_bundle_via_link, null);
 
-        TextView headerView = (TextView) view.findViewById(R.id.header);
+        TextView headerView = view.findViewById(R.id.header);
         headerView.setText(b.getString("Header"));
 
-        TextView sightsView = (TextView) view.findViewById(R.id.sights_view);
+        TextView sightsView = view.findViewById(R.id.sights_view);
         sightsView.setText(b.getString("SightsText"));
 
-        TextView toursView = (TextView) view.findViewById(R.id.tours_view);
+        TextView toursView = view.findViewById(R.id.tours_view);
         toursView.setText(b.getString("TourText"));
 
         builder.setCancelable(true);

@@ -62,9 +62,9 @@ public abstract class NonDismissConfirmationDialogFragment extends BaseDialogFra
         // Inflated with attachToRoot true, so the view is added to the container directly.
         View view = inflater.inflate(R.layout.alertdialog, container, true);
 
-        okButton = (Button) view.findViewById(R.id.okButton);
-        cancelButton = (Button) view.findViewById(R.id.cancelButton);
-        messageView = (TextView) view.findViewById(R.id.alertMessage);
+        okButton = view.findViewById(R.id.okButton);
+        cancelButton = view.findViewById(R.id.cancelButton);
+        messageView = view.findViewById(R.id.alertMessage);
         // Texts are applied here, so setOkText must be called before the view is created to take
         // effect.
         okButton.setText(okTextRes);

@@ -166,7 +166,7 @@ public abstract class MapFragment extends BaseFragment {
     
     private void setTransparentToolbar(View view){
     	final View outerView = view.findViewById(R.id.toolbar_container);
-		Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		if (outerView != null){
 			outerView.setBackgroundColor(Color.TRANSPARENT);
 			toolbar.setBackgroundResource(R.drawable.transparent_toolbar_bg);
@@ -196,7 +196,7 @@ public abstract class MapFragment extends BaseFragment {
 			outerView.setBackgroundColor(resources.getColor(R.color.primary_600));
 		}
 		
-		Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setBackgroundColor(resources.getColor(R.color.actionbar_default));
 		
 		toolbar.setTitle(title);

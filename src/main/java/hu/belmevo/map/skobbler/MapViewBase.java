@@ -153,7 +153,7 @@ public abstract class MapViewBase extends RelativeLayout implements
             activityScopeEventBus.register(this);
 		}
 		inflateLayout(context);
-		mapViewHolder = (SKMapViewHolder) this.findViewById(R.id.mapView);
+		mapViewHolder = this.findViewById(R.id.mapView);
 		// Falls back to the GPS sensor for heading when no heading sensor can be created; exactly
 		// one of the two is non-null afterwards.
 		try {

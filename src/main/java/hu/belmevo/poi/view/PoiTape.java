@@ -229,7 +229,7 @@ public class PoiTape extends LinearLayout implements
         }
         inflate(context, R.layout.poi_tape_internals, this);
         emptyView = findViewById(R.id.tape_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context,
                 LinearLayoutManager.HORIZONTAL, false));
         // Drops a stale options fragment that may be left over from an earlier instance of the
@@ -270,7 +270,7 @@ public class PoiTape extends LinearLayout implements
         }
         adapter.setListener(this);
         setEmptyViewVisibility(adapter.getItemCount());
-        sortSpinner = (Spinner) findViewById(R.id.poi_tape_spinner);
+        sortSpinner = findViewById(R.id.poi_tape_spinner);
 
         // Refreshes the location every 30 000 ms, measured from the last schedule call.
         refreshTimer = new DelayedTask(new Runnable() {

@@ -99,9 +99,9 @@ public class BookingActivity extends BaseBelmeVoActivity {
 
 		setContentView(R.layout.booking);
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		descView = (TextView) findViewById(R.id.desc);
-		headerView = (TextView) findViewById(R.id.header);
+		progressBar = findViewById(R.id.progressBar);
+		descView = findViewById(R.id.desc);
+		headerView = findViewById(R.id.header);
 
 		configureToolbar(true, true);
 

@@ -54,17 +54,17 @@ public class BookingSummaryActivity extends BaseBelmeVoActivity {
 
         setContentView(R.layout.booking_summary);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        TextView dateView = (TextView) findViewById(R.id.date);
-        TextView activityView = (TextView) findViewById(R.id.activity);
-        TextView optionView = (TextView) findViewById(R.id.option);
-        TextView travelersView = (TextView) findViewById(R.id.travelers);
-        TextView productCodeView = (TextView) findViewById(R.id.product_code);
-        TextView currencyView = (TextView) findViewById(R.id.currency);
-        TextView priceView = (TextView) findViewById(R.id.price);
+        TextView dateView = findViewById(R.id.date);
+        TextView activityView = findViewById(R.id.activity);
+        TextView optionView = findViewById(R.id.option);
+        TextView travelersView = findViewById(R.id.travelers);
+        TextView productCodeView = findViewById(R.id.product_code);
+        TextView currencyView = findViewById(R.id.currency);
+        TextView priceView = findViewById(R.id.price);
 
-        TextView termsView = (TextView) findViewById(R.id.spec_term_and_condition);
+        TextView termsView = findViewById(R.id.spec_term_and_condition);
 
         findViewById(R.id.terms_cond_button).setOnClickListener(new View.OnClickListener() {
 

@@ -153,8 +153,8 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 
 		product = viatorContext.getProduct();
 
-		recyclerView = (RecyclerView) findViewById(android.R.id.list);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		recyclerView = findViewById(android.R.id.list);
+		progressBar = findViewById(R.id.progressBar);
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		// Adapter sections in order: date header and date, travellers header and bands, error
@@ -381,12 +381,12 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 
 			titleView = (TextView) itemView
 					.findViewById(R.id.title);
-			descView = (TextView) itemView.findViewById(R.id.desc);
+			descView = itemView.findViewById(R.id.desc);
 			messageView = (TextView) itemView
 					.findViewById(R.id.message);
-			priceView = (TextView) itemView.findViewById(R.id.price);
+			priceView = itemView.findViewById(R.id.price);
 			buttonView = itemView.findViewById(R.id.button);
-			currencyView = (TextView) itemView.findViewById(R.id.currency);
+			currencyView = itemView.findViewById(R.id.currency);
 
 			buttonView.setOnClickListener(this);
 		}
@@ -506,7 +506,7 @@ public class CheckAvailabilityActivity extends BaseBelmeVoActivity {
 
 		public DateHolder(View view) {
 			super(view);
-			dateView = (TextView) view.findViewById(R.id.date);
+			dateView = view.findViewById(R.id.date);
 			dateView.setOnClickListener(this);
 
 			view.findViewById(R.id.change).setOnClickListener(this);

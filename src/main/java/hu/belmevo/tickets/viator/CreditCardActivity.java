@@ -72,7 +72,7 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
         super.onCreate(bundle);
         setContentView(R.layout.cc_form);
 
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        final ScrollView scrollView = findViewById(R.id.scrollView);
         // Scrolls the newly focused field into view when its top lies outside the visible area
         scrollView.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
@@ -98,47 +98,47 @@ public class CreditCardActivity extends BaseBelmeVoActivity implements CreditCar
             }
         });
 
-        cardNumber = (CreditCardNumberItem) findViewById(R.id.cc_number);
+        cardNumber = findViewById(R.id.cc_number);
         cardNumber.setListener(this);
         formController.register(cardNumber);
-        ownerName = (SimpleFormItem) findViewById(R.id.cc_owner_name);
+        ownerName = findViewById(R.id.cc_owner_name);
         ownerName.setRequired(true);
         ownerName.setLabel(R.string.name_on_card);
         formController.register(ownerName);
-        expiry = (ExpiryItem) findViewById(R.id.cc_expiry);
+        expiry = findViewById(R.id.cc_expiry);
         formController.register(expiry);
-        ccv = (CcvItem) findViewById(R.id.cc_ccv);
+        ccv = findViewById(R.id.cc_ccv);
         formController.register(ccv);
-        billingAddress = (SimpleFormItem) findViewById(R.id.billing_adress);
+        billingAddress = findViewById(R.id.billing_adress);
         billingAddress.setLabel(R.string.billing_address);
         billingAddress.setRequired(true);
         formController.register(billingAddress);
-        country = (SpinnerLikeButton) findViewById(R.id.spinner);
+        country = findViewById(R.id.spinner);
         country.setLabel(R.string.country);
         country.setListener(this);
-        city = (SimpleFormItem) findViewById(R.id.city);
+        city = findViewById(R.id.city);
         city.setLabel(R.string.city);
         city.setRequired(true);
         formController.register(city);
-        state = (SimpleFormItem) findViewById(R.id.state);
+        state = findViewById(R.id.state);
         state.setLabel(R.string.state_prov);
         state.setRequired(false);
         formController.register(state);
-        stateSpinner = (SpinnerLikeButton) findViewById(R.id.state_spinner);
+        stateSpinner = findViewById(R.id.state_spinner);
         stateSpinner.setLabel(R.string.state_prov);
-        zipCode = (SimpleFormItem) findViewById(R.id.zipcode);
+        zipCode = findViewById(R.id.zipcode);
         zipCode.setLabel(R.string.zip_code);
         zipCode.setRequired(true);
         formController.register(zipCode);
-        fiscal = (SimpleFormItem) findViewById(R.id.fiscal);
+        fiscal = findViewById(R.id.fiscal);
         fiscal.setLabel(R.string.fiscal);
         fiscal.setRequired(false);
         formController.register(fiscal);
 
-        visaIcon = (ImageView) findViewById(R.id.visa);
-        masterCardIcon = (ImageView) findViewById(R.id.master_card);
-        amexIcon = (ImageView) findViewById(R.id.amex);
-        discoverIcon = (ImageView) findViewById(R.id.discover);
+        visaIcon = findViewById(R.id.visa);
+        masterCardIcon = findViewById(R.id.master_card);
+        amexIcon = findViewById(R.id.amex);
+        discoverIcon = findViewById(R.id.discover);
         confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,7 +99,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
         configureToolbar(true, true);
         actionBar.setTitle(R.string.hotel_pickup);
 
-        searchInput = (AppCompatEditText) findViewById(R.id.search_input2);
+        searchInput = findViewById(R.id.search_input2);
         // Every keystroke shows the clear button only while there is text and re-filters the hotel
         // list through onSearchQueryChanged.
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -129,7 +129,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
         });
 
         simpleContainer = findViewById(R.id.simple_container);
-        questionField = (SimpleFormItem) findViewById(R.id.question_edit_text);
+        questionField = findViewById(R.id.question_edit_text);
         questionField.setRequired(true);
         questionField.setLabelVisible(false);
         questionField.setHint(R.string.pick_hotel);
@@ -150,7 +150,7 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
 
         searchContainer = findViewById(R.id.search_container);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         progressBar = findViewById(R.id.progressBar);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -449,8 +449,8 @@ public class HotelPickupActivity extends BaseBelmeVoActivity {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.hotel_pickup,
                     parent, false));
 
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            addressView = (TextView) itemView.findViewById(R.id.address);
+            nameView = itemView.findViewById(R.id.name);
+            addressView = itemView.findViewById(R.id.address);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

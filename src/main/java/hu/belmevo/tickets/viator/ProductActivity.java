@@ -171,24 +171,24 @@ public class ProductActivity extends BaseBelmeVoActivity {
         // Built after setContentView because its constructor looks up the toolbar and app bar
         // views.
         titleListener = new CollapsingTitleListener();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        imageView = (ImageView) findViewById(R.id.image);
-        titleView = (TextView) findViewById(R.id.title);
-        descriptionView = (TextView) findViewById(R.id.desc);
-        priceView = (TextView) findViewById(R.id.price);
+        progressBar = findViewById(R.id.progressBar);
+        imageView = findViewById(R.id.image);
+        titleView = findViewById(R.id.title);
+        descriptionView = findViewById(R.id.desc);
+        priceView = findViewById(R.id.price);
 
         configureToolbar(true, true);
 
-        ratingBar = (RatingBar) findViewById(R.id.rating_bar);
-        reviewsCountView = (TextView) findViewById(R.id.reviews);
+        ratingBar = findViewById(R.id.rating_bar);
+        reviewsCountView = findViewById(R.id.reviews);
 
-        salesPointsContainer = (LinearLayout) findViewById(R.id.sales_points_container);
-        timeView = (TextView) findViewById(R.id.time);
-        destinationView = (TextView) findViewById(R.id.destination);
-        inclusionView = (TextView) findViewById(R.id.inclusion);
-        exclusionView = (TextView) findViewById(R.id.exclusion);
-        additionalDetailsView = (TextView) findViewById(R.id.additional_details);
-        voucherView = (TextView) findViewById(R.id.voucher);
+        salesPointsContainer = findViewById(R.id.sales_points_container);
+        timeView = findViewById(R.id.time);
+        destinationView = findViewById(R.id.destination);
+        inclusionView = findViewById(R.id.inclusion);
+        exclusionView = findViewById(R.id.exclusion);
+        additionalDetailsView = findViewById(R.id.additional_details);
+        voucherView = findViewById(R.id.voucher);
         fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -198,9 +198,9 @@ public class ProductActivity extends BaseBelmeVoActivity {
             }
         });
 
-        fromLabel = (TextView) findViewById(R.id.from);
+        fromLabel = findViewById(R.id.from);
 
-        reviewsContainer = (LinearLayout) findViewById(R.id.reviews_container);
+        reviewsContainer = findViewById(R.id.reviews_container);
         moreReviewsView = findViewById(R.id.more_reviews);
         reviewHeader = findViewById(R.id.review_header);
         moreReviewsView.setOnClickListener(new View.OnClickListener() {
@@ -369,9 +369,9 @@ public class ProductActivity extends BaseBelmeVoActivity {
         int scrollRange = -1;
 
         public CollapsingTitleListener() {
-            collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+            collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
-            final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+            final AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
             appBarLayout.addOnOffsetChangedListener(this);
         }
 

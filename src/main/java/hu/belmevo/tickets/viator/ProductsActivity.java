@@ -95,7 +95,7 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
         progressView = findViewById(R.id.progressBar);
         configureToolbar(true, true);
 
-        recyclerView = (RecyclerView) findViewById(android.R.id.list);
+        recyclerView = findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The progress bar stays visible until showResult hides it after the load has finished.
         progressView.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
      * 1].
      */
     private void setupCategorySpinner(List<ViatorCategory> categories) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         categoryAdapter = new ItemListAdapter<>(R.layout.toolbar_spinner_item_actionbar);
         ViatorCategory allCategory = new ViatorCategory();
@@ -188,7 +188,7 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
         // directions.
         toolbar.addView(carrierView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
-        Spinner spinner = (Spinner) carrierView.findViewById(R.id.toolbar_spinner);
+        Spinner spinner = carrierView.findViewById(R.id.toolbar_spinner);
         // Adds the keyline_1 dimension to the right padding and keeps the other three paddings as
         // they are.
         spinner.setPadding(spinner.getPaddingLeft(), spinner.getPaddingTop(),
@@ -453,12 +453,12 @@ public class ProductsActivity extends BaseBelmeVoActivity implements AdapterView
             this.imageProvider = imageProvider;
 
             itemView.setOnClickListener(this);
-            titleView = (TextView) itemView.findViewById(R.id.name);
-            imageView = (ImageView) itemView.findViewById(R.id.photo);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.tour_rating_bar);
-            priceView = (TextView) itemView.findViewById(R.id.price_tag);
-            reviewsView = (TextView) itemView.findViewById(R.id.reviews_num);
-            fromView = (TextView) itemView.findViewById(R.id.from);
+            titleView = itemView.findViewById(R.id.name);
+            imageView = itemView.findViewById(R.id.photo);
+            ratingBar = itemView.findViewById(R.id.tour_rating_bar);
+            priceView = itemView.findViewById(R.id.price_tag);
+            reviewsView = itemView.findViewById(R.id.reviews_num);
+            fromView = itemView.findViewById(R.id.from);
         }
 
         @Override

@@ -267,7 +267,7 @@ public class ProductsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tickets_frag_xml, container, false);
-        recyclerView = (ObservableRecyclerView) view.findViewById(android.R.id.list);
+        recyclerView = view.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -372,7 +372,7 @@ public class ProductsFragment extends BaseFragment {
         public PendingViewHolder(View itemView) {
             super(itemView);
             progressView = itemView.findViewById(R.id.progressBar);
-            errorText = (TextView) itemView.findViewById(R.id.error_text);
+            errorText = itemView.findViewById(R.id.error_text);
             // The error message is built once, from two strings joined by a line break.
             errorText.setText(getString(R.string.download_error) + "\n" + getString(R.string.check_internet));
         }

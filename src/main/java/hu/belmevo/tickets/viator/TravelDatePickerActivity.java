@@ -88,7 +88,7 @@ public class TravelDatePickerActivity extends BaseBelmeVoActivity {
             }
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
 
         // One dip converted to pixels for the current screen.
         int dividerHeight = (int) TypedValue.applyDimension(
@@ -137,9 +137,9 @@ public class TravelDatePickerActivity extends BaseBelmeVoActivity {
         public DateCellViewHolder(View itemView) {
             super(itemView);
 
-            monthYearView = (TextView) itemView.findViewById(R.id.month_and_year);
-            dateView = (TextView) itemView.findViewById(R.id.date);
-            weekDayView = (TextView) itemView.findViewById(R.id.week_day);
+            monthYearView = itemView.findViewById(R.id.month_and_year);
+            dateView = itemView.findViewById(R.id.date);
+            weekDayView = itemView.findViewById(R.id.week_day);
             selectView = itemView.findViewById(R.id.select);
             // Only the select view takes clicks. On header rows it is hidden, so a header cannot
             // be chosen.

@@ -81,27 +81,27 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
         // that the adapter wraps and gives each traveller a caption.
         prepareTravellers();
 
-        travellersContainer = (ViewGroup) findViewById(android.R.id.list);
+        travellersContainer = findViewById(android.R.id.list);
 
-        firstNameField = (SimpleFormItem) findViewById(R.id.contact_first_name);
+        firstNameField = findViewById(R.id.contact_first_name);
         firstNameField.setLabel(R.string.first_name);
         firstNameField.setRequired(true);
-        lastNameField = (SimpleFormItem) findViewById(R.id.contact_last_name);
+        lastNameField = findViewById(R.id.contact_last_name);
         lastNameField.setRequired(true);
         lastNameField.setLabel(R.string.last_name);
-        emailField = (SimpleFormItem) findViewById(R.id.contact_email);
+        emailField = findViewById(R.id.contact_email);
         emailField.setLabel(R.string.email);
         emailField.setRequired(true);
-        phoneField = (SimpleFormItem) findViewById(R.id.contact_phone);
+        phoneField = findViewById(R.id.contact_phone);
         phoneField.setLabel(R.string.phone_mobile);
         phoneField.setRequired(true);
-        additionalRequestField = (SimpleFormItem) findViewById(R.id.additional_request);
+        additionalRequestField = findViewById(R.id.additional_request);
         additionalRequestField.setLabel(R.string.special_requirement);
         additionalRequestField.setText(viatorContext.getSpecialRequirements());
         additionalRequestField.setHint(R.string.special_requirements);
         additionalRequestField.setRequired(false);
         additionalRequestField.setOrientation(LinearLayout.VERTICAL);
-        languageSelector = (SpinnerLikeButton) findViewById(R.id.language_selector);
+        languageSelector = findViewById(R.id.language_selector);
         languageSelector.setLabel(R.string.language_options);
 
         // A null or empty array hides the language selector, so saveTravellerDetails then leaves
@@ -317,12 +317,12 @@ public class TravelerDetailsActivity extends BaseBelmeVoActivity {
 
         public TravellerViewHolder(View itemView) {
             super(itemView);
-            captionView = (TextView) itemView.findViewById(R.id.title);
-            firstNameItem = (SimpleFormItem) itemView.findViewById(R.id.first_name);
+            captionView = itemView.findViewById(R.id.title);
+            firstNameItem = itemView.findViewById(R.id.first_name);
             // Each row's name fields join form validation, so submit also checks every traveller's
             // names.
             formController.register(firstNameItem);
-            lastNameItem = (SimpleFormItem) itemView.findViewById(R.id.last_name);
+            lastNameItem = itemView.findViewById(R.id.last_name);
             formController.register(lastNameItem);
             firstNameItem.addTextWatcher(new TextWatcher() {
                 @Override

@@ -68,8 +68,8 @@ public class ViatorQuestionnaireActivity extends BaseBelmeVoActivity {
         setContentView(R.layout.activity_viator_questionaire);
         configureToolbar(true, true);
         actionBar.setTitle(R.string.viator_questions_title);
-        questionContainer = (LinearLayout) findViewById(R.id.questionContainer);
-        confirmButton = (TextView) findViewById(R.id.confirm_button);
+        questionContainer = findViewById(R.id.questionContainer);
+        confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

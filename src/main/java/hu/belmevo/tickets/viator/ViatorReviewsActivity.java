@@ -45,7 +45,7 @@ public class ViatorReviewsActivity extends BaseBelmeVoActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_viator_reviews);
-        reviewsRecycler = (RecyclerView) findViewById(R.id.recycler_view);
+        reviewsRecycler = findViewById(R.id.recycler_view);
 
         Product product = viatorContext.getProduct();
         if (product == null) {

@@ -83,12 +83,12 @@ public abstract class HintView extends LinearLayout {
         // bindTexts and updateVisibility.
         LayoutInflater.from(context).inflate(R.layout.hint_view, this);
 
-        titleView = (TextView)findViewById(R.id.hint_title);
+        titleView = findViewById(R.id.hint_title);
         titleView.setTypeface(condensed);
 
         messageView = ((TextView)findViewById(R.id.hint_text));
 
-        arrowView = (ImageView)findViewById(R.id.hint_arrow);
+        arrowView = findViewById(R.id.hint_arrow);
         // Arrow margin is given in dp and converted to pixels here
         final int arrowMarginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
             getArrowMarginInDp(), getResources().getDisplayMetrics());

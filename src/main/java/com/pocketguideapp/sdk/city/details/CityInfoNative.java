@@ -42,12 +42,12 @@ public class CityInfoNative extends Fragment {
 		View view = inflater.inflate(R.layout.info_native, container, false);
 		((TextView) view.findViewById(android.R.id.title)).setText(getArguments().getString("City"));
 		final Bundle2 bundle = daoBundle.findById(getArguments().getLong("Bundle"));
-		TextView text = (TextView) view.findViewById(android.R.id.text1);
+		TextView text = view.findViewById(android.R.id.text1);
 		if (bundle == null) {
 			text.setText(R.string.no_package);
 		} else {
 			text.setText(bundle.getName());
-			TextView tours = (TextView) view.findViewById(android.R.id.text2);
+			TextView tours = view.findViewById(android.R.id.text2);
 			tours.setText(getString(R.string.n_tours, bundle.getCount()));
 			tours.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -55,7 +55,7 @@ public class CityInfoNative extends Fragment {
 					startActivity(new Intent(Intent.ACTION_VIEW, bundle.getUri(), getActivity(), BundleToursActivity.class));
 				}
 			});
-			TextView open = (TextView) view.findViewById(android.R.id.button1);
+			TextView open = view.findViewById(android.R.id.button1);
 			open.setText(R.string.open_package);
 			open.setVisibility(View.VISIBLE);
 			open.setOnClickListener(new View.OnClickListener() {

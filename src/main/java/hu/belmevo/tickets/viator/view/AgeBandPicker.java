@@ -56,8 +56,8 @@ public class AgeBandPicker extends LinearLayout {
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.age_band_picker, this);
-        nameView = (TextView) findViewById(R.id.name);
-        valueView = (TextView) findViewById(R.id.value);
+        nameView = findViewById(R.id.name);
+        valueView = findViewById(R.id.value);
     }
 
     /**

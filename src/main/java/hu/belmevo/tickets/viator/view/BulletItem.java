@@ -64,7 +64,7 @@ public class BulletItem extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.bulleted_text_view, this);
         setOrientation(HORIZONTAL);
-        textView = (TextView) findViewById(R.id.textview);
+        textView = findViewById(R.id.textview);
 
         Theme theme = context.getTheme();
         // With a null array, no attributes are resolved, so the row starts empty instead of

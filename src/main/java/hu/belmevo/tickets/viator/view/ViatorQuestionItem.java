@@ -56,9 +56,9 @@ public class ViatorQuestionItem extends LinearLayout implements Validatable {
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.viator_question_item, this);
-        titleView = (TextView) findViewById(R.id.question_title);
-        editText = (SimpleFormItem) findViewById(R.id.question_edit_text);
-        subTitleView = (TextView) findViewById(R.id.question_sub_title);
+        titleView = findViewById(R.id.question_title);
+        editText = findViewById(R.id.question_edit_text);
+        subTitleView = findViewById(R.id.question_sub_title);
         requiredView = findViewById(R.id.question_required);
         editText.setLabelVisible(false);
         editText.setSingleLine(true);

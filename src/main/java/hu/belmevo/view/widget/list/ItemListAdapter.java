@@ -60,7 +60,7 @@ public class ItemListAdapter<T> extends BaseAdapter
                     .inflate(R.layout.toolbar_spinner_item_dropdown, parent, false);
             convertView.setTag("DROPDOWN");
         }
-        TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView textView = convertView.findViewById(android.R.id.text1);
         textView.setText(textAt(position));
         return convertView;
     }
@@ -75,7 +75,7 @@ public class ItemListAdapter<T> extends BaseAdapter
                     .inflate(layoutRes, parent, false);
             convertView.setTag("NON_DROPDOWN");
         }
-        TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView textView = convertView.findViewById(android.R.id.text1);
         textView.setText(textAt(position));
         return convertView;
     }
