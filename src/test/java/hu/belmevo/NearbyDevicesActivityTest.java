@@ -91,6 +91,13 @@ public class NearbyDevicesActivityTest {
         return b.toString();
     }
 
+    /** Types the group id into the join form and sends it. */
+    private static void join(Activity activity, String groupId) {
+        activity.findViewById(R.id.join_group).performClick();
+        ((TextView) activity.findViewById(R.id.group_id_input)).setText(groupId);
+        activity.findViewById(R.id.join).performClick();
+    }
+
     private String post(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(groups.getUrl() + path).openConnection();
         c.setRequestMethod("POST");
@@ -141,9 +148,7 @@ public class NearbyDevicesActivityTest {
     public void aFriendJoinsTheGroupByItsId() throws Exception {
         String id = post("groups?member=anna-phone&name=Anna&target=bundle_washington");
         Activity activity = open(300);
-        activity.findViewById(R.id.join_group).performClick();
-        ((TextView) activity.findViewById(R.id.group_id_input)).setText(id.toUpperCase());
-        activity.findViewById(R.id.join).performClick();
+        join(activity, id.toUpperCase());
         Screen.waitFor(() -> activity.findViewById(R.id.slave).getVisibility() == View.VISIBLE);
         assertTrue(members(activity, R.id.slave_recycler).contains("Anna;"));
     }
@@ -152,9 +157,7 @@ public class NearbyDevicesActivityTest {
     public void aGroupOfAnUnknownBundleLeavesTheScreenOpenableAgain() throws Exception {
         String id = post("groups?member=anna-phone&name=Anna&target=bundle_nowhere");
         Activity activity = open(300);
-        activity.findViewById(R.id.join_group).performClick();
-        ((TextView) activity.findViewById(R.id.group_id_input)).setText(id.toUpperCase());
-        activity.findViewById(R.id.join).performClick();
+        join(activity, id.toUpperCase());
         Screen.waitFor(() -> "Wrong group ID".equals(
                 ((TextInputLayout) activity.findViewById(R.id.input_container)).getError()));
         Activity again = Robolectric.setupActivity(NearbyDevicesActivity.class);
@@ -164,9 +167,7 @@ public class NearbyDevicesActivityTest {
     @Test
     public void aGroupIdWithAForbiddenCharacterIsRefused() throws Exception {
         Activity activity = open(300);
-        activity.findViewById(R.id.join_group).performClick();
-        ((TextView) activity.findViewById(R.id.group_id_input)).setText("abc.def");
-        activity.findViewById(R.id.join).performClick();
+        join(activity, "abc.def");
         assertEquals("Wrong group ID", ((TextInputLayout) activity.findViewById(R.id.input_container)).getError());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.enter_group_id_container).getVisibility());
     }

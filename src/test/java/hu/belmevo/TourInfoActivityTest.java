@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.TabLayout;
@@ -57,20 +56,12 @@ public class TourInfoActivityTest {
         Screen.stopServers(backend, downloads);
     }
 
-    private static void insert(SQLiteDatabase db, String table, Object... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-        }
-        db.insertOrThrow(table, null, values);
-    }
-
     private static TourInfoActivity open(int priceInCents) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SQLiteDatabase db = Injector.get(host).getInstance(DatabaseProxy.class).getWritableDatabase();
-        insert(db, "city", "_id", 1, "name", "Washington");
-        insert(db, "bundle", "_id", 1, "uuid", "dc", "city", 1, "name", "Washington DC", "price_in_cents", priceInCents);
-        insert(db, "tour", "_id", 7, "bundle", 1, "city", 1, "name", "The National Mall", "shortDesc", "Monuments",
+        Screen.insert(db, "city", "_id", 1, "name", "Washington");
+        Screen.insert(db, "bundle", "_id", 1, "uuid", "dc", "city", 1, "name", "Washington DC", "price_in_cents", priceInCents);
+        Screen.insert(db, "tour", "_id", 7, "bundle", 1, "city", 1, "name", "The National Mall", "shortDesc", "Monuments",
                 "priceInCents", priceInCents);
         TourInfoActivity activity = Robolectric.buildActivity(TourInfoActivity.class,
                 new Intent(Intent.ACTION_VIEW, ProviderUris.tourUri(7))).setup().get();

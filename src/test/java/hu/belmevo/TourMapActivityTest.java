@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -79,28 +78,20 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TourMapActivityTest {
 
-    private static void insert(SQLiteDatabase db, String table, Object... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-        }
-        db.insertOrThrow(table, null, values);
-    }
-
     /** A bought bundle with the tour 7 of two stops; the map opens on the URI with the guide service bound. */
     private static <T extends Activity> T startMap(Class<T> map, Uri uri) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SQLiteDatabase db = Injector.get(host).getInstance(DatabaseProxy.class).getWritableDatabase();
-        insert(db, "city", "_id", 1, "name", "Washington");
-        insert(db, "bundle", "_id", 1, "uuid", "dc", "city", 1, "name", "Washington DC", "ownership", 1);
-        insert(db, "tour", "_id", 7, "bundle", 1, "city", 1, "name", "The National Mall", "ownership", 1,
+        Screen.insert(db, "city", "_id", 1, "name", "Washington");
+        Screen.insert(db, "bundle", "_id", 1, "uuid", "dc", "city", 1, "name", "Washington DC", "ownership", 1);
+        Screen.insert(db, "tour", "_id", 7, "bundle", 1, "city", 1, "name", "The National Mall", "ownership", 1,
                 "startLat", 38.8899, "startLon", -77.0091, "media", "[]");
-        insert(db, "poi", "_id", 1, "city", 1, "name", "Capitol", "category", "Attraction", "latitude", 38.8899,
+        Screen.insert(db, "poi", "_id", 1, "city", 1, "name", "Capitol", "category", "Attraction", "latitude", 38.8899,
                 "longitude", -77.0091, "media", "capitol.mp3");
-        insert(db, "poi", "_id", 2, "city", 1, "name", "Washington Monument", "category", "Attraction",
+        Screen.insert(db, "poi", "_id", 2, "city", 1, "name", "Washington Monument", "category", "Attraction",
                 "latitude", 38.8895, "longitude", -77.0353);
-        insert(db, "tour_stop", "tour", 7, "idx", 0, "poi", 1);
-        insert(db, "tour_stop", "tour", 7, "idx", 1, "poi", 2);
+        Screen.insert(db, "tour_stop", "tour", 7, "idx", 0, "poi", 1);
+        Screen.insert(db, "tour_stop", "tour", 7, "idx", 1, "poi", 2);
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GuideService.class),

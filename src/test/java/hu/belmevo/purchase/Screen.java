@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -71,6 +72,15 @@ public final class Screen {
 		values.put("price_in_cents", priceInCents);
 		values.put("tour_count", 2);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(ProviderUris.BUNDLES, values);
+	}
+
+	/** Inserts a row given as column, value, column, value... into the table. */
+	public static void insert(SQLiteDatabase db, String table, Object... columnsAndValues) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+		}
+		db.insertOrThrow(table, null, values);
 	}
 
 	/**

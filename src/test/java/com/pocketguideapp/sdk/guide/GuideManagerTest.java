@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 
@@ -27,6 +26,8 @@ import com.pocketguideapp.sdk.tour.model.TourDao;
 import com.pocketguideapp.sdk.tour.model.TourItem;
 
 import de.greenrobot.event.EventBus;
+
+import hu.belmevo.purchase.Screen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,28 +66,20 @@ public class GuideManagerTest {
 		events.add(event);
 	}
 
-	private static void insert(SQLiteDatabase db, String table, Object... columnsAndValues) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < columnsAndValues.length; i += 2) {
-			values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-		}
-		db.insertOrThrow(table, null, values);
-	}
-
 	@Before
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
 		DatabaseProxy databaseProxy = new DatabaseProxy(app);
 		SQLiteDatabase db = databaseProxy.getWritableDatabase();
-		insert(db, "city", "_id", 1, "name", "Washington", "latitude", 38.89, "longitude", -77.03);
-		insert(db, "tour", "_id", 7, "bundle", 1, "city", 1, "name", "The National Mall", "ownership", 1,
+		Screen.insert(db, "city", "_id", 1, "name", "Washington", "latitude", 38.89, "longitude", -77.03);
+		Screen.insert(db, "tour", "_id", 7, "bundle", 1, "city", 1, "name", "The National Mall", "ownership", 1,
 				"startLat", 38.8899, "startLon", -77.0091);
-		insert(db, "poi", "_id", 1, "city", 1, "name", "Capitol", "category", "Attraction",
+		Screen.insert(db, "poi", "_id", 1, "city", 1, "name", "Capitol", "category", "Attraction",
 				"latitude", 38.8899, "longitude", -77.0091, "media", "audio/capitol.mp3");
-		insert(db, "poi", "_id", 2, "city", 1, "name", "Lincoln Memorial", "category", "Attraction",
+		Screen.insert(db, "poi", "_id", 2, "city", 1, "name", "Lincoln Memorial", "category", "Attraction",
 				"latitude", 38.8893, "longitude", -77.0502, "media", "audio/lincoln.mp3");
-		insert(db, "tour_stop", "tour", 7, "idx", 0, "poi", 1);
-		insert(db, "tour_stop", "tour", 7, "idx", 1, "poi", 2);
+		Screen.insert(db, "tour_stop", "tour", 7, "idx", 0, "poi", 1);
+		Screen.insert(db, "tour_stop", "tour", 7, "idx", 1, "poi", 2);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/audio/capitol.mp3"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/audio/lincoln.mp3"),
